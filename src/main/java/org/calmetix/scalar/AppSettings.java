@@ -1,0 +1,81 @@
+package org.calmetix.scalar;
+
+import android.app.Activity;
+import util.AppLogger;
+import util.FileUtils;
+
+public abstract class AppSettings {
+
+    /* ********************************************
+     * Variables
+     **********************************************/
+    static String logTag = AppLogger.makeTag(AppSettings.class.getSimpleName());
+
+    /**
+     * These flags start false, Java's default, until something assigns them.
+     */
+    static boolean flagC;
+    static boolean flagD;
+    static boolean flagE;
+    static boolean flagF;
+    static boolean flagG;
+    static boolean flagH;
+    static boolean flagI;
+    static boolean flagJ;
+    static boolean flagK;
+    static boolean flagL;
+
+    /**
+     * Starts as an empty string, not null.
+     */
+    static String lastPath = "";
+
+    /**
+     * Tries four candidates and returns the first that exists: the name as given, then with
+     * SCRIPT_EXTENSION added, then under root/folderName, then under root/folderName with the
+     * extension. Null, empty or unresolved input yields "". An existing exact name shadows the
+     * same name with the extension added.
+     */
+    static String resolvePath(Activity act, String json) {
+        if (json == null) {
+            return "";
+        }
+
+        if (json.length() == 0) {
+            return "";
+        }
+
+        String tryFirst = json;
+
+        boolean exists = FileUtils.exists(tryFirst);
+        if (exists) {
+            return tryFirst;
+        }
+
+        tryFirst = json + ExampleScripts.SCRIPT_EXTENSION;
+        exists = FileUtils.exists(tryFirst);
+        if (exists) {
+            return tryFirst;
+        }
+
+        String defaultRoot = FileUtils.getRootDir(act);
+        String folder = AppDirs.folderName;
+
+        tryFirst = FileUtils.joinPath(defaultRoot, folder, json);
+        exists = FileUtils.exists(tryFirst);
+        if (exists) {
+            return tryFirst;
+        }
+
+        tryFirst = FileUtils.joinPath(FileUtils.getRootDir(act), folder, json + ExampleScripts.SCRIPT_EXTENSION);
+        exists = FileUtils.exists(tryFirst);
+        if (exists) {
+            return tryFirst;
+        }
+
+        return "";
+    }
+
+
+
+}

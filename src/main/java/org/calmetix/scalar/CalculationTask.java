@@ -1,0 +1,48 @@
+package org.calmetix.scalar;
+
+import logging.AppLogger;
+
+public class CalculationTask extends ScalarTask {
+    static String TAG = AppLogger.tag(CalculationTask.class.getSimpleName());
+
+    public CalculationTask(CalculatorActivity activity) {
+        super(activity, "3", "3");
+    }
+
+    // Passes finished results that are not yet displayed to the calculator screen
+    private void updateActivities() {
+        int size;
+        synchronized (results) {
+            size = results.size();
+        }
+        for (int i = 0; i < size; ++i) {
+            CalcResult result;
+            synchronized (results) {
+                result = (CalcResult) results.get(i);
+            }
+            boolean shouldAppend;
+            synchronized (result) {
+                shouldAppend = result.finished && !result.displayed;
+            }
+            if (shouldAppend) {
+                CalculatorActivity activity =
+                        (CalculatorActivity) getActivityOf(CalculatorActivity.class);
+                if (activity != null && activity.isRunning()) {
+                    activity.appendResult(result);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onProgress(final Integer... pctCompleted) {
+        super.onProgress(pctCompleted);
+        updateActivities();
+    }
+
+    @Override
+    protected void finishTask(final Boolean fullUpdate) {
+        super.finishTask(fullUpdate);
+        updateActivities();
+    }
+}

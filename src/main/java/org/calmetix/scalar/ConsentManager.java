@@ -1,0 +1,334 @@
+package org.calmetix.scalar;
+
+import com.google.android.gms.ads.MobileAds;
+
+import java.net.URL;
+
+import org.calmetix.scalar.lite.R;
+
+import util.AppLogger;
+
+/**
+ * Tracks consent status and loads and shows interstitial ads for one BaseDrawerActivity.
+ */
+class ConsentManager {
+
+     // Static log tag used by this class (for logging purpose)
+    static final String TAG = AppLogger.tagFor(ConsentManager.class.getSimpleName());
+    /**
+     * Static, so the trigger count is shared by all instances and survives re-creating the
+     * manager.
+     */
+    private static int requestCount = 0;
+    private static final String DEFAULT_AD_UNIT_ID = UiHelper.decode("6D}Djj}j80}yucuBzQBQsxssCsx;zzcusCQCBg");
+    private static final String ALTERNATE_AD_UNIT_ID = UiHelper.decode("6D}Djj}j80}sycuQCguyyycQCcc;BussBzszBQ");
+    private static final String interstitialAdUnitId = DEFAULT_AD_UNIT_ID;
+    private static final String TEST_DEVICE_ID = UiHelper.decode("j80}yucuBzQBQsxssCsx");
+
+    private static final String[] testDeviceIds = {TEST_DEVICE_ID};
+    private n6.d_2 consentRequestParams;
+    private n6.c_2 consentInformation;
+    private int consentStatus;
+    private boolean adsAllowed = true;
+    private boolean showConsentPrompt = true;
+    private boolean consentRequired = false;
+    private boolean consentLoading = false;
+    private boolean formLoading = false;
+    private boolean consentResolved = false;
+    private n6.b_2 consentForm;
+    private e4.a_2 interstitialAd;
+    BaseDrawerActivity activity;
+    private URL privacyUrl;
+
+    private void loadConsentForm() {
+        if(activity == null) return;
+        n6.c_2 info = consentInformation;
+        if(info == null) return;
+        // Nothing loads unless info.a() is true.
+        if(! info.a() ) return;
+        consentLoading = false;
+
+        n6.f_2.b(
+                activity,
+                new n6.f_2.b_2() {
+                    @Override
+                    public void b(final n6.b_2 loadedConsentForm) {
+                        // The form is skipped only when the status is 0 and the previous status was not 0
+                        boolean hasRequiredConsent =
+                                !(consentInformation.c() != 2 &&
+                                consentInformation.c() == 0 && consentStatus != 0);
+
+                        // The loaded form is kept even when it is not shown.
+                        consentForm = loadedConsentForm;
+                        if (hasRequiredConsent) {
+                            loadedConsentForm.a(activity,
+                                    new n6.b_2.a_2() {
+                                        @Override
+                                        public void a(n6.e_2 error) {
+                                            consentLoading = false;
+                                            // Dismissal feeds the current status, or 0 when there
+                                            // is no info, back through handleConsentStatus. That
+                                            // method loads the form again whenever adsAllowed ends
+                                            // true.
+                                            int status = (consentInformation != null) ? consentInformation.c() : 0;
+                                            handleConsentStatus(status);
+                                        }
+                                    });
+                        }
+                    }
+                },
+                new n6.f_2.a_2() {
+                    @Override
+                    public void a(n6.e_2 error) {
+                        consentLoading = false;
+                    }
+                });
+    }
+
+    private void checkConsent() {
+        if(showConsentPrompt) {
+            // activity must be non-null here; it is dereferenced without a check.
+            UiHelper.showToast(activity, activity.getString(R.string.info_consent_form));
+        }
+        // When info already exists and a() is true, status 0 is handled directly and no new
+        // request is made.
+        boolean consentReady = consentInformation != null && consentInformation.a();
+        if(consentReady) {
+            handleConsentStatus(0);
+        }else {
+            requestConsentInfo();
+        }
+    }
+
+    private t3.f_2 buildAdRequest() {
+        t3.f_2 request;
+        // Any failure while building yields null, which loadInterstitialAd treats as a cue to run
+        // checkConsent.
+        try {
+            t3.f_2.a_2 builder = new t3.f_2.a_2();
+            request = builder.c();
+        }
+        catch (Throwable thrown) {
+            request = null;
+        }
+        return request;
+    }
+
+    private void requestConsentInfo() {
+        if(activity == null) return;
+        // formLoading stays true until one of the two listeners fires. Meanwhile isConsentIdle is
+        // false, so startConsentFlow starts no second request.
+        formLoading = true;
+        consentRequestParams = new n6.d_2.a_2()
+                .b(false)
+                .a();
+        // Each request replaces consentInformation; later reads of status use the newest object.
+        consentInformation = n6.f_2.a(activity);
+        consentInformation.b(
+                activity,
+                consentRequestParams,
+                new n6.c_2.b_2() {
+                    @Override
+                    public void a() {
+                        formLoading = false;
+                        consentResolved = true;
+                        handleConsentStatus(consentInformation.c());
+                    }
+                },
+                new n6.c_2.a_2() {
+                    @Override
+                    public void a(n6.e_2 error) {
+                        formLoading = false;
+                        consentResolved = false;
+                    }
+                });
+    }
+
+    private void loadInterstitialAd() {
+        if(BillingHelper.adFree) return;
+        try {
+            t3.f_2 adRequest = buildAdRequest();
+            if (adRequest == null) {
+                // checkConsent can reach handleConsentStatus with status 3, which calls this
+                // method again.
+                checkConsent();
+                return;
+            }
+            e4.a_2.b(
+                    activity,
+                    interstitialAdUnitId,
+                    adRequest,
+                    new e4.b_2() {
+
+                        @Override
+                        public void a(t3.l_2 loadAdError) {
+                            interstitialAd = null;
+                        }
+
+                        @Override
+                        public void b(Object next) {
+                            e4.a_2 ad = (e4.a_2) next;
+                            interstitialAd = ad;
+                            interstitialAd.c(
+                                    new t3.k_2() {
+
+                                        @Override
+                                        public void b() {
+                                            // A new ad starts loading into interstitialAd.
+                                            loadInterstitialAd();
+                                        }
+
+                                        @Override
+                                        public void c(t3.a_2 adError) {
+
+                                        }
+
+                                        @Override
+                                        public void e() {
+                                            // Clearing the field makes the show methods return
+                                            // until a later load succeeds.
+                                            interstitialAd = null;
+                                        }
+                                    });
+                        }
+                    });
+        }
+        catch (Throwable ignored) {
+        }
+    }
+
+    private void setConsentNotRequiredState() {
+        showConsentPrompt = false;
+        consentRequired = true;
+        consentLoading = false;
+        adsAllowed = false;
+    }
+
+    private void setConsentObtainedState() {
+        showConsentPrompt = true;
+        consentRequired = false;
+        consentLoading = true;
+        adsAllowed = false;
+        loadInterstitialAd();
+    }
+
+    private void resetConsentState() {
+        showConsentPrompt = true;
+        consentRequired = false;
+        consentLoading = false;
+        adsAllowed = true;
+    }
+
+    private void clearConsentState() {
+        showConsentPrompt = true;
+        consentRequired = false;
+        consentLoading = false;
+        adsAllowed = true;
+    }
+
+    /**
+     * Statuses 3, 1, 2 and 0 each log an event and reset the flags; any other value only stores
+     * the status. The form loads only while adsAllowed is true, which statuses 3 and 1 set to
+     * false.
+     */
+    private void handleConsentStatus(int status) {
+        consentStatus = status;
+        if(status == 3) {
+            // activity may be null; logScreenEvent then does nothing.
+            AnalyticsLogger.logScreenEvent(activity, "ConsentObtained", ActionKeys.consentEventKey);
+            setConsentObtainedState();
+        }
+        else if(status == 1) {
+            AnalyticsLogger.logScreenEvent(activity, "ConsentNotRequired", ActionKeys.consentEventKey);
+            setConsentNotRequiredState();
+        }
+        else if(status == 2) {
+            AnalyticsLogger.logScreenEvent(activity, "ConsentRequired", ActionKeys.consentEventKey);
+            resetConsentState();
+        }
+        else if(status == 0) {
+            AnalyticsLogger.logScreenEvent(activity, ItemKeys.consentUnknown, ActionKeys.consentEventKey);
+            clearConsentState();
+        }
+        consentResolved = true;
+        formLoading = false;
+        if(adsAllowed )  loadConsentForm();
+    }
+
+    /**
+     * Idle only when neither the form load nor the info request is in flight.
+     */
+    boolean isConsentIdle() {
+        return (! consentLoading && ! formLoading);
+    }
+
+    void start(BaseDrawerActivity baseActivity) {
+        activity = baseActivity;
+        checkConsent();
+    }
+
+    boolean canShowAds() {
+        boolean notRequired = ! consentRequired;
+        // False only when consentRequired is set and adsAllowed is false, the combination status 1
+        // produces.
+        return (notRequired || adsAllowed);
+    }
+
+    void showInterstitial() {
+        // The remote switch is checked before anything else.
+        if(! AppTracker.getRemoteBoolean(ConfigKeys.INTERSTITIAL_ENABLED)) return;
+        if(BillingHelper.adFree) return;
+        e4.a_2 ad = interstitialAd;
+        if(ad == null) return;
+        ad.e(activity);
+    }
+
+    void onAdTriggered() {
+        // The count rises even when the switch is off, the app is ad-free or no ad is loaded. So
+        // an ad can show on the first trigger after loading.
+        ++requestCount;
+        if(! AppTracker.getRemoteBoolean(ConfigKeys.AUTO_INTERSTITIAL_ENABLED)) return;
+        if(BillingHelper.adFree) return;
+        e4.a_2 ad = interstitialAd;
+        if(ad == null) return;
+        long adIndex = (long) requestCount;
+        long intervalIndex = AppTracker.getRemoteLong(ConfigKeys.AUTO_INTERSTITIAL_INTERVAL);
+        // With an interval of 3, triggers 1 and 2 show nothing, and trigger 3 shows the ad and
+        // resets the count to 0. An interval of 0 or less shows the ad on every trigger while one
+        // is loaded.
+        if(adIndex >= intervalIndex) {
+            requestCount = 0;
+            ad.e(activity);
+        }
+    }
+
+    void startConsentFlow(BaseDrawerActivity baseActivity) {
+        activity = baseActivity;
+        // While a request or form load is running, only the activity is swapped.
+        if(isConsentIdle()) requestConsentInfo();
+    }
+
+    ConsentManager(BaseDrawerActivity baseActivity) {
+        activity = baseActivity;
+        try {
+            // An invalid URL leaves privacyUrl null.
+            privacyUrl = new URL(SessionHelper.privacyUrl);
+        }
+        catch (Throwable thrown) {
+            privacyUrl = null;
+        }
+        // Ads initialisation runs only with an activity, and any failure there is ignored.
+        if(activity != null) {
+            try {
+                MobileAds.a(baseActivity, new
+                        z3.c_2() {
+                            @Override
+                            public void a(z3.b_2 initializationStatus) {
+                            }
+                        });
+            }
+            catch (Throwable thrown) {
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package org.calmetix.scalar;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class HelpExampleItemClickListener implements AdapterView.OnItemClickListener {
+
+    final HelpExampleClickListener owner;
+    final ListDialog dialog;
+
+    HelpExampleItemClickListener(HelpExampleClickListener owner, ListDialog dialog) {
+        this.owner = owner;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        // The dialog is dismissed before the editor is filled.
+        dialog.dismissDialog();
+        // The row id l, not the position i, selects the example.
+        int index = (int) l;
+        CalcExample example = CalcExample.getExample(index);
+        UiHelper.showToast(owner.calculator.self, example.info);
+
+        AnalyticsLogger.logIntEvent(
+                owner.calculator.self, owner.logTag, ActionKeys.itemClickEventKey, index);
+        owner.calculator.commandEditText.setText(example.expression);
+        // Puts the cursor after the last character of the inserted expression.
+        owner.calculator.commandEditText.setSelection(example.expression.length());
+        owner.calculator.commandEditText.requestFocus();
+    }
+}

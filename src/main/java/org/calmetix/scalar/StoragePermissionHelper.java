@@ -1,0 +1,73 @@
+package org.calmetix.scalar;
+
+import android.content.pm.PackageManager;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import org.calmetix.scalar.lite.R;
+
+import util.AppLogger;
+
+/**
+ * Opens the file picker only once write access to external storage is granted.
+ */
+abstract class StoragePermissionHelper {
+
+     // Static log tag used by this class (for logging purpose)
+    static String TAG = AppLogger.tagFor(StoragePermissionHelper.class.getSimpleName());
+
+    /**
+     * Without the permission, this call either explains or requests access, and in neither case
+     * opens the picker. The user must trigger it again after granting.
+     */
+    static void pickFileWithPermission(BaseActivity baseActivity, String filterString) {
+
+        // Check if WRITE_EXTERNAL_STORAGE permission has been granted
+        if( ContextCompat.checkSelfPermission(baseActivity,
+                "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+
+            // Permission is not granted
+            // Should we show an explanation?
+            if( ActivityCompat.shouldShowRequestPermissionRationale(
+                    baseActivity,
+                    "android.permission.WRITE_EXTERNAL_STORAGE")) {
+
+                // Show an explanation to the user
+                UiHelper.showMessage(baseActivity, baseActivity.getString(R.string.info_allow_external_storage));
+            }
+            else {
+                // No explanation needed; request the permission
+                UiHelper.prepareStorageAccess();
+                // The grant result arrives in onRequestPermissionsResult with request code 0.
+                ActivityCompat.requestPermissions(
+                        baseActivity,
+                        new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                        0);
+            }
+        }
+        else {
+            // Permission has already been granted
+            openFilePicker(baseActivity, filterString);
+        }
+    }
+
+    /**
+     * filterString is passed to the picker unchanged.
+     */
+    static void openFilePicker(BaseDrawerActivity drawerActivity, String filterString) {
+        // Open the file picker
+        UiHelper.prepareFilePicker(drawerActivity);
+        String prompt = drawerActivity.getString(R.string.file_picker_title);
+
+
+        new r9.a_2()
+                .d(drawerActivity)
+                .h(1)
+                .f(true)
+                .i(prompt)
+                .e(true)
+                .g(filterString)
+                .c();
+    }
+}
