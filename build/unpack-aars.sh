@@ -14,7 +14,7 @@ for aar in "$aars"/*.aar; do
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     [ -f "$jar" ] || continue
     # unzip exits 11 when a jar has no META-INF to leave out
-    unzip -q -o "$jar" -d "$classes" -x 'META-INF/*' > /dev/null || [ $? -eq 11 ]
+    unzip -q -o "$jar" -d "$classes" -x 'META-INF/*' 2> /dev/null || [ $? -eq 11 ]
   done
 done
 exit 0

@@ -26,41 +26,41 @@ public class AboutActivity extends BaseActivity implements
      */
     private static volatile boolean running = false;
 
-    private static final String packageLabel = UiHelper.unscramble("bvrLvlh#Gvkh");
-    private static final String versionLabel = UiHelper.unscramble("vbb#RhoOXiG#Gvkh");
-    private static final String versionCodeLabel = UiHelper.unscramble("vbb#RhoOXiG#riZh");
-    private static final String manufacturerLabel = UiHelper.unscramble("ZhRXrh#kvGV7vrMVoho");
-    private static final String modelLabel = UiHelper.unscramble("ZhRXrh#kiZhP");
-    private static final String productLabel = UiHelper.unscramble("ZhRXrh#boiZVrM");
-    private static final String sdkLabel = UiHelper.unscramble("iO#RhoOXiG#OZL#XGM");
+    private static final String packageLabel = UiHelper.decode("bvrLvlh#Gvkh");
+    private static final String versionLabel = UiHelper.decode("vbb#RhoOXiG#Gvkh");
+    private static final String versionCodeLabel = UiHelper.decode("vbb#RhoOXiG#riZh");
+    private static final String manufacturerLabel = UiHelper.decode("ZhRXrh#kvGV7vrMVoho");
+    private static final String modelLabel = UiHelper.decode("ZhRXrh#kiZhP");
+    private static final String productLabel = UiHelper.decode("ZhRXrh#boiZVrM");
+    private static final String sdkLabel = UiHelper.decode("iO#RhoOXiG#OZL#XGM");
 
-    private static final String appVersionLabel = UiHelper.unscramble("kvM4#bvoOho#RhoOXiG");
-    private static final String libraryVersionLabel = UiHelper.unscramble("OrvPvo#hGlXGh#RhoOXiG");
-    private static final String dataSetLabel = UiHelper.unscramble("vbb#XGOMvGrh#XZ");
-    private static final String expressionLabel = UiHelper.unscramble("7Xoh5vOh#XGOMvGrh#XZ");
-    private static final String localeLabel = UiHelper.unscramble("ohlXOMovMXiG#MiLhG");
-    private static final String themeLabel = UiHelper.unscramble("vbb#OhOOXiG#XZ");
+    private static final String appVersionLabel = UiHelper.decode("kvM4#bvoOho#RhoOXiG");
+    private static final String libraryVersionLabel = UiHelper.decode("OrvPvo#hGlXGh#RhoOXiG");
+    private static final String dataSetLabel = UiHelper.decode("vbb#XGOMvGrh#XZ");
+    private static final String expressionLabel = UiHelper.decode("7Xoh5vOh#XGOMvGrh#XZ");
+    private static final String localeLabel = UiHelper.decode("ohlXOMovMXiG#MiLhG");
+    private static final String themeLabel = UiHelper.decode("vbb#OhOOXiG#XZ");
 
-    private static final String densityLabel = UiHelper.unscramble("ZhGOXM9");
-    private static final String densityDpiLabel = UiHelper.unscramble("ZhGOXM9#ZbX");
-    private static final String heightPixelsLabel = UiHelper.unscramble("4hXl4M#bXEhPO");
-    private static final String widthPixelsLabel = UiHelper.unscramble("fXZM4#bXEhPO");
-    private static final String heightDpLabel = UiHelper.unscramble("4hXl4M#Zb");
-    private static final String widthDpLabel = UiHelper.unscramble("fXZM4#Zb");
-    private static final String screenHeightDpLabel = UiHelper.unscramble("riG7#4hXl4M#Zb");
-    private static final String screenWidthDpLabel = UiHelper.unscramble("riG7#fXZM4#Zb");
-    private static final String smallestWidthDpLabel = UiHelper.unscramble("riG7#OkvPPhOM#fXZM4#Zb");
+    private static final String densityLabel = UiHelper.decode("ZhGOXM9");
+    private static final String densityDpiLabel = UiHelper.decode("ZhGOXM9#ZbX");
+    private static final String heightPixelsLabel = UiHelper.decode("4hXl4M#bXEhPO");
+    private static final String widthPixelsLabel = UiHelper.decode("fXZM4#bXEhPO");
+    private static final String heightDpLabel = UiHelper.decode("4hXl4M#Zb");
+    private static final String widthDpLabel = UiHelper.decode("fXZM4#Zb");
+    private static final String screenHeightDpLabel = UiHelper.decode("riG7#4hXl4M#Zb");
+    private static final String screenWidthDpLabel = UiHelper.decode("riG7#fXZM4#Zb");
+    private static final String smallestWidthDpLabel = UiHelper.decode("riG7#OkvPPhOM#fXZM4#Zb");
 
     // [^?]
-    private static final String separator = UiHelper.unscramble("^?");
+    private static final String separator = UiHelper.decode("^?");
     // [Nj]
-    private static final String unitSuffix = UiHelper.unscramble("Nj");
+    private static final String unitSuffix = UiHelper.decode("Nj");
     // [tn]
-    private static final String smallestWidthSuffix = UiHelper.unscramble("tn");
+    private static final String smallestWidthSuffix = UiHelper.decode("tn");
     // [n]
-    private static final String widthKey = UiHelper.unscramble("n");
+    private static final String widthKey = UiHelper.decode("n");
     // [e]
-    private static final String heightKey = UiHelper.unscramble("e");
+    private static final String heightKey = UiHelper.decode("e");
     /**
      * lastClickTime and clickCount are static, so they are shared by every instance. onCreate
      * resets both.
@@ -104,7 +104,7 @@ public class AboutActivity extends BaseActivity implements
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setOrientation(6);
+        setMode(6);
         // Set before super.onCreate, so isRunning is already true while the base class creates the
         // screen.
         running = true;
@@ -267,11 +267,11 @@ public class AboutActivity extends BaseActivity implements
                         self, getString(
                         R.string.dialog_title_scalar_app_inf));
 
-                    // The dialog and the share happen only when alertDialog was built. Otherwise
+                    // The dialog and the share happen only when dialog.dialog was built. Otherwise
                     // the five taps produce nothing, and the count has already been reset.
-                    if (dialog.alertDialog != null) {
+                    if (dialog.dialog != null) {
                         dialog.setMessageText(appFootprint);
-                        dialog.show();
+                        dialog.showIfRunning();
 
                         // The same text is offered for sharing right after the dialog opens.
                         UiHelper.shareText(

@@ -21,7 +21,7 @@ abstract class ActivityRegistry {
         else if (activityName.equals(GRAPH_KEY)) result = GraphActivity.class;
         else if (activityName.equals(HEALTH_CHECK_KEY)) result = HealthCheckActivity.class;
         else if (activityName.equals(HELP_KEY)) result = HelpActivity.class;
-        else if (activityName.equals(KEY_STRINGS_KEY)) result = KeyStrings.class;
+        else if (activityName.equals(KEY_STRINGS_KEY)) result = NotificationActivity.class;
         else if (activityName.equals(ONBOARDING_KEY)) result = OnboardingActivity.class;
         else if (activityName.equals(PURCHASE_KEY)) result = InAppPurchaseActivity.class;
         else if (activityName.equals(SCRIPT_KEY)) result = ScriptActivity.class;

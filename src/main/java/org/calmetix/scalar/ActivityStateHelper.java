@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import androidx.preference.PreferenceManager;
 
 import host.ActivityRunState;
+import host.ExecutionStatusProvider;
 import org.calmetix.scalar.lite.R;
 import memory.Evaluator;
 import memory.Expression;
@@ -18,7 +19,7 @@ public abstract class ActivityStateHelper {
     static String TAG = AppLogger.tagFor(ActivityStateHelper.class.getSimpleName());
 
     // This holds only the task started by the latest applySettings call.
-    static AbstractTestTask runningTask = null;
+    static ScalarTask runningTask = null;
 
     // NaN counts as false. Other values are truncated to int, so 1.7 gives true, while 2.0 or 0.9
     // give false.
@@ -69,60 +70,60 @@ public abstract class ActivityStateHelper {
         String separator = toIntText(CacheStats.separator);
         String precision = toIntText(CacheStats.precision);
         boolean highContrast = toBoolean(CacheStats.highContrast);
-        editor.putBoolean(SettingsFragment.keepHistoryKey, keepHistory);
-        editor.putBoolean(SettingsFragment.soundKey, sound);
-        editor.putBoolean(SettingsFragment.vibrateKey, vibrate);
-        editor.putString(SettingsFragment.decimalPlacesKey, decimalPlaces);
-        editor.putBoolean(SettingsFragment.angleModeKey, angleMode);
-        editor.putBoolean(SettingsFragment.radiansKey, radians);
-        editor.putBoolean(SettingsFragment.gradsKey, grads);
-        editor.putBoolean(SettingsFragment.fullScreenKey, fullScreen);
-        editor.putString(SettingsFragment.fontSizeKey, fontSize);
-        editor.putString(SettingsFragment.fontNameKey, fontName);
-        editor.putString(SettingsFragment.separatorKey, separator);
-        editor.putString(SettingsFragment.precisionKey, precision);
-        editor.putBoolean(SettingsFragment.highContrastKey, highContrast);
+        editor.putBoolean(PreferenceKeys.keepHistoryKey, keepHistory);
+        editor.putBoolean(PreferenceKeys.soundKey, sound);
+        editor.putBoolean(PreferenceKeys.vibrateKey, vibrate);
+        editor.putString(PreferenceKeys.decimalPlacesKey, decimalPlaces);
+        editor.putBoolean(PreferenceKeys.angleModeKey, angleMode);
+        editor.putBoolean(PreferenceKeys.radiansKey, radians);
+        editor.putBoolean(PreferenceKeys.gradsKey, grads);
+        editor.putBoolean(PreferenceKeys.fullScreenKey, fullScreen);
+        editor.putString(PreferenceKeys.fontSizeKey, fontSize);
+        editor.putString(PreferenceKeys.fontNameKey, fontName);
+        editor.putString(PreferenceKeys.separatorKey, separator);
+        editor.putString(PreferenceKeys.precisionKey, precision);
+        editor.putBoolean(PreferenceKeys.highContrastKey, highContrast);
 
         // Each preference object is null until the settings screen creates it, so each is updated
         // only when present.
-        if (SettingsFragment.keepHistoryPreference != null) {
-            SettingsFragment.keepHistoryPreference.J0(keepHistory);
+        if (PreferenceKeys.keepHistoryPreference != null) {
+            PreferenceKeys.keepHistoryPreference.setChecked(keepHistory);
         }
-        if (SettingsFragment.soundPreference != null) {
-            SettingsFragment.soundPreference.J0(sound);
+        if (PreferenceKeys.soundPreference != null) {
+            PreferenceKeys.soundPreference.setChecked(sound);
         }
-        if (SettingsFragment.vibratePreference != null) {
-            SettingsFragment.vibratePreference.J0(vibrate);
+        if (PreferenceKeys.vibratePreference != null) {
+            PreferenceKeys.vibratePreference.setChecked(vibrate);
         }
-        if (SettingsFragment.decimalPlacesPreference != null) {
-            SettingsFragment.decimalPlacesPreference.Q0(decimalPlaces);
+        if (PreferenceKeys.decimalPlacesPreference != null) {
+            PreferenceKeys.decimalPlacesPreference.setText(decimalPlaces);
         }
-        if (SettingsFragment.angleModePreference != null) {
-            SettingsFragment.angleModePreference.J0(angleMode);
+        if (PreferenceKeys.angleModePreference != null) {
+            PreferenceKeys.angleModePreference.setChecked(angleMode);
         }
-        if (SettingsFragment.radiansPreference != null) {
-            SettingsFragment.radiansPreference.J0(radians);
+        if (PreferenceKeys.radiansPreference != null) {
+            PreferenceKeys.radiansPreference.setChecked(radians);
         }
-        if (SettingsFragment.gradsPreference != null) {
-            SettingsFragment.gradsPreference.J0(grads);
+        if (PreferenceKeys.gradsPreference != null) {
+            PreferenceKeys.gradsPreference.setChecked(grads);
         }
-        if (SettingsFragment.fullScreenPreference != null) {
-            SettingsFragment.fullScreenPreference.J0(fullScreen);
+        if (PreferenceKeys.fullScreenPreference != null) {
+            PreferenceKeys.fullScreenPreference.setChecked(fullScreen);
         }
-        if (SettingsFragment.fontSizePreference != null) {
-            SettingsFragment.fontSizePreference.Q0(fontSize);
+        if (PreferenceKeys.fontSizePreference != null) {
+            PreferenceKeys.fontSizePreference.setText(fontSize);
         }
-        if (SettingsFragment.fontNamePreference != null) {
-            SettingsFragment.fontNamePreference.Q0(fontName);
+        if (PreferenceKeys.fontNamePreference != null) {
+            PreferenceKeys.fontNamePreference.setText(fontName);
         }
-        if (SettingsFragment.separatorPreference != null) {
-            SettingsFragment.separatorPreference.Q0(separator);
+        if (PreferenceKeys.separatorPreference != null) {
+            PreferenceKeys.separatorPreference.setText(separator);
         }
-        if (SettingsFragment.precisionPreference != null) {
-            SettingsFragment.precisionPreference.Q0(precision);
+        if (PreferenceKeys.precisionPreference != null) {
+            PreferenceKeys.precisionPreference.setText(precision);
         }
-        if (SettingsFragment.highContrastPreference != null) {
-            SettingsFragment.highContrastPreference.J0(highContrast);
+        if (PreferenceKeys.highContrastPreference != null) {
+            PreferenceKeys.highContrastPreference.setChecked(highContrast);
         }
         // All values are committed together by one asynchronous apply after the widgets are
         // updated.
@@ -146,7 +147,7 @@ public abstract class ActivityStateHelper {
     // Resets the evaluator, loads every setting from the default shared preferences into the
     // evaluator and AppSettings, reapplies theme and layout, then starts a new task. Does nothing
     // when host is null or not running.
-    static void applySettings(ActivityRunState host, boolean showToast) {
+    static void applySettings(ExecutionStatusProvider host, boolean showToast) {
         if (host == null)
             return;
         if (!host.isRunning())
@@ -167,34 +168,34 @@ public abstract class ActivityStateHelper {
             UiHelper.showMessage(activity, activity.getString(R.string.info_scalar_applying_settings));
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
         // These defaults apply only when a key has never been written.
-        String mode = preferences.getString(SettingsFragment.modeKey, "e");
-        String path = preferences.getString(SettingsFragment.pathKey, "");
-        boolean flagC = preferences.getBoolean(SettingsFragment.flagCKey, false);
+        String mode = preferences.getString(PreferenceKeys.resultPrefixKey, "e");
+        String path = preferences.getString(PreferenceKeys.startingScriptKey, "");
+        boolean flagC = preferences.getBoolean(PreferenceKeys.startingScriptExeKey, false);
 
-        boolean keepHistory = preferences.getBoolean(SettingsFragment.keepHistoryKey, true);
+        boolean keepHistory = preferences.getBoolean(PreferenceKeys.keepHistoryKey, true);
 
-        boolean sound = preferences.getBoolean(SettingsFragment.soundKey, false);
-        boolean vibrate = preferences.getBoolean(SettingsFragment.vibrateKey, false);
-        String decimalPlaces = preferences.getString(SettingsFragment.decimalPlacesKey, "-1");
-        boolean angleMode = preferences.getBoolean(SettingsFragment.angleModeKey, false);
-        boolean trace = preferences.getBoolean(SettingsFragment.traceKey, true);
-        boolean radians = preferences.getBoolean(SettingsFragment.radiansKey, false);
-        boolean grads = preferences.getBoolean(SettingsFragment.gradsKey, true);
-        boolean fullScreen = preferences.getBoolean(SettingsFragment.fullScreenKey, false);
-        String fontSize = preferences.getString(SettingsFragment.fontSizeKey, "1e-14");
-        String fontName = preferences.getString(SettingsFragment.fontNameKey, "0");
-        String separator = preferences.getString(SettingsFragment.separatorKey, "200");
-        String precision = preferences.getString(SettingsFragment.precisionKey, "10000");
-        boolean highContrast = preferences.getBoolean(SettingsFragment.highContrastKey, true);
-        boolean flagJ = preferences.getBoolean(SettingsFragment.flagJKey, true);
-        boolean flagD = preferences.getBoolean(SettingsFragment.flagDKey, true);
-        boolean flagE = preferences.getBoolean(SettingsFragment.flagEKey, false);
-        boolean flagF = preferences.getBoolean(SettingsFragment.flagFKey, true);
-        boolean flagG = preferences.getBoolean(SettingsFragment.flagGKey, false);
-        boolean flagH = preferences.getBoolean(SettingsFragment.flagHKey, true);
-        boolean flagI = preferences.getBoolean(SettingsFragment.flagIKey, true);
-        boolean flagK = preferences.getBoolean(SettingsFragment.flagKKey, true);
-        boolean flagL = preferences.getBoolean(SettingsFragment.flagLKey, true);
+        boolean sound = preferences.getBoolean(PreferenceKeys.soundKey, false);
+        boolean vibrate = preferences.getBoolean(PreferenceKeys.vibrateKey, false);
+        String decimalPlaces = preferences.getString(PreferenceKeys.decimalPlacesKey, "-1");
+        boolean angleMode = preferences.getBoolean(PreferenceKeys.angleModeKey, false);
+        boolean trace = preferences.getBoolean(PreferenceKeys.degreesKey, true);
+        boolean radians = preferences.getBoolean(PreferenceKeys.radiansKey, false);
+        boolean grads = preferences.getBoolean(PreferenceKeys.gradsKey, true);
+        boolean fullScreen = preferences.getBoolean(PreferenceKeys.fullScreenKey, false);
+        String fontSize = preferences.getString(PreferenceKeys.fontSizeKey, "1e-14");
+        String fontName = preferences.getString(PreferenceKeys.fontNameKey, "0");
+        String separator = preferences.getString(PreferenceKeys.separatorKey, "200");
+        String precision = preferences.getString(PreferenceKeys.precisionKey, "10000");
+        boolean highContrast = preferences.getBoolean(PreferenceKeys.highContrastKey, true);
+        boolean flagJ = preferences.getBoolean(PreferenceKeys.keyboardKey, true);
+        boolean flagD = preferences.getBoolean(PreferenceKeys.historyKey, true);
+        boolean flagE = preferences.getBoolean(PreferenceKeys.confirmExitKey, false);
+        boolean flagF = preferences.getBoolean(PreferenceKeys.showResultsKey, true);
+        boolean flagG = preferences.getBoolean(PreferenceKeys.lastResultKey, false);
+        boolean flagH = preferences.getBoolean(PreferenceKeys.animationKey, true);
+        boolean flagI = preferences.getBoolean(PreferenceKeys.hapticKey, true);
+        boolean flagK = preferences.getBoolean(PreferenceKeys.debugKey, true);
+        boolean flagL = preferences.getBoolean(PreferenceKeys.autoSaveKey, true);
         setBoolValue(CacheStats.keepHistory, keepHistory);
         setBoolValue(CacheStats.sound, sound);
         setBoolValue(CacheStats.grads, grads);
@@ -210,23 +211,23 @@ public abstract class ActivityStateHelper {
         setIntValue(CacheStats.fontName, fontName, activity);
         setIntValue(CacheStats.separator, separator, activity);
         setIntValue(CacheStats.precision, precision, activity);
-        AppSettings.path = AppSettings.resolvePath(activity, path);
-        AppSettings.flagC = flagC;
+        AppSettings.lastPath = AppSettings.resolvePath(activity, path);
+        AppSettings.loadScriptOnStart = flagC;
         AppSettings.flagF = flagF;
         AppSettings.flagD = flagD;
-        AppSettings.flagE = flagE;
-        AppSettings.flagG = flagG;
-        AppSettings.flagH = flagH;
-        AppSettings.flagI = flagI;
+        AppSettings.showTipsAlways = flagE;
+        AppSettings.padWithLastAnswer = flagG;
+        AppSettings.showScrollDemo = flagH;
+        AppSettings.showHelpIcon = flagI;
         AppSettings.flagJ = flagJ;
         AppSettings.flagK = flagK;
-        AppSettings.flagL = flagL;
+        AppSettings.showFloatingImage = flagL;
         activity.applyTheme();
         activity.applyLayout();
         Evaluator.setTrace(trace);
         CacheStats.setMode(mode);
         // The previous runningTask is replaced here without being cancelled.
-        runningTask = new AbstractTestTask(host, "2");
+        runningTask = new ScalarTask(host, "2");
         runningTask.execute("2");
     }
 }

@@ -7,7 +7,7 @@ import util.AppLogger;
  */
 class ActivityTracker {
 
-    static final String logTag = AppLogger.makeTag(ActivityTracker.class.getSimpleName());
+    static final String logTag = AppLogger.tagFor(ActivityTracker.class.getSimpleName());
 
     static boolean enabled = true;
 

@@ -24,7 +24,7 @@ public abstract class AnalyticsLogger {
         if (screenName == null) return new Bundle();
         if (nameEnum == null) return new Bundle();
 
-        String mappedKey = ValueMapper.map(screenName);
+        String mappedKey = ValueMapper.lookup(screenName);
 
         // The global counter rises on every build, even when the send is later dropped because
         // analytics is null. So eventCount counts built events, not delivered ones.
@@ -54,7 +54,7 @@ public abstract class AnalyticsLogger {
         if (screenName == null) return new Bundle();
         if (nameEnum == null) return new Bundle();
 
-        String mappedKey = ValueMapper.map(screenName);
+        String mappedKey = ValueMapper.lookup(screenName);
         UsageCounter state = AppTracker.getStateFor(drawerActivity);
 
         // Both the per-activity and the global counter rise, feeding activityEventCount and
@@ -64,7 +64,7 @@ public abstract class AnalyticsLogger {
 
         // The long returned here is reported as activityTime and added to totalUsage. For example,
         // totalUsage 300 plus 40 gives activityTotalTime 340.
-        long lastDuration = state.tracker.isEnabled();
+        long lastDuration = state.tracker.elapsedSeconds();
         long totalDuration = state.totalUsage + lastDuration;
         long incrementalDuration = AppTracker.getElapsed();
         long monthlyDuration = AppTracker.firstRunTime + incrementalDuration;
@@ -94,7 +94,7 @@ public abstract class AnalyticsLogger {
         if (screenName == null) return new Bundle();
         if (nameEnum == null) return new Bundle();
 
-        String mappedKey = ValueMapper.map(screenName);
+        String mappedKey = ValueMapper.lookup(screenName);
 
         AppTracker.count++;
 
@@ -135,7 +135,7 @@ public abstract class AnalyticsLogger {
         if (enumTag == null) return;
         if (nameEnum == null) return;
         // The mapped value is discarded, and no event reaches Firebase from here.
-        ValueMapper.map(enumTag);
+        ValueMapper.lookup(enumTag);
     }
 
     // Logs a general screen view event

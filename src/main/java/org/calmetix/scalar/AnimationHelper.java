@@ -116,14 +116,14 @@ abstract class AnimationHelper {
                         // A tap toggles the drawer from the start edge, logs a menu click and
                         // performs the view's click.
                         if (!dragged) {
-                            UiHelper.playFeedback();
+                            UiHelper.hapticTap();
                             toDrag.startAnimation(zoomInEffect);
                             DrawerLayout dl = activity.drawerLayout;
                             if (dl != null) {
-                                if (dl.C(Gravity.START)) {
-                                    activity.drawerLayout.d(Gravity.START);
+                                if (dl.isDrawerOpen(Gravity.START)) {
+                                    activity.drawerLayout.closeDrawer(Gravity.START);
                                 } else {
-                                    activity.drawerLayout.J(Gravity.START);
+                                    activity.drawerLayout.openDrawer(Gravity.START);
                                 }
                             }
                             AnalyticsLogger.logScreenEvent(activity, EventNames.menuButton, ActionKeys.clickEventKey);
@@ -172,7 +172,7 @@ abstract class AnimationHelper {
         pic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiHelper.playFeedback();
+                UiHelper.hapticTap();
                 pic.startAnimation(rotateEffect);
                 AnalyticsLogger.logActivityEvent(activity, EventNames.rotatingImage,
                         ActionKeys.clickEventKey);
@@ -197,7 +197,7 @@ abstract class AnimationHelper {
         pic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiHelper.playFeedback();
+                UiHelper.hapticTap();
                 pic.startAnimation(rotateEffect);
                 AnalyticsLogger.logScreenEvent(activity, EventNames.rotatingImage,
                         ActionKeys.clickEventKey);

@@ -9,21 +9,21 @@ public abstract class AppSettings {
     /* ********************************************
      * Variables
      **********************************************/
-    static String logTag = AppLogger.makeTag(AppSettings.class.getSimpleName());
+    static String logTag = AppLogger.tagFor(AppSettings.class.getSimpleName());
 
     /**
      * These flags start false, Java's default, until something assigns them.
      */
-    static boolean flagC;
+    static boolean loadScriptOnStart;
     static boolean flagD;
-    static boolean flagE;
+    static boolean showTipsAlways;
     static boolean flagF;
-    static boolean flagG;
-    static boolean flagH;
-    static boolean flagI;
+    static boolean padWithLastAnswer;
+    static boolean showScrollDemo;
+    static boolean showHelpIcon;
     static boolean flagJ;
     static boolean flagK;
-    static boolean flagL;
+    static boolean showFloatingImage;
 
     /**
      * Starts as an empty string, not null.
@@ -59,7 +59,7 @@ public abstract class AppSettings {
         }
 
         String defaultRoot = FileUtils.getRootDir(act);
-        String folder = AppDirs.folderName;
+        String folder = CalculatorConfig.prefKey;
 
         tryFirst = FileUtils.joinPath(defaultRoot, folder, json);
         exists = FileUtils.exists(tryFirst);

@@ -36,7 +36,7 @@ import util.AppLogger;
 public abstract class AppTracker {
     static SharedPreferences.Editor prefsEditor;
     static SharedPreferences preferences;
-    private static final String featureKey = UiHelper.decodeString("NpDTIHvjjoDmUbWUtUdmUN");
+    private static final String featureKey = UiHelper.decode("NpDTIHvjjoDmUbWUtUdmUN");
     static final String androidId;
     static Configuration configuration;
     static String settingsKey;
@@ -52,8 +52,8 @@ public abstract class AppTracker {
     private static boolean onboardingDone = false;
     private static int onboardingVersion = 0;
     private static boolean featureFlag = false;
-    private static final String titlePrefix = UiHelper.decodeString("v6mpJpmA");
-    private static final String datePattern = UiHelper.decodeString("AAAA}kk}NN?44^FF^tt");
+    private static final String titlePrefix = UiHelper.decode("v6mpJpmA");
+    private static final String datePattern = UiHelper.decode("AAAA}kk}NN?44^FF^tt");
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat(datePattern);
     /**
      * This is fixed when the class loads and starts every session id.
@@ -81,19 +81,19 @@ public abstract class AppTracker {
     static final UsageCounter mode5 = new UsageCounter(5);
     static final UsageCounter graphMode = new UsageCounter(2);
     private static final ElapsedTimer sessionState = new ElapsedTimer();
-    static String packageName = UiHelper.decodeString("IWH.FDmejDWtUW.t6DTDW.TpmU");
+    static String packageName = UiHelper.decode("IWH.FDmejDWtUW.t6DTDW.TpmU");
     static String installCountKey = PrefKeys.installCountKey;
     static String firstRunTimeKey = PrefKeys.usageTimeKey;
-    private static final String onboardingCountKey = UiHelper.decodeString("t6DTDWid0IDWNpdHbWUtUdmUNvjjRUWtpIdrINU");
-    private static final String onboardingKey = UiHelper.decodeString("t6DTDWid0IDWNpdHbWUtUdmUN");
+    private static final String onboardingCountKey = UiHelper.decode("t6DTDWid0IDWNpdHbWUtUdmUNvjjRUWtpIdrINU");
+    private static final String onboardingKey = UiHelper.decode("t6DTDWid0IDWNpdHbWUtUdmUN");
     static String userIdKey = PrefKeys.userIdKey;
-    static String auxiliaryKey = UiHelper.decodeString("NpDTIHvjjoDmUoUtjIdtUMAjU");
+    static String auxiliaryKey = UiHelper.decode("NpDTIHvjjoDmUoUtjIdtUMAjU");
     private static final Set emptySet = new HashSet();
-    static String sessionIdsKey = UiHelper.decodeString("TptmiwODJUNrFN4ptmt");
+    static String sessionIdsKey = UiHelper.decode("TptmiwODJUNrFN4ptmt");
 
 
     static {
-        androidId = UiHelper.constantOf("android_id");
+        androidId = UiHelper.decode("android_id");
         userId = null;
         pushToken = "";
         // -1 marks counters not yet read from preferences. initSession and saveSessionData both
@@ -101,7 +101,7 @@ public abstract class AppTracker {
         installCount = -1;
         firstRunTime = -1;
         settingsKey = PrefKeys.settingsKey;
-        auxiliaryValueKey = UiHelper.decodeString("NpDTIHvjjoDmUoUtjIdtUoDmpdH");
+        auxiliaryValueKey = UiHelper.decode("NpDTIHvjjoDmUoUtjIdtUoDmpdH");
     }
 
     static void recordCalculator(BaseDrawerActivity baseDrawerActivity) {
@@ -180,9 +180,9 @@ public abstract class AppTracker {
         // The message is HTML with a link to CalculatorConfig.exprKey.
         String string2 = baseDrawerActivity.getString(R.string.dialog_message_privacy) + " <a href=\"" + CalculatorConfig.exprKey + "\">" + baseDrawerActivity.getString(R.string.dialog_message_privacy_here) + "</a>. " + baseDrawerActivity.getString(R.string.dialog_message_privacy_contact);
         PrivacyDialog privacyDialog = new PrivacyDialog(baseDrawerActivity, string);
-        privacyDialog.messageView.setText(UiHelper.toSpanned(string2));
+        privacyDialog.messageTextView.setText(UiHelper.fromHtml(string2));
         // Without LinkMovementMethod, the link in the message would not respond to taps.
-        privacyDialog.messageView.setMovementMethod(LinkMovementMethod.getInstance());
+        privacyDialog.messageTextView.setMovementMethod(LinkMovementMethod.getInstance());
         privacyDialog.showIfRunning();
     }
 
@@ -198,7 +198,7 @@ public abstract class AppTracker {
             // plus 30 elapsed seconds stores 150.
             prefsEditor.putLong(firstRunTimeKey, firstRunTime + sessionState.elapsedSeconds());
             prefsEditor.apply();
-            TipManager.saveTipFlags();
+            TipManager.saveTips();
         }
     }
 
@@ -234,12 +234,12 @@ public abstract class AppTracker {
     static void finishIfLocked(BaseDrawerActivity baseDrawerActivity) {
         if (baseDrawerActivity == null)
             return;
-        // A tracker created here is not started. Only initSession calls start(), and only when it
+        // A tracker created here is not started. Only initSession calls update(), and only when it
         // creates the tracker itself.
         if (activityTracker == null)
             activityTracker = new ActivityTracker(baseDrawerActivity);
         synchronized (activityTracker) {
-            if (ActivityTracker.locked && !ActivityTracker.unlocked) {
+            if (ActivityTracker.enabled && !ActivityTracker.started) {
                 baseDrawerActivity.finish();
             }
             return;
@@ -366,7 +366,7 @@ public abstract class AppTracker {
         contentResolver = baseDrawerActivity.getContentResolver();
         if (activityTracker == null) {
             activityTracker = new ActivityTracker(baseDrawerActivity);
-            activityTracker.start();
+            activityTracker.update();
         }
         // A 30-character token is generated and stored only when no non-empty user id is saved.
         if (userId == null) {
@@ -482,7 +482,7 @@ public abstract class AppTracker {
         });
         // Tip flags are loaded before the onboarding check, so the reset below is not overwritten
         // by this load.
-        TipManager.loadTipFlags();
+        TipManager.loadTips();
         if (!onboardingDone) {
             onboardingDone = preferences.getBoolean(onboardingKey, false);
             onboardingVersion = preferences.getInt(onboardingCountKey, 0);
@@ -490,9 +490,9 @@ public abstract class AppTracker {
         // Onboarding is shown when it was never done or the stored version is below 40.
         // markOnboardingDone then records 40, so it is not shown again.
         if (!onboardingDone || onboardingVersion < 40) {
-            TipManager.resetTipFlags();
+            TipManager.resetTips();
             OnboardingActivity.setCurrentActivityRef(baseDrawerActivity);
-            UiHelper.startActivity(baseDrawerActivity, new Intent(baseDrawerActivity, OnboardingActivity.class));
+            UiHelper.startActivitySafely(baseDrawerActivity, new Intent(baseDrawerActivity, OnboardingActivity.class));
             // Onboarding counts as done as soon as it is launched, not when it finishes.
             AppTracker.markOnboardingDone();
         }
@@ -544,7 +544,7 @@ public abstract class AppTracker {
         if (contentResolver != null && Settings.System.getInt(contentResolver, "sound_effects_enabled", 1) != 0) {
             n2 = 1;
         }
-        if (FilePathResolver.soundEnabled && n2 == 0) {
+        if (getBooleanPref(PreferenceKeys.soundKey, false) && n2 == 0) {
 
             // Stream type 1 is AudioManager.STREAM_SYSTEM.
             audioManager.playSoundEffect(n, (float)audioManager.getStreamVolume(1));
@@ -634,15 +634,15 @@ public abstract class AppTracker {
         if (remoteConfig == null)
             return result;
         // Zero or negative counts return an empty array.
-        int i = (int) AppTracker.getRemoteLong(ConfigKeys.PAIR_COUNT);
+        int i = (int) AppTracker.getRemoteLong(ConfigKeys.KEY_22);
         if (i <= 0) {
             return result;
         }
         String[][] strArr = new String[i][2];
         for (int j = 0; j < i; j++) {
 
-                // Keys are numbered from 1, so j = 0 reads PAIR_PREFIX + 1.
-                String key = ConfigKeys.PAIR_PREFIX + (j + 1);
+                // Keys are numbered from 1, so j = 0 reads KEY_23 + 1.
+                String key = ConfigKeys.KEY_23 + (j + 1);
                 String string = remoteConfig.getString(key);
                 String str = "";
                 String str2 = str;

@@ -22,7 +22,7 @@ import util.AppLogger;
  */
 public abstract class BaseActivity extends BaseDrawerActivity
 {
-    static String TAG = AppLogger.makeTag(BaseActivity.class.getSimpleName());
+    static String TAG = AppLogger.tagFor(BaseActivity.class.getSimpleName());
 
     /**
      * Runs when a search result is picked. The text is inserted into the field that was active
@@ -43,7 +43,7 @@ public abstract class BaseActivity extends BaseDrawerActivity
         if (savedEditText != null) {
             UiHelper.insertText(savedEditText,
                     UiHelper.getInsertText(selectedHelpItem),
-                    UiHelper.getCursorShift(selectedHelpItem));
+                    UiHelper.getCursorOffset(selectedHelpItem));
         }
         UiHelper.showMessage(BaseActivity.this,
                 selectedHelpItem.name);
@@ -94,12 +94,12 @@ public abstract class BaseActivity extends BaseDrawerActivity
 
         HistoryEntry selectedHistoryEntry =
                 logDialog.filteredEntries.get(arrayIndex);
-        // For category "Calc" and name "sin" the title reads "<log detail title>: Calc sin".
+        // For screen "Calc" at "10:15" the title reads "<log detail title>: Calc 10:15".
         String title = getString(R.string.dialog_title_message_log_detail) + ":" +
-                " " + selectedHistoryEntry.category + " " + selectedHistoryEntry.name;
+                " " + selectedHistoryEntry.modeName + " " + selectedHistoryEntry.timestamp;
         PrivacyDialog messageDialog =
                 new PrivacyDialog(BaseActivity.this, title);
-        messageDialog.showText(selectedHistoryEntry.details);
+        messageDialog.showText(selectedHistoryEntry.text);
         // showText skips a missing view, so it is checked again here before the gravity is set.
         if (messageDialog.messageTextView == null) {
             return;
@@ -118,7 +118,7 @@ public abstract class BaseActivity extends BaseDrawerActivity
             case (R.id.scalarProMenuItem):
                 // The Pro dialog returns false when its dialog is null, because ret is still unset
                 // at the break.
-                drawerLayout.d(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 AnalyticsLogger.logScreenEvent(
                         BaseActivity.this,
                         EventNames.MENU_PRO,
@@ -146,12 +146,12 @@ public abstract class BaseActivity extends BaseDrawerActivity
                 ret = true;
                 break;
             case (R.id.logMenuItem):
-                drawerLayout.d(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 AnalyticsLogger.logScreenEvent(
                         BaseActivity.this,
                         EventNames.MENU_LOG,
                         ActionKeys.clickEventKey);
-                pauseTrackingIfEnabled(ConfigKeys.LOG);
+                pauseTrackingIfEnabled(ConfigKeys.KEY_08);
                 LogDialog logDialog = new LogDialog(BaseActivity.this,
                         getString(R.string.dialog_title_message_log));
                 if (logDialog.dialog == null) {
@@ -172,7 +172,7 @@ public abstract class BaseActivity extends BaseDrawerActivity
                 ret = true;
                 break;
             case (R.id.consentMenuItem):
-                drawerLayout.d(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 AnalyticsLogger.logScreenEvent(
                         BaseActivity.this,
                         EventNames.MENU_CONSENT,
@@ -190,7 +190,7 @@ public abstract class BaseActivity extends BaseDrawerActivity
                         EventNames.MENU_CALCULATOR,
                         ActionKeys.clickEventKey);
                 navigateTo(CalculatorActivity.class);
-                pauseTrackingIfEnabled(ConfigKeys.CALCULATOR);
+                pauseTrackingIfEnabled(ConfigKeys.KEY_12);
                 ret = true;
                 break;
             case (R.id.graphMenuItem):
@@ -199,7 +199,7 @@ public abstract class BaseActivity extends BaseDrawerActivity
                         EventNames.MENU_GRAPH,
                         ActionKeys.clickEventKey);
                 navigateTo(GraphActivity.class);
-                pauseTrackingIfEnabled(ConfigKeys.GRAPH);
+                pauseTrackingIfEnabled(ConfigKeys.KEY_11);
                 ret = true;
                 break;
             case (R.id.scriptMenuItem):
@@ -208,7 +208,7 @@ public abstract class BaseActivity extends BaseDrawerActivity
                         EventNames.MENU_SCRIPT,
                         ActionKeys.clickEventKey);
                 navigateTo(ScriptActivity.class);
-                pauseTrackingIfEnabled(ConfigKeys.SCRIPT);
+                pauseTrackingIfEnabled(ConfigKeys.KEY_10);
                 ret = true;
                 break;
             case (R.id.settingsMenuItem):
@@ -217,7 +217,7 @@ public abstract class BaseActivity extends BaseDrawerActivity
                         EventNames.MENU_SETTINGS,
                         ActionKeys.clickEventKey);
                 navigateTo(SettingsActivity.class);
-                pauseTrackingIfEnabled(ConfigKeys.SETTINGS);
+                pauseTrackingIfEnabled(ConfigKeys.KEY_09);
                 ret = true;
                 break;
             case (R.id.helpMenuItem):
@@ -226,7 +226,7 @@ public abstract class BaseActivity extends BaseDrawerActivity
                         EventNames.MENU_HELP,
                         ActionKeys.clickEventKey);
                 // The current activity is recorded before leaving it.
-                HelpActivity.rememberActivity(BaseActivity.this);
+                HelpActivity.setParentActivity(BaseActivity.this);
                 navigateTo(HelpActivity.class);
                 pauseTrackingIfEnabled(ConfigKeys.HELP);
                 ret = true;
@@ -237,7 +237,7 @@ public abstract class BaseActivity extends BaseDrawerActivity
                         EventNames.MENU_USER_MANUAL,
                         ActionKeys.clickEventKey);
                 navigateTo(UserManualActivity.class);
-                pauseTrackingIfEnabled(ConfigKeys.USER_MANUAL);
+                pauseTrackingIfEnabled(ConfigKeys.KEY_20);
                 ret = true;
                 break;
             case (R.id.healthCheckMenuItem):
@@ -246,7 +246,7 @@ public abstract class BaseActivity extends BaseDrawerActivity
                         EventNames.MENU_HEALTH_CHECK,
                         ActionKeys.clickEventKey);
                 navigateTo(HealthCheckActivity.class);
-                pauseTrackingIfEnabled(ConfigKeys.HEALTH_CHECK);
+                pauseTrackingIfEnabled(ConfigKeys.KEY_03);
                 ret = true;
                 break;
             case (R.id.onboardingMenuItem):
@@ -259,7 +259,7 @@ public abstract class BaseActivity extends BaseDrawerActivity
                 OnboardingActivity.setCurrentActivityRef(BaseActivity.this);
                 navigateTo(OnboardingActivity.class);
                 AppTracker.markOnboardingDone();
-                pauseTrackingIfEnabled(ConfigKeys.ONBOARDING);
+                pauseTrackingIfEnabled(ConfigKeys.KEY_04);
                 ret = true;
                 break;
             case (R.id.videoMenuItem):
@@ -267,21 +267,21 @@ public abstract class BaseActivity extends BaseDrawerActivity
                         BaseActivity.this,
                         EventNames.MENU_VIDEO,
                         ActionKeys.clickEventKey);
-                drawerLayout.d(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 VideoActivity.start(BaseActivity.this);
-                pauseTrackingIfEnabled(ConfigKeys.VIDEO);
+                pauseTrackingIfEnabled(ConfigKeys.KEY_05);
                 ret = true;
                 break;
             case (R.id.tutorialsMenuItem):
                 // A remote config fetch is started on each open. The pairs below are whatever is
                 // currently available.
                 AppTracker.fetchRemoteConfig(BaseActivity.this);
-                drawerLayout.d(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 AnalyticsLogger.logScreenEvent(
                         BaseActivity.this,
                         EventNames.MENU_TUTORIALS,
                         ActionKeys.clickEventKey);
-                UiHelper.trackScreen(BaseActivity.this, AnalyticsKeys.TUTORIALS);
+                UiHelper.trackEvent(BaseActivity.this, AnalyticsKeys.TUTORIALS);
                 pauseTrackingIfEnabled(ConfigKeys.TUTORIALS);
                 // Each row is read with the title at 0 and the URL at 1. Only the first row's
                 // width is checked before listing.
@@ -295,7 +295,7 @@ public abstract class BaseActivity extends BaseDrawerActivity
                 // With no tutorials, an info message replaces the dialog and the item still counts
                 // as handled.
                 if (infoNoAvailableTutorials) {
-                    UiHelper.showInfo(BaseActivity.this,
+                    UiHelper.showMessage(BaseActivity.this,
                             getString(R.string.info_no_available_tutorials));
                     ret = true;
                     break;
@@ -332,7 +332,7 @@ public abstract class BaseActivity extends BaseDrawerActivity
                 ret = true;
                 break;
             case (R.id.searchMenuItem):
-                drawerLayout.d(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 // The active field is captured before the dialog takes focus, so the inserted text
                 // goes back to it.
                 EditText savedEditText = getActiveEditText();
@@ -366,7 +366,7 @@ public abstract class BaseActivity extends BaseDrawerActivity
                         BaseActivity.this,
                         EventNames.SEARCH_HELP_DIALOG,
                         ActionKeys.dialogShownKey);
-                pauseTrackingIfEnabled(ConfigKeys.SEARCH);
+                pauseTrackingIfEnabled(ConfigKeys.KEY_13);
                 ret = true;
                 break;
             case (R.id.aboutMenuItem):
@@ -375,11 +375,11 @@ public abstract class BaseActivity extends BaseDrawerActivity
                         EventNames.MENU_ABOUT,
                         ActionKeys.clickEventKey);
                 navigateTo(AboutActivity.class);
-                pauseTrackingIfEnabled(ConfigKeys.ABOUT);
+                pauseTrackingIfEnabled(ConfigKeys.KEY_01);
                 ret = true;
                 break;
             case (R.id.exitMenuItem):
-                drawerLayout.d(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 AnalyticsLogger.logScreenEvent(
                         BaseActivity.this,
                         EventNames.MENU_EXIT,
@@ -398,7 +398,7 @@ public abstract class BaseActivity extends BaseDrawerActivity
      * either leaves tracking running.
      */
     private static void pauseTrackingIfEnabled(String key) {
-        if (!AppTracker.getRemoteBoolean(ConfigKeys.PAUSE_TRACKING_ENABLED)) {
+        if (!AppTracker.getRemoteBoolean(ConfigKeys.KEY_15)) {
             return;
         }
         if (!AppTracker.getRemoteBoolean(key)) {
@@ -407,15 +407,30 @@ public abstract class BaseActivity extends BaseDrawerActivity
         AppTracker.pauseTracking();
     }
 
+    /**
+     * Sets the navigation bar colour again, as BaseDrawerActivity.onCreate does.
+     */
+    void applyTheme() {
+        getWindow().setNavigationBarColor(getResources().getColor(R.color.colorNavigationBar));
+    }
+
+    /**
+     * Shows or hides the floating menu button and the help icon by the AppSettings flags that
+     * applySettings has just reloaded.
+     */
+    void applyLayout() {
+        positionFloatingView();
+        updateIconVisibility();
+    }
+
     @Override
     public void
     onRequestPermissionsResult(int requestCode,
                                String[] permissions,
                                int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode,
-                permissions,
-                grantResults);
-        // An empty grantResults array is treated as a denial in every case.
+        // BaseDrawerActivity's handler serves the same codes, so it is not called here as well:
+        // each grant runs its action once. An empty grantResults array is treated as a denial in
+        // every case.
         switch (requestCode) {
             // Code 0 opens the file picker in the working directory once storage access is
             // granted.
@@ -423,14 +438,14 @@ public abstract class BaseActivity extends BaseDrawerActivity
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     StoragePermissionHelper.openFilePicker(BaseActivity.this,
-                            UiHelper.getWorkingDirectory(BaseActivity.this));
+                            UiHelper.getStartDirectory(BaseActivity.this));
                 } else {
-                    UiHelper.showInfo(BaseActivity.this,
+                    UiHelper.showMessage(BaseActivity.this,
                             BaseActivity.this
                                     .getString(R.string.info_allow_external_storage));
                 }
                 break;
-            case 102:
+            case 101:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // mode 2 is the graph screen
@@ -440,29 +455,29 @@ public abstract class BaseActivity extends BaseDrawerActivity
                         GraphActivity activity = (GraphActivity) BaseActivity.this;
                         activity.exportGraphImage();
                     } else {
-                        UiHelper.showError(BaseActivity.this,
+                        UiHelper.showMessage(BaseActivity.this,
                                 BaseActivity.this
                                         .getString(R.string.info_granting_permissions_error));
                     }
                 } else {
-                    UiHelper.showInfo(BaseActivity.this,
+                    UiHelper.showMessage(BaseActivity.this,
                             BaseActivity.this
                                     .getString(R.string.info_allow_external_storage));
                 }
                 break;
-            case 101:
+            case 102:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (mode == 2) {
                         GraphActivity activity = (GraphActivity) BaseActivity.this;
                         activity.saveGraphDialog();
                     } else {
-                        UiHelper.showError(BaseActivity.this,
+                        UiHelper.showMessage(BaseActivity.this,
                                 BaseActivity.this
                                         .getString(R.string.info_granting_permissions_error));
                     }
                 } else {
-                    UiHelper.showInfo(BaseActivity.this,
+                    UiHelper.showMessage(BaseActivity.this,
                             BaseActivity.this
                                     .getString(R.string.info_allow_external_storage));
                 }
@@ -478,12 +493,12 @@ public abstract class BaseActivity extends BaseDrawerActivity
                         ScriptActivity activity = (ScriptActivity) BaseActivity.this;
                         activity.showSaveDialog();
                     } else {
-                        UiHelper.showError(BaseActivity.this,
+                        UiHelper.showMessage(BaseActivity.this,
                                 BaseActivity.this
                                         .getString(R.string.info_granting_permissions_error));
                     }
                 } else {
-                    UiHelper.showInfo(BaseActivity.this,
+                    UiHelper.showMessage(BaseActivity.this,
                             BaseActivity.this
                                     .getString(R.string.info_allow_external_storage));
                 }

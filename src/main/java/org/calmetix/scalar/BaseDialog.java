@@ -21,7 +21,7 @@ import util.AppLogger;
  * When a constructor returns early, dialog stays null, so every accessor below checks it first.
  */
 public abstract class BaseDialog {
-    static        String    tag  = AppLogger.makeTag(BaseDialog              .class.getSimpleName());
+    static        String    tag  = AppLogger.tagFor(BaseDialog              .class.getSimpleName());
     private       TextView  messageView;
     Button                  actionButton;
     ListView                listView;
@@ -131,7 +131,7 @@ public abstract class BaseDialog {
 
                 @Override
                 public void onClick(View view) {
-                    UiHelper.playClickFeedback();
+                    UiHelper.hapticTap();
 
                     actionButton.startAnimation(zoomIn);
                     dismissDialog();

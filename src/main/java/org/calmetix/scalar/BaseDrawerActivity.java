@@ -44,12 +44,14 @@ public abstract class BaseDrawerActivity extends androidx.appcompat.app.AppCompa
     /**
      * The tag is built from BaseActivity's simple name, not from this class.
      */
-    static final String TAG = AppLogger.logTagFor(BaseActivity.class.getSimpleName());
+    static final String TAG = AppLogger.tagFor(BaseActivity.class.getSimpleName());
     /**
      * Shared by every instance because it is static. Each file picked through request code 1 is
      * appended here and nothing here clears it.
      */
-    static final ArrayList filePaths = new ArrayList();
+    static final ArrayList<String> filePaths = new ArrayList<>();
+    // Sizes of filePaths when a screen opened the file picker and when it looked for the pick.
+    int fileCountBeforePick, fileCountAfterPick;
     int mode;
     String modeName;
     protected String portraitWidthKey;
@@ -81,12 +83,15 @@ public abstract class BaseDrawerActivity extends androidx.appcompat.app.AppCompa
     // locale manager that handles all locale-specific tasks
     private final LocaleDelegate localeManager = new LocaleDelegate();
 
+    // Every screen reports whether it is in the foreground.
+    public abstract boolean isRunning();
+
     /**
      * Shows the intro if it is needed.
      */
     private void showStartupDialog()
     {
-        if (StartupChecker.isStartupNeeded(BaseDrawerActivity.this))
+        if (UiHelper.shouldShowStartup(BaseDrawerActivity.this))
         {
             UiHelper.displayIntro(BaseDrawerActivity.this);
         }
@@ -235,7 +240,7 @@ public abstract class BaseDrawerActivity extends androidx.appcompat.app.AppCompa
         navigationView = (NavigationView) drawerLayout.findViewById(R.id.navigationView);
         if (navigationView == null) return false;
 
-        View headerView = navigationView.g(0);
+        View headerView = navigationView.getHeaderView(0);
         if (headerView == null) return false;
 
         // The content view is set only after every required view was found, so a false return
@@ -341,10 +346,10 @@ public abstract class BaseDrawerActivity extends androidx.appcompat.app.AppCompa
         modeName = ModeNames.nameFor(modeAsInt);
 
         // initialize unique keys that can be used to restore the screen position of the overlay
-        portraitWidthKey = PrefKeys.portraitXPrefix + modeName;
-        portraitHeightKey = PrefKeys.portraitYPrefix + modeName;
-        landscapeWidthKey = PrefKeys.landscapeXPrefix + modeName;
-        landscapeHeightKey = PrefKeys.landscapeYPrefix + modeName;
+        portraitWidthKey = PrefKeys.keyS + modeName;
+        portraitHeightKey = PrefKeys.keyT + modeName;
+        landscapeWidthKey = PrefKeys.keyU + modeName;
+        landscapeHeightKey = PrefKeys.keyV + modeName;
     }
 
     /**
@@ -354,7 +359,7 @@ public abstract class BaseDrawerActivity extends androidx.appcompat.app.AppCompa
     protected void navigateTo(Class activityClass) {
         try
         {
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             Intent intent = new Intent(BaseDrawerActivity.this, activityClass);
             UiHelper.startActivitySafely(this, intent);
         } catch (Throwable t) {}
@@ -363,6 +368,14 @@ public abstract class BaseDrawerActivity extends androidx.appcompat.app.AppCompa
     protected void setLocale(String lang)
     {
         localeManager.setLocale(this, new Locale(lang));
+    }
+
+    /**
+     * Saves the app language chosen in settings; it is applied on the next start.
+     */
+    protected void saveAppLanguage(String lang)
+    {
+        LocaleDelegate.saveLanguage(this, lang);
     }
 
     @Override
@@ -412,6 +425,8 @@ public abstract class BaseDrawerActivity extends androidx.appcompat.app.AppCompa
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
+        // The first screen hands UiHelper the application context.
+        UiHelper.attach(this);
         AppTracker.recordCalculator(this);
 
         // Initialize the intro html text
@@ -517,11 +532,11 @@ public abstract class BaseDrawerActivity extends androidx.appcompat.app.AppCompa
                     }
                     else
                     {
-                        UiHelper.showErrorToast(this, getString(R.string.info_granting_permissions_error));
+                        UiHelper.showMessage(this, getString(R.string.info_granting_permissions_error));
                         break;
                     }
                 }
-                UiHelper.showInfoToast(this, getString(R.string.info_allow_external_storage));
+                UiHelper.showMessage(this, getString(R.string.info_allow_external_storage));
                 break;
             }
 
@@ -537,11 +552,11 @@ public abstract class BaseDrawerActivity extends androidx.appcompat.app.AppCompa
                     }
                     else
                     {
-                        UiHelper.showErrorToast(this, getString(R.string.info_granting_permissions_error));
+                        UiHelper.showMessage(this, getString(R.string.info_granting_permissions_error));
                         break;
                     }
                 }
-                UiHelper.showInfoToast(this, getString(R.string.info_allow_external_storage));
+                UiHelper.showMessage(this, getString(R.string.info_allow_external_storage));
                 break;
             }
 
@@ -556,12 +571,12 @@ public abstract class BaseDrawerActivity extends androidx.appcompat.app.AppCompa
                     }
                     else
                     {
-                        UiHelper.showErrorToast(this, getString(R.string.info_granting_permissions_error));
+                        UiHelper.showMessage(this, getString(R.string.info_granting_permissions_error));
                     }
                 }
                 else
                 {
-                    UiHelper.showInfoToast(this, getString(R.string.info_allow_external_storage));
+                    UiHelper.showMessage(this, getString(R.string.info_allow_external_storage));
                 }
                 break;
             }
@@ -571,12 +586,12 @@ public abstract class BaseDrawerActivity extends androidx.appcompat.app.AppCompa
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
-                    StoragePermissionHelper.openFilePicker(this, UiHelper.getStorageRoot(this));
+                    StoragePermissionHelper.openFilePicker(this, UiHelper.getStartDirectory(this));
                 }
                 else
                 {
                     // no permission. show the message
-                    UiHelper.showInfoToast(this, getString(R.string.info_allow_external_storage));
+                    UiHelper.showMessage(this, getString(R.string.info_allow_external_storage));
                 }
                 break;
             }

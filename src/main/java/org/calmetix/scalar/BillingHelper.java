@@ -21,7 +21,7 @@ import billing.SkuDetailsQueryListener;
 import logging.AppLogger;
 
 public abstract class BillingHelper {
-    static String TAG = AppLogger.tag(BillingHelper.class.getSimpleName());
+    static String TAG = AppLogger.tagFor(BillingHelper.class.getSimpleName());
 
     static boolean purchasedItemZ = false;
     static boolean purchasedItemH = false;
@@ -167,7 +167,7 @@ public abstract class BillingHelper {
         if (activity == null) return false;
         if (!activity.isRunning()) return false;
         InAppPurchaseActivity purchaseActivity = activity;
-        purchaseActivity.refreshPurchaseViews();
+        purchaseActivity.refreshPrices();
 
         return true;
     }
@@ -265,34 +265,34 @@ public abstract class BillingHelper {
 
     static boolean savePurchaseState() {
         if (AppTracker.preferences == null) return false;
-        if (AppTracker.preferencesEditor == null) return false;
+        if (AppTracker.prefsEditor == null) return false;
 
         // Once purchases are known they are stored, before that the stored state is read
         if (purchaseStateLoaded) {
-            AppTracker.saveBoolean(purchasedItemZKey, purchasedItemZ);
-            AppTracker.saveBoolean(purchasedItemHKey, purchasedItemH);
-            AppTracker.saveBoolean(purchasedItemAKey, purchasedItemA);
-            AppTracker.saveBoolean(purchasedItemGKey, purchasedItemG);
-            AppTracker.saveBoolean(purchasedItemIKey, purchasedItemI);
-            AppTracker.saveBoolean(purchasedItemFKey, purchasedItemF);
-            AppTracker.saveBoolean(purchasedItemBKey, purchasedItemB);
-            AppTracker.saveBoolean(purchasedItemDKey, purchasedItemD);
-            AppTracker.saveBoolean(purchasedItemYKey, purchasedItemY);
-            AppTracker.saveBoolean(purchasedItemEKey, purchasedItemE);
-            AppTracker.saveBoolean(purchasedItemCKey, purchasedItemC);
+            AppTracker.putBooleanPref(purchasedItemZKey, purchasedItemZ);
+            AppTracker.putBooleanPref(purchasedItemHKey, purchasedItemH);
+            AppTracker.putBooleanPref(purchasedItemAKey, purchasedItemA);
+            AppTracker.putBooleanPref(purchasedItemGKey, purchasedItemG);
+            AppTracker.putBooleanPref(purchasedItemIKey, purchasedItemI);
+            AppTracker.putBooleanPref(purchasedItemFKey, purchasedItemF);
+            AppTracker.putBooleanPref(purchasedItemBKey, purchasedItemB);
+            AppTracker.putBooleanPref(purchasedItemDKey, purchasedItemD);
+            AppTracker.putBooleanPref(purchasedItemYKey, purchasedItemY);
+            AppTracker.putBooleanPref(purchasedItemEKey, purchasedItemE);
+            AppTracker.putBooleanPref(purchasedItemCKey, purchasedItemC);
         }
         else {
-            purchasedItemZ = AppTracker.loadBoolean(purchasedItemZKey, false);
-            purchasedItemH = AppTracker.loadBoolean(purchasedItemHKey, false);
-            purchasedItemA = AppTracker.loadBoolean(purchasedItemAKey, false);
-            purchasedItemG = AppTracker.loadBoolean(purchasedItemGKey, false);
-            purchasedItemI = AppTracker.loadBoolean(purchasedItemIKey, false);
-            purchasedItemF = AppTracker.loadBoolean(purchasedItemFKey, false);
-            purchasedItemB = AppTracker.loadBoolean(purchasedItemBKey, false);
-            purchasedItemD = AppTracker.loadBoolean(purchasedItemDKey, false);
-            purchasedItemY = AppTracker.loadBoolean(purchasedItemYKey, false);
-            purchasedItemE = AppTracker.loadBoolean(purchasedItemEKey, false);
-            purchasedItemC = AppTracker.loadBoolean(purchasedItemCKey, false);
+            purchasedItemZ = AppTracker.getBooleanPref(purchasedItemZKey, false);
+            purchasedItemH = AppTracker.getBooleanPref(purchasedItemHKey, false);
+            purchasedItemA = AppTracker.getBooleanPref(purchasedItemAKey, false);
+            purchasedItemG = AppTracker.getBooleanPref(purchasedItemGKey, false);
+            purchasedItemI = AppTracker.getBooleanPref(purchasedItemIKey, false);
+            purchasedItemF = AppTracker.getBooleanPref(purchasedItemFKey, false);
+            purchasedItemB = AppTracker.getBooleanPref(purchasedItemBKey, false);
+            purchasedItemD = AppTracker.getBooleanPref(purchasedItemDKey, false);
+            purchasedItemY = AppTracker.getBooleanPref(purchasedItemYKey, false);
+            purchasedItemE = AppTracker.getBooleanPref(purchasedItemEKey, false);
+            purchasedItemC = AppTracker.getBooleanPref(purchasedItemCKey, false);
         }
 
         return true;

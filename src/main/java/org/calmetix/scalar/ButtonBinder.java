@@ -89,7 +89,7 @@ public abstract class ButtonBinder extends AnimationHelper {
         }
 
         //Enable the Share button here
-        if (BillingHelper.calculatorSharePurchased) {
+        if (BillingHelper.purchasedItemZ) {
             TextView btn = act.calcShareButton;
             if (btn != null) {
                 btn.setText(R.string.button_share_purchased);
@@ -111,7 +111,7 @@ public abstract class ButtonBinder extends AnimationHelper {
         }
 
         //Enable the Share button here
-        if (BillingHelper.graphSharePurchased) {
+        if (BillingHelper.purchasedItemH) {
             TextView btn = act.shareButton;
             if (btn != null) {
                 btn.setText(R.string.button_share_purchased);
@@ -120,7 +120,7 @@ public abstract class ButtonBinder extends AnimationHelper {
             bindGraphButtons(act, act.shareButton);
         }
         //Enable the Open and Save buttons here
-        if (BillingHelper.graphFilesPurchased) {
+        if (BillingHelper.purchasedItemG) {
             TextView btn = act.openButton;
             if (btn != null) {
                 btn.setText(R.string.button_open_purchased);
@@ -135,7 +135,7 @@ public abstract class ButtonBinder extends AnimationHelper {
         }
 
         //Enable the third expression view here
-        if (BillingHelper.graphThirdExpressionPurchased) {
+        if (BillingHelper.purchasedItemD) {
             TextView txt = act.expr3TitleView;
             if (txt != null) {
                 act.expr3TitleView.setText(R.string.title_exp_3_purchased);
@@ -187,7 +187,7 @@ public abstract class ButtonBinder extends AnimationHelper {
         }
 
         //Enable the Run Line button here
-        if (BillingHelper.scriptRunLinePurchased) {
+        if (BillingHelper.purchasedItemB) {
             TextView btn = act.runLineButton;
             if (btn != null) {
                 btn.setText(R.string.button_run_line_purchased);
@@ -196,7 +196,7 @@ public abstract class ButtonBinder extends AnimationHelper {
             setScriptClick(act, act.runLineButton);
         }
         //Enable the Open and Save buttons here
-        if (BillingHelper.scriptFilesPurchased) {
+        if (BillingHelper.purchasedItemI) {
             TextView btn = act.openButton;
             if (btn != null) {
                 btn.setText(R.string.button_open_purchased);
@@ -210,7 +210,7 @@ public abstract class ButtonBinder extends AnimationHelper {
             setScriptClick(act, act.saveButton);
         }
         //Enable the Share button here
-        if (BillingHelper.scriptSharePurchased) {
+        if (BillingHelper.purchasedItemA) {
             TextView btn = act.shareButton;
             if (btn != null) {
                 btn.setText(R.string.button_share_purchased);
@@ -219,7 +219,7 @@ public abstract class ButtonBinder extends AnimationHelper {
             bindScriptButtons(act, act.shareButton);
         }
         //Enable the Undo and Redo buttons here
-        if (BillingHelper.scriptUndoRedoPurchased) {
+        if (BillingHelper.purchasedItemF) {
             TextView btn = act.undoButton;
             if (btn != null) {
                 btn.setText(R.string.button_undo_purchased);

@@ -13,31 +13,31 @@ abstract class CalcExample {
 
     /**
      * All entries are created in declaration order when the class is first initialized. That first
-     * access therefore calls AppUtils.getString and AppUtils.unscramble for every entry at once,
+     * access therefore calls UiHelper.getString and UiHelper.decode for every entry at once,
      * not lazily per example.
      */
     private static final CalcExample BASIC_CALCULATION = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_basic_calculation);
-        info        = AppUtils.getString(R.string.calc_example_info_basic_calculation);
+        title       = UiHelper.getString(R.string.calc_example_title_basic_calculation);
+        info        = UiHelper.getString(R.string.calc_example_info_basic_calculation);
         // Each expression literal is stored scrambled and only readable after unscramble. Edit an
         // example through the scrambled form, since the literal here is not the text shown to the
         // user.
-        expression  = AppUtils.unscramble("s?[?]B[Bu{:Q");
+        expression  = UiHelper.decode("s?[?]B[Bu{:Q");
     }};
 
     private static final CalcExample BUILTIN_FUNCTIONS = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_builtin_functions);
-        info        = AppUtils.getString(R.string.calc_example_info_builtin_functions);
-        expression  = AppUtils.unscramble("t3Wm]QC{?[?tpd]jp;Q{");
+        title       = UiHelper.getString(R.string.calc_example_title_builtin_functions);
+        info        = UiHelper.getString(R.string.calc_example_info_builtin_functions);
+        expression  = UiHelper.decode("t3Wm]QC{?[?tpd]jp;Q{");
     }};
 
     private static final CalcExample USER_ARGUMENT = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_user_argument);
-        info        = AppUtils.getString(R.string.calc_example_info_user_argument);
-        expression  = AppUtils.unscramble("S?=?Q");
+        title       = UiHelper.getString(R.string.calc_example_title_user_argument);
+        info        = UiHelper.getString(R.string.calc_example_info_user_argument);
+        expression  = UiHelper.decode("S?=?Q");
     }};
 
     /**
@@ -46,268 +46,268 @@ abstract class CalcExample {
      */
     private static final CalcExample USER_ARGUMENT_LIST = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_user_argument);
-        info        = AppUtils.getString(R.string.calc_example_info_user_argument);
-        expression  = AppUtils.unscramble("S?=?Q,jp");
+        title       = UiHelper.getString(R.string.calc_example_title_user_argument);
+        info        = UiHelper.getString(R.string.calc_example_info_user_argument);
+        expression  = UiHelper.decode("S?=?Q,jp");
     }};
 
     private static final CalcExample USER_FUNCTION = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_user_function);
-        info        = AppUtils.getString(R.string.calc_example_info_user_function);
-        expression  = AppUtils.unscramble("w]S{?=?Q,S");
+        title       = UiHelper.getString(R.string.calc_example_title_user_function);
+        info        = UiHelper.getString(R.string.calc_example_info_user_function);
+        expression  = UiHelper.decode("w]S{?=?Q,S");
     }};
 
     private static final CalcExample USER_FUNCTION_CALL = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_user_function);
-        info        = AppUtils.getString(R.string.calc_example_info_user_function);
-        expression  = AppUtils.unscramble("H]p{?=?p:]B;p{");
+        title       = UiHelper.getString(R.string.calc_example_title_user_function);
+        info        = UiHelper.getString(R.string.calc_example_info_user_function);
+        expression  = UiHelper.decode("H]p{?=?p:]B;p{");
     }};
 
     private static final CalcExample USER_FUNCTION_MORE = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_user_function_more);
-        info        = AppUtils.getString(R.string.calc_example_info_user_function_more);
-        expression  = AppUtils.unscramble("w]S*A{?=?tpd]S{?[?6It]A{");
+        title       = UiHelper.getString(R.string.calc_example_title_user_function_more);
+        info        = UiHelper.getString(R.string.calc_example_info_user_function_more);
+        expression  = UiHelper.decode("w]S*A{?=?tpd]S{?[?6It]A{");
     }};
 
     private static final CalcExample USER_FUNCTION_MORE_CALL = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_user_function_more);
-        info        = AppUtils.getString(R.string.calc_example_info_user_function_more);
-        expression  = AppUtils.unscramble("H]D*0*6{?=?Fpd]D*0*6{?,?FDS]D*0*6{");
+        title       = UiHelper.getString(R.string.calc_example_title_user_function_more);
+        info        = UiHelper.getString(R.string.calc_example_info_user_function_more);
+        expression  = UiHelper.decode("H]D*0*6{?=?Fpd]D*0*6{?,?FDS]D*0*6{");
     }};
 
     private static final CalcExample RANDOM_NUMBER = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_user_random_number);
-        info        = AppUtils.getString(R.string.calc_example_info_user_random_number);
-        expression  = AppUtils.unscramble("WVdp]u*B{");
+        title       = UiHelper.getString(R.string.calc_example_title_user_random_number);
+        info        = UiHelper.getString(R.string.calc_example_info_user_random_number);
+        expression  = UiHelper.decode("WVdp]u*B{");
     }};
 
     private static final CalcExample RANDOM_NUMBER_RANGE = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_user_random_number);
-        info        = AppUtils.getString(R.string.calc_example_info_user_random_number);
-        expression  = AppUtils.unscramble("WGIW]Q*s{");
+        title       = UiHelper.getString(R.string.calc_example_title_user_random_number);
+        info        = UiHelper.getString(R.string.calc_example_info_user_random_number);
+        expression  = UiHelper.decode("WGIW]Q*s{");
     }};
 
     private static final CalcExample RANDOM_NUMBER_SEED = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_user_random_number);
-        info        = AppUtils.getString(R.string.calc_example_info_user_random_number);
-        expression  = AppUtils.unscramble("+Vdp(?[?+GIW(");
+        title       = UiHelper.getString(R.string.calc_example_title_user_random_number);
+        info        = UiHelper.getString(R.string.calc_example_info_user_random_number);
+        expression  = UiHelper.decode("+Vdp(?[?+GIW(");
     }};
 
     private static final CalcExample RANDOM_VARIABLE = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_user_random_variable);
-        info        = AppUtils.getString(R.string.calc_example_info_user_random_variable);
-        expression  = AppUtils.unscramble("WDdN?S?=?Q,WGIW]u*B{?[?s");
+        title       = UiHelper.getString(R.string.calc_example_title_user_random_variable);
+        info        = UiHelper.getString(R.string.calc_example_info_user_random_variable);
+        expression  = UiHelper.decode("WDdN?S?=?Q,WGIW]u*B{?[?s");
     }};
 
     private static final CalcExample USER_CONST = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_user_const);
-        info        = AppUtils.getString(R.string.calc_example_info_user_const);
-        expression  = AppUtils.unscramble("6Idtm?D?=?u.uuuB");
+        title       = UiHelper.getString(R.string.calc_example_title_user_const);
+        info        = UiHelper.getString(R.string.calc_example_info_user_const);
+        expression  = UiHelper.decode("6Idtm?D?=?u.uuuB");
     }};
 
     private static final CalcExample USER_CONST_ASSIGN = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_user_const);
-        info        = AppUtils.getString(R.string.calc_example_info_user_const);
-        expression  = AppUtils.unscramble("6Idtm?D?=?Q,tpd]jp{");
+        title       = UiHelper.getString(R.string.calc_example_title_user_const);
+        info        = UiHelper.getString(R.string.calc_example_info_user_const);
+        expression  = UiHelper.decode("6Idtm?D?=?Q,tpd]jp{");
     }};
 
     private static final CalcExample SUM = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_sum);
-        info        = AppUtils.getString(R.string.calc_example_info_sim);
-        expression  = AppUtils.unscramble("t8F]p*?B*?Buu*?p:Q{");
+        title       = UiHelper.getString(R.string.calc_example_title_sum);
+        info        = UiHelper.getString(R.string.calc_example_info_sim);
+        expression  = UiHelper.decode("t8F]p*?B*?Buu*?p:Q{");
     }};
 
     private static final CalcExample SUM_SERIES = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_sum);
-        info        = AppUtils.getString(R.string.calc_example_info_sim);
-        expression  = AppUtils.unscramble("t8F]p*?B*?Buu*?tpd]p{*?Q{");
+        title       = UiHelper.getString(R.string.calc_example_title_sum);
+        info        = UiHelper.getString(R.string.calc_example_info_sim);
+        expression  = UiHelper.decode("t8F]p*?B*?Buu*?tpd]p{*?Q{");
     }};
 
     private static final CalcExample PRODUCT = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_prod);
-        info        = AppUtils.getString(R.string.calc_example_info_prod);
-        expression  = AppUtils.unscramble("jWIN]p*?B*?C*?p{");
+        title       = UiHelper.getString(R.string.calc_example_title_prod);
+        info        = UiHelper.getString(R.string.calc_example_info_prod);
+        expression  = UiHelper.decode("jWIN]p*?B*?C*?p{");
     }};
 
     private static final CalcExample PRODUCT_SERIES = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_prod);
-        info        = AppUtils.getString(R.string.calc_example_info_prod);
-        expression  = AppUtils.unscramble("g!?}?jWIN]p*?B*?g*?p{");
+        title       = UiHelper.getString(R.string.calc_example_title_prod);
+        info        = UiHelper.getString(R.string.calc_example_info_prod);
+        expression  = UiHelper.decode("g!?}?jWIN]p*?B*?g*?p{");
     }};
 
     private static final CalcExample DERIVATIVE = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_derivative);
-        info        = AppUtils.getString(R.string.calc_example_info_derivative);
-        expression  = AppUtils.unscramble("NUW]tpd]S{*?S*?jp;Q{");
+        title       = UiHelper.getString(R.string.calc_example_title_derivative);
+        info        = UiHelper.getString(R.string.calc_example_info_derivative);
+        expression  = UiHelper.decode("NUW]tpd]S{*?S*?jp;Q{");
     }};
 
     private static final CalcExample DERIVATIVE_SECOND = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_derivative);
-        info        = AppUtils.getString(R.string.calc_example_info_derivative);
-        expression  = AppUtils.unscramble("NUW[]D0t]S{*?S*?u{");
+        title       = UiHelper.getString(R.string.calc_example_title_derivative);
+        info        = UiHelper.getString(R.string.calc_example_info_derivative);
+        expression  = UiHelper.decode("NUW[]D0t]S{*?S*?u{");
     }};
 
     private static final CalcExample DERIVATIVE_THIRD = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_derivative);
-        info        = AppUtils.getString(R.string.calc_example_info_derivative);
-        expression  = AppUtils.unscramble("NUW}]D0t]S{*?S*?u{");
+        title       = UiHelper.getString(R.string.calc_example_title_derivative);
+        info        = UiHelper.getString(R.string.calc_example_info_derivative);
+        expression  = UiHelper.decode("NUW}]D0t]S{*?S*?u{");
     }};
 
     private static final CalcExample INTEGRAL = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_integral);
-        info        = AppUtils.getString(R.string.calc_example_info_integral);
-        expression  = AppUtils.unscramble("pdm]t3Wm]B}S:Q{*?S*?}B*?B{");
+        title       = UiHelper.getString(R.string.calc_example_title_integral);
+        info        = UiHelper.getString(R.string.calc_example_info_integral);
+        expression  = UiHelper.decode("pdm]t3Wm]B}S:Q{*?S*?}B*?B{");
     }};
 
     private static final CalcExample TO_HEX = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_to_hex);
-        info        = AppUtils.getString(R.string.calc_example_info_to_hex);
-        expression  = AppUtils.unscramble("eUS?Q,Bu?[?C");
+        title       = UiHelper.getString(R.string.calc_example_title_to_hex);
+        info        = UiHelper.getString(R.string.calc_example_info_to_hex);
+        expression  = UiHelper.decode("eUS?Q,Bu?[?C");
     }};
 
     private static final CalcExample TO_BINARY = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_to_binary);
-        info        = AppUtils.getString(R.string.calc_example_info_to_binary);
-        expression  = AppUtils.unscramble("0pd?Q,Bu?[?C");
+        title       = UiHelper.getString(R.string.calc_example_title_to_binary);
+        info        = UiHelper.getString(R.string.calc_example_info_to_binary);
+        expression  = UiHelper.decode("0pd?Q,Bu?[?C");
     }};
 
     private static final CalcExample TO_ANY = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_to_any);
-        info        = AppUtils.getString(R.string.calc_example_info_to_any);
-        expression  = AppUtils.unscramble("0DtU.s?Q,Bu?[?C");
+        title       = UiHelper.getString(R.string.calc_example_title_to_any);
+        info        = UiHelper.getString(R.string.calc_example_info_to_any);
+        expression  = UiHelper.decode("0DtU.s?Q,Bu?[?C");
     }};
 
     private static final CalcExample TO_FRACTIONS = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_to_fractions);
-        info        = AppUtils.getString(R.string.calc_example_info_to_fractions);
-        expression  = AppUtils.unscramble("wWD6?Q;]s,c{?[?C");
+        title       = UiHelper.getString(R.string.calc_example_title_to_fractions);
+        info        = UiHelper.getString(R.string.calc_example_info_to_fractions);
+        expression  = UiHelper.decode("wWD6?Q;]s,c{?[?C");
     }};
 
     private static final CalcExample FRACTIONS = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_fractions);
-        info        = AppUtils.getString(R.string.calc_example_info_fractions);
-        expression  = AppUtils.unscramble("B#Q?[?Q#B#c");
+        title       = UiHelper.getString(R.string.calc_example_title_fractions);
+        info        = UiHelper.getString(R.string.calc_example_info_fractions);
+        expression  = UiHelper.decode("B#Q?[?Q#B#c");
     }};
 
     private static final CalcExample HEX = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_hex);
-        info        = AppUtils.getString(R.string.calc_example_info_hex);
-        expression  = AppUtils.unscramble("e.QwD?[?0Bg.QwD");
+        title       = UiHelper.getString(R.string.calc_example_title_hex);
+        info        = UiHelper.getString(R.string.calc_example_info_hex);
+        expression  = UiHelper.decode("e.QwD?[?0Bg.QwD");
     }};
 
     private static final CalcExample BINARY = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_binary);
-        info        = AppUtils.getString(R.string.calc_example_info_binary);
-        expression  = AppUtils.unscramble("0.uBuuBBB?[?0Q.BuuBBuuB");
+        title       = UiHelper.getString(R.string.calc_example_title_binary);
+        info        = UiHelper.getString(R.string.calc_example_info_binary);
+        expression  = UiHelper.decode("0.uBuuBBB?[?0Q.BuuBBuuB");
     }};
 
     private static final CalcExample ANY = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_any);
-        info        = AppUtils.getString(R.string.calc_example_info_any);
-        expression  = AppUtils.unscramble("0C.BQcs?[?0B.BBBBB?[?0z.BQQcc");
+        title       = UiHelper.getString(R.string.calc_example_title_any);
+        info        = UiHelper.getString(R.string.calc_example_info_any);
+        expression  = UiHelper.decode("0C.BQcs?[?0B.BBBBB?[?0z.BQQcc");
     }};
 
     private static final CalcExample FACTORIZATION = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_factorization);
-        info        = AppUtils.getString(R.string.calc_example_info_factorization);
-        expression  = AppUtils.unscramble("wD6mIW?BQs");
+        title       = UiHelper.getString(R.string.calc_example_title_factorization);
+        info        = UiHelper.getString(R.string.calc_example_info_factorization);
+        expression  = UiHelper.decode("wD6mIW?BQs");
     }};
 
     private static final CalcExample SCI = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_sci);
-        info        = AppUtils.getString(R.string.calc_example_info_sci);
-        expression  = AppUtils.unscramble("B.QU}Bu?[?BQU[Q?}?B.QUQ");
+        title       = UiHelper.getString(R.string.calc_example_title_sci);
+        info        = UiHelper.getString(R.string.calc_example_info_sci);
+        expression  = UiHelper.decode("B.QU}Bu?[?BQU[Q?}?B.QUQ");
     }};
 
     private static final CalcExample IF = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_if);
-        info        = AppUtils.getString(R.string.calc_example_info_if);
-        expression  = AppUtils.unscramble("pw]+Vdp(?<?u.C*?B*?u{");
+        title       = UiHelper.getString(R.string.calc_example_title_if);
+        info        = UiHelper.getString(R.string.calc_example_info_if);
+        expression  = UiHelper.decode("pw]+Vdp(?<?u.C*?B*?u{");
     }};
 
     private static final CalcExample IFF = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_iff);
-        info        = AppUtils.getString(R.string.calc_example_info_iff);
-        expression  = AppUtils.unscramble("pww]B?>?Q*?B/?Q?>?s*?Q/?Q?<?s*?s{");
+        title       = UiHelper.getString(R.string.calc_example_title_iff);
+        info        = UiHelper.getString(R.string.calc_example_info_iff);
+        expression  = UiHelper.decode("pww]B?>?Q*?B/?Q?>?s*?Q/?Q?<?s*?s{");
     }};
 
     private static final CalcExample USER_FUNCTION_VAR = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_user_function_var);
-        info        = AppUtils.getString(R.string.calc_example_info_user_function_var);
-        expression  = AppUtils.unscramble("w]...{?=?t8F]p*?B*?+djDW(*?jDW]p{{");
+        title       = UiHelper.getString(R.string.calc_example_title_user_function_var);
+        info        = UiHelper.getString(R.string.calc_example_info_user_function_var);
+        expression  = UiHelper.decode("w]...{?=?t8F]p*?B*?+djDW(*?jDW]p{{");
     }};
 
     private static final CalcExample USER_LOGIC = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_user_logic);
-        info        = AppUtils.getString(R.string.calc_example_info_user_logic);
-        expression  = AppUtils.unscramble("]B?<?Q{?&?]s?>=?s{");
+        title       = UiHelper.getString(R.string.calc_example_title_user_logic);
+        info        = UiHelper.getString(R.string.calc_example_info_user_logic);
+        expression  = UiHelper.decode("]B?<?Q{?&?]s?>=?s{");
     }};
 
     private static final CalcExample USER_BITWISE = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_user_bitwise);
-        info        = AppUtils.getString(R.string.calc_example_info_user_bitwise);
-        expression  = AppUtils.unscramble("Bu?@>>?Q");
+        title       = UiHelper.getString(R.string.calc_example_title_user_bitwise);
+        info        = UiHelper.getString(R.string.calc_example_info_user_bitwise);
+        expression  = UiHelper.decode("Bu?@>>?Q");
     }};
 
     private static final CalcExample USER_SOLVE = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_user_solve);
-        info        = AppUtils.getString(R.string.calc_example_info_user_solve);
-        expression  = AppUtils.unscramble("tITJU]tpd]S{*?S*?jp;Q*?jp?[?jp;Q{");
+        title       = UiHelper.getString(R.string.calc_example_title_user_solve);
+        info        = UiHelper.getString(R.string.calc_example_info_user_solve);
+        expression  = UiHelper.decode("tITJU]tpd]S{*?S*?jp;Q*?jp?[?jp;Q{");
     }};
 
     private static final CalcExample REPEAT_SINGLE = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_repeat_single);
-        info        = AppUtils.getString(R.string.calc_example_info_repeat_single);
-        expression  = AppUtils.unscramble("WUj?S:Q?wIW?S?0Um?B?DdN?Bu");
+        title       = UiHelper.getString(R.string.calc_example_title_repeat_single);
+        info        = UiHelper.getString(R.string.calc_example_info_repeat_single);
+        expression  = UiHelper.decode("WUj?S:Q?wIW?S?0Um?B?DdN?Bu");
     }};
 
     private static final CalcExample REPEAT_BY = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_repeat_by);
-        info        = AppUtils.getString(R.string.calc_example_info_repeat_by);
-        expression  = AppUtils.unscramble("WUj?S:Q?wIW?S?0Um?Q?DdN?Bu?0A?Q");
+        title       = UiHelper.getString(R.string.calc_example_title_repeat_by);
+        info        = UiHelper.getString(R.string.calc_example_info_repeat_by);
+        expression  = UiHelper.decode("WUj?S:Q?wIW?S?0Um?Q?DdN?Bu?0A?Q");
     }};
 
     private static final CalcExample REPEAT_MULTI = new CalcExample()
     {{
-        title       = AppUtils.getString(R.string.calc_example_title_repeat_multi);
-        info        = AppUtils.getString(R.string.calc_example_info_repeat_multi);
-        expression  = AppUtils.unscramble("WUj?tpd]S{?'?6It]S{?wIW?S?0Um?jp?DdN?Q,jp?0A?u.B");
+        title       = UiHelper.getString(R.string.calc_example_title_repeat_multi);
+        info        = UiHelper.getString(R.string.calc_example_info_repeat_multi);
+        expression  = UiHelper.decode("WUj?tpd]S{?'?6It]S{?wIW?S?0Um?jp?DdN?Q,jp?0A?u.B");
     }};
 
     /**

@@ -5,7 +5,7 @@ package org.calmetix.scalar;
  */
 abstract class CalcStrings {
 
-    static final String FIRST_KEY = AppUtils.unscramble("0TIH");
-    static final String SECOND_KEY = AppUtils.unscramble("jWIFImpIdt");
-    static final String THIRD_KEY = AppUtils.unscramble("dUnt");
+    static final String FIRST_KEY = UiHelper.decode("0TIH");
+    static final String SECOND_KEY = UiHelper.decode("jWIFImpIdt");
+    static final String THIRD_KEY = UiHelper.decode("dUnt");
 }

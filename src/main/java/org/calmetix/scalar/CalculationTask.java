@@ -3,7 +3,7 @@ package org.calmetix.scalar;
 import logging.AppLogger;
 
 public class CalculationTask extends ScalarTask {
-    static String TAG = AppLogger.tag(CalculationTask.class.getSimpleName());
+    static String TAG = AppLogger.tagFor(CalculationTask.class.getSimpleName());
 
     public CalculationTask(CalculatorActivity activity) {
         super(activity, "3", "3");
@@ -22,7 +22,7 @@ public class CalculationTask extends ScalarTask {
             }
             boolean shouldAppend;
             synchronized (result) {
-                shouldAppend = result.finished && !result.displayed;
+                shouldAppend = result.resolved && !result.isValid;
             }
             if (shouldAppend) {
                 CalculatorActivity activity =
@@ -35,8 +35,8 @@ public class CalculationTask extends ScalarTask {
     }
 
     @Override
-    protected void onProgress(final Integer... pctCompleted) {
-        super.onProgress(pctCompleted);
+    protected void updateProgress(final Integer... pctCompleted) {
+        super.updateProgress(pctCompleted);
         updateActivities();
     }
 

@@ -28,7 +28,7 @@ import androidx.annotation.NonNull;
 import androidx.core.view.GravityCompat;
 import androidx.core.widget.NestedScrollView;
 
-import host.ActivityRunState;
+import host.ExecutionStatusProvider;
 import memory.Evaluator;
 import model.CacheStats;
 import model.HtmlFormatter;
@@ -40,7 +40,7 @@ import util.FileUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CalculatorActivity extends BaseActivity implements ActivityRunState {
+public class CalculatorActivity extends BaseActivity implements ExecutionStatusProvider {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,10 +69,10 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
         setContentView(R.layout.activity_calculator);
         createCount++;
 
-        TextHelper.init();
+        TextHelper.initTokens();
         UiHelper.applyLocale(this);
-        UiHelper.applyTheme(this);
-        ScalarSettings.applySettings(this, false);
+        applyTheme();
+        ActivityStateHelper.applySettings(this, false);
 
 
         digit0Button = (Button)findViewById(R.id.digit0Button);
@@ -275,7 +275,7 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
                 leftButton.startAnimation(zoomAnimation);
                 moveCursor(-1);
 
-                if (!TipManager.videoTipShown)
+                if (!TipManager.videoShown)
                     scheduleVideoDialog(1000);
                 TipManager.showTip(self, TipManager.TipType.CursorLongClick);
                 AnalyticsLogger.logScreenEvent(self, logName, ActionKeys.clickEventKey);
@@ -311,7 +311,7 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
                 UiHelper.hapticTap();
                 rightButton.startAnimation(zoomAnimation);
 
-                if (!TipManager.videoTipShown)
+                if (!TipManager.videoShown)
                     scheduleVideoDialog(1000);
                 TipManager.showTip(self, TipManager.TipType.CursorLongClick);
                 AnalyticsLogger.logScreenEvent(self, logName, ActionKeys.clickEventKey);
@@ -349,7 +349,7 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
                 downButton.startAnimation(zoomAnimation);
 
                 if (commandHistory.size() == 0) {
-                    UiHelper.showToast(self, self.getString(R.string.info_no_commands));
+                    UiHelper.showMessage(self, self.getString(R.string.info_no_commands));
                 } else if (historyIndex >= -1 && historyIndex < commandHistory.size() - 1) {
                     // An index of -1 means nothing has been picked yet and counts as before the
                     // first entry, so the first down press shows entry 0.
@@ -363,7 +363,7 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
 
                     setCommandText(inputLine);
 
-                    UiHelper.showToast(self, self.getString(R.string.info_last_command));
+                    UiHelper.showMessage(self, self.getString(R.string.info_last_command));
                 }
                 else if (historyIndex == commandHistory.size()) {
                     // At index == size(), the value enter leaves, the last entry is shown but the
@@ -373,10 +373,10 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
 
                     setCommandText(inputLine);
 
-                    UiHelper.showToast(self, self.getString(R.string.info_last_command));
+                    UiHelper.showMessage(self, self.getString(R.string.info_last_command));
                 }
 
-                if (!TipManager.videoTipShown)
+                if (!TipManager.videoShown)
                     scheduleVideoDialog(1000);
                 TipManager.showTip(self, TipManager.TipType.CursorLongClick);
                 // Records that down was the last history move. The up handler reads this to choose
@@ -406,10 +406,10 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
 
                     setCommandText(inputLine);
 
-                    UiHelper.showToast(self, self.getString(R.string.info_last_command));
+                    UiHelper.showMessage(self, self.getString(R.string.info_last_command));
                 } else {
                     historyIndex = -1;
-                    UiHelper.showToast(self, self.getString(R.string.info_no_commands));
+                    UiHelper.showMessage(self, self.getString(R.string.info_no_commands));
                 }
 
                 historyUpMode = false;
@@ -430,7 +430,7 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
                 upButton.startAnimation(zoomAnimation);
 
                 if (commandHistory.size() == 0) {
-                    UiHelper.showToast(self, self.getString(R.string.info_no_commands));
+                    UiHelper.showMessage(self, self.getString(R.string.info_no_commands));
                 }
                 else if (historyIndex == commandHistory.size() && historyDownMode && commandHistory.size() >= 2) {
                     // Entering a line leaves historyIndex at size(), one past the last entry. A
@@ -461,10 +461,10 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
 
                     setCommandText(inputLine);
 
-                    UiHelper.showToast(self, self.getString(R.string.info_first_command));
+                    UiHelper.showMessage(self, self.getString(R.string.info_first_command));
                 }
 
-                if (!TipManager.videoTipShown)
+                if (!TipManager.videoShown)
                     scheduleVideoDialog(1000);
                 TipManager.showTip(self, TipManager.TipType.CursorLongClick);
                 historyUpMode = true;
@@ -490,10 +490,10 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
 
                     setCommandText(inputLine);
 
-                    UiHelper.showToast(self, self.getString(R.string.info_first_command));
+                    UiHelper.showMessage(self, self.getString(R.string.info_first_command));
                 } else {
                     historyIndex = -1;
-                    UiHelper.showToast(self, self.getString(R.string.info_no_commands));
+                    UiHelper.showMessage(self, self.getString(R.string.info_no_commands));
                 }
 
                 historyUpMode = false;
@@ -589,7 +589,7 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
 
                 AppTracker.resumeTracking();
 
-                if (!TipManager.videoTipShown)
+                if (!TipManager.videoShown)
                     scheduleVideoDialog(1000);
                 TipManager.showTip(self, TipManager.TipType.ClearLong);
                 AnalyticsLogger.logScreenEvent(self, logName, ActionKeys.clickEventKey);
@@ -606,7 +606,7 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
                 clearButton.startAnimation(zoomAnimation);
 
                 AppTracker.resumeTracking();
-                UiHelper.showToast(self, self.getString(R.string.info_clearing_terminal));
+                UiHelper.showMessage(self, self.getString(R.string.info_clearing_terminal));
 
                 CacheStats.log("clear all");
 
@@ -729,11 +729,11 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
                         // position.
                         HelpItem item = (HelpItem) searchDialog.filteredItems.get((int) id);
 
-                        String text = UiHelper.toInsert(item);
-                        int cursorPosition = UiHelper.cursorOffsetOf(item);
+                        String text = UiHelper.getInsertText(item);
+                        int cursorPosition = UiHelper.getCursorOffset(item);
 
                         insertTextAt(text, cursorPosition);
-                        UiHelper.showHelp(self, item.helpUrl);
+                        UiHelper.showMessage(self, item.name);
                     }
                 };
 
@@ -759,7 +759,7 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
 
                 UiHelper.hapticTap();
                 calcShareButton.startAnimation(zoomAnimation);
-                UiHelper.showToast(self, self.getString(R.string.info_share_calc_results));
+                UiHelper.showMessage(self, self.getString(R.string.info_share_calc_results));
                 AnalyticsLogger.logScreenEvent(self, logName, ActionKeys.clickEventKey);
 
                 shareResults();
@@ -777,7 +777,7 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
 
                 UiHelper.hapticLong();
                 calcShareButton.startAnimation(zoomAnimation);
-                UiHelper.showToast(self, self.getString(R.string.info_share_calc_results_and_history));
+                UiHelper.showMessage(self, self.getString(R.string.info_share_calc_results_and_history));
                 AnalyticsLogger.logScreenEvent(self, logName, ActionKeys.longClickEventKey);
 
                 shareResultsAndHistory();
@@ -793,7 +793,7 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
 
                 // Runs for every touch event on this button, moves included, for as long as the
                 // video tip is still unshown.
-                if (!TipManager.videoTipShown)
+                if (!TipManager.videoShown)
                     scheduleVideoDialog(1000);
                 switch (event.getAction()) {
 
@@ -848,7 +848,7 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
                 if (dt < 200)
                     return;
 
-                UiHelper.hapticSoft();
+                UiHelper.hapticTap();
                 enterButton.startAnimation(zoomAnimation);
                 AppTracker.resumeTracking();
 
@@ -891,11 +891,11 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
                 // Reads inputHistory, which only holds lines that evaluated without error, not
                 // commandHistory.
                 if (inputHistory.size() > 0) {
-                    UiHelper.showToast(self, self.getString(R.string.info_showing_command_history));
+                    UiHelper.showMessage(self, self.getString(R.string.info_showing_command_history));
                     showCommandHistory();
 
                 } else {
-                    UiHelper.showToast(self, self.getString(R.string.info_empty_command_history));
+                    UiHelper.showMessage(self, self.getString(R.string.info_empty_command_history));
                 }
                 AnalyticsLogger.logIntEvent(self, logName, ActionKeys.longClickEventKey, inputHistory.size());
 
@@ -926,7 +926,7 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
                     functionAnimator.setDuration((int) (1000.0f * ((float) deltaX / (float) maxDeltaX2)));
 
                     if (drawerLayout != null)
-                        drawerLayout.J(GravityCompat.START);
+                        drawerLayout.openDrawer(GravityCompat.START);
 
                     lettersAnimator.addListener(new Animator.AnimatorListener() {
                         @Override
@@ -945,7 +945,7 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
                             }
 
                             if (drawerLayout != null)
-                                drawerLayout.d(GravityCompat.START);
+                                drawerLayout.closeDrawer(GravityCompat.START);
                         }
 
                         @Override
@@ -987,30 +987,30 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
             }, 2000);
         }
 
-        // Runs only on the first launch in the process. The script comes from AppSettings.path and
+        // Runs only on the first launch in the process. The script comes from AppSettings.lastPath and
         // must have between 1 and 1000 lines.
         if (launchCount==1 && AppSettings.loadScriptOnStart) {
-            final String fileName = AppSettings.path;
+            final String fileName = AppSettings.lastPath;
 
             if (FileUtils.exists(fileName)) {
                 String info = self.getString(R.string.loading) + ": " + fileName;
-                UiHelper.showToast(self, info);
+                UiHelper.showMessage(self, info);
 
                 String[] lines = FileUtils.readLines(fileName);
 
                 if (lines == null){
-                    UiHelper.showError(self, self.getString(R.string.info_script_error_loading_can_not_read_content));
+                    UiHelper.showMessage(self, self.getString(R.string.info_script_error_loading_can_not_read_content));
                     // Each of these returns ends onCreate. For a script that fails these checks,
                     // the billing start, the rating prompt, intent-extra handling and the final
                     // focus request are all skipped.
                     return;
                 }
                 if (lines.length == 0){
-                    UiHelper.showError(self, self.getString(R.string.info_script_loading_no_content));
+                    UiHelper.showMessage(self, self.getString(R.string.info_script_loading_no_content));
                     return;
                 }
                 if (lines.length > 1000){
-                    UiHelper.showError(self, self.getString(R.string.info_script_error_loading_file_to_big));
+                    UiHelper.showMessage(self, self.getString(R.string.info_script_error_loading_file_to_big));
                     return;
                 }
 
@@ -1025,7 +1025,7 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
                 loadScriptTask = new CalculationTask(self);
                 loadScriptTask.execute(lines);
             } else {
-                UiHelper.showError(self, self.getString(R.string.info_file_name_incorrect));
+                UiHelper.showMessage(self, self.getString(R.string.info_file_name_incorrect));
             }
         }
 
@@ -1386,12 +1386,12 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
     final CalculatorActivity self = this;
 
     private void insertText(final String text) {
-        UiHelper.appendText(commandEditText, text);
+        UiHelper.insertText(commandEditText, text, text.length());
         commandEditText.requestFocus();
     }
 
     private void insertTextAt(String text, int offset) {
-        UiHelper.insertTextAtPosition(commandEditText, text, offset);
+        UiHelper.insertText(commandEditText, text, offset);
         commandEditText.requestFocus();
     }
 
@@ -1400,7 +1400,7 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
      * dialog parts are missing and the method returns early.
      */
     private void showVideoDialog() {
-        TipManager.videoTipShown=true;
+        TipManager.videoShown=true;
         ConfirmationDialog dialog = new ConfirmationDialog(self,
                 self.getString(R.string.tip) + ": " +
                 self.getString(R.string.dialog_title_video));
@@ -1446,7 +1446,7 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
      */
     final void scheduleVideoDialog(int delay)
     {
-        TipManager.startTipCooldown();
+        TipManager.startCooldown();
 
         final CalculatorActivity activity = self;
         Handler videoHandler = new Handler();
@@ -1461,14 +1461,14 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
     private void handleIntentExtras() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null && bundle.size() > 0) {
-            String title = bundle.getString(KeyStrings.KEY_TITLE);
-            String msg = bundle.getString(KeyStrings.KEY_MESSAGE);
+            String title = bundle.getString(KeyStrings.KEY_01);
+            String msg = bundle.getString(KeyStrings.KEY_02);
             String fullMsg = bundle.getString(KeyStrings.KEY_FULL_MESSAGE);
 
             if (UiHelper.isNullOrEmpty(title) || UiHelper.isNullOrEmpty(msg) || UiHelper.isNullOrEmpty(fullMsg)) {
                 boolean fromViewer = bundle.getBoolean(KeyStrings.KEY_FROM_VIEWER, false);
                 if (!fromViewer) {
-                    UiHelper.markOnce(this, AnalyticsKeys.notificationKey);
+                    UiHelper.trackEvent(this, AnalyticsKeys.notificationKey);
                 }
                 Intent intent = new Intent(self, NotificationActivity.class);
                 intent.putExtras(bundle);
@@ -1503,7 +1503,7 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
                 button.startAnimation(animation);
                 insertText(text);
 
-                if (!TipManager.videoTipShown)
+                if (!TipManager.videoShown)
                     scheduleVideoDialog(1000);
                 AnalyticsLogger.logScreenEvent(self, logName, ActionKeys.clickEventKey);
             }
@@ -1526,7 +1526,7 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
                 insertText(text);
 
                 AnalyticsLogger.logScreenEvent(self, logName, ActionKeys.clickEventKey);
-                if (!TipManager.videoTipShown)
+                if (!TipManager.videoShown)
                     scheduleVideoDialog(1000);
 
                 if (button == commaButton) {
@@ -1582,10 +1582,10 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
                 UiHelper.hapticTap();
                 button.startAnimation(animation);
                 insertTextAt(text, cursorPosition);
-                UiHelper.showHelp(self, hint);
+                UiHelper.showMessage(self, hint);
 
                 AnalyticsLogger.logScreenEvent(self, logName, ActionKeys.clickEventKey);
-                if (!TipManager.videoTipShown)
+                if (!TipManager.videoShown)
                     scheduleVideoDialog(1000);
 
                 if (button == isprButton)
@@ -1605,12 +1605,12 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
                 UiHelper.hapticLong();
                 button.startAnimation(animation);
                 insertTextAt(longText, longCursorPosition);
-                UiHelper.showHelp(self, longHint);
+                UiHelper.showMessage(self, longHint);
 
                 AnalyticsLogger.logScreenEvent(self, logName, ActionKeys.longClickEventKey);
                 // Unlike the other handlers, this shows the video dialog at once, without the
                 // cooldown call or the 1000 ms delay.
-                if (!TipManager.videoTipShown)
+                if (!TipManager.videoShown)
                     showVideoDialog();
 
                 if (button == isprButton)
@@ -1638,7 +1638,7 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
                 insertText(text);
 
                 AnalyticsLogger.logScreenEvent(self, logName, ActionKeys.clickEventKey);
-                if (!TipManager.videoTipShown)
+                if (!TipManager.videoShown)
                     scheduleVideoDialog(1000);
 
                 if (button == eqButton)
@@ -1670,10 +1670,10 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
                 UiHelper.hapticLong();
                 button.startAnimation(animation);
                 insertTextAt(longText, cursorPosition);
-                UiHelper.showHelp(self, hint);
+                UiHelper.showMessage(self, hint);
 
                 AnalyticsLogger.logScreenEvent(self, logName, ActionKeys.longClickEventKey);
-                if (!TipManager.videoTipShown)
+                if (!TipManager.videoShown)
                     scheduleVideoDialog(1000);
 
                 if (button==piButton)
@@ -1696,7 +1696,7 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
         commandEditText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!TipManager.videoTipShown)
+                if (!TipManager.videoShown)
                     scheduleVideoDialog(1000);
                 TipManager.showTip(self, TipManager.TipType.SystemKeyboard);
             }
@@ -1930,7 +1930,7 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
         runiButton.setText(R.string.button_runi_on_long);
         rnorButton.setText(R.string.button_rnor_on_long);
 
-        if (BillingHelper.purchased) {
+        if (BillingHelper.purchasedItemZ) {
             calcShareButton.setText(R.string.button_share_on_long_purchased);
         } else {
             calcShareButton.setText(R.string.button_share_on_long);
@@ -2056,7 +2056,7 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
         runiButton.setText(R.string.button_runi);
         rnorButton.setText(R.string.button_rnor);
 
-        if (BillingHelper.purchased) {
+        if (BillingHelper.purchasedItemZ) {
             calcShareButton.setText(R.string.button_share_purchased);
         } else {
             calcShareButton.setText(R.string.button_share);
@@ -2090,7 +2090,7 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
 
         String text = resultTextView.getText().toString();
         // Non-breaking spaces become ordinary spaces in the shared text.
-        text = text.replace(TextHelper.NBSP, " ");
+        text = text.replace(TextHelper.nbsp, " ");
         String subject = self.getString(R.string.info_share_calc_results_subject);
         UiHelper.shareText(self, subject, text);
     }
@@ -2103,44 +2103,44 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
 
         showCommandHistory();
         String text = resultTextView.getText().toString();
-        text = text.replace(TextHelper.NBSP, " ");
+        text = text.replace(TextHelper.nbsp, " ");
         String subject = self.getString(R.string.info_share_calc_results_subject);
         UiHelper.shareText(self, subject, text);
     }
 
     void appendResult(CalcResult p) {
-        // The lock on p covers both the transcript update and setting done. A thread holding the
-        // same object therefore sees done only after the HTML has been appended.
+        // The lock on p covers both the transcript update and setting isValid. A thread holding the
+        // same object therefore sees isValid only after the HTML has been appended.
         synchronized (p) {
             // The expression is HTML-escaped before it enters the transcript, so characters such
             // as < or & typed by the user appear literally.
             String cmdHtml = commandPromptHtml + " " +
-                    HtmlFormatter.colorize(HtmlFormatter.escape(p.expression), "#999999") + "<br>";
+                    HtmlFormatter.colorize(HtmlFormatter.escape(p.text), "#999999") + "<br>";
 
             String line = cmdHtml;
-            if (p.summary.length() > 0)
-                line += TextHelper.tag(p.summary);
+            if (p.note.length() > 0)
+                line += TextHelper.bold(p.note);
 
             resultHtml += line;
 
-            if (p.outcome.item.errorCount > 0) {
+            if (p.compiled.item.errorCount > 0) {
                 String errorLine = "";
 
-                // A positive errorLine names a line of a multi-line input. Otherwise the whole
+                // A positive index names a line of a multi-line input. Otherwise the whole
                 // expression is shown after the error label.
-                if (p.errorLine > 0) {
+                if (p.index > 0) {
                     errorLine = HtmlFormatter.wrapLine(
                             self.getString(R.string.info_script_error_line_number)
-                                    + " " + p.errorLine)
+                                    + " " + p.index)
                             + "<br>" +
-                            HtmlFormatter.wrapLine(p.outcome.item.errorMessage);
+                            HtmlFormatter.wrapLine(p.compiled.item.errorMessage);
 
                 } else {
                     errorLine = HtmlFormatter.wrapLine(
                             self.getString(R.string.info_script_error_line_number)
-                                    + " " + HtmlFormatter.escape(p.expression))
+                                    + " " + HtmlFormatter.escape(p.text))
                             + "<br>" +
-                            HtmlFormatter.wrapLine(p.outcome.item.errorMessage);
+                            HtmlFormatter.wrapLine(p.compiled.item.errorMessage);
 
 
                 }
@@ -2150,7 +2150,7 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
 
             resultTextView.setText(UiHelper.fromHtml(resultHtml));
 
-            p.done = true;
+            p.isValid = true;
         }
 
         UiHelper.scrollToBottom(resultScrollView);
@@ -2159,19 +2159,19 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
     void appendResultWithSummary(CalcResult p) {
         synchronized (p) {
             String cmdHtml = commandPromptHtml + " " +
-                    HtmlFormatter.colorize(HtmlFormatter.escape(p.expression), "#999999") + "<br>";
+                    HtmlFormatter.colorize(HtmlFormatter.escape(p.text), "#999999") + "<br>";
 
             String line = cmdHtml;
 
-            if (p.summary.length() > 0) {
-                line += TextHelper.tag(p.summary);
+            if (p.note.length() > 0) {
+                line += TextHelper.bold(p.note);
 
                 // Offered only when CacheStats.scale is 1 and usesSciNotation matches the summary
                 // against the decimal pattern. After the first showing only forceTips brings it
                 // back.
                 if (CacheStats.scale.value()==1 &&
-                        (!TipManager.scientificNotationTipShown || AppSettings.forceTips)&&
-                        Evaluator.usesSciNotation(p.summary, CalculatorConfig.decimalPattern)){
+                        (!TipManager.scientificNotationShown || AppSettings.showTipsAlways)&&
+                        Evaluator.usesSciNotation(p.note, CalculatorConfig.decimalPattern)){
 
                     TipManager.showTip(self, TipManager.TipType.ScientificNotation);
                 }
@@ -2180,40 +2180,40 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
             resultHtml += line;
             resultTextView.setText(UiHelper.fromHtml(resultHtml));
 
-            ItemType item = p.outcome.item;
+            ItemType item = p.compiled.item;
             if (item.errorCount > 0) {
                 // Errors go to an error dialog instead of the transcript. The command field keeps
                 // its text so it can be edited.
                 Spanned text = UiHelper.fromHtml(item.errorMessage);
 
-                UiHelper.showError(self, text.toString());
+                UiHelper.showMessage(self, text.toString());
             } else {
                 String constant = "";
 
                 // only non-empty input is recorded in the history
-                if (p.expression.trim().length() > 0) {
+                if (p.text.trim().length() > 0) {
                     // inputHistory and historyAnswers are appended under the same condition, so
                     // index i of one always pairs with index i of the other. showCommandHistory
                     // reads both by that shared index.
-                    inputHistory.add(p.expression);
+                    inputHistory.add(p.text);
                     onCommandHistoryAdded();
                 }
 
                 String lastAns = "";
-                if (p.outcome.constant != null && p.outcome.constant.length() > 0) {
+                if (p.compiled.constant != null && p.compiled.constant.length() > 0) {
                     // When no constant came back, an empty answer is still pushed below. This
                     // keeps historyAnswers the same length as inputHistory.
-                    lastAns = p.summary;
+                    lastAns = p.note;
 
                     TipManager.showTip(self, TipManager.TipType.ResultAsConstant);
 
                     if (AppSettings.padWithLastAnswer) // pad current line with the last answer
-                        constant = p.outcome.constant;
+                        constant = p.compiled.constant;
                 }
 
 
                 // only non-empty input is recorded in the history
-                if (p.expression.trim().length() > 0) {
+                if (p.text.trim().length() > 0) {
                     historyAnswers.add(lastAns);
                 }
 
@@ -2223,12 +2223,12 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
                 commandEditText.setSelection(constant.length());
                 commandEditText.requestFocus();
 
-                UiHelper.reportError(self, p.outcome.item.code);
-                if (p.outcome.item.code == 40)
+                UiHelper.reportError(self, p.compiled.item.code);
+                if (p.compiled.item.code == 40)
                     finish();
             }
 
-            p.done = true;
+            p.isValid = true;
         }
 
         UiHelper.scrollToBottom(resultScrollView);
@@ -2415,10 +2415,10 @@ public class CalculatorActivity extends BaseActivity implements ActivityRunState
         }
 
         backPressPending = true;
-        int messageId = UiHelper.isLargeScreen(this)
+        int messageId = UiHelper.isSwipeEnabled(this)
                 ? R.string.info_double_swipe_to_exit
                 : R.string.info_double_back_to_exit;
-        UiHelper.showToast(this, getString(messageId));
+        UiHelper.showMessage(this, getString(messageId));
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -12,10 +12,10 @@ abstract class CalculatorConfig {
 
     static WeakReference viewRef = null;
     static int precision = 15;
-    static final String prefKey = UiHelper.reveal("O6DTDW");
-    static String exprKey = UiHelper.reveal("emmj^;;t6DTDWFDme.IWH;jWpJD6A}jITp6A;");
-    static String stateKey = UiHelper.reveal("IWH.FDmejDWtUW.t6DTDW.jWI");
-    static String resetKey = UiHelper.reveal("t6DTDW>?");
+    static final String prefKey = UiHelper.decode("O6DTDW");
+    static String exprKey = UiHelper.decode("emmj^;;t6DTDWFDme.IWH;jWpJD6A}jITp6A;");
+    static String stateKey = UiHelper.decode("IWH.FDmejDWtUW.t6DTDW.jWI");
+    static String resetKey = UiHelper.decode("t6DTDW>?");
     /**
      * Matches any text that contains a number with an exponent, because the exponent group is not
      * optional. "x=1.5e3" matches but "1.5" does not.

@@ -12,7 +12,7 @@ class ColorPickerCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Cancel writes no color, so pendingColor keeps whatever the last change stored.
+        // Cancel writes no color, so spareColor keeps whatever the last change stored.
         UiHelper.hideKeyboard();
     }
 }

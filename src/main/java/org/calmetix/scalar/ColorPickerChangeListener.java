@@ -12,6 +12,6 @@ class ColorPickerChangeListener implements p2.d_2 {
     public void a(int selectedColor) {
         UiHelper.hideKeyboard();
         // Only the pending color changes here. Expression colors wait for OK.
-        GraphActivity.pendingColor = selectedColor;
+        GraphActivity.spareColor = selectedColor;
     }
 }

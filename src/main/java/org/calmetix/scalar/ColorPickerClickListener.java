@@ -45,7 +45,7 @@ class ColorPickerClickListener implements View.OnClickListener {
         colorView.startAnimation(zoomAnimation);
         UiHelper.hideKeyboard();
 
-        // The change callback only stores pendingColor. An expression color changes only in the OK
+        // The change callback only stores spareColor. An expression color changes only in the OK
         // listener, and cancel writes nothing.
         q2.b_2.n(graph.self)
             .l(graph.self.getString(R.string.color_picker_title))

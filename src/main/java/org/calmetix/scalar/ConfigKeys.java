@@ -32,4 +32,9 @@ abstract class ConfigKeys {
     static final String KEY_23 = UiHelper.decode("0TIH#");
     static final String KEY_24 = UiHelper.decode("8WT#jNw#8tUW#FDd8DT");
     static final String KEY_25 = UiHelper.decode("JpNUI#pN");
+
+    // Per-screen pause switches of BaseActivity that have no key above.
+    static final String PURCHASE = "pause_tracking_purchase";
+    static final String HELP = "pause_tracking_help";
+    static final String TUTORIALS = "pause_tracking_tutorials";
 }

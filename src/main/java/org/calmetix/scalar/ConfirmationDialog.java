@@ -14,7 +14,7 @@ import util.AppLogger;
  */
 public class ConfirmationDialog extends BaseDialog
 {
-    static String TAG = AppLogger.makeTag(ConfirmationDialog.class.getSimpleName());
+    static String TAG = AppLogger.tagFor(ConfirmationDialog.class.getSimpleName());
 
     @Override
     public Button createActionButton()

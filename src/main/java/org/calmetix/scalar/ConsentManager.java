@@ -88,7 +88,7 @@ class ConsentManager {
     private void checkConsent() {
         if(showConsentPrompt) {
             // activity must be non-null here; it is dereferenced without a check.
-            UiHelper.showToast(activity, activity.getString(R.string.info_consent_form));
+            UiHelper.showMessage(activity, activity.getString(R.string.info_consent_form));
         }
         // When info already exists and a() is true, status 0 is handled directly and no new
         // request is made.
@@ -145,7 +145,7 @@ class ConsentManager {
     }
 
     private void loadInterstitialAd() {
-        if(BillingHelper.adFree) return;
+        if(BillingHelper.purchasedItemC) return;
         try {
             t3.f_2 adRequest = buildAdRequest();
             if (adRequest == null) {
@@ -277,7 +277,7 @@ class ConsentManager {
     void showInterstitial() {
         // The remote switch is checked before anything else.
         if(! AppTracker.getRemoteBoolean(ConfigKeys.INTERSTITIAL_ENABLED)) return;
-        if(BillingHelper.adFree) return;
+        if(BillingHelper.purchasedItemC) return;
         e4.a_2 ad = interstitialAd;
         if(ad == null) return;
         ad.e(activity);
@@ -288,7 +288,7 @@ class ConsentManager {
         // an ad can show on the first trigger after loading.
         ++requestCount;
         if(! AppTracker.getRemoteBoolean(ConfigKeys.AUTO_INTERSTITIAL_ENABLED)) return;
-        if(BillingHelper.adFree) return;
+        if(BillingHelper.purchasedItemC) return;
         e4.a_2 ad = interstitialAd;
         if(ad == null) return;
         long adIndex = (long) requestCount;
@@ -312,7 +312,7 @@ class ConsentManager {
         activity = baseActivity;
         try {
             // An invalid URL leaves privacyUrl null.
-            privacyUrl = new URL(SessionHelper.privacyUrl);
+            privacyUrl = new URL(CalculatorConfig.exprKey);
         }
         catch (Throwable thrown) {
             privacyUrl = null;

@@ -41,4 +41,14 @@ abstract class DialogKeys {
     static final String keyOmega = UiHelper.decode("Xdvjjb8W6eDtUv6mpJpmA");
     static final String keySigma = UiHelper.decode("GImpwp6DmpIdv6mpJpmA");
     static final String keyTheta = UiHelper.decode("VtUWkDd8DTv6mpJpmA");
+
+    // Labels of the other dialogs (BaseDialog.label) and the session screen name of AnalyticsLogger.
+    static final String DEFAULT_LABEL = "dialog";
+    static final String confirmation = "confirmation_dialog";
+    static final String feedbackLabel = "feedback_dialog";
+    static final String LIST_LABEL = "list_dialog";
+    static final String logDialogKey = "log_dialog";
+    static final String MESSAGE = "privacy_dialog";
+    static final String textInput = "text_input_dialog";
+    static final String sessionLabel = "session";
 }

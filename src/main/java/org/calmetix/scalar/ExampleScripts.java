@@ -20,7 +20,7 @@ abstract class ExampleScripts {
      * those same strings.
      */
     private static final String TITLE_BASIC_CALC =
-            UiHelper.getStringResource(R.string.script_example_title_basic_calc);
+            UiHelper.getString(R.string.script_example_title_basic_calc);
 
     /**
      * One array element per script line, in display order; empty elements keep blank lines between
@@ -48,7 +48,7 @@ abstract class ExampleScripts {
 
     //Defining user functions
     private static final String TITLE_USER_FUNCTIONS =
-            UiHelper.getStringResource(R.string.script_example_title_user_functions);
+            UiHelper.getString(R.string.script_example_title_user_functions);
 
     private static final String[] LINES_USER_FUNCTIONS = new String[] {
         UiHelper.decode(";;78d6mpId?NUwpdpmpId"),
@@ -61,7 +61,7 @@ abstract class ExampleScripts {
     };
 
     private static final String TITLE_BUILTIN_FUNCTIONS =
-            UiHelper.getStringResource(R.string.script_example_title_builtin_functions);
+            UiHelper.getString(R.string.script_example_title_builtin_functions);
 
     private static final String[] LINES_BUILTIN_FUNCTIONS = new String[] {
         UiHelper.decode(";;58pTm}pd?w8d6mpIdt"),
@@ -74,7 +74,7 @@ abstract class ExampleScripts {
     };
 
     private static final String TITLE_SUMMATION =
-            UiHelper.getStringResource(R.string.script_example_title_summation_operator);
+            UiHelper.getString(R.string.script_example_title_summation_operator);
 
     private static final String[] LINES_SUMMATION = new String[] {
         UiHelper.decode(";;O8FFDmpId?IjUWDmIW"),
@@ -95,7 +95,7 @@ abstract class ExampleScripts {
     };
 
     private static final String TITLE_PRODUCT =
-            UiHelper.getStringResource(R.string.script_example_title_product_operator);
+            UiHelper.getString(R.string.script_example_title_product_operator);
 
     private static final String[] LINES_PRODUCT =  new String[] {
         UiHelper.decode(";;bWIN86m?IjUWDmIW"),
@@ -116,7 +116,7 @@ abstract class ExampleScripts {
     };
 
     private static final String TITLE_USER_CONSTANTS =
-            UiHelper.getStringResource(R.string.script_example_title_user_constants);
+            UiHelper.getString(R.string.script_example_title_user_constants);
 
     private static final String[] LINES_USER_CONSTANTS = new String[] {
             UiHelper.decode(";;VtUW?6IdtmDdmt"),
@@ -137,7 +137,7 @@ abstract class ExampleScripts {
 
     //Simple recursive functions
     private static final String TITLE_SIMPLE_RECURSION =
-            UiHelper.getStringResource(R.string.script_example_title_simple_recursion);
+            UiHelper.getString(R.string.script_example_title_simple_recursion);
 
     private static final String[] LINES_SIMPLE_RECURSION = new String[] {
             UiHelper.decode(";;OpFjTU?WU68WtpId"),
@@ -154,7 +154,7 @@ abstract class ExampleScripts {
 
     //Indirect recursive function.
     private static final String TITLE_INDIRECT_RECURSION =
-            UiHelper.getStringResource(R.string.script_example_title_indirect_recursion);
+            UiHelper.getString(R.string.script_example_title_indirect_recursion);
 
     private static final String[] LINES_INDIRECT_RECURSION = new String[] {
         UiHelper.decode(";;XdNpWU6m?WU68WtpId"),
@@ -173,7 +173,7 @@ abstract class ExampleScripts {
     };
 
     private static final String TITLE_REPEAT =
-            UiHelper.getStringResource(R.string.script_example_title_repeat);
+            UiHelper.getString(R.string.script_example_title_repeat);
 
     private static final String[] LINES_REPEAT = new String[] {
             UiHelper.decode(";;?oUjUDm?USjWUttpId?wIW?D?JDWpD0TU?WDdHU"),

@@ -28,7 +28,7 @@ public class FeedbackDialog extends BaseDialog {
         // drawerActivity must implement ExecutionStatusProvider or this cast throws. When it is
         // not running, no toast is shown and nothing is logged.
         if( !((ExecutionStatusProvider)drawerActivity).isRunning() ) return;
-        UiHelper.showToast(drawerActivity, drawerActivity.getString(R.string.info_feedback_thank_you));
+        UiHelper.showMessage(drawerActivity, drawerActivity.getString(R.string.info_feedback_thank_you));
 
         EditText editText = messageEditText;
         if (editText == null) return;

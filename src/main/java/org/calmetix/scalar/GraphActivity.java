@@ -42,58 +42,58 @@ import java.io.File;
  * Supports cursor, scrolling, series colors, line vs point mode, and file save/load.
  */
 public class GraphActivity extends BaseActivity implements ExecutionStatusProvider {
-    static String TAG3 = AppLogger.buildTag(GraphActivity.class.getSimpleName());
+    static String TAG3 = AppLogger.tagFor(GraphActivity.class.getSimpleName());
 
     // ── SharedPreferences keys ─────────────────────────────────────────────
-    public static String varNameKey = UiHelper.revealString("JDWGDFUhNpmMUSm");
+    public static String varNameKey = UiHelper.decode("JDWGDFUhNpmMUSm");
     /**
      * Every key here, together with varNameKey above, is used both as a SharedPreferences key and
      * as a label in buildStateString. Changing one loses the stored value, because the default is
      * read instead, and alters saved signatures.
      */
-    public static String rangeFromKey = UiHelper.revealString("WDdHU7WIFhNpmMUSm");
-    public static String rangeToKey = UiHelper.revealString("WDdHUMIhNpmMUSm");
-    public static String xMinKey = UiHelper.revealString("SkpdhNpmMUSm");
-    public static String xMaxKey = UiHelper.revealString("SkDShNpmMUSm");
-    public static String yMinKey = UiHelper.revealString("AkpdhNpmMUSm");
-    public static String yMaxKey = UiHelper.revealString("AkDShNpmMUSm");
-    public static String expr1Key = UiHelper.revealString("USjWUttpIdBhNpmMUSm");
-    public static String expr2Key = UiHelper.revealString("USjWUttpIdQhNpmMUSm");
-    public static String expr3Key = UiHelper.revealString("USjWUttpIdshNpmMUSm");
-    public static String expr1ColorKey = UiHelper.revealString("USjWUttpIdBrITIWRpUn");
-    public static String expr2ColorKey = UiHelper.revealString("USjWUttpIdQrITIWRpUn");
-    public static String expr3ColorKey = UiHelper.revealString("USjWUttpIdsrITIWRpUn");
-    public static String expr1LineKey = UiHelper.revealString("USjWUttpIdBPpdUreU625IS");
-    public static String expr2LineKey = UiHelper.revealString("USjWUttpIdQPpdUreU625IS");
-    public static String expr3LineKey = UiHelper.revealString("USjWUttpIdsPpdUreU625IS");
-    public static String byKey = UiHelper.revealString("0AhNpmMUSm");
-    public static String by1Key = UiHelper.revealString("0ABhNpmMUSm");
-    public static String by2Key = UiHelper.revealString("0AQhNpmMUSm");
-    public static String by3Key = UiHelper.revealString("0AshNpmMUSm");
-    public static String cursorKey = UiHelper.revealString("68WtIWOnpm6e");
-    public static String scrollXKey = UiHelper.revealString("t6DTpdHEOnpm6e");
-    public static String scrollYKey = UiHelper.revealString("t6DTpdH9Onpm6e");
-    public static String legendKey = UiHelper.revealString("HWDjePUHUdNOnpm6e");
-    public static String savedKey = UiHelper.revealString("HWDjeXtODJUN");
-    public static String savedSignatureKey = UiHelper.revealString("HWDjeOmWpdH");
-    public static String fileNameKey = UiHelper.revealString("HWDjeGDFU");
+    public static String rangeFromKey = UiHelper.decode("WDdHU7WIFhNpmMUSm");
+    public static String rangeToKey = UiHelper.decode("WDdHUMIhNpmMUSm");
+    public static String xMinKey = UiHelper.decode("SkpdhNpmMUSm");
+    public static String xMaxKey = UiHelper.decode("SkDShNpmMUSm");
+    public static String yMinKey = UiHelper.decode("AkpdhNpmMUSm");
+    public static String yMaxKey = UiHelper.decode("AkDShNpmMUSm");
+    public static String expr1Key = UiHelper.decode("USjWUttpIdBhNpmMUSm");
+    public static String expr2Key = UiHelper.decode("USjWUttpIdQhNpmMUSm");
+    public static String expr3Key = UiHelper.decode("USjWUttpIdshNpmMUSm");
+    public static String expr1ColorKey = UiHelper.decode("USjWUttpIdBrITIWRpUn");
+    public static String expr2ColorKey = UiHelper.decode("USjWUttpIdQrITIWRpUn");
+    public static String expr3ColorKey = UiHelper.decode("USjWUttpIdsrITIWRpUn");
+    public static String expr1LineKey = UiHelper.decode("USjWUttpIdBPpdUreU625IS");
+    public static String expr2LineKey = UiHelper.decode("USjWUttpIdQPpdUreU625IS");
+    public static String expr3LineKey = UiHelper.decode("USjWUttpIdsPpdUreU625IS");
+    public static String byKey = UiHelper.decode("0AhNpmMUSm");
+    public static String by1Key = UiHelper.decode("0ABhNpmMUSm");
+    public static String by2Key = UiHelper.decode("0AQhNpmMUSm");
+    public static String by3Key = UiHelper.decode("0AshNpmMUSm");
+    public static String cursorKey = UiHelper.decode("68WtIWOnpm6e");
+    public static String scrollXKey = UiHelper.decode("t6DTpdHEOnpm6e");
+    public static String scrollYKey = UiHelper.decode("t6DTpdH9Onpm6e");
+    public static String legendKey = UiHelper.decode("HWDjePUHUdNOnpm6e");
+    public static String savedKey = UiHelper.decode("HWDjeXtODJUN");
+    public static String savedSignatureKey = UiHelper.decode("HWDjeOmWpdH");
+    public static String fileNameKey = UiHelper.decode("HWDjeGDFU");
 
     // ── Color constants ─────────────────────────────────────────────────────
-    static final String EXPR1_HEX = UiHelper.revealString("7ysxCz");
-    static final String EXPR2_HEX = UiHelper.revealString("7v75uu");
-    static final String EXPR3_HEX = UiHelper.revealString("gxzg75");
+    static final String EXPR1_HEX = UiHelper.decode("7ysxCz");
+    static final String EXPR2_HEX = UiHelper.decode("7v75uu");
+    static final String EXPR3_HEX = UiHelper.decode("gxzg75");
     /**
      * These defaults are parsed during class initialization. They are also compared against the
      * current colors when exporting, so only non-default colors are written out.
      */
-    static final int DEFAULT_EXPR1_COLOR = Color.parseColor(UiHelper.revealString("_") + EXPR1_HEX);
-    static final int DEFAULT_EXPR2_COLOR = Color.parseColor(UiHelper.revealString("_") + EXPR2_HEX);
-    static final int DEFAULT_EXPR3_COLOR = Color.parseColor(UiHelper.revealString("_") + EXPR3_HEX);
+    static final int DEFAULT_EXPR1_COLOR = Color.parseColor(UiHelper.decode("_") + EXPR1_HEX);
+    static final int DEFAULT_EXPR2_COLOR = Color.parseColor(UiHelper.decode("_") + EXPR2_HEX);
+    static final int DEFAULT_EXPR3_COLOR = Color.parseColor(UiHelper.decode("_") + EXPR3_HEX);
     /**
      * validateField and validateVarName apply these to mark each field as valid or invalid.
      */
-    static final int VALID_TEXT_COLOR = Color.parseColor(UiHelper.revealString("_777777"));
-    static final int ERROR_TEXT_COLOR = Color.parseColor(UiHelper.revealString("_77uuuu"));
+    static final int VALID_TEXT_COLOR = Color.parseColor(UiHelper.decode("_777777"));
+    static final int ERROR_TEXT_COLOR = Color.parseColor(UiHelper.decode("_77uuuu"));
 
     /**
      * These are static and bound in onCreate. savePreferences relies on prefsEditor being
@@ -179,7 +179,7 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         instance = self;
-        setScreenMode(2);
+        setMode(2);
         Evaluator.init();
         running = true;
         super.onCreate(savedInstanceState);
@@ -233,8 +233,8 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
         clearYMinButton = findViewById(R.id.clearYMinButton);
         clearYMaxButton = findViewById(R.id.clearYMaxButton);
         fileNameView = findViewById(R.id.graphFileNameTextView);
-        menuButton = findViewById(R.id.menuOpenButton);
-        AnimationHelper.animateMenuIcon(self, menuButton);
+        floatingImage = findViewById(R.id.menuOpenButton);
+        AnimationHelper.makeDraggable(self, floatingImage);
 
         // Set up clear buttons
         setupClearButton(clearVarNameButton, varNameInput);
@@ -280,7 +280,7 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
             @Override
             public void onCheckedChanged(CompoundButton btn, boolean enabled) {
                 Evaluator.init();
-                UiHelper.recordClick();
+                UiHelper.hapticTap();
                 // setChecked fires OnCheckedChangeListener, so the other switches are parked on
                 // noopListener while this handler changes them. Without this, each programmatic
                 // change would re-enter the neighbouring handlers. The real listeners are put back
@@ -303,8 +303,8 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
                 scrollXSwitch.setOnCheckedChangeListener(scrollXListener);
                 scrollYSwitch.setOnCheckedChangeListener(scrollYListener);
                 graphView.setCursorMode(enabled);
-                graphView.getViewport().E(scrollXSwitch.isChecked());
-                graphView.getViewport().F(scrollYSwitch.isChecked());
+                graphView.getViewport().setScalable(scrollXSwitch.isChecked());
+                graphView.getViewport().setScalableY(scrollYSwitch.isChecked());
                 AnalyticsLogger.logScreenEvent(self, logTag, ActionKeys.clickEventKey);
             }
         };
@@ -315,7 +315,7 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
             @Override
             public void onCheckedChanged(CompoundButton btn, boolean enabled) {
                 Evaluator.init();
-                UiHelper.recordClick();
+                UiHelper.hapticTap();
                 cursorSwitch.setOnCheckedChangeListener(noopListener);
                 scrollYSwitch.setOnCheckedChangeListener(noopListener);
                 Switch cursor = cursorSwitch;
@@ -335,8 +335,8 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
                 cursorSwitch.setOnCheckedChangeListener(cursorListener);
                 scrollYSwitch.setOnCheckedChangeListener(scrollYListener);
                 graphView.setCursorMode(cursorSwitch.isChecked());
-                graphView.getViewport().E(enabled);
-                graphView.getViewport().F(scrollYSwitch.isChecked());
+                graphView.getViewport().setScalable(enabled);
+                graphView.getViewport().setScalableY(scrollYSwitch.isChecked());
                 AnalyticsLogger.logScreenEvent(self, logTag, ActionKeys.clickEventKey);
             }
         };
@@ -345,7 +345,7 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
             @Override
             public void onCheckedChanged(CompoundButton btn, boolean enabled) {
                 Evaluator.init();
-                UiHelper.recordClick();
+                UiHelper.hapticTap();
                 cursorSwitch.setOnCheckedChangeListener(noopListener);
                 scrollXSwitch.setOnCheckedChangeListener(noopListener);
                 Switch cursor = cursorSwitch;
@@ -365,8 +365,8 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
                 cursorSwitch.setOnCheckedChangeListener(cursorListener);
                 scrollXSwitch.setOnCheckedChangeListener(scrollXListener);
                 graphView.setCursorMode(cursorSwitch.isChecked());
-                graphView.getViewport().E(scrollXSwitch.isChecked());
-                graphView.getViewport().F(enabled);
+                graphView.getViewport().setScalable(scrollXSwitch.isChecked());
+                graphView.getViewport().setScalableY(enabled);
                 AnalyticsLogger.logScreenEvent(self, logTag, ActionKeys.clickEventKey);
             }
         };
@@ -375,7 +375,7 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
             @Override
             public void onCheckedChanged(CompoundButton btn, boolean enabled) {
                 Evaluator.init();
-                UiHelper.recordClick();
+                UiHelper.hapticTap();
                 AnalyticsLogger.logScreenEvent(self, logTag, ActionKeys.clickEventKey);
             }
         });
@@ -397,13 +397,13 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
             public boolean onLongClick(View button) {
                 lastLongClickTime = System.currentTimeMillis();
                 Evaluator.init();
-                UiHelper.recordLongClick();
+                UiHelper.hapticLong();
                 exampleButton.startAnimation(zoomAnimation);
                 // A long press that lands within one second of the last recorded click is not
                 // consumed and opens nothing.
                 if (Math.abs(lastLongClickTime - lastClickTime) < 1000) return false;
                 // The focused field is captured now, before the help dialog is shown. If no field
-                // had focus, the chosen item only opens its URL.
+                // had focus, the chosen item only shows its name.
                 EditText focusedField = getActiveEditText();
                 final SearchHelpDialog helpDialog = new SearchHelpDialog(self, self.getString(R.string.dialog_title_search_help));
                 helpDialog.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -413,11 +413,11 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
                         // filteredItems is indexed by the row id cast to int.
                         HelpItem item = helpDialog.filteredItems.get((int) id);
                         if (focusedField != null) {
-                            String text = UiHelper.getHelpText(item);
-                            int cursor = UiHelper.getHelpCursorPos(item);
-                            UiHelper.insertHelpText(focusedField, text, cursor);
+                            String text = UiHelper.getInsertText(item);
+                            int cursor = UiHelper.getCursorOffset(item);
+                            UiHelper.insertText(focusedField, text, cursor);
                         }
-                        UiHelper.openUrl(self, item.url);
+                        UiHelper.showMessage(self, item.name);
                     }
                 });
                 AppTracker.resumeTracking();
@@ -435,7 +435,7 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
             public void onClick(View button) {
                 Evaluator.init();
                 AppTracker.finishIfLocked(self);
-                UiHelper.recordClick();
+                UiHelper.hapticTap();
                 drawButton.startAnimation(zoomAnimation);
                 // This count only feeds the analytics event. drawGraph decides on its own, from
                 // trimmed text, which series to draw.
@@ -456,7 +456,7 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
             @Override
             public void onClick(View button) {
                 Evaluator.init();
-                UiHelper.recordClick();
+                UiHelper.hapticTap();
                 clearAllButton.startAnimation(zoomAnimation);
                 // This is single-level undo for all fourteen text fields. Colors, checkboxes and
                 // switches are neither cleared nor saved here.
@@ -489,7 +489,7 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
                 yMinInput.setText("");
                 yMaxInput.setText("");
                 AppTracker.resumeTracking();
-                UiHelper.showNotice(self, self.getString(R.string.info_graph_clear_all));
+                UiHelper.showMessage(self, self.getString(R.string.info_graph_clear_all));
                 AnalyticsLogger.logScreenEvent(self, logTag, ActionKeys.clickEventKey);
             }
         });
@@ -499,7 +499,7 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
             @Override
             public boolean onLongClick(View button) {
                 Evaluator.init();
-                UiHelper.recordLongClick();
+                UiHelper.hapticLong();
                 clearAllButton.startAnimation(zoomAnimation);
                 // This is a swap rather than a plain restore. The current texts go to locals, the
                 // undo buffers go into the fields, and the buffers finally take the locals.
@@ -551,7 +551,7 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
                 undoExpr3 = e3; undoBy3 = b3; undoXMin = xmi; undoXMax = xma;
                 undoYMin = ymi; undoYMax = yma;
                 AppTracker.resumeTracking();
-                UiHelper.showNotice(self, self.getString(R.string.info_graph_clear_all));
+                UiHelper.showMessage(self, self.getString(R.string.info_graph_clear_all));
                 AnalyticsLogger.logScreenEvent(self, logTag, ActionKeys.longClickEventKey);
                 return true;
             }
@@ -565,12 +565,12 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
             public void onClick(View button) {
                 AppTracker.finishIfLocked(self);
                 Evaluator.init();
-                UiHelper.recordClick();
+                UiHelper.hapticTap();
                 openButton.startAnimation(zoomAnimation);
                 // The picker's success is detected later by comparing against this size.
-                countBeforePick = BaseDrawerActivity.filePaths.size();
+                fileCountBeforePick = BaseDrawerActivity.filePaths.size();
                 pendingOpenButton = openButton;
-                StoragePermissionHelper.pickFileWithPermission(self, UiHelper.getPickerMimeType(self));
+                StoragePermissionHelper.pickFileWithPermission(self, UiHelper.getStartDirectory(self));
                 AnalyticsLogger.logScreenEvent(self, logTag, ActionKeys.clickEventKey);
             }
         });
@@ -596,9 +596,9 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
             public void onClick(View button) {
                 Evaluator.init();
                 AppTracker.finishIfLocked(self);
-                UiHelper.recordClick();
+                UiHelper.hapticTap();
                 shareButton.startAnimation(zoomAnimation);
-                UiHelper.showNotice(self, self.getString(R.string.info_share_graph));
+                UiHelper.showMessage(self, self.getString(R.string.info_share_graph));
                 requestShareStoragePermission();
                 AnalyticsLogger.logScreenEvent(self, logTag, ActionKeys.clickEventKey);
             }
@@ -608,9 +608,9 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
             final String logTag = analyticsName(shareButton);
             @Override
             public boolean onLongClick(View button) {
-                UiHelper.recordLongClick();
+                UiHelper.hapticLong();
                 shareButton.startAnimation(zoomAnimation);
-                UiHelper.showNotice(self, self.getString(R.string.info_share_graph_definition));
+                UiHelper.showMessage(self, self.getString(R.string.info_share_graph_definition));
                 shareGraphDefinition();
                 AnalyticsLogger.logScreenEvent(self, logTag, ActionKeys.longClickEventKey);
                 return true;
@@ -703,7 +703,7 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
         by2Expr = new Expression();
         by3Expr = new Expression();
         CacheStats.register(rangeFromExpr);
-        CacheStats.register(rangeFromExpr);
+        CacheStats.register(rangeToExpr);
         CacheStats.register(rangeFromExpr);
         CacheStats.register(xMinExpr);
         CacheStats.register(xMaxExpr);
@@ -778,7 +778,7 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
         updateColorRings();
         // infoMessage must be non-null.
         if (script.infoMessage.length() > 0) {
-            UiHelper.showNotice(self, script.infoMessage);
+            UiHelper.showMessage(self, script.infoMessage);
         }
         drawGraph();
         return true;
@@ -788,7 +788,7 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
         varNameInput.setText(s.varName);
         rangeFromInput.setText(s.rangeFrom);
         rangeToInput.setText(s.rangeTo);
-        byInput.setText(s.step);
+        byInput.setText(s.by);
         xMinInput.setText(s.xMin);
         xMaxInput.setText(s.xMax);
         yMinInput.setText(s.yMin);
@@ -822,15 +822,15 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
         if (savedSignature.trim().length() == 0) {
             fillFields(GraphExample.getExample(1));
         } else {
-            varNameInput.setText(prefs.getString(varNameKey, UiHelper.revealString("S")));
-            rangeFromInput.setText(prefs.getString(rangeFromKey, UiHelper.revealString("}B.C,jp")));
-            rangeToInput.setText(prefs.getString(rangeToKey, UiHelper.revealString("B.C,jp")));
+            varNameInput.setText(prefs.getString(varNameKey, UiHelper.decode("S")));
+            rangeFromInput.setText(prefs.getString(rangeFromKey, UiHelper.decode("}B.C,jp")));
+            rangeToInput.setText(prefs.getString(rangeToKey, UiHelper.decode("B.C,jp")));
             xMinInput.setText(prefs.getString(xMinKey, ""));
             xMaxInput.setText(prefs.getString(xMaxKey, ""));
             yMinInput.setText(prefs.getString(yMinKey, ""));
             yMaxInput.setText(prefs.getString(yMaxKey, ""));
-            expr1Input.setText(prefs.getString(expr1Key, UiHelper.revealString("tpd]S{")));
-            expr2Input.setText(prefs.getString(expr2Key, UiHelper.revealString("6It]S{")));
+            expr1Input.setText(prefs.getString(expr1Key, UiHelper.decode("tpd]S{")));
+            expr2Input.setText(prefs.getString(expr2Key, UiHelper.decode("6It]S{")));
             expr3Input.setText(prefs.getString(expr3Key, ""));
             byInput.setText(prefs.getString(byKey, ""));
             by1Input.setText(prefs.getString(by1Key, ""));
@@ -1010,7 +1010,7 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
     /** Apply current varName to all expressions. */
     private void applyVarNameToAll() {
         applyVarName(rangeFromExpr);
-        applyVarName(rangeFromExpr);
+        applyVarName(rangeToExpr);
         applyVarName(rangeFromExpr);
         applyVarName(xMinExpr);
         applyVarName(xMaxExpr);
@@ -1197,9 +1197,9 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
         if (step2 < maxStep) { step2 = maxStep; warnDensity = true; }
         if (step3 < maxStep) { step3 = maxStep; warnDensity = true; }
 
-        if (warnNegative) UiHelper.showNotice(self, self.getString(R.string.info_graph_negative_by_warning));
-        if (warnDefault) UiHelper.showNotice(self, self.getString(R.string.info_graph_default_by_applying));
-        if (warnDensity) UiHelper.showNotice(self, self.getString(R.string.info_graph_max_density_warning));
+        if (warnNegative) UiHelper.showMessage(self, self.getString(R.string.info_graph_negative_by_warning));
+        if (warnDefault) UiHelper.showMessage(self, self.getString(R.string.info_graph_default_by_applying));
+        if (warnDensity) UiHelper.showMessage(self, self.getString(R.string.info_graph_max_density_warning));
 
         // Pack settings
         GraphSettings settings = new GraphSettings();
@@ -1251,7 +1251,7 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
             drawTask = new PlotTask(self, settings);
             drawTask.execute();
         } else {
-            UiHelper.showNotice(self, self.getString(R.string.info_scalar_previous_task_alive));
+            UiHelper.showMessage(self, self.getString(R.string.info_scalar_previous_task_alive));
             drawTask.cancel(true);
         }
         return true;
@@ -1274,7 +1274,7 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
             @Override
             public void onClick(View view) {
                 Evaluator.init();
-                UiHelper.recordClick();
+                UiHelper.hapticTap();
                 button.startAnimation(zoomAnimation);
                 String text = input.getText().toString();
                 // Each clear button owns one undo slot. Clearing overwrites that slot, so only the
@@ -1305,7 +1305,7 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
             @Override
             public boolean onLongClick(View view) {
                 Evaluator.init();
-                UiHelper.recordLongClick();
+                UiHelper.hapticLong();
                 button.startAnimation(zoomAnimation);
                 // Unlike clear-all, this restores the buffered text without swapping. The buffer
                 // keeps its value, so repeated long presses restore the same text.
@@ -1369,8 +1369,8 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
             public boolean onLongClick(View color) {
                 Evaluator.init();
                 view.startAnimation(zoomAnimation);
-                UiHelper.recordLongClick();
-                UiHelper.showNotice(self, self.getString(R.string.info_graph_setting_default_color));
+                UiHelper.hapticLong();
+                UiHelper.showMessage(self, self.getString(R.string.info_graph_setting_default_color));
                 // A long press resets only the tapped series to its default color and re-checks
                 // the dirty state.
                 View v = view;
@@ -1394,7 +1394,7 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
             @Override
             public void onCheckedChanged(CompoundButton btn, boolean enabled) {
                 Evaluator.init();
-                UiHelper.recordClick();
+                UiHelper.hapticTap();
                 updateSavedState();
                 AnalyticsLogger.logScreenEvent(self, logTag, ActionKeys.clickEventKey);
             }
@@ -1485,17 +1485,17 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        currentFileCount = BaseDrawerActivity.filePaths.size();
+        fileCountAfterPick = BaseDrawerActivity.filePaths.size();
         // A pick counts as successful only if filePaths grew since the open button was pressed.
         // The newest path is then taken as the chosen file. The result code is not consulted.
-        if (currentFileCount <= countBeforePick) {
+        if (fileCountAfterPick <= fileCountBeforePick) {
             UiHelper.showMessage(self, self.getString(R.string.info_file_not_selected));
             return;
         }
         // pendingOpenButton is set only by the open button on this instance. After the activity is
         // recreated, the field no longer matches, and the user is told so instead of loading.
         if (pendingOpenButton == openButton) {
-            String filePath = BaseDrawerActivity.filePaths.get(currentFileCount - 1);
+            String filePath = BaseDrawerActivity.filePaths.get(fileCountAfterPick - 1);
             String[] lines = FileUtils.readLines(filePath);
             if (lines == null) {
                 UiHelper.showMessage(self, self.getString(R.string.info_graph_error_loading_can_not_read_content));
@@ -1534,9 +1534,9 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
             boolean isComment = line.length() >= 2 && line.substring(0, 2).equals("//");
             if (isComment) continue;
             if (line.length() <= 0) continue;
-            int index = line.indexOf(GraphExample.KEY_VALUE_SEPARATOR);
+            int index = line.indexOf(GraphExample.TEXT_I);
             if (index < 0) continue;
-            // Keys are trimmed and lowercased. Only KEY_VAR_NAME is lowercased before comparing,
+            // Keys are trimmed and lowercased. Only TEXT_K (the variable name) is lowercased before comparing,
             // so every other GraphExample key constant must already be lowercase to match. The
             // value is everything after the first separator, so later separators stay inside the
             // value.
@@ -1549,30 +1549,30 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
         // their fields keep the defaults of a fresh GraphExample.
         for (int i = 0; i < vs.length; i++) {
             String key = keys[i], value = values[i];
-            if (key.equals(GraphExample.KEY_VAR_NAME.toLowerCase())) script.varName = value;
-            else if (key.equals(GraphExample.KEY_RANGE_FROM)) script.rangeFrom = value;
-            else if (key.equals(GraphExample.KEY_RANGE_TO)) script.rangeTo = value;
-            else if (key.equals(GraphExample.KEY_X_MIN)) script.xMin = value;
-            else if (key.equals(GraphExample.KEY_X_MAX)) script.xMax = value;
-            else if (key.equals(GraphExample.KEY_Y_MIN)) script.yMin = value;
-            else if (key.equals(GraphExample.KEY_Y_MAX)) script.yMax = value;
-            else if (key.equals(GraphExample.KEY_EXPRESSION1)) script.expr1 = value;
-            else if (key.equals(GraphExample.KEY_EXPRESSION2)) script.expr2 = value;
-            else if (key.equals(GraphExample.KEY_EXPRESSION3)) script.expr3 = value;
-            else if (key.equals(GraphExample.KEY_COLOR1)) script.color1 = value;
-            else if (key.equals(GraphExample.KEY_COLOR2)) script.color2 = value;
-            else if (key.equals(GraphExample.KEY_COLOR3)) script.color3 = value;
-            else if (key.equals(GraphExample.KEY_LINE1)) script.line1 = isTrueString(value);
-            else if (key.equals(GraphExample.KEY_LINE2)) script.line2 = isTrueString(value);
-            else if (key.equals(GraphExample.KEY_LINE3)) script.line3 = isTrueString(value);
-            else if (key.equals(GraphExample.KEY_BY)) script.step = value;
-            else if (key.equals(GraphExample.KEY_BY1)) script.step1 = value;
-            else if (key.equals(GraphExample.KEY_BY2)) script.step2 = value;
-            else if (key.equals(GraphExample.KEY_BY3)) script.step3 = value;
-            else if (key.equals(GraphExample.KEY_CURSOR)) script.cursor = isTrueString(value);
-            else if (key.equals(GraphExample.KEY_SCROLL_X)) script.scaleX = isTrueString(value);
-            else if (key.equals(GraphExample.KEY_SCROLL_Y)) script.scaleY = isTrueString(value);
-            else if (key.equals(GraphExample.KEY_LEGEND)) script.legend = isTrueString(value);
+            if (key.equals(GraphExample.TEXT_K.toLowerCase())) script.varName = value;
+            else if (key.equals(GraphExample.TEXT_L)) script.rangeFrom = value;
+            else if (key.equals(GraphExample.TEXT_M)) script.rangeTo = value;
+            else if (key.equals(GraphExample.TEXT_N)) script.xMin = value;
+            else if (key.equals(GraphExample.TEXT_O)) script.xMax = value;
+            else if (key.equals(GraphExample.TEXT_P)) script.yMin = value;
+            else if (key.equals(GraphExample.TEXT_Q)) script.yMax = value;
+            else if (key.equals(GraphExample.TEXT_R)) script.expr1 = value;
+            else if (key.equals(GraphExample.TEXT_S)) script.expr2 = value;
+            else if (key.equals(GraphExample.TEXT_T)) script.expr3 = value;
+            else if (key.equals(GraphExample.TEXT_U)) script.color1 = value;
+            else if (key.equals(GraphExample.TEXT_V)) script.color2 = value;
+            else if (key.equals(GraphExample.TEXT_W)) script.color3 = value;
+            else if (key.equals(GraphExample.TEXT_X)) script.line1 = isTrueString(value);
+            else if (key.equals(GraphExample.TEXT_Y)) script.line2 = isTrueString(value);
+            else if (key.equals(GraphExample.TEXT_Z)) script.line3 = isTrueString(value);
+            else if (key.equals(GraphExample.TEXT_A0)) script.by = value;
+            else if (key.equals(GraphExample.TEXT_B0)) script.step1 = value;
+            else if (key.equals(GraphExample.TEXT_C0)) script.step2 = value;
+            else if (key.equals(GraphExample.TEXT_D0)) script.step3 = value;
+            else if (key.equals(GraphExample.TEXT_E0)) script.cursor = isTrueString(value);
+            else if (key.equals(GraphExample.TEXT_F0)) script.scaleX = isTrueString(value);
+            else if (key.equals(GraphExample.TEXT_G0)) script.scaleY = isTrueString(value);
+            else if (key.equals(GraphExample.TEXT_H0)) script.legend = isTrueString(value);
         }
         return applyScript(script);
     }
@@ -1586,10 +1586,10 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
         // When a rationale is due, only a notice is shown and no request is made this time. 101 is
         // the request code for sharing.
         if (ActivityCompat.shouldShowRequestPermissionRationale(self, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            UiHelper.showNotice(self, self.getString(R.string.info_allow_external_storage));
+            UiHelper.showMessage(self, self.getString(R.string.info_allow_external_storage));
             return;
         }
-        UiHelper.prepareStoragePermission();
+        UiHelper.hideKeyboard();
         ActivityCompat.requestPermissions(self,
             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
             101);
@@ -1602,7 +1602,7 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
             return;
         }
         if (ActivityCompat.shouldShowRequestPermissionRationale(self, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            UiHelper.showNotice(self, self.getString(R.string.info_allow_external_storage));
+            UiHelper.showMessage(self, self.getString(R.string.info_allow_external_storage));
             return;
         }
         // 102 is the request code for saving, distinguishing it from the share request.
@@ -1637,7 +1637,7 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
     final boolean saveGraphFile(String filePath, String script) {
         // The storage check short-circuits, so the file is not written when storage is not ready.
         // Only on success do the title and saved baseline move to the new file.
-        boolean ok = UiHelper.isStorageReady(self) && FileUtils.saveFile(filePath, script);
+        boolean ok = UiHelper.isStorageWritable(self) && FileUtils.writeText(filePath, script);
         if (ok) {
             UiHelper.showMessage(self, self.getString(R.string.info_graph_saved) + " " + filePath);
             fileName = new File(filePath).getName();
@@ -1663,7 +1663,7 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
 
     private static String appendLine(String key, String value) {
         // Empty values produce no line at all. On load, that field keeps its GraphExample default.
-        if (value.length() > 0) return key + GraphExample.KEY_VALUE_OUTPUT_SEPARATOR + value + "\n";
+        if (value.length() > 0) return key + GraphExample.TEXT_J + value + "\n";
         return "";
     }
 
@@ -1671,34 +1671,34 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
         GraphExample script = new GraphExample();
         StringBuilder builder = new StringBuilder();
         if (fileName.length() > 0) builder.append("//").append(fileName).append("\n");
-        builder.append(appendLine(GraphExample.KEY_VAR_NAME, varNameInput.getText().toString().trim()));
-        builder.append(appendLine(GraphExample.KEY_RANGE_FROM, rangeFromInput.getText().toString().trim()));
-        builder.append(appendLine(GraphExample.KEY_RANGE_TO, rangeToInput.getText().toString().trim()));
-        builder.append(appendLine(GraphExample.KEY_X_MIN, xMinInput.getText().toString().trim()));
-        builder.append(appendLine(GraphExample.KEY_X_MAX, xMaxInput.getText().toString().trim()));
-        builder.append(appendLine(GraphExample.KEY_Y_MIN, yMinInput.getText().toString().trim()));
-        builder.append(appendLine(GraphExample.KEY_Y_MAX, yMaxInput.getText().toString().trim()));
-        builder.append(appendLine(GraphExample.KEY_EXPRESSION1, expr1Input.getText().toString().trim()));
-        builder.append(appendLine(GraphExample.KEY_EXPRESSION2, expr2Input.getText().toString().trim()));
-        builder.append(appendLine(GraphExample.KEY_EXPRESSION3, expr3Input.getText().toString().trim()));
+        builder.append(appendLine(GraphExample.TEXT_K, varNameInput.getText().toString().trim()));
+        builder.append(appendLine(GraphExample.TEXT_L, rangeFromInput.getText().toString().trim()));
+        builder.append(appendLine(GraphExample.TEXT_M, rangeToInput.getText().toString().trim()));
+        builder.append(appendLine(GraphExample.TEXT_N, xMinInput.getText().toString().trim()));
+        builder.append(appendLine(GraphExample.TEXT_O, xMaxInput.getText().toString().trim()));
+        builder.append(appendLine(GraphExample.TEXT_P, yMinInput.getText().toString().trim()));
+        builder.append(appendLine(GraphExample.TEXT_Q, yMaxInput.getText().toString().trim()));
+        builder.append(appendLine(GraphExample.TEXT_R, expr1Input.getText().toString().trim()));
+        builder.append(appendLine(GraphExample.TEXT_S, expr2Input.getText().toString().trim()));
+        builder.append(appendLine(GraphExample.TEXT_T, expr3Input.getText().toString().trim()));
         // Colors are written only when they differ from the built-in defaults. Changing a default
         // therefore changes what a definition without a color line means.
-        if (expr1Color != DEFAULT_EXPR1_COLOR) builder.append(appendLine(GraphExample.KEY_COLOR1, colorToHex(expr1Color)));
-        if (expr2Color != DEFAULT_EXPR2_COLOR) builder.append(appendLine(GraphExample.KEY_COLOR2, colorToHex(expr2Color)));
-        if (expr3Color != DEFAULT_EXPR3_COLOR) builder.append(appendLine(GraphExample.KEY_COLOR3, colorToHex(expr3Color)));
+        if (expr1Color != DEFAULT_EXPR1_COLOR) builder.append(appendLine(GraphExample.TEXT_U, colorToHex(expr1Color)));
+        if (expr2Color != DEFAULT_EXPR2_COLOR) builder.append(appendLine(GraphExample.TEXT_V, colorToHex(expr2Color)));
+        if (expr3Color != DEFAULT_EXPR3_COLOR) builder.append(appendLine(GraphExample.TEXT_W, colorToHex(expr3Color)));
         // Flags are written only when they differ from a fresh GraphExample, and they are written
         // as "1" or "0" to match isTrueString.
-        if (expr1LineCheck.isChecked() != script.line1) builder.append(appendLine(GraphExample.KEY_LINE1, checkBoxValue(expr1LineCheck)));
-        if (expr2LineCheck.isChecked() != script.line2) builder.append(appendLine(GraphExample.KEY_LINE2, checkBoxValue(expr2LineCheck)));
-        if (expr3LineCheck.isChecked() != script.line3) builder.append(appendLine(GraphExample.KEY_LINE3, checkBoxValue(expr3LineCheck)));
-        builder.append(appendLine(GraphExample.KEY_BY, byInput.getText().toString().trim()));
-        builder.append(appendLine(GraphExample.KEY_BY1, by1Input.getText().toString().trim()));
-        builder.append(appendLine(GraphExample.KEY_BY2, by2Input.getText().toString().trim()));
-        builder.append(appendLine(GraphExample.KEY_BY3, by3Input.getText().toString().trim()));
-        if (cursorSwitch.isChecked() != script.cursor) builder.append(appendLine(GraphExample.KEY_CURSOR, switchValue(cursorSwitch)));
-        if (scrollXSwitch.isChecked() != script.scaleX) builder.append(appendLine(GraphExample.KEY_SCROLL_X, switchValue(scrollXSwitch)));
-        if (scrollYSwitch.isChecked() != script.scaleY) builder.append(appendLine(GraphExample.KEY_SCROLL_Y, switchValue(scrollYSwitch)));
-        if (legendSwitch.isChecked() != script.legend) builder.append(appendLine(GraphExample.KEY_LEGEND, switchValue(legendSwitch)));
+        if (expr1LineCheck.isChecked() != script.line1) builder.append(appendLine(GraphExample.TEXT_X, checkBoxValue(expr1LineCheck)));
+        if (expr2LineCheck.isChecked() != script.line2) builder.append(appendLine(GraphExample.TEXT_Y, checkBoxValue(expr2LineCheck)));
+        if (expr3LineCheck.isChecked() != script.line3) builder.append(appendLine(GraphExample.TEXT_Z, checkBoxValue(expr3LineCheck)));
+        builder.append(appendLine(GraphExample.TEXT_A0, byInput.getText().toString().trim()));
+        builder.append(appendLine(GraphExample.TEXT_B0, by1Input.getText().toString().trim()));
+        builder.append(appendLine(GraphExample.TEXT_C0, by2Input.getText().toString().trim()));
+        builder.append(appendLine(GraphExample.TEXT_D0, by3Input.getText().toString().trim()));
+        if (cursorSwitch.isChecked() != script.cursor) builder.append(appendLine(GraphExample.TEXT_E0, switchValue(cursorSwitch)));
+        if (scrollXSwitch.isChecked() != script.scaleX) builder.append(appendLine(GraphExample.TEXT_F0, switchValue(scrollXSwitch)));
+        if (scrollYSwitch.isChecked() != script.scaleY) builder.append(appendLine(GraphExample.TEXT_G0, switchValue(scrollYSwitch)));
+        if (legendSwitch.isChecked() != script.legend) builder.append(appendLine(GraphExample.TEXT_H0, switchValue(legendSwitch)));
         return builder.toString();
     }
 

@@ -53,8 +53,8 @@ class GraphExample {
             expr2  = UiHelper.decode("}t3Wm]B}S:Q{");
 
             // Both series share the first series colour.
-            color1 = GraphActivity.FIRST_SERIES_COLOR;
-            color2 = GraphActivity.FIRST_SERIES_COLOR;
+            color1 = GraphActivity.EXPR1_HEX;
+            color2 = GraphActivity.EXPR1_HEX;
         }};
 
     private static final   GraphExample HEART                 = new GraphExample(){{
@@ -67,8 +67,8 @@ class GraphExample {
             expr1  = UiHelper.decode("t3Wm]B}]D0t]S{}B{:Q{");
             expr2  = UiHelper.decode("}s,t3Wm]B}t3Wm]D0t]S{{;t3Wm]Q{{");
 
-            color1 = GraphActivity.FIRST_SERIES_COLOR;
-            color2 = GraphActivity.FIRST_SERIES_COLOR;
+            color1 = GraphActivity.EXPR1_HEX;
+            color2 = GraphActivity.EXPR1_HEX;
         }};
 
 
@@ -255,15 +255,15 @@ class GraphExample {
     String by          = "";
     String expr1       = "";
     String step1       = "";
-    String color1      = GraphActivity.FIRST_SERIES_COLOR;
+    String color1      = GraphActivity.EXPR1_HEX;
     boolean line1       = true;
     String expr2       = "";
     String step2       = "";
-    String color2      = GraphActivity.SECOND_SERIES_COLOR;
+    String color2      = GraphActivity.EXPR2_HEX;
     boolean line2       = true;
     String expr3       = "";
     String step3       = "";
-    String color3      = GraphActivity.THIRD_SERIES_COLOR;
+    String color3      = GraphActivity.EXPR3_HEX;
     boolean line3       = true;
     boolean legend      = false;
     boolean scaleX      = false;

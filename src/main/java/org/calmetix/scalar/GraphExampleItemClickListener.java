@@ -29,12 +29,12 @@ class GraphExampleItemClickListener implements AdapterView.OnItemClickListener {
         int index = (int) l;
         String title = examples.get(index);
 
-        UiHelper.showToast(
+        UiHelper.showMessage(
             owner.graph.self,
             owner.graph.self.getString(R.string.loading)
                 + ": " + title);
 
-        String expression = GraphExample.getExample(index);
+        GraphExample expression = GraphExample.getExample(index);
         owner.graph.applyScript(expression);
 
         AnalyticsLogger.logIntEvent(

@@ -123,7 +123,7 @@ public class HealthCheckActivity extends BaseActivity implements ExecutionStatus
         // exists.
         cancelRunningTask();
         super.onBackPressed();
-        ScalarSettings.applySettings(self, false);
+        ActivityStateHelper.applySettings(self, false);
     }
 
     @Override
@@ -168,13 +168,13 @@ public class HealthCheckActivity extends BaseActivity implements ExecutionStatus
                 // A click while a suite is alive only cancels it. A new suite starts on a later
                 // click, once both the task and its worker have stopped.
                 if (isTestTaskAlive()) {
-                    UiHelper.showToast(self, self.getString(R.string.info_scalar_previous_task_alive));
+                    UiHelper.showMessage(self, self.getString(R.string.info_scalar_previous_task_alive));
                     cancelRunningTask();
                 } else {
                     // Reset only on the path that starts a new run, never while the previous run
                     // is alive.
                     Evaluator.reset();
-                    UiHelper.showToast(self, longTimeInfo);
+                    UiHelper.showMessage(self, longTimeInfo);
                     testTask = new HealthCheckTask(self, "4");
                     testTask.execute("4");
                 }
@@ -189,11 +189,11 @@ public class HealthCheckActivity extends BaseActivity implements ExecutionStatus
             public void onClick(View v) {
                 AppTracker.resumeTracking();
                 if (isTestTaskAlive()) {
-                    UiHelper.showToast(self, self.getString(R.string.info_scalar_previous_task_alive));
+                    UiHelper.showMessage(self, self.getString(R.string.info_scalar_previous_task_alive));
                     cancelRunningTask();
                 } else {
                     Evaluator.reset();
-                    UiHelper.showToast(self, longTimeInfo);
+                    UiHelper.showMessage(self, longTimeInfo);
                     testTask = new HealthCheckTask(self, "4");
                     testTask.execute("5");
                 }
@@ -207,11 +207,11 @@ public class HealthCheckActivity extends BaseActivity implements ExecutionStatus
             public void onClick(View v) {
                 AppTracker.resumeTracking();
                 if (isTestTaskAlive()) {
-                    UiHelper.showToast(self, self.getString(R.string.info_scalar_previous_task_alive));
+                    UiHelper.showMessage(self, self.getString(R.string.info_scalar_previous_task_alive));
                     cancelRunningTask();
                 } else {
                     Evaluator.reset();
-                    UiHelper.showToast(self, longTimeInfo);
+                    UiHelper.showMessage(self, longTimeInfo);
                     testTask = new HealthCheckTask(self, "4");
                     testTask.execute("6");
                 }

@@ -4,7 +4,7 @@ import memory.Evaluator;
 import util.AppLogger;
 
 @SuppressWarnings("DuplicatedCode")
-public class HealthCheckTask extends AbstractTestTask {
+public class HealthCheckTask extends ScalarTask {
     static String TAG = AppLogger.tagFor(HealthCheckTask.class.getSimpleName());
     /**
      * This field is static, so every instance shares it. onPreExecute clears it before each run.

@@ -75,7 +75,7 @@ public class HelpActivity extends BaseDrawerActivity implements ExecutionStatusP
      * without asking.
      */
     private void showExitConfirmation() {
-        TipManager.videoTipShown = true;
+        TipManager.videoShown = true;
         ConfirmationDialog dialog = new ConfirmationDialog(this, getString(R.string.dialog_title_video));
         if ((dialog.dialog == null) || (dialog.primaryButton == null) || (dialog.actionButton == null)) {
             super.onBackPressed();
@@ -179,7 +179,7 @@ public class HelpActivity extends BaseDrawerActivity implements ExecutionStatusP
     private void showPage(int position) {
         CharSequence s;
 
-        String swipeOrClick = getString(UiHelper.usesSwipe(this) ?
+        String swipeOrClick = getString(UiHelper.isSwipeEnabled(this) ?
                 R.string.swipe_back_to_exit_help : R.string.click_back_to_exit_help);
 
         s = pageWord + " " + (position + 1) + " " + ofWord + " " +
@@ -250,7 +250,7 @@ public class HelpActivity extends BaseDrawerActivity implements ExecutionStatusP
             @Override
             public void onClick(View v) {
                 exitButton.startAnimation(zoomAnimation);
-                UiHelper.performHaptic();
+                UiHelper.hapticTap();
                 AnalyticsLogger.logScreenEvent(self, EventNames.HELP_EXIT, ActionKeys.clickEventKey);
                 showExitConfirmation();
             }

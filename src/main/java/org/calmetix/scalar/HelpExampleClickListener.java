@@ -37,8 +37,8 @@ class HelpExampleClickListener implements View.OnClickListener {
             return;
         }
 
-        // Until videoTipShown is set, every accepted click schedules the video dialog 1000 ms out.
-        if (!TipManager.videoTipShown) {
+        // Until videoShown is set, every accepted click schedules the video dialog 1000 ms out.
+        if (!TipManager.videoShown) {
             calculator.scheduleVideoDialog(1000);
         }
 

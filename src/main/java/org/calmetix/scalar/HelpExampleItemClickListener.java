@@ -20,7 +20,7 @@ class HelpExampleItemClickListener implements AdapterView.OnItemClickListener {
         // The row id l, not the position i, selects the example.
         int index = (int) l;
         CalcExample example = CalcExample.getExample(index);
-        UiHelper.showToast(owner.calculator.self, example.info);
+        UiHelper.showMessage(owner.calculator.self, example.info);
 
         AnalyticsLogger.logIntEvent(
                 owner.calculator.self, owner.logTag, ActionKeys.itemClickEventKey, index);

@@ -17,7 +17,7 @@ import util.AppLogger;
 
 public class InAppPurchaseActivity extends BaseActivity implements ExecutionStatusProvider
 {
-    static String TAG6 = AppLogger.forTag(InAppPurchaseActivity.class.getSimpleName());
+    static String TAG6 = AppLogger.tagFor(InAppPurchaseActivity.class.getSimpleName());
     private volatile static boolean running = false;
 
     @Override
@@ -134,7 +134,7 @@ public class InAppPurchaseActivity extends BaseActivity implements ExecutionStat
                         .setSkuDetails(details)
                         .build();
                 BillingHelper.launchPurchaseFlow(self, params);
-                UiHelper.playFeedback();
+                UiHelper.hapticTap();
                 button.startAnimation(zoomIn);
                 AnalyticsLogger.logScreenEvent(self,
                         productId, ActionKeys.clickEventKey);
@@ -150,78 +150,78 @@ public class InAppPurchaseActivity extends BaseActivity implements ExecutionStat
                 calcShareTitleView,
                 calcShareDescrView,
                 calcShareBuyButton,
-                BillingHelper.calcShareSku,
-                BillingHelper.calcShareOwned);
+                BillingHelper.skuZ,
+                BillingHelper.purchasedItemZ);
 
         bindProductRow(
                 graphShareTitleView,
                 graphShareDescrView,
                 graphShareBuyButton,
-                BillingHelper.graphShareSku,
-                BillingHelper.graphShareOwned);
+                BillingHelper.skuH,
+                BillingHelper.purchasedItemH);
 
         bindProductRow(
                 scriptShareTitleView,
                 scriptShareDescrView,
                 scriptShareBuyButton,
-                BillingHelper.scriptShareSku,
-                BillingHelper.scriptShareOwned);
+                BillingHelper.skuA,
+                BillingHelper.purchasedItemA);
 
         bindProductRow(
                 graphOpenSaveTitleView,
                 graphOpenSaveDescrView,
                 graphOpenSaveBuyButton,
-                BillingHelper.graphOpenSaveSku,
-                BillingHelper.graphOpenSaveOwned);
+                BillingHelper.skuG,
+                BillingHelper.purchasedItemG);
 
         bindProductRow(
                 scriptOpenSaveTitleView,
                 scriptOpenSaveDescrView,
                 scriptOpenSaveBuyButton,
-                BillingHelper.scriptOpenSaveSku,
-                BillingHelper.scriptOpenSaveOwned);
+                BillingHelper.skuI,
+                BillingHelper.purchasedItemI);
 
         bindProductRow(
                 scriptUndoRedoTitleView,
                 scriptUndoRedoDescrView,
                 scriptUndoRedoBuyButton,
-                BillingHelper.scriptUndoRedoSku,
-                BillingHelper.scriptUndoRedoOwned);
+                BillingHelper.skuF,
+                BillingHelper.purchasedItemF);
 
         bindProductRow(
                 scriptRunLineTitleView,
                 scriptRunLineDescrView,
                 scriptRunLineBuyButton,
-                BillingHelper.scriptRunLineSku,
-                BillingHelper.scriptRunLineOwned);
+                BillingHelper.skuB,
+                BillingHelper.purchasedItemB);
 
         bindProductRow(
                 graph3rdTitleView,
                 graph3rdDescrView,
                 graph3rdBuyButton,
-                BillingHelper.graph3rdSku,
-                BillingHelper.graph3rdOwned);
+                BillingHelper.skuD,
+                BillingHelper.purchasedItemD);
 
         bindProductRow(
                 settingsPrefixTitleView,
                 settingsPrefixDescrView,
                 settingsPrefixBuyButton,
-                BillingHelper.settingsPrefixSku,
-                BillingHelper.settingsPrefixOwned);
+                BillingHelper.skuY,
+                BillingHelper.purchasedItemY);
 
         bindProductRow(
                 startupScriptTitleView,
                 startupScriptDescrView,
                 settingsStartupScriptBuyButton,
-                BillingHelper.startupScriptSku,
-                BillingHelper.startupScriptOwned);
+                BillingHelper.skuE,
+                BillingHelper.purchasedItemE);
 
         bindProductRow(
                 removeAdsTitleView,
                 removeAdsDescrView,
                 removeAdsBuyButton,
-                BillingHelper.removeAdsSku,
-                BillingHelper.removeAdsOwned);
+                BillingHelper.skuC,
+                BillingHelper.purchasedItemC);
     }
 
     String getProductIdForButton(View button)
@@ -293,29 +293,29 @@ public class InAppPurchaseActivity extends BaseActivity implements ExecutionStat
     {
         dismissLoadingDialog();
 
-        SkuDetails settingsPrefixDetails = BillingHelper.findSkuDetails(BillingHelper.settingsPrefixSku);
-        SkuDetails calcShareDetails = BillingHelper.findSkuDetails(BillingHelper.calcShareSku);
-        SkuDetails scriptShareDetails = BillingHelper.findSkuDetails(BillingHelper.scriptShareSku);
-        SkuDetails scriptRunLineDetails = BillingHelper.findSkuDetails(BillingHelper.scriptRunLineSku);
-        SkuDetails removeAdsDetails = BillingHelper.findSkuDetails(BillingHelper.removeAdsSku);
-        SkuDetails graph3rdDetails = BillingHelper.findSkuDetails(BillingHelper.graph3rdSku);
-        SkuDetails startupScriptDetails = BillingHelper.findSkuDetails(BillingHelper.startupScriptSku);
-        SkuDetails scriptUndoRedoDetails = BillingHelper.findSkuDetails(BillingHelper.scriptUndoRedoSku);
-        SkuDetails graphOpenSaveDetails = BillingHelper.findSkuDetails(BillingHelper.graphOpenSaveSku);
-        SkuDetails graphShareDetails = BillingHelper.findSkuDetails(BillingHelper.graphShareSku);
-        SkuDetails scriptOpenSaveDetails = BillingHelper.findSkuDetails(BillingHelper.scriptOpenSaveSku);
+        SkuDetails settingsPrefixDetails = BillingHelper.findSkuDetails(BillingHelper.skuY);
+        SkuDetails calcShareDetails = BillingHelper.findSkuDetails(BillingHelper.skuZ);
+        SkuDetails scriptShareDetails = BillingHelper.findSkuDetails(BillingHelper.skuA);
+        SkuDetails scriptRunLineDetails = BillingHelper.findSkuDetails(BillingHelper.skuB);
+        SkuDetails removeAdsDetails = BillingHelper.findSkuDetails(BillingHelper.skuC);
+        SkuDetails graph3rdDetails = BillingHelper.findSkuDetails(BillingHelper.skuD);
+        SkuDetails startupScriptDetails = BillingHelper.findSkuDetails(BillingHelper.skuE);
+        SkuDetails scriptUndoRedoDetails = BillingHelper.findSkuDetails(BillingHelper.skuF);
+        SkuDetails graphOpenSaveDetails = BillingHelper.findSkuDetails(BillingHelper.skuG);
+        SkuDetails graphShareDetails = BillingHelper.findSkuDetails(BillingHelper.skuH);
+        SkuDetails scriptOpenSaveDetails = BillingHelper.findSkuDetails(BillingHelper.skuI);
 
-        updateProductPrice(settingsPrefixBuyButton, settingsPrefixDetails, BillingHelper.settingsPrefixOwned);
-        updateProductPrice(calcShareBuyButton, calcShareDetails, BillingHelper.calcShareOwned);
-        updateProductPrice(scriptShareBuyButton, scriptShareDetails, BillingHelper.scriptShareOwned);
-        updateProductPrice(scriptRunLineBuyButton, scriptRunLineDetails, BillingHelper.scriptRunLineOwned);
-        updateProductPrice(removeAdsBuyButton, removeAdsDetails, BillingHelper.removeAdsOwned);
-        updateProductPrice(graph3rdBuyButton, graph3rdDetails, BillingHelper.graph3rdOwned);
-        updateProductPrice(settingsStartupScriptBuyButton, startupScriptDetails, BillingHelper.startupScriptOwned);
-        updateProductPrice(scriptUndoRedoBuyButton, scriptUndoRedoDetails, BillingHelper.scriptUndoRedoOwned);
-        updateProductPrice(graphOpenSaveBuyButton, graphOpenSaveDetails, BillingHelper.graphOpenSaveOwned);
-        updateProductPrice(graphShareBuyButton, graphShareDetails, BillingHelper.graphShareOwned);
-        updateProductPrice(scriptOpenSaveBuyButton, scriptOpenSaveDetails, BillingHelper.scriptOpenSaveOwned);
+        updateProductPrice(settingsPrefixBuyButton, settingsPrefixDetails, BillingHelper.purchasedItemY);
+        updateProductPrice(calcShareBuyButton, calcShareDetails, BillingHelper.purchasedItemZ);
+        updateProductPrice(scriptShareBuyButton, scriptShareDetails, BillingHelper.purchasedItemA);
+        updateProductPrice(scriptRunLineBuyButton, scriptRunLineDetails, BillingHelper.purchasedItemB);
+        updateProductPrice(removeAdsBuyButton, removeAdsDetails, BillingHelper.purchasedItemC);
+        updateProductPrice(graph3rdBuyButton, graph3rdDetails, BillingHelper.purchasedItemD);
+        updateProductPrice(settingsStartupScriptBuyButton, startupScriptDetails, BillingHelper.purchasedItemE);
+        updateProductPrice(scriptUndoRedoBuyButton, scriptUndoRedoDetails, BillingHelper.purchasedItemF);
+        updateProductPrice(graphOpenSaveBuyButton, graphOpenSaveDetails, BillingHelper.purchasedItemG);
+        updateProductPrice(graphShareBuyButton, graphShareDetails, BillingHelper.purchasedItemH);
+        updateProductPrice(scriptOpenSaveBuyButton, scriptOpenSaveDetails, BillingHelper.purchasedItemI);
     }
 
     private void updateProductPrice(Button button, SkuDetails details, boolean owned)
@@ -343,7 +343,7 @@ public class InAppPurchaseActivity extends BaseActivity implements ExecutionStat
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        this.setScreenId(10);
+        this.setMode(10);
         running = true;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_in_app_purchase);
@@ -405,7 +405,7 @@ public class InAppPurchaseActivity extends BaseActivity implements ExecutionStat
             @Override
             public void onClick(View v)
             {
-                UiHelper.playFeedback();
+                UiHelper.hapticTap();
                 proBuyButton.startAnimation(zoomIn);
                 AnalyticsLogger.logScreenEvent(self,
                         EventNames.proBuy, ActionKeys.clickEventKey);

@@ -65,9 +65,9 @@ class LogAdapter extends ArrayAdapter {
         }
 
         //Bind the data
-        holder.timeView.setText(row.time);
-        holder.activityView.setText(row.activity);
-        holder.messageView.setText(row.message);
+        holder.timeView.setText(row.timestamp);
+        holder.activityView.setText(row.modeName);
+        holder.messageView.setText(row.preview);
         
         return convertView;
     }

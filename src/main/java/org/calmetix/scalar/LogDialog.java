@@ -21,10 +21,10 @@ import util.AppLogger;
  */
 public class LogDialog extends BaseDialog
 {
-    static String TAG = AppLogger.logTagFor(LogDialog.class.getSimpleName());
+    static String TAG = AppLogger.tagFor(LogDialog.class.getSimpleName());
     private ArrayAdapter adapter;
     private EditText searchEditText;
-    List filteredEntries;
+    List<HistoryEntry> filteredEntries;
 
     /**
      * Copies the history in reverse, so the newest entry comes first. The list is new, so removing
@@ -46,7 +46,7 @@ public class LogDialog extends BaseDialog
     }
 
     /**
-     * Case-insensitive substring match against title, command or result after trimming. A null or
+     * Case-insensitive substring match against time, screen name or text after trimming. A null or
      * blank filter returns every entry.
      */
     private List filterEntries(String filter)
@@ -68,9 +68,9 @@ public class LogDialog extends BaseDialog
             HistoryEntry entry = (HistoryEntry) iterator.next();
 
             boolean match = (
-                    (entry.title.toLowerCase().contains(filter))
-                    || (entry.command.toLowerCase().contains(filter))
-                    || (entry.result.toLowerCase().contains(filter))
+                    (entry.timestamp.toLowerCase().contains(filter))
+                    || (entry.modeName.toLowerCase().contains(filter))
+                    || (entry.text.toLowerCase().contains(filter))
             );
             if (!match)
             {

@@ -15,7 +15,7 @@ import util.AppLogger;
 
 public class NotificationActivity extends BaseActivity implements ExecutionStatusProvider
 {
-    static String TAG7 = AppLogger.forTag(NotificationActivity.class.getSimpleName());
+    static String TAG7 = AppLogger.tagFor(NotificationActivity.class.getSimpleName());
     private volatile static boolean running = false;
     WebView webView;
     Button ctaButton;
@@ -63,7 +63,7 @@ public class NotificationActivity extends BaseActivity implements ExecutionStatu
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        this.setScreenId(11);
+        this.setMode(11);
         running = true;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification);
@@ -100,7 +100,7 @@ public class NotificationActivity extends BaseActivity implements ExecutionStatu
 
         AppTracker.setUserProperty(
                 AnalyticsKeys.notificationIdProperty,
-                Long.toString(AppTracker.mode11.startTime));
+                Long.toString(AppTracker.mode11.launchCount));
 
         titleText = b.getString(NotificationExtras.TITLE);
         bodyText = b.getString(NotificationExtras.BODY);
@@ -182,7 +182,7 @@ public class NotificationActivity extends BaseActivity implements ExecutionStatu
             public void onClick(View v)
             {
                 ctaButton.startAnimation(zoomIn);
-                UiHelper.playFeedback();
+                UiHelper.hapticTap();
                 UiHelper.trackEvent(self, AnalyticsKeys.notificationCtaTapped);
 
                 if (UiHelper.hasText(ctaUrl))

@@ -41,9 +41,9 @@ import org.calmetix.scalar.lite.R;
 public class OnboardingActivity extends AppIntro {
 
     /**
-     * Log tag for this class, built by AppLogger.makeTag from the simple class name.
+     * Log tag for this class, built by AppLogger.tagFor from the simple class name.
      */
-    static String tag = AppLogger.makeTag(OnboardingActivity.class.getSimpleName());
+    static String tag = AppLogger.tagFor(OnboardingActivity.class.getSimpleName());
 
     /**
      * Weak so this screen never keeps the drawer activity alive; it holds null until
@@ -57,7 +57,7 @@ public class OnboardingActivity extends AppIntro {
 
     final OnboardingActivity thisActivity = this;
 
-    String screenName = ScreenNames.onboarding;
+    String screenName = DialogKeys.keySierra;
 
 
     @Override
@@ -74,7 +74,7 @@ public class OnboardingActivity extends AppIntro {
 
         this.localeHelper.applyLocale(this);
 
-        AnalyticsLogger.logEvent(thisActivity, EventNames.activityCreated, ActionKeys.openEventKey);
+        AnalyticsLogger.logOnboardingEvent(thisActivity, EventNames.activityCreated, ActionKeys.openEventKey);
 
         // Slides are added before the transformer and wizard mode are set; titles and descriptions
         // are read here with getString, so a later locale change does not update slides already
@@ -119,7 +119,7 @@ public class OnboardingActivity extends AppIntro {
 
         super.onDonePressed(currentFragment);
 
-        AnalyticsLogger.logEvent(thisActivity, EventNames.onboardingDonePressed, ActionKeys.clickEventKey);
+        AnalyticsLogger.logOnboardingEvent(thisActivity, EventNames.onboardingDonePressed, ActionKeys.clickEventKey);
 
         showHelpDialog();
     }
@@ -129,7 +129,7 @@ public class OnboardingActivity extends AppIntro {
 
         super.onSkipPressed(currentFragment);
 
-        AnalyticsLogger.logEvent(thisActivity, EventNames.onboardingSkipPressed, ActionKeys.clickEventKey);
+        AnalyticsLogger.logOnboardingEvent(thisActivity, EventNames.onboardingSkipPressed, ActionKeys.clickEventKey);
 
         showHelpDialog();
     }
@@ -141,7 +141,7 @@ public class OnboardingActivity extends AppIntro {
 
         super.onSlideChanged(oldFragment, newFragment);
 
-        AnalyticsLogger.logEvent(thisActivity, EventNames.onboardingSlideChanged, ActionKeys.slideEventKey);
+        AnalyticsLogger.logOnboardingEvent(thisActivity, EventNames.onboardingSlideChanged, ActionKeys.slideEventKey);
     }
 
 
@@ -208,12 +208,12 @@ public class OnboardingActivity extends AppIntro {
 
 
     /**
-     * Shown after Done or Skip. If ExitDialog has no dialog or lacks either button, nothing is
+     * Shown after Done or Skip. If ConfirmationDialog has no dialog or lacks either button, nothing is
      * shown and this activity stays open.
      */
     private void showHelpDialog() {
 
-        ExitDialog exitDialog = new ExitDialog(this, getString(R.string.dialog_title_help));
+        ConfirmationDialog exitDialog = new ConfirmationDialog(this, getString(R.string.dialog_title_help));
 
         if (exitDialog.dialog == null) return;
 
@@ -233,7 +233,7 @@ public class OnboardingActivity extends AppIntro {
 
     }
 
-    private void onHelpAccepted(final ExitDialog exitDialog, View view) {
+    private void onHelpAccepted(final ConfirmationDialog exitDialog, View view) {
 
         exitDialog.dismissDialog();
 
@@ -246,7 +246,7 @@ public class OnboardingActivity extends AppIntro {
 
                 AnalyticsLogger.logActivityEvent(activity, EventNames.onboardingHelpYes, ActionKeys.clickEventKey);
 
-                HelpActivity.rememberActivity(activity);
+                HelpActivity.setParentActivity(activity);
 
                 Context context = activity;
 
@@ -260,9 +260,9 @@ public class OnboardingActivity extends AppIntro {
     }
 
 
-    private void onHelpDeclined(final ExitDialog exitDialog, View view) {
+    private void onHelpDeclined(final ConfirmationDialog exitDialog, View view) {
 
-        AnalyticsLogger.logEvent(this, EventNames.onboardingHelpNo, ActionKeys.clickEventKey);
+        AnalyticsLogger.logOnboardingEvent(this, EventNames.onboardingHelpNo, ActionKeys.clickEventKey);
 
         exitDialog.dismissDialog();
 
@@ -275,9 +275,9 @@ public class OnboardingActivity extends AppIntro {
 
         // Set before the dialog is built, so the video tip counts as shown even when the dialog
         // cannot be displayed.
-        TipManager.videoTipShown = true;
+        TipManager.videoShown = true;
 
-        ExitDialog exitDialog = new ExitDialog(this, getString(R.string.dialog_title_video));
+        ConfirmationDialog exitDialog = new ConfirmationDialog(this, getString(R.string.dialog_title_video));
 
         if (exitDialog.dialog == null) return;
 
@@ -299,7 +299,7 @@ public class OnboardingActivity extends AppIntro {
     }
 
 
-    private void onVideoAccepted(final ExitDialog exitDialog, View view) {
+    private void onVideoAccepted(final ConfirmationDialog exitDialog, View view) {
 
         exitDialog.dismissDialog();
 
@@ -320,9 +320,9 @@ public class OnboardingActivity extends AppIntro {
     }
 
 
-    private void onVideoDeclined(final ExitDialog exitDialog, View view) {
+    private void onVideoDeclined(final ConfirmationDialog exitDialog, View view) {
 
-        AnalyticsLogger.logEvent(this, EventNames.onboardingVideoNo, ActionKeys.clickEventKey);
+        AnalyticsLogger.logOnboardingEvent(this, EventNames.onboardingVideoNo, ActionKeys.clickEventKey);
 
         exitDialog.dismissDialog();
 
@@ -342,7 +342,7 @@ public class OnboardingActivity extends AppIntro {
 
     private void showDelayedPrompt() {
 
-        if (AppChecks.isEligible(this)) {
+        if (UiHelper.isPromptDue(this)) {
 
             UiHelper.showPrompt(this);
         }

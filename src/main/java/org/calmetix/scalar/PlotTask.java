@@ -17,9 +17,9 @@ import org.calmetix.scalar.lite.R;
 import memory.EvalContext;
 import memory.Evaluator;
 import memory.Expression;
-import series.BarGraphSeries;
-import series.DataPoint;
-import series.LineGraphSeries;
+import com.jjoe64.graphview.series.BarGraphSeries;
+import com.jjoe64.graphview.series.DataPoint;
+import com.jjoe64.graphview.series.LineGraphSeries;
 import util.AppLogger;
 
 /**
@@ -28,7 +28,7 @@ import util.AppLogger;
  * so every use of it has to allow for null.
  */
 public class PlotTask extends AsyncTask {
-    static String logTag = AppLogger.createTag(PlotTask.class.getSimpleName());
+    static String logTag = AppLogger.tagFor(PlotTask.class.getSimpleName());
 
     boolean finished = false;
     private boolean dialogShown = false;
@@ -288,10 +288,10 @@ public class PlotTask extends AsyncTask {
         if (label == null) {
             return;
         }
-        series.s(label);
-        series.r(color);
-        series.w(Math.round(3 * density));
-        series.v(true);
+        series.setTitle(label);
+        series.setColor(color);
+        series.setSpacing(Math.round(3 * density));
+        series.setAnimated(true);
         if (set == null) {
             return;
         }
@@ -300,14 +300,14 @@ public class PlotTask extends AsyncTask {
         }
         synchronized (set.graphView) {
             try {
-                set.graphView.a(series);
+                set.graphView.addSeries(series);
             } catch (Throwable thr) {
             }
         }
     }
 
     /**
-     * Line variant: 3 * density / 2 is passed unrounded, for example 1.5 at density 1.0.
+     * Line variant: 3 * density / 2 is rounded to whole pixels too, for example 2 at density 1.0.
      */
     private void addLineSeries(LineGraphSeries series, String label, int color) {
         if (series == null) {
@@ -316,9 +316,9 @@ public class PlotTask extends AsyncTask {
         if (label == null) {
             return;
         }
-        series.s(label);
-        series.r(color);
-        series.x(3 * density / 2);
+        series.setTitle(label);
+        series.setColor(color);
+        series.setThickness(Math.round(3 * density / 2));
         if (set == null) {
             return;
         }
@@ -327,7 +327,7 @@ public class PlotTask extends AsyncTask {
         }
         synchronized (set.graphView) {
             try {
-                set.graphView.a(series);
+                set.graphView.addSeries(series);
             } catch (Throwable thr) {
             }
         }
@@ -397,7 +397,7 @@ public class PlotTask extends AsyncTask {
         if (set.graphView == null) {
             return;
         }
-        set.graphView.h();
+        set.graphView.removeAllSeries();
         if (set.results == null) {
             return ;
         }
@@ -491,46 +491,46 @@ public class PlotTask extends AsyncTask {
         DataPoint[] rangeData = new DataPoint[]{new DataPoint(rangeMinX, rangeMinY),
                                                 new DataPoint(rangeMaxX, rangeMaxY)};
         LineGraphSeries rangeSeries = new LineGraphSeries(rangeData);
-        rangeSeries.r(android.R.color.transparent);
-        rangeSeries.x(0.0f /* zero thickness */ );
+        rangeSeries.setColor(android.R.color.transparent);
+        rangeSeries.setThickness(0 /* zero thickness */ );
 
         // Graph-view calls are synchronized on the view, as the series adds are. Any Throwable
         // skips the rest of the setup silently.
         synchronized (set.graphView) {
             try {
-                set.graphView.a(rangeSeries);
+                set.graphView.addSeries(rangeSeries);
 
                 if (set.legendVisible) {
-                    set.graphView.getLegendRenderer().e(true);
-                    set.graphView.getLegendRenderer().d(0, 0);
+                    set.graphView.getLegendRenderer().setVisible(true);
+                    set.graphView.getLegendRenderer().setFixedPosition(0, 0);
                 } else {
-                    set.graphView.getLegendRenderer().e(false);
+                    set.graphView.getLegendRenderer().setVisible(false);
                 }
 
-                set.graphView.getGridLabelRenderer().N(GridLabelRenderer.GridStyle.BOTH);
-                set.graphView.getGridLabelRenderer().O(true);
-                set.graphView.getViewport().I(true);
-                set.graphView.getViewport().C(minx);
-                set.graphView.getViewport().A(maxx);
-                set.graphView.getViewport().J(true);
-                set.graphView.getViewport().D(miny);
-                set.graphView.getViewport().B(maxy);
-                set.graphView.getViewport().G(true);
-                set.graphView.getViewport().H(true);
+                set.graphView.getGridLabelRenderer().setGridStyle(GridLabelRenderer.GridStyle.BOTH);
+                set.graphView.getGridLabelRenderer().setHighlightZeroLines(true);
+                set.graphView.getViewport().setXAxisBoundsManual(true);
+                set.graphView.getViewport().setMinX(minx);
+                set.graphView.getViewport().setMaxX(maxx);
+                set.graphView.getViewport().setYAxisBoundsManual(true);
+                set.graphView.getViewport().setMinY(miny);
+                set.graphView.getViewport().setMaxY(maxy);
+                set.graphView.getViewport().setScrollable(true);
+                set.graphView.getViewport().setScrollableY(true);
                 if (set.cursorEnabled) {
                     set.graphView.setCursorMode(true);
                 } else {
                     set.graphView.setCursorMode(false);
                 }
                 if (set.scalableX) {
-                    set.graphView.getViewport().E(true);
+                    set.graphView.getViewport().setScalable(true);
                 } else {
-                    set.graphView.getViewport().E(false);
+                    set.graphView.getViewport().setScalable(false);
                 }
                 if (set.scalableY) {
-                    set.graphView.getViewport().F(true);
+                    set.graphView.getViewport().setScalableY(true);
                 } else {
-                    set.graphView.getViewport().F(false);
+                    set.graphView.getViewport().setScalableY(false);
                 }
             } catch (Throwable thr) {
             }
@@ -543,7 +543,7 @@ public class PlotTask extends AsyncTask {
         }
     }
 
-    private void dismissProgress() {
+    void dismissProgress() {
         if (progressDialog != null)
             if (progressDialog.isShowing()) {
                 progressDialog.dismissDialog();
@@ -597,7 +597,7 @@ public class PlotTask extends AsyncTask {
         if (failed) {
             BaseActivity activity = getActivity();
             if (activity != null)
-                UiHelper.showError(activity,
+                UiHelper.showMessage(activity,
                         activity.getString(R.string.info_processing_error)
                 );
         }
@@ -663,8 +663,8 @@ public class PlotTask extends AsyncTask {
                     );
             // The cancel button and the dialog's own cancel take the same steps: show the
             // cancelling text, call Evaluator.requestCancel, then cancel(true).
-            if (progressDialog.cancelButton != null) {
-                progressDialog.cancelButton.setOnClickListener(
+            if (progressDialog.actionButton != null) {
+                progressDialog.actionButton.setOnClickListener(
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

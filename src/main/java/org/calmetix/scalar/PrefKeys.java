@@ -35,4 +35,13 @@ abstract class PrefKeys {
     static final String keyU = UiHelper.decode("FUd8ijUd58mmIdbItPDdNE");
     static final String keyV = UiHelper.decode("FUd8ijUd58mmIdbItPDdN9");
 
+    // Session and usage-counter keys of AppTracker and UsageCounter, and the service's stored time.
+    static final String installCountKey = "install_count";
+    static final String usageTimeKey = "usage_time";
+    static final String userIdKey = "user_id";
+    static final String settingsKey = "settings";
+    static final String countSuffix = "_count";
+    static final String totalSuffix = "_total";
+    static final String notificationTime = "notification_time";
+
 }

@@ -14,7 +14,7 @@ import org.calmetix.scalar.lite.R;
 import logging.AppLogger;
 
 public class PreferenceKeys extends PreferenceFragmentCompat {
-    static String TAG = AppLogger.tag(PreferenceKeys.class.getSimpleName());
+    static String TAG = AppLogger.tagFor(PreferenceKeys.class.getSimpleName());
 
     static ListPreference themePreference;
     static SwitchPreferenceCompat autoSavePreference;
@@ -81,6 +81,13 @@ public class PreferenceKeys extends PreferenceFragmentCompat {
     static String themeKey = UiHelper.decode("IjmpIdOeInPIHIrUdmUW");
     static String autoSaveKey = UiHelper.decode("IjmpIdOeInOAdmDS");
 
+    // Analytics event names of the preferences that have none in EventNames
+    static final String DEGREES_EVENT = "Degrees";
+    static final String AUTO_SAVE_EVENT = "AutoSave";
+    static final String THEME_EVENT = "Theme";
+    static final String HAPTIC_EVENT = "Haptic";
+    static final String DEBUG_EVENT = "Debug";
+
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         Activity activity = getActivity();
@@ -89,8 +96,8 @@ public class PreferenceKeys extends PreferenceFragmentCompat {
 
         setPreferencesFromResource(R.xml.settings, rootKey);
 
-        themePreference = findPreference(debugKey);
-        autoSavePreference = findPreference(animationKey);
+        themePreference = findPreference(themeKey);
+        autoSavePreference = findPreference(autoSaveKey);
 
         showResultsPreference =  findPreference(showResultsKey);
         resultPrefixPreference =  findPreference(resultPrefixKey);
@@ -102,48 +109,48 @@ public class PreferenceKeys extends PreferenceFragmentCompat {
         decimalPlacesPreference = findPreference(decimalPlacesKey);
 
         angleModePreference = findPreference(angleModeKey);
-        degreesPreference = findPreference(hapticKey);
-        radiansPreference = findPreference(degreesKey);
-        gradsPreference = findPreference(radiansKey);
+        degreesPreference = findPreference(degreesKey);
+        radiansPreference = findPreference(radiansKey);
+        gradsPreference = findPreference(gradsKey);
 
-        fullScreenPreference = findPreference(gradsKey);
-        fontSizePreference = findPreference(fullScreenKey);
-        fontNamePreference = findPreference(fontSizeKey);
-        separatorPreference = findPreference(fontNameKey);
-        precisionPreference = findPreference(separatorKey);
-        highContrastPreference = findPreference(precisionKey);
-        keyboardPreference = findPreference(highContrastKey);
-        lastResultPreference = findPreference(keyboardKey);
+        fullScreenPreference = findPreference(fullScreenKey);
+        fontSizePreference = findPreference(fontSizeKey);
+        fontNamePreference = findPreference(fontNameKey);
+        separatorPreference = findPreference(separatorKey);
+        precisionPreference = findPreference(precisionKey);
+        highContrastPreference = findPreference(highContrastKey);
+        keyboardPreference = findPreference(keyboardKey);
+        lastResultPreference = findPreference(lastResultKey);
 
-        historyPreference = findPreference(lastResultKey);
+        historyPreference = findPreference(historyKey);
         confirmExitPreference = findPreference(confirmExitKey);
-        animationPreference = findPreference(historyKey);
-        hapticPreference = findPreference(themeKey);
+        animationPreference = findPreference(animationKey);
+        hapticPreference = findPreference(hapticKey);
 
-        debugPreference = findPreference(autoSaveKey);
+        debugPreference = findPreference(debugKey);
 
         aboutPreference = findPreference(aboutKey);
 
         // Purchased products unlock their options
         if (BillingHelper.purchasedItemY) {
             if (resultPrefixPreference != null) {
-                resultPrefixPreference.B0(R.string.scalar_opt_result_prefix_name_purchased);
-                resultPrefixPreference.y0(R.string.scalar_opt_result_prefix_descr_purchased);
-                resultPrefixPreference.o0(true);
+                resultPrefixPreference.setTitle(R.string.scalar_opt_result_prefix_name_purchased);
+                resultPrefixPreference.setSummary(R.string.scalar_opt_result_prefix_descr_purchased);
+                resultPrefixPreference.setEnabled(true);
             }
         }
 
         if (BillingHelper.purchasedItemE) {
             if (startingScriptPreference != null) {
-                startingScriptPreference.B0(R.string.scalar_opt_starting_script_name_purchased);
-                startingScriptPreference.y0(R.string.scalar_opt_starting_script_descr_purchased);
-                startingScriptPreference.o0(true);
+                startingScriptPreference.setTitle(R.string.scalar_opt_starting_script_name_purchased);
+                startingScriptPreference.setSummary(R.string.scalar_opt_starting_script_descr_purchased);
+                startingScriptPreference.setEnabled(true);
             }
 
             if (startingScriptExePreference != null) {
-                startingScriptExePreference.B0(R.string.scalar_opt_starting_script_exe_name_purchased);
-                startingScriptExePreference.y0(R.string.scalar_opt_starting_script_exe_descr_purchased);
-                startingScriptExePreference.o0(true);
+                startingScriptExePreference.setTitle(R.string.scalar_opt_starting_script_exe_name_purchased);
+                startingScriptExePreference.setSummary(R.string.scalar_opt_starting_script_exe_descr_purchased);
+                startingScriptExePreference.setEnabled(true);
             }
         }
     }

@@ -9,7 +9,7 @@ import org.calmetix.scalar.lite.R;
 import util.AppLogger;
 
 public class PrivacyDialog extends BaseDialog {
-	static String TAG = AppLogger.makeTag(TextInputDialog.class.getSimpleName());
+	static String TAG = AppLogger.tagFor(TextInputDialog.class.getSimpleName());
 	/**
 	 * Assigned after the BaseDialog constructor returns, so it is still null during that
 	 * constructor.

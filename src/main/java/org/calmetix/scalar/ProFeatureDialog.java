@@ -19,7 +19,7 @@ import util.AppLogger;
  */
 public class ProFeatureDialog extends BaseDialog {
 
-    static String logTag = AppLogger.makeTag(ProFeatureDialog.class.getSimpleName());
+    static String logTag = AppLogger.tagFor(ProFeatureDialog.class.getSimpleName());
 
     boolean upgradeChosen = false;
     /**
@@ -112,7 +112,7 @@ public class ProFeatureDialog extends BaseDialog {
         }
 
         AnalyticsLogger.logScreenEvent(host, eventName, ActionKeys.displayEventKey);
-        UiHelper.trackUsage(host, AnalyticsKeys.proDialogShown);
+        UiHelper.trackEvent(host, AnalyticsKeys.proDialogShown);
 
     }
 
@@ -138,7 +138,7 @@ public class ProFeatureDialog extends BaseDialog {
         eventName = EventNames.proFeatureDialogShown;
  
         AnalyticsLogger.logScreenEvent(host, eventName, ActionKeys.displayEventKey);
-        UiHelper.trackUsage(host, AnalyticsKeys.proDialogShown);
+        UiHelper.trackEvent(host, AnalyticsKeys.proDialogShown);
 
     }
 
@@ -174,7 +174,7 @@ public class ProFeatureDialog extends BaseDialog {
             public void onClick(View v) {
                 // Set before dismissing so any dismiss handling sees the choice.
                 upgradeChosen = true;
-                UiHelper.performClickFeedback();
+                UiHelper.hapticTap();
                 primaryButton.startAnimation(zoomIn);
                 AnalyticsLogger.logScreenEvent(
                         host, EventNames.extensionsButtonClicked, ActionKeys.clickEventKey);
@@ -209,7 +209,7 @@ public class ProFeatureDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 upgradeChosen = false;
-                UiHelper.performClickFeedback();
+                UiHelper.hapticTap();
                 actionButton.startAnimation(zoomIn);
                 dismissDialog();
                 String eventName
@@ -235,12 +235,12 @@ public class ProFeatureDialog extends BaseDialog {
                 // Must be true before dismissDialog, or the dismiss listener would open the
                 // extensions dialog on top of the upgrade flow.
                 upgradeChosen = true;
-                UiHelper.performClickFeedback();
+                UiHelper.hapticTap();
                 primaryButton.startAnimation(zoomIn);
-                UiHelper.trackUsage(host, AnalyticsKeys.proDialogAccepted);
+                UiHelper.trackEvent(host, AnalyticsKeys.proDialogAccepted);
                 AnalyticsLogger.logScreenEvent(host, EventNames.proFeatureOkClicked, ActionKeys.clickEventKey);
                 dismissDialog();
-                UiHelper.launchProVersion(host);
+                UiHelper.openProStore(host);
             }
         });
         
@@ -256,7 +256,7 @@ public class ProFeatureDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 upgradeChosen = false;
-                UiHelper.performClickFeedback();
+                UiHelper.hapticTap();
                 actionButton.startAnimation(zoomIn);
                 dismissDialog();
                 AnalyticsLogger.logScreenEvent(host, EventNames.proFeatureCancelClicked, ActionKeys.clickEventKey);

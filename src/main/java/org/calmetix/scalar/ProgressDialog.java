@@ -13,7 +13,7 @@ import util.AppLogger;
 
 public class ProgressDialog extends BaseDialog {
     
-    static String logTag = AppLogger.makeTag(ProgressDialog.class.getSimpleName());
+    static String logTag = AppLogger.tagFor(ProgressDialog.class.getSimpleName());
 
     private ProgressBar progressBar;
     

@@ -18,16 +18,16 @@ import org.calmetix.scalar.lite.R;
  */
 public class RatingPrompts
 {
-    private static final String LAUNCH_COUNT_KEY = UiHelper.readString("t6DTDWvjjOmIWUoDmpdHMWpDTrI8dmUW");
-    private static final String ENJOYING_DISMISSED_KEY = UiHelper.readString("UdKIApdHO6DTDWZpDTIH7pdpteUN");
-    private static final String RATING_DISMISSED_KEY = UiHelper.readString("WDmUXdvjjOmIWUZpDTIH7pdpteUN");
-    private static final String FEEDBACK_DISMISSED_KEY = UiHelper.readString("HpJU7UUN0D62ZpDTIH7pdpteUN");
-    private static final String ENJOYING_ANSWER_KEY = UiHelper.readString("UdKIApdHO6DTDWvdtnUDW");
-    private static final String RATING_ANSWER_KEY = UiHelper.readString("WDmUXdvjjOmIWUvdtnUDW");
-    private static final String FEEDBACK_ANSWER_KEY = UiHelper.readString("HpJU7UUN0D62vdtnUDW");
-    private static final String ENJOYING_ANSWERED_KEY = UiHelper.readString("UdKIApdHO6DTDW58mmIdrTp62UN");
-    private static final String RATING_ANSWERED_KEY = UiHelper.readString("WDmUXdvjjOmIWU58mmIdrTp62UN");
-    private static final String FEEDBACK_ANSWERED_KEY = UiHelper.readString("HpJU7UUN0D6258mmIdrTp62UN");
+    private static final String LAUNCH_COUNT_KEY = UiHelper.decode("t6DTDWvjjOmIWUoDmpdHMWpDTrI8dmUW");
+    private static final String ENJOYING_DISMISSED_KEY = UiHelper.decode("UdKIApdHO6DTDWZpDTIH7pdpteUN");
+    private static final String RATING_DISMISSED_KEY = UiHelper.decode("WDmUXdvjjOmIWUZpDTIH7pdpteUN");
+    private static final String FEEDBACK_DISMISSED_KEY = UiHelper.decode("HpJU7UUN0D62ZpDTIH7pdpteUN");
+    private static final String ENJOYING_ANSWER_KEY = UiHelper.decode("UdKIApdHO6DTDWvdtnUDW");
+    private static final String RATING_ANSWER_KEY = UiHelper.decode("WDmUXdvjjOmIWUvdtnUDW");
+    private static final String FEEDBACK_ANSWER_KEY = UiHelper.decode("HpJU7UUN0D62vdtnUDW");
+    private static final String ENJOYING_ANSWERED_KEY = UiHelper.decode("UdKIApdHO6DTDW58mmIdrTp62UN");
+    private static final String RATING_ANSWERED_KEY = UiHelper.decode("WDmUXdvjjOmIWU58mmIdrTp62UN");
+    private static final String FEEDBACK_ANSWERED_KEY = UiHelper.decode("HpJU7UUN0D6258mmIdrTp62UN");
     /**
      * The one weak referent is cast to both BaseActivity and ExecutionStatusProvider, so the host
      * passed in must be both. Being weak, it does not keep the host alive while a dialog callback
@@ -313,7 +313,7 @@ public class RatingPrompts
                     return;
                 }
 
-                UiHelper.logEvent(activity, AnalyticsKeys.RATE_APP_TAPPED);
+                UiHelper.trackEvent(activity, AnalyticsKeys.RATE_APP_TAPPED);
                 AnalyticsLogger.logScreenEvent(activity, EventNames.RATING_YES, ActionKeys.clickEventKey);
 
                 dialog.dismissDialog();
@@ -410,7 +410,7 @@ public class RatingPrompts
         if(mode4Count > 0 || scriptCount > 0 || graphCount > 0 || mode5Count > 0)
         {
             // Evaluate condition
-            if(installCount >= launchCount * AppTracker.getRemoteLong(ConfigKeys.RATING_LAUNCH_FACTOR))
+            if(installCount >= launchCount * AppTracker.getRemoteLong(ConfigKeys.KEY_17))
             {
                 // These locals shadow the fields. The decision uses stored answers from earlier
                 // sessions, not this session's clicks.
@@ -611,7 +611,7 @@ public class RatingPrompts
                 }
 
                 AnalyticsLogger.logScreenEvent(activity, EventNames.ENJOYING_YES, ActionKeys.clickEventKey);
-                UiHelper.logEvent(activity, AnalyticsKeys.ENJOYING_YES_TAPPED);
+                UiHelper.trackEvent(activity, AnalyticsKeys.ENJOYING_YES_TAPPED);
 
                 dialog.dismissDialog();
 

@@ -36,21 +36,21 @@ class SaveFileClickListener implements View.OnClickListener {
 
         // An empty name stops here and leaves the input dialog open.
         if (baseName.length() == 0) {
-            UiHelper.showAlert(graph.self, graph.self.getString(R.string.info_file_name_empty));
+            UiHelper.showMessage(graph.self, graph.self.getString(R.string.info_file_name_empty));
             return;
         }
 
-        String storageDir = FileUtils.getStorageDir(graph.self);
+        String storageDir = FileUtils.getRootDir(graph.self);
         // Any name gets the .scg ending after stripScgExtension. That exact path is the one
         // checked and written below.
         String fileName = graph.stripScgExtension(baseName) + ".scg";
 
-        String filePath = FileUtils.buildPath(storageDir, CalculatorConfig.prefKey, fileName);
+        String filePath = FileUtils.joinPath(storageDir, CalculatorConfig.prefKey, fileName);
 
         // Checked before exists, because a directory at this path also exists and would otherwise
         // be offered for replacement.
         if (FileUtils.isDirectory(filePath)) {
-            UiHelper.showAlert(
+            UiHelper.showMessage(
                 graph.self, graph.self.getString(R.string.info_file_name_is_a_directory));
             return;
         }
@@ -58,7 +58,7 @@ class SaveFileClickListener implements View.OnClickListener {
         // An existing file is left untouched until the user confirms. The confirm listener
         // receives this same path.
         if (FileUtils.exists(filePath)) {
-            UiHelper.showToast(
+            UiHelper.showMessage(
                 graph.self, graph.self.getString(R.string.info_file_name_already_exists));
 
             final ConfirmationDialog confirmDialog = new ConfirmationDialog(

@@ -25,7 +25,7 @@ import org.calmetix.scalar.lite.R;
 
 public class ScalarFirebaseMessagingService extends FirebaseMessagingService {
 
-    private static final String tag = AppLogger.makeTag(ScalarFirebaseMessagingService.class.getSimpleName());
+    private static final String tag = AppLogger.tagFor(ScalarFirebaseMessagingService.class.getSimpleName());
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -121,12 +121,12 @@ public class ScalarFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
 
 
-        builder.u(R.mipmap.ic_launcher);
-        builder.k(title);
-        builder.j(body);
-        builder.f(true);
-        builder.v(soundUri);
-        builder.i(pendingIntent);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setContentTitle(title);
+        builder.setContentText(body);
+        builder.setAutoCancel(true);
+        builder.setSound(soundUri);
+        builder.setContentIntent(pendingIntent);
 
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -154,7 +154,7 @@ public class ScalarFirebaseMessagingService extends FirebaseMessagingService {
 
         if (notificationManager != null) {
 
-            Notification notification = builder.b();
+            Notification notification = builder.build();
             // A fixed id means each new message replaces the one this service posted earlier
             // instead of adding another.
             int id = 0;

@@ -20,11 +20,11 @@ import util.AppLogger;
  * Runs one command on its own thread. The AsyncTask background thread polls that thread every 100
  * ms for cancellation and drives the progress dialog.
  */
-public class ScalarTask extends AsyncTask
+public class ScalarTask extends AsyncTask<String, Integer, Boolean>
 {
-    static String TAG = AppLogger.makeTag(ScalarTask.class.getSimpleName());
+    static String TAG = AppLogger.tagFor(ScalarTask.class.getSimpleName());
     private final WeakReference hostRef;
-    private final CommandTask taskWorker;
+    private final TaskWorker taskWorker;
     private final int maxProgress = 100;
     /**
      * A progress update is published on every 10th poll, roughly once per second.
@@ -41,29 +41,29 @@ public class ScalarTask extends AsyncTask
     private boolean finished = false;
     Thread worker;
     /**
-     * Passed to CommandTask at construction and read back in handleResults once the task ends or
+     * Passed to TaskWorker at construction and read back in handleResults once the task ends or
      * is cancelled.
      */
-    List results = new ArrayList<>();
+    List<CalcResult> results = new ArrayList<>();
 
     ScalarTask(ExecutionStatusProvider host, String command)
     {
-        taskWorker = new CommandTask(command, results);
+        taskWorker = new TaskWorker(command, results);
         hostRef = new WeakReference<>(host);
         finished = false;
     }
 
     ScalarTask(ExecutionStatusProvider host, String command, String cmdEvalSource)
     {
-        taskWorker = new CommandTask(command, cmdEvalSource, results);
+        taskWorker = new TaskWorker(command, cmdEvalSource, results);
         hostRef = new WeakReference<>(host);
         finished = false;
     }
 
     @Override
-    protected Object doInBackground(Object[] params)
+    protected Boolean doInBackground(String... params)
     {
-        return runTask((String[])params);
+        return runTask(params);
     }
 
     private void lockOrientation()
@@ -87,15 +87,15 @@ public class ScalarTask extends AsyncTask
     }
 
     @Override
-    protected void onProgressUpdate(Object[] values)
+    protected void onProgressUpdate(Integer... values)
     {
-        updateProgress((Integer[])values);
+        updateProgress(values);
     }
 
     /**
-     * A failed worker or any result with invalid stats triggers a flush: the prime cache is reset
-     * and a toast is shown. Expression types 25 to 28 each request that state be stored. Either
-     * flag pushes the settings to preferences.
+     * A failed worker or any result with an invalid compiled value triggers a flush: the prime
+     * cache is reset and a toast is shown. Expression types 25 to 28 each request that state be
+     * stored. Either flag pushes the settings to preferences.
      */
     private void handleResults()
     {
@@ -109,37 +109,37 @@ public class ScalarTask extends AsyncTask
         {
             flush = true;
         }
-        for (CalcResult result : (List<CalcResult>) results)
+        for (CalcResult result : results)
         {
             if(result == null)
             {
                 continue;
             }
 
-            if(result.stats != null && !result.stats.valid)
+            if(result.compiled != null && !result.compiled.valid)
             {
                 flush = true;
             }
 
             // Check input type
-            if(result.expression != null)
+            if(result.itemType != null)
             {
-                if(result.expression.type == 26)
+                if(result.itemType.type == 26)
                 {
                     storeState = true;
                 }
 
-                if(result.expression.type == 25)
+                if(result.itemType.type == 25)
                 {
                     storeState = true;
                 }
 
-                if(result.expression.type == 28)
+                if(result.itemType.type == 28)
                 {
                     storeState = true;
                 }
 
-                if(result.expression.type == 27)
+                if(result.itemType.type == 27)
                 {
                     storeState = true;
                 }
@@ -156,14 +156,14 @@ public class ScalarTask extends AsyncTask
                 {
                     // Reset prime cache
                     CalcOptions.primeCache.setValue(0.0);
-                    UiHelper.showToast(activity, activity.getString(R.string.info_option_prime_cache_not_enough_memory));
+                    UiHelper.showMessage(activity, activity.getString(R.string.info_option_prime_cache_not_enough_memory));
                 }
             }
         }
 
         if(flush || storeState)
         {
-            ScalarSettings.pushStateToPreferences(host);
+            ActivityStateHelper.pushStateToPreferences(host);
         }
     }
 
@@ -181,9 +181,9 @@ public class ScalarTask extends AsyncTask
     }
 
     @Override
-    protected void onPostExecute(Object success)
+    protected void onPostExecute(Boolean success)
     {
-        finishTask((Boolean)success);
+        finishTask(success);
     }
 
     /**
@@ -239,7 +239,7 @@ public class ScalarTask extends AsyncTask
             if(host.isRunning() && worker != null)
             {
                 // Worker initialized and job was started
-                UiHelper.showToast(activity, activity.getString(R.string.info_scalar_task_cancelled));
+                UiHelper.showMessage(activity, activity.getString(R.string.info_scalar_task_cancelled));
             }
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
@@ -336,7 +336,7 @@ public class ScalarTask extends AsyncTask
             BaseActivity activity = getActivity();
             if(activity != null)
             {
-                UiHelper.showToast(activity, activity.getString(R.string.info_processing_error));
+                UiHelper.showMessage(activity, activity.getString(R.string.info_processing_error));
             }
 
             return false;
@@ -350,9 +350,9 @@ public class ScalarTask extends AsyncTask
         return (BaseActivity) hostRef.get();
     }
 
-    BaseActivity getActivityOf(Class type)
+    <T> T getActivityOf(Class<T> type)
     {
-        return (BaseActivity) hostRef.get();
+        return (T) hostRef.get();
     }
 
     public ExecutionStatusProvider getHost()

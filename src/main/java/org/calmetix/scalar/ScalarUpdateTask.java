@@ -3,7 +3,7 @@ package org.calmetix.scalar;
 import util.AppLogger;
 
 @SuppressWarnings("DuplicatedCode")
-public class ScalarUpdateTask extends AbstractTestTask {
+public class ScalarUpdateTask extends ScalarTask {
     static String TAG = AppLogger.tagFor(ScalarUpdateTask.class.getSimpleName());
 
     /** Передать готовые, ещё не доставленные результаты в ScriptActivity. */
@@ -22,7 +22,7 @@ public class ScalarUpdateTask extends AbstractTestTask {
             }
             boolean needDispatch;
             synchronized (result) {
-                needDispatch = result.ready && !result.dispatched;
+                needDispatch = result.resolved && !result.isValid;
             }
             if (needDispatch) {
                 ScriptActivity host = (ScriptActivity) getActivityOf(ScriptActivity.class);

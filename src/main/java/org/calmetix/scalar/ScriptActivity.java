@@ -89,7 +89,7 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
         int permission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permission != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                UiHelper.showInfo(activity, getString(R.string.info_allow_external_storage));
+                UiHelper.showMessage(activity, getString(R.string.info_allow_external_storage));
             } else {
                 UiHelper.hideKeyboard();
                 ActivityCompat.requestPermissions(activity,
@@ -213,7 +213,7 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
     TextProcessor textProcessor;
 
     final void loadExample(int index) {
-        String[] exampleLines = ExampleScripts.getExampleLines(index);
+        String[] exampleLines = ExampleScripts.getScriptLines(index);
         this.setScriptLines(exampleLines);
     }
 
@@ -267,13 +267,13 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
             success = FileUtils.writeText(filePath, text);
         }
         if (success) {
-            UiHelper.showInfo(activity, activity.getString(R.string.info_script_saved) + " " + filePath);
+            UiHelper.showMessage(activity, activity.getString(R.string.info_script_saved) + " " + filePath);
             // The stored name keeps the extension, and showSaveDialog strips it again before
             // offering it for editing.
             fileName = new File(filePath).getName();
             markAsSaved();
         } else {
-            UiHelper.showError(activity, activity.getString(R.string.info_script_save_unsuccessful) + " " + filePath);
+            UiHelper.showMessage(activity, activity.getString(R.string.info_script_save_unsuccessful) + " " + filePath);
         }
         return success;
     }
@@ -395,23 +395,23 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
 
             @Override
             public void onClick(View arg0) {
-                UiHelper.performHaptic();
+                UiHelper.hapticTap();
                 dialog.primaryButton.startAnimation(zoomAnimation);
                 String textFileName = dialog.getText();
                 if (textFileName.length() == 0) {
-                    UiHelper.showError(activity, activity.getString(R.string.info_file_name_empty));
+                    UiHelper.showMessage(activity, activity.getString(R.string.info_file_name_empty));
                 } else {
                     // The extension is stripped and then appended, so typing a name with or
                     // without it gives the same path.
-                    String path = FileUtils.join(FileUtils.getScriptDirectory(activity), CalculatorConfig.prefKey,
+                    String path = FileUtils.joinPath(FileUtils.getRootDir(activity), CalculatorConfig.prefKey,
                             stripScriptExtension(textFileName) + ExampleScripts.SCRIPT_EXTENSION);
 
                     // The directory check must come first; a directory at the path would otherwise
                     // be treated as a file to replace.
                     if (FileUtils.isDirectory(path)) {
-                        UiHelper.showError(activity, activity.getString(R.string.info_file_name_is_a_directory));
-                    } else if (FileUtils.fileExists(path)) {
-                        UiHelper.showInfo(activity, activity.getString(R.string.info_file_name_already_exists));
+                        UiHelper.showMessage(activity, activity.getString(R.string.info_file_name_is_a_directory));
+                    } else if (FileUtils.exists(path)) {
+                        UiHelper.showMessage(activity, activity.getString(R.string.info_file_name_already_exists));
                         final ConfirmationDialog confirm = new ConfirmationDialog(activity, activity.getString(R.string.info_file_replace_existing));
                         confirm.primaryButton.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -446,34 +446,34 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
 
     void appendResult(CalcResult calcResult) {
         // Holds the lock on the result object while it is rendered and flagged as shown, so
-        // another thread locking the same object never sees shown set before the text is on
+        // another thread locking the same object never sees isValid set before the text is on
         // screen.
         synchronized (calcResult) {
-            String result = resultPrefix + " " + HtmlFormatter.escapeHtml(calcResult.expression) + "<br>";
-            if (calcResult.output.length() > 0) {
-                result += TextHelper.tag(calcResult.output);
+            String result = commandPromptHtml + " " + HtmlFormatter.escapeHtml(calcResult.text) + "<br>";
+            if (calcResult.note.length() > 0) {
+                result += TextHelper.bold(calcResult.note);
             }
             // Results accumulate in the static resultText, and the whole text is re-rendered on
             // each append, so the cost grows with the history until it is cleared.
             resultText += result;
-            if (calcResult.calculation.state.errorCode > 0) {
+            if (calcResult.compiled.item.errorCount > 0) {
                 // Line numbers start at 1, so a value of 0 or less shows the expression itself in
                 // place of a line number.
-                if (calcResult.lineNumber > 0) {
-                    result = HtmlFormatter.boldText(activity.getString(R.string.info_script_error_line_number) + " " + calcResult.lineNumber) + "<br>" +
-                            HtmlFormatter.monospace(calcResult.calculation.state.errorMessage);
+                if (calcResult.index > 0) {
+                    result = HtmlFormatter.boldText(activity.getString(R.string.info_script_error_line_number) + " " + calcResult.index) + "<br>" +
+                            HtmlFormatter.monospace(calcResult.compiled.item.errorMessage);
                 } else {
                     result = HtmlFormatter.boldText(activity.getString(R.string.info_script_error_line_number) + " "
-                            + HtmlFormatter.escapeHtml(calcResult.expression)) + "<br>" +
-                            HtmlFormatter.monospace(calcResult.calculation.state.errorMessage);
+                            + HtmlFormatter.escapeHtml(calcResult.text)) + "<br>" +
+                            HtmlFormatter.monospace(calcResult.compiled.item.errorMessage);
                 }
                 AppLogger.debug(TAG8,"updateUIonSuccessfulExecute", result);
                 resultText += result;
             }
             resultTextView.setText(UiHelper.fromHtml(resultText));
-            calcResult.shown = true;
+            calcResult.isValid = true;
             // command code 40 closes the script screen
-            if (calcResult.calculation.state.commandCode == 40) {
+            if (calcResult.compiled.item.code == 40) {
                 activity.finish();
             }
         }
@@ -498,11 +498,11 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
             String filePath = (String) filePaths.get(fileCountAfterPick - 1);
             String[] lines = FileUtils.readLines(filePath);
             if (lines == null) {
-                UiHelper.showError(activity, activity.getString(R.string.info_script_error_loading_can_not_read_content));
+                UiHelper.showMessage(activity, activity.getString(R.string.info_script_error_loading_can_not_read_content));
             } else if (lines.length == 0) {
-                UiHelper.showError(activity, activity.getString(R.string.info_script_loading_no_content));
+                UiHelper.showMessage(activity, activity.getString(R.string.info_script_loading_no_content));
             } else if (lines.length > 1000) {
-                UiHelper.showError(activity, activity.getString(R.string.info_script_error_loading_file_to_big));
+                UiHelper.showMessage(activity, activity.getString(R.string.info_script_error_loading_file_to_big));
             } else {
                 activity.setScriptLines(lines);
                 AnalyticsLogger.logIntEvent(activity, EventNames.scriptCodeEditor, ActionKeys.fileLoaded, lines.length);
@@ -512,7 +512,7 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
                 markAsSaved();
             }
         } else {
-            UiHelper.showError(activity, activity.getString(R.string.info_file_not_selected));
+            UiHelper.showMessage(activity, activity.getString(R.string.info_file_not_selected));
         }
     }
 
@@ -527,7 +527,7 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         ScriptActivity.instance = activity;
-        activity.setDrawerPosition(3);
+        activity.setMode(3);
         ScriptActivity.createCount += 1;
         // Set on every creation and cleared by onRunFinished or onDestroy. isRunning reports this
         // flag.
@@ -537,7 +537,7 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
         // resultText is static, so only the first creation in the process seeds it. Later
         // creations keep the results already shown.
         if (createCount == 1) {
-            resultText = activity.initialResultText;
+            resultText = activity.introHtml;
         }
 
         ScriptActivity.preferences = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -565,8 +565,8 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
 
         codeEditor = (CodeEditor) findViewById(R.id.scriptCodeEditor);
 
-        menuButton = (ImageView) findViewById(R.id.menuOpenButton);
-        AnimationHelper.makeDraggable(activity, menuButton);
+        floatingImage = (ImageView) findViewById(R.id.menuOpenButton);
+        AnimationHelper.makeDraggable(activity, floatingImage);
 
         textProcessor = codeEditor.getTextProcessor();
         textProcessor.setCursorColor(Color.parseColor("#32B648"));
@@ -583,8 +583,8 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
 
         resultTextView.setText(UiHelper.fromHtml(resultText));
 
-        logoView = (ImageView) findViewById(R.id.scalarLogoScriptImageView);
-        setupLogo(logoView);
+        helpIcon = (ImageView) findViewById(R.id.scalarLogoScriptImageView);
+        animateIconRepeatedly(helpIcon);
 
         // A script that is empty or only whitespace counts as absent, and example 0 is loaded in
         // its place.
@@ -625,7 +625,7 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
 
             @Override
             public void onClick(View view) {
-                UiHelper.performHaptic();
+                UiHelper.hapticTap();
                 lineUpButton.startAnimation(zoomAnimation);
                 int n = getLineNumberAt(codeEditor.getText(), textProcessor.getSelectionStart());
                 // Line numbers are 1-based, so nothing happens on the first line.
@@ -633,7 +633,7 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
                     textProcessor.y(n - 1);
                 }
                 TipManager.showTip(activity, TipType.ScriptCursor);
-                AnalyticsLogger.logScreenEvent(activity, viewName, ActionKeys.click);
+                AnalyticsLogger.logScreenEvent(activity, viewName, ActionKeys.clickEventKey);
             }
         });
 
@@ -645,10 +645,10 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
 
             @Override
             public boolean onLongClick(View v) {
-                UiHelper.performLongHaptic();
+                UiHelper.hapticLong();
                 lineUpButton.startAnimation(zoomAnimation);
                 textProcessor.y(1);
-                AnalyticsLogger.logScreenEvent(activity, viewName, ActionKeys.longClick);
+                AnalyticsLogger.logScreenEvent(activity, viewName, ActionKeys.longClickEventKey);
                 return true;
             }
         });
@@ -661,7 +661,7 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
 
             @Override
             public void onClick(View view) {
-                UiHelper.performHaptic();
+                UiHelper.hapticTap();
                 lineDownButton.startAnimation(zoomAnimation);
                 int n = getLineNumberAt(codeEditor.getText(), textProcessor.getSelectionStart());
                 // Nothing happens on the last line as counted by countLines.
@@ -669,7 +669,7 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
                     textProcessor.y(n + 1);
                 }
                 TipManager.showTip(activity, TipType.ScriptCursor);
-                AnalyticsLogger.logScreenEvent(activity, viewName, ActionKeys.click);
+                AnalyticsLogger.logScreenEvent(activity, viewName, ActionKeys.clickEventKey);
             }
         });
 
@@ -681,11 +681,11 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
 
             @Override
             public boolean onLongClick(View v) {
-                UiHelper.performLongHaptic();
+                UiHelper.hapticLong();
                 lineDownButton.startAnimation(zoomAnimation);
                 final int n = countLines();
                 textProcessor.y(n);
-                AnalyticsLogger.logScreenEvent(activity, viewName, ActionKeys.longClick);
+                AnalyticsLogger.logScreenEvent(activity, viewName, ActionKeys.longClickEventKey);
                 return true;
             }
         });
@@ -700,7 +700,7 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
             @Override
             public void onClick(View view) {
                 AppTracker.finishIfLocked(activity);
-                UiHelper.performHaptic();
+                UiHelper.hapticTap();
                 runButton.startAnimation(zoomAnimation);
                 AppTracker.resumeTracking();
                 TipManager.showTip(activity, TipType.ScriptRun);
@@ -709,7 +709,7 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
                 // only the latest one.
                 runTask = new ScalarUpdateTask(activity);
                 runTask.execute(lines);
-                AnalyticsLogger.logIntEvent(activity, viewName, ActionKeys.click, lines.length);
+                AnalyticsLogger.logIntEvent(activity, viewName, ActionKeys.clickEventKey, lines.length);
 
             }
         });
@@ -724,7 +724,7 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
             @Override
             public void onClick(View view) {
                 AppTracker.finishIfLocked(activity);
-                UiHelper.performHaptic();
+                UiHelper.hapticTap();
                 runLineButton.startAnimation(zoomAnimation);
 
                 TipManager.showTip(activity, TipType.ScriptRunLine);
@@ -732,10 +732,10 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
                 String currentLine = getLineAtPosition(codeEditor.getText(), textProcessor.getSelectionStart());
                 // The current line is sent without its line break, as a one-element script.
                 String[] lines = new String[]{currentLine};
-                UiHelper.showInfo(activity, currentLine);
+                UiHelper.showMessage(activity, currentLine);
                 runTask = new ScalarUpdateTask(activity);
                 runTask.execute(lines);
-                AnalyticsLogger.logScreenEvent(activity, viewName, ActionKeys.click);
+                AnalyticsLogger.logScreenEvent(activity, viewName, ActionKeys.clickEventKey);
 
             }
         });
@@ -749,10 +749,10 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
             @Override
             public void onClick(View view) {
                 AppTracker.finishIfLocked(activity);
-                UiHelper.performHaptic();
+                UiHelper.hapticTap();
                 saveButton.startAnimation(zoomAnimation);
                 checkStoragePermissionAndSave();
-                AnalyticsLogger.logIntEvent(activity, viewName, ActionKeys.click, codeEditor.getText().length());
+                AnalyticsLogger.logIntEvent(activity, viewName, ActionKeys.clickEventKey, codeEditor.getText().length());
             }
         });
 
@@ -765,13 +765,13 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
             @Override
             public void onClick(View view) {
                 AppTracker.finishIfLocked(activity);
-                UiHelper.performHaptic();
+                UiHelper.hapticTap();
                 openButton.startAnimation(zoomAnimation);
                 {
                     fileCountBeforePick = BaseDrawerActivity.filePaths.size();
-                    StoragePermissionHelper.pickFileWithPermission(activity, UiHelper.getDefaultDirectory(activity));
+                    StoragePermissionHelper.pickFileWithPermission(activity, UiHelper.getStartDirectory(activity));
                 }
-                AnalyticsLogger.logScreenEvent(activity, viewName, ActionKeys.click);
+                AnalyticsLogger.logScreenEvent(activity, viewName, ActionKeys.clickEventKey);
             }
         });
 
@@ -802,7 +802,7 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
                             // example scripts.
                             int index = (int) id;
                             String exampleTitle = exampleTitles.get(index);
-                            UiHelper.showInfo(activity, activity.getString(R.string.loading) + ": " + exampleTitle);
+                            UiHelper.showMessage(activity, activity.getString(R.string.loading) + ": " + exampleTitle);
                             loadExample(index);
                             AnalyticsLogger.logIntEvent(activity, viewName, ActionKeys.exampleSelected, index);
                             dialog.dismissDialog();
@@ -812,12 +812,12 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
                             markAsSaved();
                         }
                     });
-                    UiHelper.performHaptic();
+                    UiHelper.hapticTap();
                     exampleButton.startAnimation(zoomAnimation);
                     AppTracker.resumeTracking();
                     dialog.showIfRunning();
                 }
-                AnalyticsLogger.logScreenEvent(activity, viewName, ActionKeys.click);
+                AnalyticsLogger.logScreenEvent(activity, viewName, ActionKeys.clickEventKey);
             }
         });
 
@@ -833,7 +833,7 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
                 // ago blocks the help dialog, and the return value is false in both branches, so
                 // the click that follows the press still reaches onClick.
                 lastLongClickTime = System.currentTimeMillis();
-                UiHelper.performLongHaptic();
+                UiHelper.hapticLong();
                 exampleButton.startAnimation(zoomAnimation);
                 long diff = Math.abs(lastLongClickTime - lastClickTime);
                 if (diff < 1000) {
@@ -851,13 +851,13 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
                             int cursorOffset = UiHelper.getCursorOffset(helpItem);
                             textProcessor.getSelectionStart();
                             UiHelper.insertText(textProcessor, insertText, cursorOffset);
-                            UiHelper.openUrl(activity, helpItem.url);
+                            UiHelper.showMessage(activity, helpItem.name);
                         }
                     });
                     AppTracker.resumeTracking();
                     dialog.showIfRunning();
                 }
-                AnalyticsLogger.logScreenEvent(activity, viewName, ActionKeys.longClick);
+                AnalyticsLogger.logScreenEvent(activity, viewName, ActionKeys.longClickEventKey);
                 return false;
             }
         });
@@ -870,14 +870,14 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
 
             @Override
             public void onClick(View view) {
-                UiHelper.performHaptic();
+                UiHelper.hapticTap();
                 AppTracker.resumeTracking();
                 TipManager.showTip(activity, TipType.ClearScript);
                 clearResultButton.startAnimation(zoomAnimation);
                 resultText = "";
                 resultTextView.setText("");
                 UiHelper.scrollToBottom(resultScrollView);
-                AnalyticsLogger.logScreenEvent(activity, viewName, ActionKeys.click);
+                AnalyticsLogger.logScreenEvent(activity, viewName, ActionKeys.clickEventKey);
             }
         });
 
@@ -887,14 +887,14 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
 
             @Override
             public boolean onLongClick(View v) {
-                UiHelper.performLongHaptic();
+                UiHelper.hapticLong();
                 AppTracker.resumeTracking();
                 // A long press on the clear-results button clears the script, not the results. The
                 // watcher then marks the script unsaved.
                 codeEditor.q("", 0);
                 textProcessor.setText("");
                 codeEditor.m();
-                AnalyticsLogger.logScreenEvent(activity, viewName, ActionKeys.longClick);
+                AnalyticsLogger.logScreenEvent(activity, viewName, ActionKeys.longClickEventKey);
                 return true;
             }
         });
@@ -907,11 +907,11 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
 
             @Override
             public void onClick(View view) {
-                UiHelper.performHaptic();
+                UiHelper.hapticTap();
                 undoButton.startAnimation(zoomAnimation);
                 textProcessor.U();
                 updateSavedState();
-                AnalyticsLogger.logScreenEvent(activity, viewName, ActionKeys.click);
+                AnalyticsLogger.logScreenEvent(activity, viewName, ActionKeys.clickEventKey);
             }
         });
 
@@ -923,11 +923,11 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
 
             @Override
             public void onClick(View view) {
-                UiHelper.performHaptic();
+                UiHelper.hapticTap();
                 redoButton.startAnimation(zoomAnimation);
                 textProcessor.P();
                 updateSavedState();
-                AnalyticsLogger.logScreenEvent(activity, viewName, ActionKeys.click);
+                AnalyticsLogger.logScreenEvent(activity, viewName, ActionKeys.clickEventKey);
             }
         });
 
@@ -940,11 +940,11 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
             @Override
             public void onClick(View view) {
                 AppTracker.finishIfLocked(activity);
-                UiHelper.performHaptic();
+                UiHelper.hapticTap();
                 shareButton.startAnimation(zoomAnimation);
-                UiHelper.showInfo(activity, activity.getString(R.string.info_share_scalar_script));
+                UiHelper.showMessage(activity, activity.getString(R.string.info_share_scalar_script));
                 shareScript();
-                AnalyticsLogger.logIntEvent(activity, viewName, ActionKeys.click, textProcessor.getText().toString().trim().length());
+                AnalyticsLogger.logIntEvent(activity, viewName, ActionKeys.clickEventKey, textProcessor.getText().toString().trim().length());
             }
         });
 
@@ -957,11 +957,11 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
             @Override
             public boolean onLongClick(View view) {
                 AppTracker.finishIfLocked(activity);
-                UiHelper.performLongHaptic();
+                UiHelper.hapticLong();
                 shareButton.startAnimation(zoomAnimation);
-                UiHelper.showInfo(activity, activity.getString(R.string.info_share_scalar_script_results));
+                UiHelper.showMessage(activity, activity.getString(R.string.info_share_scalar_script_results));
                 shareResults();
-                AnalyticsLogger.logIntEvent(activity, viewName, ActionKeys.longClick, textProcessor.getText().toString().trim().length());
+                AnalyticsLogger.logIntEvent(activity, viewName, ActionKeys.longClickEventKey, textProcessor.getText().toString().trim().length());
                 return true;
             }
         });

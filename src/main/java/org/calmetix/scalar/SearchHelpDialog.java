@@ -34,9 +34,9 @@ import util.AppLogger;
  */
 public class SearchHelpDialog extends BaseDialog {
     static String TAG = AppLogger.tagFor(SearchHelpDialog.class.getSimpleName());
-    private static final String mathLibraryPrefKey = UiHelper.keyOf("FDmePp0WDWAreU625IS");
-    private static final String scalarCmdPrefKey = UiHelper.keyOf("t6DTDWrFNreU625IS");
-    private static final String userElementsPrefKey = UiHelper.keyOf("8tUWhTUFUdmtreU625IS");
+    private static final String mathLibraryPrefKey = UiHelper.decode("FDmePp0WDWAreU625IS");
+    private static final String scalarCmdPrefKey = UiHelper.decode("t6DTDWrFNreU625IS");
+    private static final String userElementsPrefKey = UiHelper.decode("8tUWhTUFUdmtreU625IS");
     private EditText searchEditText;
     private SharedPreferences preferences;
     private SharedPreferences.Editor preferencesEditor;
@@ -47,7 +47,7 @@ public class SearchHelpDialog extends BaseDialog {
      * This holds the list last given to the adapter. It is null while the dialog or a check box is
      * missing.
      */
-    List filteredItems;
+    List<HelpItem> filteredItems;
     private ArrayAdapter adapter;
 
     /**
@@ -246,7 +246,7 @@ public class SearchHelpDialog extends BaseDialog {
 
     public SearchHelpDialog(BaseDrawerActivity host, String locale) {
         super(host, R.layout.dialog_search_help, locale);
-        label = DialogKeys.searchHelpKey;
+        label = DialogKeys.keyKilo;
         // Each early return leaves the views, preferences and listeners unset, so buildItems and
         // refreshList then return without doing anything.
         if (host == null) return;

@@ -43,9 +43,9 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
 
     // --- Helper patterns used by file picker dialog matching ---
 
-    static String dialogTagPartOne = UiHelper.decodeString("jWUwUWUd6U");
+    static String dialogTagPartOne = UiHelper.decode("jWUwUWUd6U");
 
-    static String dialogTagPartTwo = UiHelper.decodeString("NpDTIH");
+    static String dialogTagPartTwo = UiHelper.decode("NpDTIH");
 
     // --- Preferences and self reference ---
 
@@ -70,7 +70,7 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
             // not call it again and recurse. It is registered again afterwards.
             sharedPreferences.unregisterOnSharedPreferenceChangeListener(SettingsActivity.this.prefListener);
 
-            ScalarSettings.applySettings(self, false);
+            ActivityStateHelper.applySettings(self, false);
 
             sharedPreferences.registerOnSharedPreferenceChangeListener(SettingsActivity.this.prefListener);
 
@@ -108,15 +108,15 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
         // saved.
         if (dialog.dialog == null) return;
 
-        if (dialog.positiveButton == null) return;
+        if (dialog.primaryButton == null) return;
 
-        if (dialog.negativeButton == null) return;
+        if (dialog.actionButton == null) return;
 
-        AnalyticsLogger.logEvent(self, EventNames.LANGUAGE_RESTART_DIALOG, ActionKeys.SHOW);
+        AnalyticsLogger.logScreenEvent(self, EventNames.LANGUAGE_RESTART_DIALOG, ActionKeys.SHOW);
 
-        dialog.positiveButton.setText(R.string.button_text_yes);
+        dialog.primaryButton.setText(R.string.button_text_yes);
 
-        dialog.negativeButton.setText(R.string.button_text_no);
+        dialog.actionButton.setText(R.string.button_text_no);
 
         // Reset on each show, because the fields belong to the activity and a previous dialog may
         // have set them.
@@ -124,15 +124,15 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
 
         languageDialogDismissed = false;
 
-        dialog.positiveButton.setOnClickListener(new View.OnClickListener() {
+        dialog.primaryButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
 
             public void onClick(View v) {
 
-                AnalyticsLogger.logEvent(self, EventNames.LANGUAGE_RESTART_YES, ActionKeys.CLICK);
+                AnalyticsLogger.logScreenEvent(self, EventNames.LANGUAGE_RESTART_YES, ActionKeys.clickEventKey);
 
-                dialog.dismiss();
+                dialog.dismissDialog();
 
                 saveAppLanguage(languageCode);
 
@@ -170,13 +170,13 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
 
         });
 
-        dialog.negativeButton.setOnClickListener(new View.OnClickListener() {
+        dialog.actionButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
 
             public void onClick(View v) {
 
-                AnalyticsLogger.logEvent(self, EventNames.LANGUAGE_RESTART_NO, ActionKeys.CLICK);
+                AnalyticsLogger.logScreenEvent(self, EventNames.LANGUAGE_RESTART_NO, ActionKeys.clickEventKey);
 
                 saveAppLanguage(languageCode);
 
@@ -187,7 +187,7 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
                 // The app keeps running; the message says the language applies after a restart.
                 UiHelper.showMessage(self, self.getString(R.string.info_app_language_change_after_restart));
 
-                dialog.dismiss();
+                dialog.dismissDialog();
 
             }
 
@@ -217,7 +217,7 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
 
         });
 
-        dialog.show();
+        dialog.showIfRunning();
 
     }
 
@@ -251,7 +251,7 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
 
                     // The message ends with the minimum, so a user sees the lowest allowed value,
                     // e.g. "... 0".
-                    final String message = target.F()
+                    final String message = target.getTitle()
 
                             + " "
 
@@ -293,7 +293,7 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
 
                 AppTracker.finishIfLocked(self);
 
-                AnalyticsLogger.logEvent(self, eventName, ActionKeys.CLICK);
+                AnalyticsLogger.logScreenEvent(self, eventName, ActionKeys.clickEventKey);
 
                 // Returning false leaves normal click handling, such as opening the edit dialog,
                 // to the preference.
@@ -318,9 +318,9 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
 
                 // onCreate links each pair in both directions, so toggling either switch sets the
                 // other to the opposite state.
-                boolean enabled = !first.I0();
+                boolean enabled = !first.isChecked();
 
-                second.J0(enabled);
+                second.setChecked(enabled);
 
                 return true;
 
@@ -342,34 +342,34 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
 
         // Assumes the fragment's static preference fields are assigned. That holds once onCreate
         // has run.
-        PreferencesFragment.autoSavePreference.J0(true);
-        PreferencesFragment.showResultsPreference.J0(true);
-        PreferencesFragment.resultPrefixPreference.Q0("e");
-        PreferencesFragment.startingScriptPreference.Q0("");
-        PreferencesFragment.startingScriptExePreference.J0(false);
-        PreferencesFragment.keepHistoryPreference.J0(true);
-        PreferencesFragment.soundPreference.J0(false);
-        PreferencesFragment.vibratePreference.J0(false);
-        PreferencesFragment.decimalPlacesPreference.Q0("-1");
-        PreferencesFragment.angleModePreference.J0(false);
-        PreferencesFragment.degreesPreference.J0(true);
-        PreferencesFragment.radiansPreference.J0(false);
-        PreferencesFragment.gradsPreference.J0(true);
-        PreferencesFragment.fullScreenPreference.J0(false);
-        PreferencesFragment.fontSizePreference.Q0("0.00000000000001");
-        PreferencesFragment.fontNamePreference.Q0("0");
-        PreferencesFragment.separatorPreference.Q0("200");
-        PreferencesFragment.precisionPreference.Q0("10000");
-        PreferencesFragment.highContrastPreference.J0(true);
-        PreferencesFragment.keyboardPreference.J0(true);
-        PreferencesFragment.lastResultPreference.J0(false);
-        PreferencesFragment.historyPreference.J0(true);
-        PreferencesFragment.confirmExitPreference.J0(false);
-        PreferencesFragment.hapticPreference.J0(true);
-        PreferencesFragment.debugPreference.J0(true);
+        PreferenceKeys.autoSavePreference.setChecked(true);
+        PreferenceKeys.showResultsPreference.setChecked(true);
+        PreferenceKeys.resultPrefixPreference.setText("e");
+        PreferenceKeys.startingScriptPreference.setText("");
+        PreferenceKeys.startingScriptExePreference.setChecked(false);
+        PreferenceKeys.keepHistoryPreference.setChecked(true);
+        PreferenceKeys.soundPreference.setChecked(false);
+        PreferenceKeys.vibratePreference.setChecked(false);
+        PreferenceKeys.decimalPlacesPreference.setText("-1");
+        PreferenceKeys.angleModePreference.setChecked(false);
+        PreferenceKeys.degreesPreference.setChecked(true);
+        PreferenceKeys.radiansPreference.setChecked(false);
+        PreferenceKeys.gradsPreference.setChecked(true);
+        PreferenceKeys.fullScreenPreference.setChecked(false);
+        PreferenceKeys.fontSizePreference.setText("0.00000000000001");
+        PreferenceKeys.fontNamePreference.setText("0");
+        PreferenceKeys.separatorPreference.setText("200");
+        PreferenceKeys.precisionPreference.setText("10000");
+        PreferenceKeys.highContrastPreference.setChecked(true);
+        PreferenceKeys.keyboardPreference.setChecked(true);
+        PreferenceKeys.lastResultPreference.setChecked(false);
+        PreferenceKeys.historyPreference.setChecked(true);
+        PreferenceKeys.confirmExitPreference.setChecked(false);
+        PreferenceKeys.hapticPreference.setChecked(true);
+        PreferenceKeys.debugPreference.setChecked(true);
 
         // Called with true here; the listener and onActivityResult pass false.
-        ScalarSettings.applySettings(self, true);
+        ActivityStateHelper.applySettings(self, true);
 
         preferences.registerOnSharedPreferenceChangeListener(prefListener);
 
@@ -382,86 +382,86 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
     String preferenceKey (Preference preference) {
 
         // Matches by identity against the fragment's static fields.
-        if (preference == PreferencesFragment.aboutPreference){
+        if (preference == PreferenceKeys.aboutPreference){
             return EventNames.OPTIONS_DEFAULT;}
 
-        if (preference == PreferencesFragment.showResultsPreference) {
+        if (preference == PreferenceKeys.showResultsPreference) {
             return EventNames.SHOW_RESULTS;}
 
-        if (preference == PreferencesFragment.angleModePreference) {
+        if (preference == PreferenceKeys.angleModePreference) {
             return EventNames.ANGLE_MODE;}
 
-        if (preference == PreferencesFragment.soundPreference) {
+        if (preference == PreferenceKeys.soundPreference) {
             return EventNames.SOUND;}
 
-        if (preference == PreferencesFragment.fontSizePreference) {
+        if (preference == PreferenceKeys.fontSizePreference) {
             return EventNames.FONT_SIZE;}
 
-        if (preference == PreferencesFragment.gradsPreference) {
+        if (preference == PreferenceKeys.gradsPreference) {
             return EventNames.GRADS;}
 
-        if (preference == PreferencesFragment.fullScreenPreference) {
+        if (preference == PreferenceKeys.fullScreenPreference) {
             return EventNames.FULL_SCREEN;}
 
-        if (preference == PreferencesFragment.fontNamePreference) {
+        if (preference == PreferenceKeys.fontNamePreference) {
             return EventNames.FONT_NAME;}
 
-        if (preference == PreferencesFragment.separatorPreference) {
+        if (preference == PreferenceKeys.separatorPreference) {
             return EventNames.SEPARATOR;}
 
-        if (preference == PreferencesFragment.highContrastPreference) {
+        if (preference == PreferenceKeys.highContrastPreference) {
             return EventNames.HIGH_CONTRAST;}
 
-        if (preference == PreferencesFragment.keepHistoryPreference) {
+        if (preference == PreferenceKeys.keepHistoryPreference) {
             return EventNames.KEEP_HISTORY;}
 
-        if (preference == PreferencesFragment.resultPrefixPreference) {
+        if (preference == PreferenceKeys.resultPrefixPreference) {
             return EventNames.RESULT_PREFIX;}
 
-        if (preference == PreferencesFragment.decimalPlacesPreference) {
+        if (preference == PreferenceKeys.decimalPlacesPreference) {
             return EventNames.DECIMAL_PLACES;}
 
-        if (preference == PreferencesFragment.vibratePreference) {
+        if (preference == PreferenceKeys.vibratePreference) {
             return EventNames.VIBRATE;}
 
-        if (preference == PreferencesFragment.startingScriptPreference) {
+        if (preference == PreferenceKeys.startingScriptPreference) {
             return EventNames.STARTING_SCRIPT;}
 
-        if (preference == PreferencesFragment.startingScriptExePreference) {
+        if (preference == PreferenceKeys.startingScriptExePreference) {
             return EventNames.STARTING_SCRIPT_EXE;}
 
-        if (preference == PreferencesFragment.precisionPreference) {
+        if (preference == PreferenceKeys.precisionPreference) {
             return EventNames.PRECISION;}
 
-        if (preference == PreferencesFragment.radiansPreference) {
+        if (preference == PreferenceKeys.radiansPreference) {
             return EventNames.RADIANS;}
 
-        if (preference == PreferencesFragment.historyPreference) {
+        if (preference == PreferenceKeys.historyPreference) {
             return EventNames.HISTORY;}
 
-        if (preference == PreferencesFragment.keyboardPreference) {
+        if (preference == PreferenceKeys.keyboardPreference) {
             return EventNames.KEYBOARD;}
 
-        if (preference == PreferencesFragment.lastResultPreference) {
+        if (preference == PreferenceKeys.lastResultPreference) {
             return EventNames.LAST_RESULT;}
 
-        if (preference == PreferencesFragment.confirmExitPreference) {
+        if (preference == PreferenceKeys.confirmExitPreference) {
             return EventNames.CONFIRM_EXIT;}
 
-        if (preference == PreferencesFragment.degreesPreference){
-            return PreferencesFragment.DEGREES_EVENT;}
+        if (preference == PreferenceKeys.degreesPreference){
+            return PreferenceKeys.DEGREES_EVENT;}
 
-        if (preference == PreferencesFragment.autoSavePreference) {
-            return PreferencesFragment.AUTO_SAVE_EVENT;}
+        if (preference == PreferenceKeys.autoSavePreference) {
+            return PreferenceKeys.AUTO_SAVE_EVENT;}
 
-        if (preference == PreferencesFragment.themePreference) {
-            return PreferencesFragment.THEME_EVENT;}
+        if (preference == PreferenceKeys.themePreference) {
+            return PreferenceKeys.THEME_EVENT;}
 
-        if (preference == PreferencesFragment.hapticPreference) {
-            return PreferencesFragment.HAPTIC_EVENT;}
+        if (preference == PreferenceKeys.hapticPreference) {
+            return PreferenceKeys.HAPTIC_EVENT;}
 
-        if (preference == PreferencesFragment.debugPreference) {
-            return PreferencesFragment.DEBUG_EVENT;}
+        if (preference == PreferenceKeys.debugPreference) {
+            return PreferenceKeys.DEBUG_EVENT;}
 
         // Any other preference, including null, maps to an empty event name.
         return  "";
@@ -473,7 +473,7 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
      */
     void cancelTask() {
 
-        AsyncTask runningTask = ScalarSettings.runningTask;
+        AsyncTask runningTask = ActivityStateHelper.runningTask;
 
         if (runningTask != null) {
 
@@ -493,7 +493,7 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
 
     /**
      * A picked file is detected when BaseDrawerActivity.filePaths has grown since the click
-     * recorded previousFileCount. The newest path is the last element.
+     * recorded fileCountBeforePick. The newest path is the last element.
      */
     @Override
 
@@ -503,12 +503,12 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
 
         List<String> arrayList = BaseDrawerActivity.filePaths;
 
-        selectedFileCount = arrayList.size();
+        fileCountAfterPick = arrayList.size();
 
         // No growth means no file was picked, and only a message is shown.
-        if (selectedFileCount > previousFileCount) {
+        if (fileCountAfterPick > fileCountBeforePick) {
 
-            String selectedFileName = arrayList.get(selectedFileCount - 1);
+            String selectedFileName = arrayList.get(fileCountAfterPick - 1);
 
             String shortenedPath = AppSettings.resolvePath(self, selectedFileName);
 
@@ -516,11 +516,11 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
             // are applied once at the end.
             preferences.unregisterOnSharedPreferenceChangeListener(prefListener);
 
-            PreferencesFragment.startingScriptPreference.Q0(shortenedPath);
+            PreferenceKeys.startingScriptPreference.setText(shortenedPath);
 
             // Looks for the open edit dialog by a tag containing both pattern strings, compared in
             // lower case and trimmed. If several match, the last one is used.
-            List<androidx.fragment.app.Fragment> fragments = getSupportFragmentManager().s0();
+            List<androidx.fragment.app.Fragment> fragments = getSupportFragmentManager().getFragments();
 
             boolean found = false;
 
@@ -551,7 +551,7 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
                 // Assumes that any fragment with a matching tag is a DialogFragment.
                 final DialogFragment durFragment = (DialogFragment) foundFragment;
 
-                Dialog dialog = durFragment.r();
+                Dialog dialog = durFragment.getDialog();
 
                 if (dialog != null) {
 
@@ -569,7 +569,7 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
 
             }
 
-            ScalarSettings.applySettings(self, false);
+            ActivityStateHelper.applySettings(self, false);
 
             preferences.registerOnSharedPreferenceChangeListener(prefListener);
 
@@ -593,11 +593,11 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
 
     protected void onCreate(Bundle savedInstanceState) {
 
-        setActivityId(5);
+        setMode(5);
 
         SettingsActivity.running = true;
 
-        final PreferencesFragment prefFragment = new PreferencesFragment();
+        final PreferenceKeys prefFragment = new PreferenceKeys();
 
         super.onCreate(savedInstanceState);
 
@@ -605,75 +605,75 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
 
         // Load the preferences fragment into the settings container
         getSupportFragmentManager()
-                .m()
-                .p(R.id.settings_content, prefFragment)
-                .h();
+                .beginTransaction()
+                .replace(R.id.settings_content, prefFragment)
+                .commit();
 
-        // The static PreferencesFragment fields used below must be assigned by the time this
+        // The static PreferenceKeys fields used below must be assigned by the time this
         // returns.
-        getSupportFragmentManager().e0();
+        getSupportFragmentManager().executePendingTransactions();
 
         preferences = PreferenceManager.getDefaultSharedPreferences(self);
 
         // Each pair is linked both ways, so the two switches always end in opposite states.
-        linkSwitches(PreferencesFragment.keepHistoryPreference, PreferencesFragment.soundPreference);
+        linkSwitches(PreferenceKeys.keepHistoryPreference, PreferenceKeys.soundPreference);
 
-        linkSwitches(PreferencesFragment.soundPreference, PreferencesFragment.keepHistoryPreference);
+        linkSwitches(PreferenceKeys.soundPreference, PreferenceKeys.keepHistoryPreference);
 
-        linkSwitches(PreferencesFragment.fullScreenPreference, PreferencesFragment.gradsPreference);
+        linkSwitches(PreferenceKeys.fullScreenPreference, PreferenceKeys.gradsPreference);
 
-        linkSwitches(PreferencesFragment.gradsPreference, PreferencesFragment.fullScreenPreference);
+        linkSwitches(PreferenceKeys.gradsPreference, PreferenceKeys.fullScreenPreference);
 
         // Decimal places accept -1; the other numeric options need 0 or more.
-        bindNumericValidator(PreferencesFragment.decimalPlacesPreference, -1);
+        bindNumericValidator(PreferenceKeys.decimalPlacesPreference, -1);
 
-        bindNumericValidator(PreferencesFragment.fontSizePreference, 0);
+        bindNumericValidator(PreferenceKeys.fontSizePreference, 0);
 
-        bindNumericValidator(PreferencesFragment.fontNamePreference, 0);
+        bindNumericValidator(PreferenceKeys.fontNamePreference, 0);
 
-        bindNumericValidator(PreferencesFragment.precisionPreference, 0);
+        bindNumericValidator(PreferenceKeys.precisionPreference, 0);
 
-        bindNumericValidator(PreferencesFragment.separatorPreference, 0);
+        bindNumericValidator(PreferenceKeys.separatorPreference, 0);
 
-        bindHelpOnClick(PreferencesFragment.autoSavePreference);
+        bindHelpOnClick(PreferenceKeys.autoSavePreference);
 
-        bindHelpOnClick(PreferencesFragment.resultPrefixPreference);
+        bindHelpOnClick(PreferenceKeys.resultPrefixPreference);
 
-        bindHelpOnClick(PreferencesFragment.startingScriptExePreference);
+        bindHelpOnClick(PreferenceKeys.startingScriptExePreference);
 
-        bindHelpOnClick(PreferencesFragment.vibratePreference);
+        bindHelpOnClick(PreferenceKeys.vibratePreference);
 
-        bindHelpOnClick(PreferencesFragment.decimalPlacesPreference);
+        bindHelpOnClick(PreferenceKeys.decimalPlacesPreference);
 
-        bindHelpOnClick(PreferencesFragment.angleModePreference);
+        bindHelpOnClick(PreferenceKeys.angleModePreference);
 
-        bindHelpOnClick(PreferencesFragment.degreesPreference);
+        bindHelpOnClick(PreferenceKeys.degreesPreference);
 
-        bindHelpOnClick(PreferencesFragment.radiansPreference);
+        bindHelpOnClick(PreferenceKeys.radiansPreference);
 
-        bindHelpOnClick(PreferencesFragment.fontSizePreference);
+        bindHelpOnClick(PreferenceKeys.fontSizePreference);
 
-        bindHelpOnClick(PreferencesFragment.fontNamePreference);
+        bindHelpOnClick(PreferenceKeys.fontNamePreference);
 
-        bindHelpOnClick(PreferencesFragment.separatorPreference);
+        bindHelpOnClick(PreferenceKeys.separatorPreference);
 
-        bindHelpOnClick(PreferencesFragment.precisionPreference);
+        bindHelpOnClick(PreferenceKeys.precisionPreference);
 
-        bindHelpOnClick(PreferencesFragment.highContrastPreference);
+        bindHelpOnClick(PreferenceKeys.highContrastPreference);
 
-        bindHelpOnClick(PreferencesFragment.keyboardPreference);
+        bindHelpOnClick(PreferenceKeys.keyboardPreference);
 
-        bindHelpOnClick(PreferencesFragment.historyPreference);
+        bindHelpOnClick(PreferenceKeys.historyPreference);
 
-        bindHelpOnClick(PreferencesFragment.lastResultPreference);
+        bindHelpOnClick(PreferenceKeys.lastResultPreference);
 
-        bindHelpOnClick(PreferencesFragment.confirmExitPreference);
+        bindHelpOnClick(PreferenceKeys.confirmExitPreference);
 
-        bindHelpOnClick(PreferencesFragment.showResultsPreference);
+        bindHelpOnClick(PreferenceKeys.showResultsPreference);
 
-        bindHelpOnClick(PreferencesFragment.hapticPreference);
+        bindHelpOnClick(PreferenceKeys.hapticPreference);
 
-        bindHelpOnClick(PreferencesFragment.debugPreference);
+        bindHelpOnClick(PreferenceKeys.debugPreference);
 
         helpIcon = (ImageView) findViewById(R.id.scalarLogoSettingsImageView);
 
@@ -683,9 +683,9 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
 
         AnimationHelper.makeDraggable(self, floatingImage);
 
-        PreferencesFragment.startingScriptPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        PreferenceKeys.startingScriptPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
-            final String eventName = preferenceKey(PreferencesFragment.startingScriptPreference);
+            final String eventName = preferenceKey(PreferenceKeys.startingScriptPreference);
 
             @Override
 
@@ -695,7 +695,7 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
 
                 // Saves the current count so onActivityResult can tell whether the picker added a
                 // path.
-                previousFileCount = BaseDrawerActivity.filePaths.size();
+                fileCountBeforePick = BaseDrawerActivity.filePaths.size();
 
                 preferences.registerOnSharedPreferenceChangeListener(prefListener);
 
@@ -703,7 +703,7 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
 
                 StoragePermissionHelper.pickFileWithPermission(self, startFolder);
 
-                AnalyticsLogger.logEvent(self, eventName, ActionKeys.CLICK);
+                AnalyticsLogger.logScreenEvent(self, eventName, ActionKeys.clickEventKey);
 
                 preferences.unregisterOnSharedPreferenceChangeListener(prefListener);
 
@@ -713,7 +713,7 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
         });
 
         // Returning false rejects the new prefix and keeps the old one.
-        PreferencesFragment.resultPrefixPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        PreferenceKeys.resultPrefixPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
             public boolean onPreferenceChange(Preference preference, Object newValue) {
 
@@ -737,7 +737,7 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
 
         });
 
-        PreferencesFragment.startingScriptPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        PreferenceKeys.startingScriptPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
             public boolean onPreferenceChange(Preference preference, Object newValue) {
 
@@ -758,14 +758,14 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
 
         });
 
-        PreferencesFragment.aboutPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        PreferenceKeys.aboutPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             public boolean onPreferenceClick(Preference arg0) {
 
                 // This preference opens the confirmation for restoring default options.
                 final ConfirmationDialog dialog = new ConfirmationDialog(self, self.getString (R.string.dialog_title_get_confirmation_options_default));
 
-                dialog.positiveButton.setOnClickListener (new View.OnClickListener() {
+                dialog.primaryButton.setOnClickListener (new View.OnClickListener() {
 
                     @Override
 
@@ -773,20 +773,20 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
 
                         UiHelper.clearAppData();
 
-                        AnalyticsLogger.logEvent(self, EventNames.OPTIONS_DEFAULT, ActionKeys.CONFIRM);
+                        AnalyticsLogger.logScreenEvent(self, EventNames.OPTIONS_DEFAULT, ActionKeys.CONFIRM);
 
                         // Resets the preference values after the app data is cleared.
                         resetPreferencesToDefaults();
 
-                        dialog.dismiss();
+                        dialog.dismissDialog();
 
                     }
 
                 });
 
-                dialog.show();
+                dialog.showIfRunning();
 
-                AnalyticsLogger.logEvent(self, EventNames.OPTIONS_DEFAULT, ActionKeys.CLICK);
+                AnalyticsLogger.logScreenEvent(self, EventNames.OPTIONS_DEFAULT, ActionKeys.clickEventKey);
 
                 AppTracker.finishIfLocked(self);
 
@@ -797,9 +797,9 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
         });
 
         // Values are language codes. "default" stands for the device language.
-        PreferencesFragment.themePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        PreferenceKeys.themePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
-            final String eventName = preferenceKey(PreferencesFragment.themePreference);
+            final String eventName = preferenceKey(PreferenceKeys.themePreference);
 
             @Override
 
@@ -814,7 +814,7 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
 
                 String languageCode = (String) newValue;
 
-                AnalyticsLogger.logEventWithValue(self, eventName, ActionKeys.CHANGE, languageCode);
+                AnalyticsLogger.logStringEvent(self, eventName, ActionKeys.CHANGE, languageCode);
 
                 AppTracker.finishIfLocked(self);
 
@@ -860,7 +860,7 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
 
         this.cancelTask();
 
-        ScalarTask runningTask = ScalarSettings.runningTask;
+        ScalarTask runningTask = ActivityStateHelper.runningTask;
 
         if (runningTask != null) {
 

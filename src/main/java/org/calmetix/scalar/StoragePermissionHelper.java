@@ -38,7 +38,7 @@ abstract class StoragePermissionHelper {
             }
             else {
                 // No explanation needed; request the permission
-                UiHelper.prepareStorageAccess();
+                UiHelper.hideKeyboard();
                 // The grant result arrives in onRequestPermissionsResult with request code 0.
                 ActivityCompat.requestPermissions(
                         baseActivity,
@@ -57,7 +57,7 @@ abstract class StoragePermissionHelper {
      */
     static void openFilePicker(BaseDrawerActivity drawerActivity, String filterString) {
         // Open the file picker
-        UiHelper.prepareFilePicker(drawerActivity);
+        UiHelper.hideKeyboard();
         String prompt = drawerActivity.getString(R.string.file_picker_title);
 
 

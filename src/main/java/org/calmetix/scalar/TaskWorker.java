@@ -18,7 +18,7 @@ import util.AppLogger;
  * fill items or replace argument before run is called.
  */
 public class TaskWorker implements Runnable {
-    static         String    tag = AppLogger.makeTag(TaskWorker.class.getSimpleName());
+    static         String    tag = AppLogger.tagFor(TaskWorker.class.getSimpleName());
     private final List      items;
     private       String    command;
     private       String    argument;
@@ -55,7 +55,7 @@ public class TaskWorker implements Runnable {
         switch (command){
             case "1": {
                 CalcResult calcResult = new CalcResult();
-                calcResult.expression = args[0];
+                calcResult.text = args[0];
                 synchronized (items) {
                     items.add(calcResult);
                 }
@@ -74,7 +74,7 @@ public class TaskWorker implements Runnable {
                             break;
                         }
                         CalcResult calcResult = new CalcResult();
-                        calcResult.expression = arg;
+                        calcResult.text = arg;
                         i = i + 1;
                         // Indexes are one-based: the first arg gets index 1.
                         calcResult.index = i;
@@ -115,13 +115,13 @@ public class TaskWorker implements Runnable {
                                 // throws, which the catch below records as a failure.
                                 calcResult = (CalcResult) items.get(0);
                             }
-                            // All result fields and done are written under the result's lock, so a
+                            // All result fields and resolved are written under the result's lock, so a
                             // reader holding that lock sees them together.
                             synchronized (calcResult) {
-                                calcResult.parsed = CacheStats.parse(calcResult.expression);
-                                calcResult.compiled = CacheStats.compile(calcResult.parsed);
-                                calcResult.html = HtmlFormatter.format(calcResult.compiled);
-                                calcResult.done = true;
+                                calcResult.itemType = CacheStats.parse(calcResult.text);
+                                calcResult.compiled = CacheStats.compile(calcResult.itemType);
+                                calcResult.note = HtmlFormatter.format(calcResult.compiled);
+                                calcResult.resolved = true;
                             }
                             return;
                         }
@@ -152,7 +152,7 @@ public class TaskWorker implements Runnable {
                                 }
                                 String args;
                                 synchronized (calcResult) {
-                                    args = calcResult.expression;
+                                    args = calcResult.text;
                                 }
                                 //// blank lines and lines starting with "//" are not evaluated
                                 String trimmed;
@@ -169,12 +169,12 @@ public class TaskWorker implements Runnable {
                                     CompiledExpr calc = CacheStats.compile(args2);
                                     String html = HtmlFormatter.format(calc);
                                     synchronized (calcResult) {
-                                        calcResult.parsed = args2;
+                                        calcResult.itemType = args2;
                                         calcResult.compiled = calc;
-                                        calcResult.html = html;
-                                        calcResult.done = true;
+                                        calcResult.note = html;
+                                        calcResult.resolved = true;
                                         // This break leaves the for loop. The first expression
-                                        // with errors stops the batch, and later items keep done
+                                        // with errors stops the batch, and later items keep resolved
                                         // unset.
                                         if( args2.errorCount > 0){
                                             break;

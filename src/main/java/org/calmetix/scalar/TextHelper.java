@@ -8,7 +8,7 @@ public abstract class TextHelper  {
     /* ********************************************
      * Variables
      **********************************************/
-    static String logTag = AppLogger.makeTag(TextHelper.class.getSimpleName());
+    static String logTag = AppLogger.tagFor(TextHelper.class.getSimpleName());
 
     /**
      * The value is inserted unchanged, so any markup it contains stays markup. A null value

@@ -13,7 +13,7 @@ import util.AppLogger;
  */
 public class TextInputDialog extends BaseDialog
 {
-    static String TAG = AppLogger.makeTag(TextInputDialog.class.getSimpleName());
+    static String TAG = AppLogger.tagFor(TextInputDialog.class.getSimpleName());
     private final EditText inputField;
 
     @Override

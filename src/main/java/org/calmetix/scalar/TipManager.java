@@ -14,7 +14,7 @@ abstract class TipManager {
 	/**
 	 * Logging tag built from the class's simple name.
 	 */
-	static String tag = AppLogger.createTag(TipManager.class.getSimpleName());
+	static String tag = AppLogger.tagFor(TipManager.class.getSimpleName());
 
 	/**
 	 * Set by startCooldown and cleared only by endCooldown via the posted callback. It is never
@@ -189,7 +189,7 @@ abstract class TipManager {
 
 		// ActionKeys.tipShown is logged under the tip's own key, so each tip type reports as a
 		// separate event.
-		AnalyticsLogger.logEvent(activity, lineVsPointsKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, lineVsPointsKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_line_vs_points);
 		// The flag is set last. If logging or showMessage throws, the exception skips this line
@@ -210,7 +210,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, menuOpenButtonKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, menuOpenButtonKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_menu_open_button);
 		menuOpenButtonShown = true;
@@ -229,7 +229,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, msgLogKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, msgLogKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_msg_log);
 		msgLogShown = true;
@@ -248,7 +248,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, numberOrExpressionKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, numberOrExpressionKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_number_or_expression);
 		numberOrExpressionShown = true;
@@ -267,7 +267,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, onLongKeyboardKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, onLongKeyboardKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_on_long_keyboard);
 		onLongKeyboardShown = true;
@@ -286,7 +286,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, percentKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, percentKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_percent);
 		percentShown = true;
@@ -305,7 +305,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, pipeKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, pipeKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_pipe);
 		pipeShown = true;
@@ -324,7 +324,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, primesCacheKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, primesCacheKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_primes_cache);
 		primesCacheShown = true;
@@ -343,7 +343,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, rangeFromToKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, rangeFromToKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_range_from_to);
 		rangeFromToShown = true;
@@ -362,7 +362,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, resultAsConstantKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, resultAsConstantKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_result_as_constant);
 		resultAsConstantShown = true;
@@ -381,7 +381,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, scientificNotationKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, scientificNotationKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_scientific_notation);
 		scientificNotationShown = true;
@@ -400,7 +400,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, scriptCursorKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, scriptCursorKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_script_cursor);
 		scriptCursorShown = true;
@@ -419,7 +419,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, scriptRunKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, scriptRunKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_script_run);
 		scriptRunShown = true;
@@ -438,7 +438,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, scriptRunLineKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, scriptRunLineKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_script_run_line);
 		scriptRunLineShown = true;
@@ -457,7 +457,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, scrollKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, scrollKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_scroll);
 		scrollShown = true;
@@ -476,7 +476,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, smallClearKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, smallClearKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_small_clear);
 		smallClearShown = true;
@@ -495,7 +495,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, solveKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, solveKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_solve);
 		solveShown = true;
@@ -514,7 +514,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, squareBracketsKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, squareBracketsKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_square_brackets);
 		squareBracketsShown = true;
@@ -533,7 +533,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, systemKeyboardKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, systemKeyboardKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_system_keyboard);
 		systemKeyboardShown = true;
@@ -552,7 +552,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, tildeKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, tildeKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_tilde);
 		tildeShown = true;
@@ -571,7 +571,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, toastSwipeKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, toastSwipeKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_toast_swipe);
 		toastSwipeShown = true;
@@ -590,7 +590,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, underscoreKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, underscoreKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_underscore);
 		underscoreShown = true;
@@ -632,7 +632,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, xyMinMaxKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, xyMinMaxKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_xy_min_max);
 		xyMinMaxShown = true;
@@ -1000,7 +1000,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, ampersandKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, ampersandKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_ampersand);
 		ampersandShown = true;
@@ -1019,7 +1019,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, atKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, atKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_at);
 		atShown = true;
@@ -1038,7 +1038,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, backslashKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, backslashKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_backslash);
 		backslashShown = true;
@@ -1057,7 +1057,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, byKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, byKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_by);
 		byShown = true;
@@ -1078,7 +1078,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, byNKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, byNKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_byn);
 		byNShown = true;
@@ -1097,7 +1097,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, clearLongKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, clearLongKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_clear_long);
 		clearLongShown = true;
@@ -1116,7 +1116,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, clearScriptKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, clearScriptKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_clear_script);
 		clearScriptShown = true;
@@ -1135,7 +1135,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, commaDotKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, commaDotKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_comma_dot);
 		commaDotShown = true;
@@ -1154,7 +1154,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, cursorLongClickKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, cursorLongClickKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_cursor_long_click);
 		cursorLongClickShown = true;
@@ -1173,7 +1173,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, exclamationKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, exclamationKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_exclamation);
 		exclamationShown = true;
@@ -1192,7 +1192,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, exprUdfKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, exprUdfKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_expr_udf);
 		exprUdfShown = true;
@@ -1211,7 +1211,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, goButtonKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, goButtonKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_go_button);
 		goButtonShown = true;
@@ -1230,7 +1230,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, goLongKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, goLongKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_go_long);
 		goLongShown = true;
@@ -1249,7 +1249,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, graphCursorKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, graphCursorKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_graph_cursor);
 		graphCursorShown = true;
@@ -1268,7 +1268,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, hashKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, hashKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_hash);
 		hashShown = true;
@@ -1287,7 +1287,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, helpSearchKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, helpSearchKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_help_search);
 		helpSearchShown = true;
@@ -1306,7 +1306,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, inverseTrigonometricKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, inverseTrigonometricKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_inverse_trigonometric);
 		inverseTrigonometricShown = true;
@@ -1325,7 +1325,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, keyboardSwipeKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, keyboardSwipeKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_keyboard_swipe);
 		keyboardSwipeShown = true;
@@ -1344,7 +1344,7 @@ abstract class TipManager {
 
 		TipManager.startCooldown();
 
-		AnalyticsLogger.logEvent(activity, lettersKey, ActionKeys.tipShown);
+		AnalyticsLogger.logScreenEvent(activity, lettersKey, ActionKeys.tipShown);
 
 		UiHelper.showMessage(activity, R.string.tip_letters);
 		lettersShown = true;

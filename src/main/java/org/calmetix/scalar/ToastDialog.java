@@ -17,7 +17,7 @@ public class ToastDialog extends BaseDialog
     /**
      * The tag is built from ProgressDialog's simple name.
      */
-    static String TAG = AppLogger.logTagFor(ProgressDialog.class.getSimpleName());
+    static String TAG = AppLogger.tagFor(ProgressDialog.class.getSimpleName());
 
 
     @Override
@@ -61,7 +61,7 @@ public class ToastDialog extends BaseDialog
     public ToastDialog(final BaseDrawerActivity host, Spanned title)
     {
         super(host, R.layout.dialog_toast, title);
-        this.label = DialogKeys.toastDialogKey;
+        this.label = DialogKeys.keyOscar;
         // A tap outside does not close it, so the cancel button is the way to dismiss it.
         disableCancelOnTouchOutside();
     }
@@ -69,7 +69,7 @@ public class ToastDialog extends BaseDialog
     public ToastDialog(final BaseDrawerActivity host, String title)
     {
         super(host, R.layout.dialog_toast, title);
-        this.label = DialogKeys.toastDialogKey;
+        this.label = DialogKeys.keyOscar;
         disableCancelOnTouchOutside();
     }
 

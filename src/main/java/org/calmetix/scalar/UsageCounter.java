@@ -66,7 +66,7 @@ class UsageCounter {
     UsageCounter(int index) {
         this.index = index;
         int mode = this.index;
-        keyPrefix = ModePrefix.prefixFor(mode);
+        keyPrefix = ModeNames.nameFor(mode);
         countKey = keyPrefix + PrefKeys.countSuffix;
         totalKey = keyPrefix + PrefKeys.totalSuffix;
         tracker = new ElapsedTimer();

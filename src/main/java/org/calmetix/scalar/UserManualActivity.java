@@ -24,7 +24,7 @@ public class UserManualActivity extends BaseActivity implements ExecutionStatusP
 
     static String TAG = AppLogger.tagFor(UserManualActivity.class.getSimpleName());
 
-    private final String encodedText = UiHelper.decodeString("8tUWkDd8DTbZ7RUWmp6DTO6WITTbItpmpIdbUW6UdmDHU");
+    private final String encodedText = UiHelper.decode("8tUWkDd8DTbZ7RUWmp6DTO6WITTbItpmpIdbUW6UdmDHU");
 
     private static volatile boolean running = false; // Whether the activity is currently active
 
@@ -163,7 +163,7 @@ public class UserManualActivity extends BaseActivity implements ExecutionStatusP
 
     protected void onCreate(Bundle savedInstanceState) {
 
-        setActivityId(12);
+        setMode(12);
 
         UserManualActivity.running = true;
 
@@ -180,7 +180,7 @@ public class UserManualActivity extends BaseActivity implements ExecutionStatusP
         progressBar = (ProgressBar) findViewById(R.id.userManualWebViewProgress);
 
         // May be null; loadManual then does nothing and no progress is shown.
-        manualUrl = AppTracker.getRemoteString(ConfigKeys.USER_MANUAL_URL);
+        manualUrl = AppTracker.getRemoteString(ConfigKeys.KEY_24);
 
         // If the page has not loaded after 3 seconds, a wait hint is shown.
         new Handler()
@@ -194,7 +194,7 @@ public class UserManualActivity extends BaseActivity implements ExecutionStatusP
 
                                 if (!pageLoaded) {
 
-                                    UiHelper.showInfo(
+                                    UiHelper.showMessage(
 
                                         self, getString(R.string.info_user_manual_pdf_wait));
 

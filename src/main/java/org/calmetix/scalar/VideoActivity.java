@@ -46,7 +46,7 @@ public class VideoActivity extends BaseActivity implements ExecutionStatusProvid
 
         }
 
-        UiHelper.launchActivity (activity, new Intent (activity, VideoActivity.class));
+        UiHelper.startActivitySafely (activity, new Intent (activity, VideoActivity.class));
 
         new Handler()
                 .postDelayed(
@@ -69,13 +69,13 @@ public class VideoActivity extends BaseActivity implements ExecutionStatusProvid
 
                         if (UiHelper.isSwipeEnabled(activity)) {
 
-                            UiHelper.showInfo(
+                            UiHelper.showMessage(
 
                                     activity, activity.getString(R.string.swipe_back_to_stop_video));
 
                         } else {
 
-                            UiHelper.showInfo(
+                            UiHelper.showMessage(
 
                                     activity, activity.getString(R.string.click_back_to_stop_video));
 
@@ -86,7 +86,7 @@ public class VideoActivity extends BaseActivity implements ExecutionStatusProvid
                 }, 2000);
 
         // Set only when the video was actually launched.
-        TipManager.videoTipShown = true;
+        TipManager.videoShown = true;
 
     }
 
@@ -102,7 +102,7 @@ public class VideoActivity extends BaseActivity implements ExecutionStatusProvid
 
     protected void onCreate(Bundle savedInstanceState) {
 
-        setActivityId(9);
+        setMode(9);
 
         VideoActivity.running = true;
 
@@ -116,7 +116,7 @@ public class VideoActivity extends BaseActivity implements ExecutionStatusProvid
 
         settings.setJavaScriptEnabled(true);
 
-        String partialVideoUrl = AppTracker.getRemoteString(ConfigKeys.TUTORIAL_VIDEO_HTML);
+        String partialVideoUrl = AppTracker.getRemoteString(ConfigKeys.KEY_25);
 
         // Remote HTML is used only if it has at least 20 characters. Anything shorter, including
         // an empty string, falls back to the built-in page.

@@ -1,0 +1,6 @@
+package billing;
+
+import com.android.billingclient.api.PurchasesUpdatedListener;
+
+public interface PurchaseUpdateListener extends PurchasesUpdatedListener {
+}

@@ -1,0 +1,13 @@
+// Stand-in for Google Mobile Ads (ads can't be served here): initialising does nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class MobileAds {
+    private MobileAds() {
+    }
+
+    /** Initialises the ads SDK: nothing to do, and the listener is not told. */
+    public static void a(Context context, z3.c_2 listener) {
+    }
+}
