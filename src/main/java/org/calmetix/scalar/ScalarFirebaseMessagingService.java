@@ -100,8 +100,9 @@ public class ScalarFirebaseMessagingService extends FirebaseMessagingService {
 
         int requestCode = 123;
         // FLAG_ONE_SHOT lets the pending intent fire once. FLAG_IMMUTABLE is required for pending
-        // intents from Android 12 on.
-        int flags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
+        // intents from Android 12 on. FLAG_UPDATE_CURRENT puts this message's extras into a
+        // pending intent of an earlier, untapped message, whose notification this one replaces.
+        int flags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent, flags);
 

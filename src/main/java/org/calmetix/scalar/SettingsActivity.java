@@ -697,7 +697,7 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
                 // path.
                 fileCountBeforePick = BaseDrawerActivity.filePaths.size();
 
-                preferences.registerOnSharedPreferenceChangeListener(prefListener);
+                preferences.unregisterOnSharedPreferenceChangeListener(prefListener);
 
                 String startFolder = UiHelper.getStartDirectory(self);
 
@@ -705,7 +705,7 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
 
                 AnalyticsLogger.logScreenEvent(self, eventName, ActionKeys.clickEventKey);
 
-                preferences.unregisterOnSharedPreferenceChangeListener(prefListener);
+                preferences.registerOnSharedPreferenceChangeListener(prefListener);
 
                 return true;
 
