@@ -1,0 +1,872 @@
+package org.calmetix.scalar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.RotateAnimation;
+import android.webkit.WebResourceError;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.billingclient.api.BillingClient;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.calmetix.scalar.lite.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import model.MathLibrary;
+import util.FileUtils;
+
+/**
+ * The start, onboarding, video, user manual, notifications, the shared dialogs, tips, rating
+ * prompts and usage counters, each driven from the app's start as a user would.
+ */
+@RunWith(OtherJobsTest.FreshProcessRunner.class)
+public class OtherJobsTest {
+
+    /**
+     * The app keeps its session in static fields, as a process does. Each test gets its own class
+     * loader, so each starts like a new process of the app.
+     */
+    public static class FreshProcessRunner extends RobolectricTestRunner {
+        public FreshProcessRunner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquireClass("process." + method.getName()).build();
+        }
+    }
+
+    // Preference keys that the code holds in private fields, as it holds them (hidden literals,
+    // used as they stand)
+    private static final String ONBOARDING_DONE = "t6DTDWid0IDWNpdHbWUtUdmUN";
+    private static final String ONBOARDING_VERSION = "t6DTDWid0IDWNpdHbWUtUdmUNvjjRUWtpIdrINU";
+    private static final String RATING_LAUNCH_COUNT = "t6DTDWvjjOmIWUoDmpdHMWpDTrI8dmUW";
+    private static final String ENJOYING_ANSWER = "UdKIApdHO6DTDWvdtnUDW";
+    private static final String ENJOYING_ANSWERED = "UdKIApdHO6DTDW58mmIdrTp62UN";
+    private static final String RATING_ANSWER = "WDmUXdvjjOmIWUvdtnUDW";
+    private static final String RATING_ANSWERED = "WDmUXdvjjOmIWU58mmIdrTp62UN";
+    private static final String FEEDBACK_ANSWER = "HpJU7UUN0D62vdtnUDW";
+    private static final String FEEDBACK_ANSWERED = "HpJU7UUN0D6258mmIdrTp62UN";
+    private static final String SCROLL_TIP = "mpj#t6WITT";
+    private static final String HASH_TIP = "mpj#eDte";
+    private static final String AMPERSAND_TIP = "mpj#DFjUWtDdN";
+
+    // ------------------------------------------------------------------------------------------
+    // Helpers
+
+    private static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(context());
+    }
+
+    private static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void advance(int millis) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The calculator of the last start. */
+    private static ActivityController<?> controller;
+
+    /** Starts the app from the launcher, as AppStart does, and returns the calculator. */
+    private static CalculatorActivity start() throws Exception {
+        return start(new Intent());
+    }
+
+    private static CalculatorActivity start(Intent extras) throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(context().getPackageName());
+        ResolveInfo info = context().getPackageManager().queryIntentActivities(launch, 0).get(0);
+        launch.setClassName(context(), info.activityInfo.name);
+        launch.putExtras(extras);
+        controller = Robolectric.buildActivity(
+                Class.forName(info.activityInfo.name).asSubclass(Activity.class), launch).setup();
+        idle();
+        return (CalculatorActivity) controller.get();
+    }
+
+    /** Marks onboarding as done in an earlier run, so the start shows the calculator alone. */
+    private static void onboardingDoneBefore() {
+        prefs().edit().putBoolean(ONBOARDING_DONE, true)
+                .putInt(ONBOARDING_VERSION, 40).commit();
+    }
+
+    /** Taps a drawer item. */
+    private static void menu(Activity activity, int itemId) {
+        NavigationView drawer = activity.findViewById(R.id.navigationView);
+        drawer.getMenu().performIdentifierAction(itemId, 0);
+        idle();
+    }
+
+    /** The next activity that activity started of the given class, or null. */
+    private static Intent started(Activity activity, Class<?> target) {
+        Intent next;
+        while ((next = Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(target.getName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The newest dialog on screen that holds a view with this id, or null. */
+    private static Dialog dialogWith(int viewId) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            if (dialog.isShowing() && dialog.findViewById(viewId) != null) return dialog;
+        }
+        return null;
+    }
+
+    private static String text(Dialog dialog, int viewId) {
+        return ((TextView) dialog.findViewById(viewId)).getText().toString();
+    }
+
+    private static String text(Activity activity, int viewId) {
+        return ((TextView) activity.findViewById(viewId)).getText().toString();
+    }
+
+    /** The newest message shown with UiHelper.showMessage, or null. */
+    private static String message() {
+        Dialog toast = dialogWith(R.id.toastTextView);
+        return toast == null ? null : text(toast, R.id.toastTextView);
+    }
+
+    private static void click(Dialog dialog, int buttonId) {
+        dialog.findViewById(buttonId).performClick();
+        idle();
+    }
+
+    /** The visible view in the tree whose text is text, or null. */
+    private static View viewWithText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().equals(text)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits, as the user does, until the condition holds (background work included). */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            advance(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Types a line on the calculator's command line and presses GO. */
+    private static void enter(CalculatorActivity calculator, String line) {
+        ((TextView) calculator.findViewById(R.id.commandEditText)).setText(line);
+        calculator.findViewById(R.id.enterButton).performClick();
+        idle();
+    }
+
+    private static ListView list(Dialog dialog, int listId) {
+        ListView list = dialog.findViewById(listId);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 10000);
+        return list;
+    }
+
+    /** Closes every message on screen with its button. */
+    private static void closeMessages() {
+        Dialog toast;
+        while ((toast = dialogWith(R.id.toastCancelButton)) != null) click(toast, R.id.toastCancelButton);
+    }
+
+    private static String string(int resId) {
+        return context().getString(resId);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // A1 to A3: the start
+
+    @Test
+    public void firstStartShowsCalculatorWithIntroAndOpensOnboarding() throws Exception {
+        CalculatorActivity calculator = start();
+
+        assertTrue(text(calculator, R.id.resultTextView).startsWith("Scalar Scientific Calculator + Scripting!"));
+        assertEquals("7", text(calculator, R.id.digit7Button));
+        assertEquals("+", text(calculator, R.id.plusButton));
+        assertEquals("sin", text(calculator, R.id.sinButton));
+        assertEquals("Scalar Scientific Calculator", text(calculator, R.id.navHeaderTextView));
+        assertEquals("", text(calculator, R.id.commandEditText));
+
+        // Settings: the XML defaults are stored and applied (floating menu button, help icon)
+        assertTrue(prefs().getAll().containsKey(PreferenceKeys.decimalPlacesKey));
+        assertEquals(View.VISIBLE, calculator.findViewById(R.id.menuOpenButton).getVisibility());
+        assertEquals(View.VISIBLE, calculator.findViewById(R.id.scalarLogoCalculatorImageView).getVisibility());
+        // Session: the first run's count and a new user id
+        assertEquals(1, AppTracker.installCount);
+        assertEquals(30, prefs().getString(AppTracker.userIdKey, "").length());
+
+        // A3: onboarding opens, and counts as done from now on
+        assertNotNull(started(calculator, OnboardingActivity.class));
+        assertTrue(prefs().getBoolean(ONBOARDING_DONE, false));
+
+        // A2: the intro shows once, 200 ms after the start
+        advance(200);
+        assertTrue(message().startsWith("Scalar Scientific Calculator + Scripting!"));
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // O1 to O3: onboarding
+
+    /** Opens the onboarding that the first start launched, pages through it and taps Done. */
+    private static OnboardingActivity onboarding(CalculatorActivity calculator) {
+        OnboardingActivity onboarding = open(OnboardingActivity.class, started(calculator, OnboardingActivity.class));
+        ViewPager pager = onboarding.findViewById(0x00A99001);
+        // O1: twelve slides, and the ads slide of the lite build before the last one
+        assertEquals(13, pager.getAdapter().getCount());
+        assertNotNull(viewWithText(onboarding.getWindow().getDecorView(), string(R.string.onb_title_welcome)));
+        for (int page = 1; page < 13; page++) {
+            viewWithText(onboarding.getWindow().getDecorView(), "\u276F").performClick();
+            idle();
+        }
+        assertNotNull(viewWithText(onboarding.getWindow().getDecorView(), string(R.string.onb_title_thank_you)));
+        viewWithText(onboarding.getWindow().getDecorView(), "\u2713").performClick();
+        idle();
+        return onboarding;
+    }
+
+    @Test
+    public void onboardingDoneOffersHelp() throws Exception {
+        CalculatorActivity calculator = start();
+        OnboardingActivity onboarding = onboarding(calculator);
+
+        Dialog help = dialogWith(R.id.getConfirmationTitleTextView);
+        assertEquals(string(R.string.dialog_title_help), text(help, R.id.getConfirmationTitleTextView));
+        click(help, R.id.getConfirmationOkButton);
+
+        assertFalse(help.isShowing());
+        assertNotNull(started(calculator, HelpActivity.class));
+        assertTrue(onboarding.isFinishing());
+    }
+
+    @Test
+    public void onboardingWithoutHelpOffersTheVideo() throws Exception {
+        CalculatorActivity calculator = start();
+        OnboardingActivity onboarding = onboarding(calculator);
+
+        click(dialogWith(R.id.getConfirmationTitleTextView), R.id.getConfirmationCancelButton);
+        Dialog video = dialogWith(R.id.getConfirmationTitleTextView);
+        assertEquals(string(R.string.dialog_title_video), text(video, R.id.getConfirmationTitleTextView));
+        assertFalse(onboarding.isFinishing());
+        click(video, R.id.getConfirmationOkButton);
+
+        assertNotNull(started(calculator, VideoActivity.class));
+        assertNull(started(calculator, HelpActivity.class));
+        assertTrue(onboarding.isFinishing());
+    }
+
+    @Test
+    public void onboardingWithoutHelpOrVideoCloses() throws Exception {
+        CalculatorActivity calculator = start();
+        OnboardingActivity onboarding = onboarding(calculator);
+
+        click(dialogWith(R.id.getConfirmationTitleTextView), R.id.getConfirmationCancelButton);
+        click(dialogWith(R.id.getConfirmationTitleTextView), R.id.getConfirmationCancelButton);
+
+        assertNull(dialogWith(R.id.getConfirmationTitleTextView));
+        assertNull(started(calculator, VideoActivity.class));
+        assertTrue(onboarding.isFinishing());
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // V1 and U1: video and user manual
+
+    @Test
+    public void drawerVideoPlaysTheTutorialPage() throws Exception {
+        onboardingDoneBefore();
+        CalculatorActivity calculator = start();
+        menu(calculator, R.id.videoMenuItem);
+
+        VideoActivity video = open(VideoActivity.class, started(calculator, VideoActivity.class));
+        WebView page = video.findViewById(R.id.youTubePlayerWebView);
+        assertTrue(page.getSettings().getJavaScriptEnabled());
+        assertTrue(Shadows.shadowOf(page).getLastLoadData().data.contains("https://www.youtube.com/embed/"));
+        assertTrue(TipManager.videoShown);
+
+        advance(2000);
+        assertEquals(string(R.string.click_back_to_stop_video), message());
+    }
+
+    @Test
+    public void drawerUserManualLoadsTheConfiguredPage() throws Exception {
+        onboardingDoneBefore();
+        CalculatorActivity calculator = start();
+        menu(calculator, R.id.userManualMenuItem);
+
+        UserManualActivity manual = open(UserManualActivity.class, started(calculator, UserManualActivity.class));
+        WebView page = manual.findViewById(R.id.userManualWebView);
+        assertEquals("file:///android_asset/user_manual.html", Shadows.shadowOf(page).getLastLoadedUrl());
+        View progress = manual.findViewById(R.id.userManualWebViewProgress);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+
+        // A finish without a start is taken as a failed load: loaded again, with a new client
+        WebViewClient first = Shadows.shadowOf(page).getWebViewClient();
+        first.onPageFinished(page, "file:///android_asset/user_manual.html");
+        WebViewClient client = Shadows.shadowOf(page).getWebViewClient();
+        assertTrue(client != first);
+        assertEquals("file:///android_asset/user_manual.html", Shadows.shadowOf(page).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, progress.getVisibility());
+
+        // Not loaded after 3 s: the wait hint; then the page starts and finishes
+        advance(3000);
+        assertEquals(string(R.string.info_user_manual_pdf_wait), message());
+        client.onPageStarted(page, "file:///android_asset/user_manual.html", null);
+        client.onPageFinished(page, "file:///android_asset/user_manual.html");
+        assertEquals(View.GONE, progress.getVisibility());
+
+        // A load error is shown with its description
+        closeMessages();
+        client.onReceivedError(page, null, new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        });
+        idle();
+        assertEquals(string(R.string.info_user_manual_pdf_load_error) + "\nnet::ERR_NAME_NOT_RESOLVED", message());
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // A4 and A5: push messages
+
+    /** Hands a push message to the app's messaging service, as FCM does. */
+    private static void push(Intent message) {
+        Robolectric.buildService(ScalarFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        idle();
+    }
+
+    /** Taps the posted notification and opens the screen its intent starts. */
+    private static NotificationActivity tapNotification() throws Exception {
+        List<Notification> posted = Shadows.shadowOf(notifications()).getAllNotifications();
+        posted.get(posted.size() - 1).contentIntent.send();
+        idle();
+        Intent tap = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NotificationActivity.class.getName(), tap.getComponent().getClassName());
+        return open(NotificationActivity.class, tap);
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Test
+    public void pushMessageNotifiesAndItsCallToActionOpensTheUrl() throws Exception {
+        push(new Intent().putExtra("gcm.notification.title", "New in Scalar")
+                .putExtra("gcm.notification.body", "Plot <three> graphs")
+                .putExtra(NotificationExtras.CTA_URL, "https://example.org/news")
+                .putExtra(NotificationExtras.CTA_LABEL, "Read more"));
+
+        List<Notification> posted = Shadows.shadowOf(notifications()).getAllNotifications();
+        assertEquals(1, posted.size());
+        Notification notification = posted.get(0);
+        assertEquals("New in Scalar", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Plot <three> graphs", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(string(R.string.default_notification_channel_id), notification.getChannelId());
+        assertNotNull(notifications().getNotificationChannel(string(R.string.default_notification_channel_id)));
+
+        // A5: tapping it shows the message and its call to action
+        NotificationActivity shown = tapNotification();
+        String html = Shadows.shadowOf((WebView) shown.findViewById(R.id.notificationWebView))
+                .getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("New in Scalar"));
+        assertTrue(html.contains("Plot &lt;three&gt; graphs"));
+        assertEquals("Read more", text(shown, R.id.notificationCtaButton));
+
+        shown.findViewById(R.id.notificationCtaButton).performClick();
+        idle();
+        Intent browser = Shadows.shadowOf(shown).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.org/news", browser.getDataString());
+    }
+
+    @Test
+    public void pushMessageCallToActionOpensARegisteredScreenOrCloses() throws Exception {
+        push(new Intent().putExtra("gcm.notification.title", "Thanks")
+                .putExtra("gcm.notification.body", "for using Scalar"));
+        NotificationActivity toClose = tapNotification();
+        toClose.findViewById(R.id.notificationCtaButton).performClick();
+        idle();
+        assertTrue(toClose.isFinishing());
+
+        // A newer message replaces an untapped one, and its tap shows the newer message
+        push(new Intent().putExtra("gcm.notification.title", "Try the script")
+                .putExtra("gcm.notification.body", "Run a whole file")
+                .putExtra(NotificationExtras.CTA_ACTIVITY, ActivityRegistry.SCRIPT_KEY));
+        push(new Intent().putExtra("gcm.notification.title", "Try the settings")
+                .putExtra("gcm.notification.body", "Choose your precision")
+                .putExtra(NotificationExtras.CTA_ACTIVITY, ActivityRegistry.SETTINGS_KEY));
+        assertEquals(1, Shadows.shadowOf(notifications()).getAllNotifications().size());
+        NotificationActivity toScreen = tapNotification();
+        assertTrue(Shadows.shadowOf((WebView) toScreen.findViewById(R.id.notificationWebView))
+                .getLastLoadDataWithBaseURL().data.contains("Choose your precision"));
+        toScreen.findViewById(R.id.notificationCtaButton).performClick();
+        idle();
+        assertNotNull(started(toScreen, SettingsActivity.class));
+        assertFalse(toScreen.isFinishing());
+    }
+
+    @Test
+    public void pushMessageWithoutNotificationPostsNothingAndAnEmptyMessageCloses() throws Exception {
+        push(new Intent().putExtra(NotificationExtras.TITLE, "data only"));
+        assertEquals(0, Shadows.shadowOf(notifications()).getAllNotifications().size());
+
+        onboardingDoneBefore();
+        CalculatorActivity calculator = start();
+        NotificationActivity empty = open(NotificationActivity.class, new Intent(calculator, NotificationActivity.class));
+        assertTrue(empty.isFinishing());
+    }
+
+    @Test
+    public void launcherStartedWithMessageDataShowsTheMessage() throws Exception {
+        onboardingDoneBefore();
+        CalculatorActivity calculator = start(new Intent().putExtra(NotificationExtras.TITLE, "Welcome back")
+                .putExtra(NotificationExtras.BODY, "Scripts can now be shared"));
+
+        Intent forwarded = started(calculator, NotificationActivity.class);
+        NotificationActivity shown = open(NotificationActivity.class, forwarded);
+        String html = Shadows.shadowOf((WebView) shown.findViewById(R.id.notificationWebView))
+                .getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("Welcome back"));
+        assertTrue(html.contains("Scripts can now be shared"));
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // X1: search help
+
+    private static boolean listed(ListView list, String category, String key) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            HelpItem item = (HelpItem) list.getAdapter().getItem(i);
+            if (item.category.equals(category) && item.key.equals(key)) return true;
+        }
+        return false;
+    }
+
+    private static int rowOf(ListView list, String key) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((HelpItem) list.getAdapter().getItem(i)).key.equals(key)) return i;
+        }
+        return -1;
+    }
+
+    @Test
+    public void searchHelpListsFiltersAndInsertsKeywordsCommandsAndDefinitions() throws Exception {
+        onboardingDoneBefore();
+        CalculatorActivity calculator = start();
+        enter(calculator, "area(r) = pi*r^2");
+        waitFor(() -> text(calculator, R.id.resultTextView).contains("area"));
+
+        menu(calculator, R.id.searchMenuItem);
+        Dialog search = dialogWith(R.id.searchHelpDialogListView);
+        assertEquals(string(R.string.dialog_title_search_help), text(search, R.id.searchHelpDialogTitleTextView));
+        ListView rows = list(search, R.id.searchHelpDialogListView);
+        assertTrue(listed(rows, "Function", "sin"));
+        assertTrue(listed(rows, "SCALAR", "clear all"));
+        assertTrue(listed(rows, "User Function", "area"));
+
+        // The search text filters by description, key or category, in any case
+        ((TextView) search.findViewById(R.id.searchHelpDialogSearchEditText)).setText("  LOGARITHM ");
+        idle();
+        rows = list(search, R.id.searchHelpDialogListView);
+        assertEquals(4, rows.getAdapter().getCount());
+        assertTrue(listed(rows, "Function", "ln"));
+        assertFalse(listed(rows, "Function", "sin"));
+        assertFalse(listed(rows, "User Function", "area"));
+        View firstRow = rows.getChildAt(0);
+        assertEquals("1", ((TextView) firstRow.findViewById(R.id.rowItemNumber)).getText().toString());
+
+        // Picking a definition inserts its call template on the command line
+        ((TextView) search.findViewById(R.id.searchHelpDialogSearchEditText)).setText("user");
+        idle();
+        rows = list(search, R.id.searchHelpDialogListView);
+        int area = rowOf(rows, "area");
+        String name = ((HelpItem) rows.getAdapter().getItem(area)).name;
+        Shadows.shadowOf(rows).performItemClick(area);
+        idle();
+        assertFalse(search.isShowing());
+        assertEquals(name, message());
+        assertEquals("area()", text(calculator, R.id.commandEditText));
+        assertEquals(5, ((EditText) calculator.findViewById(R.id.commandEditText)).getSelectionStart());
+    }
+
+    @Test
+    public void searchHelpRemembersItsBoxesAndHandlesASearchWithoutMatches() throws Exception {
+        onboardingDoneBefore();
+        CalculatorActivity calculator = start();
+        menu(calculator, R.id.searchMenuItem);
+        Dialog search = dialogWith(R.id.searchHelpDialogListView);
+        int all = list(search, R.id.searchHelpDialogListView).getAdapter().getCount();
+
+        ((CheckBox) search.findViewById(R.id.searchHelpDialogMathLibraryCheckBox)).performClick();
+        idle();
+        ListView rows = list(search, R.id.searchHelpDialogListView);
+        assertEquals(MathLibrary.commands.size(), rows.getAdapter().getCount());
+        click(search, R.id.searchHelpDialogCancelButton);
+        assertFalse(search.isShowing());
+
+        // Opened again: the box stays off
+        menu(calculator, R.id.searchMenuItem);
+        search = dialogWith(R.id.searchHelpDialogListView);
+        assertFalse(((CheckBox) search.findViewById(R.id.searchHelpDialogMathLibraryCheckBox)).isChecked());
+        assertTrue(((CheckBox) search.findViewById(R.id.searchHelpDialogScalarCmdCheckBox)).isChecked());
+        assertEquals(MathLibrary.commands.size(), list(search, R.id.searchHelpDialogListView).getAdapter().getCount());
+
+        // A search without matches lists nothing; an empty search lists everything again
+        ((CheckBox) search.findViewById(R.id.searchHelpDialogMathLibraryCheckBox)).performClick();
+        ((TextView) search.findViewById(R.id.searchHelpDialogSearchEditText)).setText("no such entry");
+        idle();
+        assertEquals(0, list(search, R.id.searchHelpDialogListView).getAdapter().getCount());
+        ((TextView) search.findViewById(R.id.searchHelpDialogSearchEditText)).setText("   ");
+        idle();
+        assertEquals(all, list(search, R.id.searchHelpDialogListView).getAdapter().getCount());
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // X2: message log
+
+    @Test
+    public void messageLogListsTheShownMessagesAndOpensOne() throws Exception {
+        onboardingDoneBefore();
+        CalculatorActivity calculator = start();
+
+        // Nothing shown yet: the log is empty
+        menu(calculator, R.id.logMenuItem);
+        Dialog log = dialogWith(R.id.logDialogListView);
+        assertEquals(string(R.string.dialog_title_message_log), text(log, R.id.logDialogTitleTextView));
+        assertEquals(0, list(log, R.id.logDialogListView).getAdapter().getCount());
+        click(log, R.id.logDialogCancelButton);
+
+        // The tutorials item shows a message, which the log then lists
+        menu(calculator, R.id.tutorialsMenuItem);
+        assertEquals(string(R.string.info_no_available_tutorials), message());
+        menu(calculator, R.id.logMenuItem);
+        log = dialogWith(R.id.logDialogListView);
+        ListView rows = list(log, R.id.logDialogListView);
+        assertEquals(1, rows.getAdapter().getCount());
+        View row = rows.getChildAt(0);
+        assertEquals(string(R.string.activity_calculator_name), ((TextView) row.findViewById(R.id.rowItemActivity)).getText().toString());
+        assertEquals(string(R.string.info_no_available_tutorials), ((TextView) row.findViewById(R.id.rowItemMessage)).getText().toString());
+        String time = ((TextView) row.findViewById(R.id.rowItemTime)).getText().toString();
+
+        ((TextView) log.findViewById(R.id.logDialogSearchEditText)).setText("no match here");
+        idle();
+        assertEquals(0, list(log, R.id.logDialogListView).getAdapter().getCount());
+        ((TextView) log.findViewById(R.id.logDialogSearchEditText)).setText("TUTORIALS");
+        idle();
+        rows = list(log, R.id.logDialogListView);
+        assertEquals(1, rows.getAdapter().getCount());
+
+        Shadows.shadowOf(rows).performItemClick(0);
+        idle();
+        Dialog detail = dialogWith(R.id.messageTextView);
+        assertEquals(string(R.string.dialog_title_message_log_detail) + ": " + string(R.string.activity_calculator_name)
+                + " " + time, text(detail, R.id.messageTitleTextView));
+        assertEquals(string(R.string.info_no_available_tutorials), text(detail, R.id.messageTextView));
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // X3: the Pro dialog
+
+    @Test
+    public void proDialogFollowUpOpensThePurchasesScreen() throws Exception {
+        onboardingDoneBefore();
+        CalculatorActivity calculator = start();
+        menu(calculator, R.id.scalarProMenuItem);
+        Dialog pro = dialogWith(R.id.proFeatureMessageTextView);
+        assertEquals(string(R.string.dialog_title_pro), text(pro, R.id.proFeatureTitleTextView));
+        assertEquals(string(R.string.dialog_message_pro), text(pro, R.id.proFeatureMessageTextView));
+
+        click(pro, R.id.proFeatureCancelButton);
+        assertFalse(pro.isShowing());
+        Dialog extensions = dialogWith(R.id.proFeatureMessageTextView);
+        assertEquals(string(R.string.dialog_in_app_purchase_title), text(extensions, R.id.proFeatureTitleTextView));
+        assertEquals(string(R.string.button_scalar_extensions), text(extensions, R.id.proFeatureOkButton));
+        click(extensions, R.id.proFeatureOkButton);
+
+        assertFalse(extensions.isShowing());
+        assertNull(dialogWith(R.id.proFeatureMessageTextView));
+        assertNotNull(started(calculator, InAppPurchaseActivity.class));
+    }
+
+    @Test
+    public void proDialogOkOpensTheProVersionInTheStore() throws Exception {
+        onboardingDoneBefore();
+        CalculatorActivity calculator = start();
+        menu(calculator, R.id.scalarProMenuItem);
+        click(dialogWith(R.id.proFeatureMessageTextView), R.id.proFeatureOkButton);
+
+        assertNull(dialogWith(R.id.proFeatureMessageTextView));
+        Intent store = Shadows.shadowOf(calculator).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + CalculatorConfig.stateKey, store.getDataString());
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // X4: the progress dialog
+
+    @Test
+    public void progressDialogCancelsALongCalculation() throws Exception {
+        onboardingDoneBefore();
+        CalculatorActivity calculator = start();
+        String before = text(calculator, R.id.resultTextView);
+        enter(calculator, "sum(i, 1, 10^12, i)");
+
+        waitFor(() -> dialogWith(R.id.progressCancelButton) != null);
+        Dialog progress = dialogWith(R.id.progressCancelButton);
+        assertTrue(text(progress, R.id.progressTextView).startsWith(string(R.string.info_scalar_is_working_1) + " "));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LOCKED, calculator.getRequestedOrientation());
+
+        progress.findViewById(R.id.progressCancelButton).performClick();
+        waitFor(() -> string(R.string.info_scalar_task_cancelled).equals(message()));
+        assertFalse(progress.isShowing());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, calculator.getRequestedOrientation());
+        assertEquals(before, text(calculator, R.id.resultTextView));
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // X5: overwrite confirmation
+
+    /** Saves the script under name through the Save button and the name dialog; returns it. */
+    private static Dialog saveAs(ScriptActivity script, String name) {
+        script.findViewById(R.id.saveButton).performClick();
+        idle();
+        Dialog names = dialogWith(R.id.getTextEditText);
+        ((TextView) names.findViewById(R.id.getTextEditText)).setText(name);
+        click(names, R.id.getTextOkButton);
+        return names;
+    }
+
+    @Test
+    public void savingOverAnExistingScriptAsksFirst() throws Exception {
+        onboardingDoneBefore();
+        CalculatorActivity calculator = start();
+        // Script open/save is an extension: bought through the store stand-in's test hook
+        BillingClient.testPurchase(BillingHelper.skuI);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        menu(calculator, R.id.scriptMenuItem);
+        ScriptActivity script = open(ScriptActivity.class, started(calculator, ScriptActivity.class));
+        File file = new File(FileUtils.joinPath(FileUtils.getRootDir(script),
+                CalculatorConfig.prefKey, "areas" + ExampleScripts.SCRIPT_EXTENSION));
+
+        script.textProcessor.setText("r = 2");
+        assertFalse(saveAs(script, "areas").isShowing());
+        assertEquals("r = 2", new String(Files.readAllBytes(file.toPath())));
+
+        // The same name again: the app asks; Cancel keeps the file and the name dialog
+        script.textProcessor.setText("r = 3");
+        Dialog names = saveAs(script, "areas");
+        assertTrue(names.isShowing());
+        Dialog replace = dialogWith(R.id.getConfirmationTitleTextView);
+        assertEquals(string(R.string.info_file_replace_existing), text(replace, R.id.getConfirmationTitleTextView));
+        click(replace, R.id.getConfirmationCancelButton);
+        assertEquals("r = 2", new String(Files.readAllBytes(file.toPath())));
+        assertTrue(names.isShowing());
+
+        // OK replaces it and closes the name dialog
+        click(names, R.id.getTextOkButton);
+        click(dialogWith(R.id.getConfirmationTitleTextView), R.id.getConfirmationOkButton);
+        assertEquals("r = 3", new String(Files.readAllBytes(file.toPath())));
+        assertFalse(names.isShowing());
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // C19 and X6: rating prompts and feedback
+
+    /** An earlier user: five runs, onboarding done, the script screen used. */
+    private static void returningUser() {
+        onboardingDoneBefore();
+        prefs().edit().putLong(AppTracker.installCountKey, 5).putLong(AppTracker.scriptMode.countKey, 2).commit();
+    }
+
+    /** The confirmation that asks question, after the prompt's 2 s delay. */
+    private static Dialog prompt(String question) {
+        Dialog dialog = dialogWith(R.id.getConfirmationTitleTextView);
+        assertNotNull(question, dialog);
+        assertEquals(question, text(dialog, R.id.getConfirmationTitleTextView));
+        return dialog;
+    }
+
+    @Test
+    public void noPromptBeforeAnotherScreenWasUsed() throws Exception {
+        // First run: no other screen used yet
+        CalculatorActivity calculator = start();
+        advance(2000);
+        assertNull(dialogWith(R.id.getConfirmationTitleTextView));
+    }
+
+    @Test
+    public void noPromptAfterNotEnjoying() throws Exception {
+        returningUser();
+        prefs().edit().putBoolean(ENJOYING_ANSWERED, true).commit();
+        CalculatorActivity calculator = start();
+        advance(2000);
+        assertNull(dialogWith(R.id.getConfirmationTitleTextView));
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // A8 to A11: logo, consent, tips, usage counters
+
+    @Test
+    public void tappingTheDrawerLogoSpinsIt() throws Exception {
+        onboardingDoneBefore();
+        CalculatorActivity calculator = start();
+        View logo = calculator.findViewById(R.id.scalarLogoInTheCorner);
+        logo.clearAnimation();
+
+        logo.performClick();
+
+        assertTrue(logo.getAnimation() instanceof RotateAnimation);
+    }
+
+    @Test
+    public void tipsShowOnceAtMostOnePerTenSecondsAndAreStored() throws Exception {
+        onboardingDoneBefore();
+        CalculatorActivity calculator = start();
+        advance(200);
+        closeMessages();
+
+        calculator.findViewById(R.id.resultTextView).performClick();
+        idle();
+        assertEquals(string(R.string.tip_scroll), message());
+        closeMessages();
+
+        // Within 10 s no other tip shows
+        calculator.findViewById(R.id.hashButton).performClick();
+        idle();
+        assertNull(message());
+        advance(10000);
+        calculator.findViewById(R.id.hashButton).performClick();
+        idle();
+        assertEquals(string(R.string.tip_hash), message());
+        closeMessages();
+
+        // A tip once shown stays quiet
+        advance(10000);
+        calculator.findViewById(R.id.resultTextView).performClick();
+        idle();
+        assertNull(message());
+
+        // Stored when the app leaves the screen
+        controller.pause().stop();
+        assertTrue(prefs().getBoolean(SCROLL_TIP, false));
+        assertTrue(prefs().getBoolean(HASH_TIP, false));
+        assertFalse(prefs().getBoolean(AMPERSAND_TIP, true));
+    }
+
+    @Test
+    public void storedTipIsNotShownAgain() throws Exception {
+        onboardingDoneBefore();
+        prefs().edit().putBoolean(SCROLL_TIP, true).commit();
+        CalculatorActivity calculator = start();
+        advance(200);
+        closeMessages();
+
+        calculator.findViewById(R.id.resultTextView).performClick();
+        idle();
+        assertNull(message());
+    }
+
+    @Test
+    public void returningStartCountsTheRunAndStoresTheUsageWhenLeaving() throws Exception {
+        returningUser();
+        String calculatorCount = ModeNames.nameFor(1) + PrefKeys.countSuffix;
+        String calculatorTotal = ModeNames.nameFor(1) + PrefKeys.totalSuffix;
+        prefs().edit().putLong(calculatorCount, 7).putLong(calculatorTotal, 120)
+                .putLong(AppTracker.firstRunTimeKey, 300).commit();
+        CalculatorActivity calculator = start();
+
+        assertNull(started(calculator, OnboardingActivity.class));
+        assertEquals(6, AppTracker.installCount);
+        assertTrue(prefs().getStringSet(AppTracker.sessionIdsKey, null).contains(AppTracker.getSessionId()));
+        assertTrue(AppTracker.getSessionId().endsWith(", id = 6"));
+
+        // A9: from the second run on consent is requested; the stand-in needs none, so the
+        // drawer's consent item shows the privacy text instead of a consent form
+        menu(calculator, R.id.consentMenuItem);
+        assertNotNull(dialogWith(R.id.messageTextView));
+
+        advance(2000);
+        controller.pause().stop();
+        assertEquals(6, prefs().getLong(AppTracker.installCountKey, 0));
+        assertEquals(8, prefs().getLong(calculatorCount, 0));
+        assertTrue(prefs().getLong(calculatorTotal, 0) >= 122);
+        assertTrue(prefs().getLong(AppTracker.firstRunTimeKey, 0) >= 302);
+    }
+
+    @Test
+    public void firstStartRequestsNoConsentUntilAsked() throws Exception {
+        CalculatorActivity calculator = start();
+        menu(calculator, R.id.consentMenuItem);
+        assertEquals(string(R.string.info_consent_form), message());
+        assertNull(dialogWith(R.id.messageTextView));
+    }
+}

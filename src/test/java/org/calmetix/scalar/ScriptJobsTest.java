@@ -1,0 +1,423 @@
+package org.calmetix.scalar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+
+import com.android.billingclient.api.BillingClient;
+import com.google.android.material.navigation.NavigationView;
+
+import org.calmetix.scalar.lite.R;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import util.FileUtils;
+
+/**
+ * The script screen's jobs, each driven from the app's start: the launcher opens the calculator,
+ * the drawer's script item opens the script screen, and the test clicks its buttons and dialogs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScriptJobsTest {
+
+    private ActivityController<ScriptActivity> controller;
+    private ScriptActivity script;
+
+    /**
+     * Robolectric keeps the app's static fields from test to test, but each test gets a new
+     * application with empty preferences. So that a purchase made by one test does not unlock
+     * another, each test starts with the purchase state of a new process: AppTracker's preferences
+     * are the new application's, and BillingHelper reads its flags from them again.
+     */
+    @Before
+    public void newProcessPurchaseState() {
+        AppTracker.preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        AppTracker.prefsEditor = AppTracker.preferences.edit();
+        BillingHelper.purchaseStateLoaded = false;
+    }
+
+    @Test
+    public void runShowsEachLinesValueInOrder() throws Exception {
+        openScriptScreen();
+        type("// factorial of n\n\nn = 5\nfac(k) = if(k <= 1, 1, k * fac(k - 1))\nfac(n)\nfac(3) + 1\n");
+        run(script.runButton);
+        assertTrue(results(), results().endsWith(
+                "Scalar > n = 5\nn = 5\n"
+                        + "Scalar > fac(k) = if(k <= 1, 1, k * fac(k - 1))\nfac(k) = if(k <= 1, 1, k * fac(k - 1))\n"
+                        + "Scalar > fac(n)\ne# = 120\n"
+                        + "Scalar > fac(3) + 1\ne# = 7\n"));
+        assertFalse(results().contains("factorial"));
+    }
+
+    @Test
+    public void lineWithAnErrorStopsTheRunAndShowsItsLineNumber() throws Exception {
+        openScriptScreen();
+        type("a = 2\nb = a +* 3\nc = 4\n");
+        run(script.runButton);
+        assertTrue(results(), results().endsWith("Scalar > a = 2\na = 2\n"
+                + "Scalar > b = a +* 3\nError in line 2\nsyntax error at 8: unexpected '*'\n"));
+        assertFalse(results().contains("c = 4"));
+    }
+
+    @Test
+    public void runLineIsLockedUntilBoughtThenRunsOnlyTheCurrentLine() throws Exception {
+        openScriptScreen();
+        script.runLineButton.performClick();
+        assertProDialogShown();
+
+        BillingClient.testPurchase(BillingHelper.skuB);
+        openScriptScreen();
+        type("x = 6\ny = 6 * 7\nz = 1\n");
+        script.textProcessor.setSelection("x = 6\ny".length());
+        run(script.runLineButton);
+        assertTrue(results(), results().endsWith("Scalar > y = 6 * 7\ny = 42\n"));
+        assertFalse(results().contains("x = 6"));
+        assertFalse(results().contains("z = 1"));
+    }
+
+    @Test
+    public void lineUpAndDownMoveTheCursorByLines() throws Exception {
+        openScriptScreen();
+        type("a = 1\nb = 2\nc = 3");
+        script.textProcessor.setSelection(0);
+
+        script.lineDownButton.performClick();
+        assertEquals("a = 1\n".length(), script.textProcessor.getSelectionStart());
+        script.lineDownButton.performLongClick();
+        assertEquals("a = 1\nb = 2\n".length(), script.textProcessor.getSelectionStart());
+        script.lineUpButton.performClick();
+        assertEquals("a = 1\n".length(), script.textProcessor.getSelectionStart());
+        script.lineUpButton.performLongClick();
+        assertEquals(0, script.textProcessor.getSelectionStart());
+    }
+
+    @Test
+    public void exampleReplacesTheScriptAndEditingMarksItUnsaved() throws Exception {
+        openScriptScreen();
+        type("x = 1\n");
+        script.exampleButton.performClick();
+        idle();
+        ListView list = dialogWith(R.id.listViewDialogListView).findViewById(R.id.listViewDialogListView);
+        assertEquals(9, list.getAdapter().getCount());
+        clickItem(list, 2);
+
+        StringBuilder example = new StringBuilder();
+        for (String line : ExampleScripts.getScriptLines(2)) {
+            example.append(line).append('\n');
+        }
+        assertEquals(example.toString(), script.codeEditor.getText());
+        String title = ExampleScripts.getExampleTitle(2);
+        assertEquals(title, fileTitle());
+
+        script.textProcessor.getText().append("y = 2\n");
+        assertEquals("*" + title + "*", fileTitle());
+    }
+
+    @Test
+    public void helpSearchInsertsThePickedItemAtTheCursor() throws Exception {
+        openScriptScreen();
+        type("x = \n");
+        script.textProcessor.setSelection("x = ".length());
+        script.exampleButton.performLongClick();
+        idle();
+        Dialog dialog = dialogWith(R.id.searchHelpDialogSearchEditText);
+        ((EditText) dialog.findViewById(R.id.searchHelpDialogSearchEditText)).setText("sqrt");
+        ListView list = dialog.findViewById(R.id.searchHelpDialogListView);
+        clickItem(list, 0);
+        assertEquals("x = sqrt()\n", script.codeEditor.getText());
+        assertEquals("x = sqrt(".length(), script.textProcessor.getSelectionStart());
+    }
+
+    @Test
+    public void clearEmptiesTheResultsAndLongPressEmptiesTheScript() throws Exception {
+        openScriptScreen();
+        type("1 + 1\n");
+        run(script.runButton);
+        script.clearResultButton.performClick();
+        idle();
+        assertEquals("", results());
+        assertEquals("1 + 1\n", script.codeEditor.getText());
+
+        script.clearResultButton.performLongClick();
+        assertEquals("", script.codeEditor.getText());
+        assertTrue(fileTitle().startsWith("*"));
+    }
+
+    @Test
+    public void undoRedoIsLockedUntilBoughtThenUndoesAndRedoes() throws Exception {
+        openScriptScreen();
+        script.undoButton.performClick();
+        assertProDialogShown();
+
+        BillingClient.testPurchase(BillingHelper.skuF);
+        openScriptScreen();
+        type("a = 1\n");
+        script.textProcessor.getText().append("b = 2\n");
+        script.undoButton.performClick();
+        assertEquals("a = 1\n", script.codeEditor.getText());
+        script.redoButton.performClick();
+        assertEquals("a = 1\nb = 2\n", script.codeEditor.getText());
+    }
+
+    @Test
+    public void saveIsLockedUntilBoughtThenWritesTheFileAndAsksBeforeReplacing() throws Exception {
+        openScriptScreen();
+        script.saveButton.performClick();
+        assertProDialogShown();
+
+        BillingClient.testPurchase(BillingHelper.skuI);
+        grantStorage();
+        openScriptScreen();
+        type("a = 1\n");
+        script.saveButton.performClick();
+        idle();
+        Dialog nameDialog = dialogWith(R.id.getTextEditText);
+        ((EditText) nameDialog.findViewById(R.id.getTextEditText)).setText("mine");
+        nameDialog.findViewById(R.id.getTextOkButton).performClick();
+        idle();
+        File file = new File(FileUtils.joinPath(FileUtils.getRootDir(script), CalculatorConfig.prefKey, "mine.sc"));
+        assertEquals("a = 1\n", read(file));
+        assertEquals("mine.sc", fileTitle());
+
+        script.textProcessor.getText().append("b = 2\n");
+        script.saveButton.performClick();
+        idle();
+        nameDialog = dialogWith(R.id.getTextEditText);
+        assertEquals("mine", ((EditText) nameDialog.findViewById(R.id.getTextEditText)).getText().toString());
+        nameDialog.findViewById(R.id.getTextOkButton).performClick();
+        idle();
+        assertEquals("a = 1\n", read(file));
+        dialogWith(R.id.getConfirmationOkButton).findViewById(R.id.getConfirmationOkButton).performClick();
+        idle();
+        assertEquals("a = 1\nb = 2\n", read(file));
+        assertEquals("mine.sc", fileTitle());
+    }
+
+    @Test
+    public void openIsLockedUntilBoughtThenLoadsThePickedFile() throws Exception {
+        openScriptScreen();
+        script.openButton.performClick();
+        assertProDialogShown();
+
+        BillingClient.testPurchase(BillingHelper.skuI);
+        grantStorage();
+        openScriptScreen();
+        File file = new File(UiHelper.getStartDirectory(script), "loaded.sc");
+        Files.write(file.toPath(), "x = 3\ny = x * 2\n".getBytes(StandardCharsets.UTF_8));
+        script.openButton.performClick();
+        idle();
+
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(script).getNextStartedActivityForResult();
+        Activity picker = Robolectric.buildActivity(r9.FilePickerActivity.class, pick.intent).setup().get();
+        ListView files = findList(picker.getWindow().getDecorView());
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if (files.getAdapter().getItem(i).equals("loaded.sc")) {
+                clickItem(files, i);
+            }
+        }
+        assertTrue(picker.isFinishing());
+        Shadows.shadowOf(script).receiveResult(pick.intent, Shadows.shadowOf(picker).getResultCode(),
+                Shadows.shadowOf(picker).getResultIntent());
+        idle();
+        assertEquals("x = 3\ny = x * 2\n", script.codeEditor.getText());
+        assertEquals("loaded.sc", fileTitle());
+    }
+
+    @Test
+    public void shareIsLockedUntilBoughtThenSharesTheScriptAndItsResults() throws Exception {
+        openScriptScreen();
+        script.shareButton.performClick();
+        assertProDialogShown();
+
+        BillingClient.testPurchase(BillingHelper.skuA);
+        openScriptScreen();
+        type("2 * 3\n");
+        script.clearResultButton.performClick();
+        run(script.runButton);
+
+        script.shareButton.performClick();
+        Intent shared = sharedIntent();
+        assertEquals("2 * 3\n", shared.getStringExtra(Intent.EXTRA_TEXT));
+
+        script.shareButton.performLongClick();
+        shared = sharedIntent();
+        assertEquals("Scalar > 2 * 3\ne# = 6\n", results());
+        assertEquals("2 * 3\n\n-------\n" + script.resultTextView.getText().toString().replace('\u00a0', ' '),
+                shared.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void cancelInTheProgressDialogStopsTheRun() throws Exception {
+        openScriptScreen();
+        type("sum(i, 1, 1e12, i)\n");
+        script.clearResultButton.performClick();
+        script.runButton.performClick();
+        Dialog progress;
+        long end = System.currentTimeMillis() + 10000;
+        while ((progress = dialogWith(R.id.progressCancelButton)) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        progress.findViewById(R.id.progressCancelButton).performClick();
+        waitFor(script.runTask);
+        assertTrue(script.runTask.isCancelled());
+        assertFalse(progress.isShowing());
+        assertEquals(script.getString(R.string.info_scalar_task_cancelled),
+                ((TextView) dialogWith(R.id.toastTextView).findViewById(R.id.toastTextView)).getText().toString());
+        assertEquals("", results());
+    }
+
+    @Test
+    public void scriptIsKeptAcrossRecreation() throws Exception {
+        openScriptScreen();
+        type("kept = 1\n");
+        controller.recreate();
+        idle();
+        script = controller.get();
+        assertEquals("kept = 1\n", script.codeEditor.getText());
+        assertEquals("**", fileTitle());
+    }
+
+    // -------------------------------------------------------------------------------------------
+
+    /**
+     * The first call starts the app from its launcher; each call then opens the script screen
+     * from the current screen's drawer.
+     */
+    private void openScriptScreen() throws Exception {
+        Activity from = script;
+        if (from == null) {
+            android.content.Context context = RuntimeEnvironment.getApplication();
+            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(context.getPackageName());
+            ResolveInfo info = context.getPackageManager().queryIntentActivities(launch, 0).get(0);
+            launch.setClassName(context, info.activityInfo.name);
+            from = Robolectric.buildActivity(
+                    Class.forName(info.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
+            idle();
+        }
+        NavigationView drawer = from.findViewById(R.id.navigationView);
+        drawer.getMenu().performIdentifierAction(R.id.scriptMenuItem, 0);
+        idle();
+        Intent next;
+        do {
+            next = Shadows.shadowOf(from).getNextStartedActivity();
+        } while (!next.getComponent().getClassName().equals(ScriptActivity.class.getName()));
+        controller = Robolectric.buildActivity(ScriptActivity.class, next).setup();
+        script = controller.get();
+        idle();
+    }
+
+    private void type(String text) {
+        script.textProcessor.setText(text);
+    }
+
+    private void run(View button) throws Exception {
+        button.performClick();
+        waitFor(script.runTask);
+    }
+
+    private static void waitFor(AsyncTask<?, ?, ?> task) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (task.getStatus() != AsyncTask.Status.FINISHED && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+    }
+
+    /**
+     * The results as shown, with plain spaces for the non-breaking ones; the number of each result
+     * constant (e1, e2, ...) counts over the session and shows as "e#".
+     */
+    private String results() {
+        return script.resultTextView.getText().toString().replace('\u00a0', ' ').replaceAll("(?m)^e\\d+ = ", "e# = ");
+    }
+
+    private String fileTitle() {
+        return script.fileNameTextView.getText().toString();
+    }
+
+    private void assertProDialogShown() {
+        assertNotNull(dialogWith(R.id.proFeatureOkButton));
+    }
+
+    private Intent sharedIntent() {
+        Intent chooser = Shadows.shadowOf(script).getNextStartedActivity();
+        while (!Intent.ACTION_CHOOSER.equals(chooser.getAction())) {
+            chooser = Shadows.shadowOf(script).getNextStartedActivity();
+        }
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    private static void grantStorage() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The newest dialog on screen that holds the view viewId. */
+    private static Dialog dialogWith(int viewId) {
+        idle();
+        java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(viewId) != null) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    private static void clickItem(ListView list, int position) {
+        list.performItemClick(null, position, list.getAdapter().getItemId(position));
+        idle();
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+}
