@@ -47,9 +47,8 @@ public final class Evaluator {
         }
     }
 
-    /** Empties the command log that CacheStats.log writes. */
+    /** Empties the command log: CacheStats.log keeps none. */
     public static void clearHistory() {
-        CacheStats.commandLog.clear();
     }
 
     public static void clearSettings() {

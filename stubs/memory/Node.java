@@ -255,11 +255,24 @@ public abstract class Node {
             return ((Var) args[i]).name;
         }
 
+        private void checkCount(int[] n) {
+            if (args.length < n[0] || (n[1] >= 0 && args.length > n[1]))
+                throw new Fail(name + ": wrong number of arguments (" + args.length + ")");
+        }
+
+        /** The user function called, its parameter count checked. */
+        private UserFunction userFunction(Run r) {
+            UserFunction u = r.user ? CacheStats.findFunction(name) : null;
+            if (u == null) throw new Fail("unknown function: " + name);
+            if (u.params.length != args.length)
+                throw new Fail(name + ": " + u.params.length + " argument(s) expected");
+            return u;
+        }
+
         public void check(Run r, Frame f) {
             int[] n = ARITY.get(name);
             if (n != null) {
-                if (args.length < n[0] || (n[1] >= 0 && args.length > n[1]))
-                    throw new Fail(name + ": wrong number of arguments (" + args.length + ")");
+                checkCount(n);
                 int b = bindsAt();
                 Frame inner = b < 0 ? f : new Frame(f, boundName(), 0);
                 for (int i = 0; i < args.length; i++) {
@@ -270,18 +283,14 @@ public abstract class Node {
                 }
                 return;
             }
-            UserFunction u = r.user ? CacheStats.findFunction(name) : null;
-            if (u == null) throw new Fail("unknown function: " + name);
-            if (u.params.length != args.length)
-                throw new Fail(name + ": " + u.params.length + " argument(s) expected");
+            userFunction(r);
             for (Node a : args) a.check(r, f);
         }
 
         public double eval(Run r, Frame f) {
             int[] n = ARITY.get(name);
             if (n == null) return callUser(r, f);
-            if (args.length < n[0] || (n[1] >= 0 && args.length > n[1]))
-                throw new Fail(name + ": wrong number of arguments (" + args.length + ")");
+            checkCount(n);
             switch (name) {
                 case "if":
                     double c = args[0].eval(r, f);
@@ -310,10 +319,7 @@ public abstract class Node {
         }
 
         private double callUser(Run r, Frame f) {
-            UserFunction u = r.user ? CacheStats.findFunction(name) : null;
-            if (u == null) throw new Fail("unknown function: " + name);
-            if (u.params.length != args.length)
-                throw new Fail(name + ": " + u.params.length + " argument(s) expected");
+            UserFunction u = userFunction(r);
             Frame body = new Frame(null, null, 0);
             for (int i = 0; i < args.length; i++) body = new Frame(body, u.params[i], args[i].eval(r, f));
             int limit = (int) CacheStats.separator.getValue();

@@ -155,9 +155,9 @@ public final class Parser {
         if (kind != END) throw error("unexpected " + shown());
     }
 
-    /** Reads again from the given offset (0: the start of the line). */
-    public void reset(int mark) {
-        pos = mark;
+    /** Reads again from the start of the line. */
+    public void reset() {
+        pos = 0;
         next();
     }
 

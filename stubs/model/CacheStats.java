@@ -5,7 +5,6 @@ package model;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -64,8 +63,6 @@ public final class CacheStats {
     public static final List<EvalContext> userArguments = new CopyOnWriteArrayList<>();
     public static final List<UserFunction> userFunctions = new CopyOnWriteArrayList<>();
     public static final List<UserConstant> userConstants = new CopyOnWriteArrayList<>();
-    /** Every statement run and every command logged; emptied by Evaluator.clearHistory. */
-    public static final List<String> commandLog = Collections.synchronizedList(new ArrayList<String>());
 
     private static volatile String prefix = "e";
     private static int results = 0;
@@ -84,8 +81,8 @@ public final class CacheStats {
         prefix = resultPrefix;
     }
 
+    /** Logs a command the app ran itself: the app reads no command log, so nothing is kept. */
     public static void log(String command) {
-        commandLog.add(command);
     }
 
     /** Lets the expression see the user's definitions. */
@@ -211,7 +208,7 @@ public final class CacheStats {
                     return item;
             }
             if (p.kind == Parser.NAME && !word.startsWith("[") && parseDefinition(p, item)) return item;
-            p.reset(0);
+            p.reset();
             item.nodes = new Node[]{p.expression()};
             p.expectEnd();
             item.type = EXPRESSION;
@@ -281,7 +278,6 @@ public final class CacheStats {
     public static CompiledExpr compile(ItemType item) {
         CompiledExpr c = new CompiledExpr(item);
         if (item.errorCount > 0 || item.type == EMPTY) return c;
-        log(item.source);
         try {
             run(item, c);
         } catch (Node.Fail e) {

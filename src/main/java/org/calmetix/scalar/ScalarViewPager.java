@@ -10,10 +10,6 @@ import androidx.viewpager.widget.ViewPager;
  */
 public class ScalarViewPager extends ViewPager {
 
-    public ScalarViewPager(Context context) {
-        super(context);
-    }
-
     public ScalarViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

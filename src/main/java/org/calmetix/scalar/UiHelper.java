@@ -27,7 +27,6 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.security.SecureRandom;
 
-import host.ActivityRunState;
 import locale.LocaleHelper;
 import util.AppLogger;
 import util.FileUtils;
@@ -299,7 +298,7 @@ public abstract class UiHelper {
      * A listener can fire after its screen has gone, so it checks that the screen still runs.
      */
     static boolean isAlive(BaseActivity activity) {
-        return activity != null && ((ActivityRunState) activity).isRunning();
+        return activity != null && activity.isRunning();
     }
 
     /**

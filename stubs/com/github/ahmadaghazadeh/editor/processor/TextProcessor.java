@@ -17,7 +17,6 @@ import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
-import android.util.AttributeSet;
 import android.view.Gravity;
 
 import androidx.appcompat.widget.AppCompatEditText;
@@ -45,11 +44,7 @@ public class TextProcessor extends AppCompatEditText {
     private String removedText;
 
     public TextProcessor(Context context) {
-        this(context, null);
-    }
-
-    public TextProcessor(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setGravity(Gravity.TOP | Gravity.START);
         setTypeface(Typeface.MONOSPACE);
         setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE
@@ -233,7 +228,6 @@ public class TextProcessor extends AppCompatEditText {
     }
 
     private static void colour(Editable text, Pattern pattern, int color) {
-        if (pattern == null) return;
         Matcher matcher = pattern.matcher(text);
         while (matcher.find()) {
             if (matcher.end() > matcher.start()) {

@@ -12,10 +12,6 @@ import com.github.ahmadaghazadeh.editor.processor.language.Language;
 public class CodeEditor extends FrameLayout {
     private final TextProcessor textProcessor;
 
-    public CodeEditor(Context context) {
-        this(context, null);
-    }
-
     public CodeEditor(Context context, AttributeSet attrs) {
         super(context, attrs);
         textProcessor = new TextProcessor(context);

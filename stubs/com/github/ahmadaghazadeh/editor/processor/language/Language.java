@@ -1,27 +1,19 @@
 // Replacement for the code editor widget's Language (the library isn't served): the syntax that the
-// editor colours. A subclass returns the patterns of its language; null leaves that part plain.
+// editor colours. A subclass returns the patterns of its language.
 package com.github.ahmadaghazadeh.editor.processor.language;
 
 import java.util.regex.Pattern;
 
 public abstract class Language {
     /** The language's keywords. */
-    public Pattern getSyntaxKeywords() {
-        return null;
-    }
+    public abstract Pattern getSyntaxKeywords();
 
     /** The language's functions. */
-    public Pattern getSyntaxMethods() {
-        return null;
-    }
+    public abstract Pattern getSyntaxMethods();
 
     /** Numbers. */
-    public Pattern getSyntaxNumbers() {
-        return null;
-    }
+    public abstract Pattern getSyntaxNumbers();
 
     /** Comments. */
-    public Pattern getSyntaxComments() {
-        return null;
-    }
+    public abstract Pattern getSyntaxComments();
 }
