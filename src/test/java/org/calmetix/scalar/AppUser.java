@@ -2,7 +2,9 @@ package org.calmetix.scalar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -15,54 +17,120 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.internal.NavigationMenuItemView;
+import com.google.android.material.navigation.NavigationView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.calmetix.scalar.lite.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import r9.FilePickerActivity;
 
 /**
  * What a user does in the tests: starts the app from its launcher, taps and drags the floating
- * menu button, picks drawer items, follows the screens they start and reads the dialogs shown.
+ * menu button, picks drawer items, follows the screens they start, reads the dialogs shown and
+ * taps their buttons, enters lines and waits for their results. Also the static state that a new
+ * process of the app starts with.
  */
 final class AppUser {
 
     private AppUser() {
     }
 
-    /** The launcher activity, created, started and resumed as on a first launch. */
-    static CalculatorActivity startApp() throws Exception {
+    /**
+     * Purchases live in static flags and AppTracker's preferences. As in a new process, the flags
+     * are read again from the application's preferences. Robolectric keeps static fields from test
+     * to test but gives each test a new application with empty preferences, so a purchase made by
+     * one test does not unlock another.
+     */
+    static void loadPurchasesAsNewProcess() {
+        AppTracker.preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        AppTracker.prefsEditor = AppTracker.preferences.edit();
+        BillingHelper.purchaseStateLoaded = false;
+        BillingHelper.savePurchaseState();
+    }
+
+    /**
+     * The calculator's in-memory session (the transcript, the histories and the launch count,
+     * which a process end clears) starts empty, as after a new process.
+     */
+    static void resetCalculatorSession() throws Exception {
+        CalculatorActivity.launchCount = 0;
+        CalculatorActivity.lastEnterClickTime = 0;
+        CalculatorActivity.lastHelpClickTime = 0;
+        CalculatorActivity.lastHelpLongClickTime = 0;
+        CalculatorActivity.resultHtml = "";
+        CalculatorActivity.commandHistory.clear();
+        CalculatorActivity.inputHistory.clear();
+        CalculatorActivity.historyAnswers.clear();
+        CalculatorActivity.historyIndex = -1;
+        Field createCount = CalculatorActivity.class.getDeclaredField("createCount");
+        createCount.setAccessible(true);
+        createCount.setInt(null, 0);
+    }
+
+    /** Launches the app from its launcher entry with the extras, as the system does. */
+    static ActivityController<? extends Activity> launchFromLauncher(Intent extras) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
         ResolveInfo info = context.getPackageManager().queryIntentActivities(launch, 0).get(0);
-        launch.setClassName(context, info.activityInfo.name);
-        Activity activity = Robolectric.buildActivity(
-                Class.forName(info.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
-        // The intro opens shortly after the start; the user reads it and taps OK.
-        letTimePass(activity, 300);
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(R.id.toastCancelButton) != null) {
-                dialog.findViewById(R.id.toastCancelButton).performClick();
-            }
-        }
+        launch.setClassName(context, info.activityInfo.name).putExtras(extras);
+        ActivityController<? extends Activity> launcher = Robolectric.buildActivity(
+                Class.forName(info.activityInfo.name).asSubclass(Activity.class), launch).setup();
         idle();
+        return launcher;
+    }
+
+    /** The calculator just after a launch: the intro is still to come, the onboarding started. */
+    static CalculatorActivity launchCalculator() throws Exception {
+        return (CalculatorActivity) launchFromLauncher(new Intent()).get();
+    }
+
+    /** The launcher activity, created, started and resumed as on a first launch. */
+    static CalculatorActivity startApp() throws Exception {
+        CalculatorActivity calculator = launchCalculator();
+        // The intro opens shortly after the start; the user reads it and taps OK.
+        letTimePass(calculator, 300);
+        closeMessages();
         // The first launch also starts the onboarding; the tests begin on the calculator.
-        Shadows.shadowOf(activity).getNextStartedActivity();
-        return (CalculatorActivity) activity;
+        Shadows.shadowOf(calculator).getNextStartedActivity();
+        return calculator;
     }
 
     static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets time pass on the main thread, running what was posted for it. */
+    static void idleFor(long millis) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets posted and background work run until the condition holds (at most 60 s). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        idle();
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            idle();
+        }
     }
 
     /**
@@ -74,7 +142,7 @@ final class AppUser {
         Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(decor.getWidth(), 1),
                 Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888));
         for (long t = 0; t < millis; t += 20) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            idleFor(20);
             decor.draw(canvas);
         }
     }
@@ -136,14 +204,89 @@ final class AppUser {
         throw new AssertionError("no drawer row for item " + itemId);
     }
 
+    /** Selects a drawer menu item as a tap on its row does, without sliding the drawer. */
+    static void selectDrawerMenuItem(Activity activity, int itemId) {
+        NavigationView drawer = activity.findViewById(R.id.navigationView);
+        drawer.getMenu().performIdentifierAction(itemId, 0);
+        idle();
+    }
+
+    /** The screen of the intent, created, started and resumed. */
+    static <T extends Activity> ActivityController<T> openScreen(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        return screen;
+    }
+
+    /** The next intent that the activity started for the class, passing over others, or null. */
+    static Intent startedIntent(Activity from, Class<?> target) {
+        Intent next;
+        while ((next = Shadows.shadowOf(from).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(target.getName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /** The screen of the class that the activity started, other started screens passed over. */
+    static <T extends Activity> ActivityController<T> openStartedScreen(Activity from, Class<T> type) {
+        Intent next = startedIntent(from, type);
+        assertNotNull(type.getSimpleName() + " was not started", next);
+        return openScreen(type, next);
+    }
+
+    /** The screen that a drawer menu item of the activity opens. */
+    static <T extends Activity> ActivityController<T> openScreenFromDrawerMenu(Activity from, int itemId,
+            Class<T> type) {
+        selectDrawerMenuItem(from, itemId);
+        return openStartedScreen(from, type);
+    }
+
+    /** The settings screen, opened from the drawer menu. */
+    static ActivityController<SettingsActivity> openSettings(Activity from) {
+        return openScreenFromDrawerMenu(from, R.id.settingsMenuItem, SettingsActivity.class);
+    }
+
     /** The screen that the activity started last, created, started and resumed. */
     static <T extends Activity> T follow(Activity from, Class<T> expected) {
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing was started", next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(expected, next).setup().get();
+        return openScreen(expected, next).get();
+    }
+
+    /**
+     * Picks the file in the file picker that the intent opens, as a tap on its row does, and hands
+     * the picker's answer back to the activity that asked for it. Returns the picker.
+     */
+    static FilePickerActivity pickFile(Activity from, Intent pick, String fileName) {
+        FilePickerActivity picker = openScreen(FilePickerActivity.class, pick).get();
+        ListView files = findListView(picker.getWindow().getDecorView());
+        int row = 0;
+        while (!files.getAdapter().getItem(row).equals(fileName)) row++;
+        pickListRow(files, row);
+        Shadows.shadowOf(from).receiveResult(pick, Shadows.shadowOf(picker).getResultCode(),
+                Shadows.shadowOf(picker).getResultIntent());
         idle();
-        return screen;
+        return picker;
+    }
+
+    private static ListView findListView(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = findListView(((ViewGroup) view).getChildAt(i));
+                if (list != null) return list;
+            }
+        }
+        return null;
+    }
+
+    /** Lets the app write to the shared storage, where scripts are saved and opened. */
+    static void grantStoragePermission() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** The newest showing dialog that has the view, or null. */
@@ -157,24 +300,84 @@ final class AppUser {
         return null;
     }
 
+    /** Waits until a dialog that has the view shows, as one from background work does, and returns it. */
+    static Dialog waitForDialogWith(int viewId) throws InterruptedException {
+        waitFor(() -> showingDialogWith(viewId) != null);
+        return showingDialogWith(viewId);
+    }
+
+    static String text(Dialog dialog, int viewId) {
+        return ((TextView) dialog.findViewById(viewId)).getText().toString();
+    }
+
     /** The text of a view in the newest showing dialog that has it. */
     static String dialogText(int viewId) {
         Dialog dialog = showingDialogWith(viewId);
         assertNotNull("no dialog with view " + viewId + " is showing", dialog);
-        return ((TextView) dialog.findViewById(viewId)).getText().toString();
+        return text(dialog, viewId);
+    }
+
+    /** Taps a button of the dialog. */
+    static void tapDialogButton(Dialog dialog, int buttonId) {
+        dialog.findViewById(buttonId).performClick();
+        idle();
     }
 
     /** Taps a button of the newest showing dialog that has it. */
     static void tapDialogButton(int buttonId) {
         Dialog dialog = showingDialogWith(buttonId);
         assertNotNull("no dialog with button " + buttonId + " is showing", dialog);
-        dialog.findViewById(buttonId).performClick();
+        tapDialogButton(dialog, buttonId);
+    }
+
+    /** The message that the newest message dialog (UiHelper.showMessage) on screen shows, or null. */
+    static String lastMessage() {
+        Dialog toast = showingDialogWith(R.id.toastTextView);
+        return toast == null ? null : text(toast, R.id.toastTextView);
+    }
+
+    /** Closes every message on screen with its button. */
+    static void closeMessages() {
+        Dialog toast;
+        while ((toast = showingDialogWith(R.id.toastCancelButton)) != null) {
+            tapDialogButton(toast, R.id.toastCancelButton);
+        }
+    }
+
+    /** Picks a row of a list, as a tap on it does. */
+    static void pickListRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position,
+                list.getAdapter().getItemId(position));
         idle();
     }
 
-    /** The message that the newest message dialog (UiHelper.showMessage) shows. */
-    static String lastMessage() {
-        return dialogText(R.id.toastTextView);
+    static void click(Activity activity, int viewId) {
+        assertTrue(activity.findViewById(viewId).performClick());
+        idle();
+    }
+
+    /** Puts line (unless null) in the calculator's command line and clicks Enter; the result comes later. */
+    static void typeAndPressEnter(CalculatorActivity calculator, String line) {
+        if (line != null) ((EditText) calculator.findViewById(R.id.commandEditText)).setText(line);
+        click(calculator, R.id.enterButton);
+    }
+
+    /**
+     * Puts line (unless null) in the command line, clicks Enter and returns what the transcript
+     * gained once the result is in.
+     */
+    static String enter(CalculatorActivity calculator, String line) throws InterruptedException {
+        // Enter drops a tap that follows the previous one within 200 ms.
+        Thread.sleep(210);
+        String before = transcript(calculator);
+        typeAndPressEnter(calculator, line);
+        waitFor(() -> !transcript(calculator).equals(before));
+        return transcript(calculator).substring(before.length());
+    }
+
+    /** The calculator's transcript, its no-break spaces read as spaces. */
+    static String transcript(Activity calculator) {
+        return text(calculator, R.id.resultTextView).replace('\u00a0', ' ');
     }
 
     static String text(Activity activity, int viewId) {

@@ -1,5 +1,21 @@
 package org.calmetix.scalar;
 
+import static org.calmetix.scalar.AppUser.click;
+import static org.calmetix.scalar.AppUser.enter;
+import static org.calmetix.scalar.AppUser.grantStoragePermission;
+import static org.calmetix.scalar.AppUser.idle;
+import static org.calmetix.scalar.AppUser.idleFor;
+import static org.calmetix.scalar.AppUser.lastMessage;
+import static org.calmetix.scalar.AppUser.launchCalculator;
+import static org.calmetix.scalar.AppUser.loadPurchasesAsNewProcess;
+import static org.calmetix.scalar.AppUser.openSettings;
+import static org.calmetix.scalar.AppUser.pickListRow;
+import static org.calmetix.scalar.AppUser.resetCalculatorSession;
+import static org.calmetix.scalar.AppUser.showingDialogWith;
+import static org.calmetix.scalar.AppUser.tapDialogButton;
+import static org.calmetix.scalar.AppUser.text;
+import static org.calmetix.scalar.AppUser.transcript;
+import static org.calmetix.scalar.AppUser.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,8 +24,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -20,30 +34,23 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
-import androidx.preference.TwoStatePreference;
 
 import com.android.billingclient.api.BillingClient;
-import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Pattern;
 
 import org.calmetix.scalar.lite.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -58,23 +65,13 @@ import org.robolectric.shadows.ShadowDialog;
 public class CalculatorJobsTest {
 
     /**
-     * Each test starts as a launch in a new process: the calculator's in-memory session (the
-     * transcript, the histories and the launch count, which a process end clears) starts empty.
+     * Each test starts as a launch in a new process: the calculator's in-memory session starts
+     * empty, and the purchases are those stored.
      */
     @Before
     public void newProcess() throws Exception {
-        CalculatorActivity.launchCount = 0;
-        CalculatorActivity.lastEnterClickTime = 0;
-        CalculatorActivity.lastHelpClickTime = 0;
-        CalculatorActivity.lastHelpLongClickTime = 0;
-        CalculatorActivity.resultHtml = "";
-        CalculatorActivity.commandHistory.clear();
-        CalculatorActivity.inputHistory.clear();
-        CalculatorActivity.historyAnswers.clear();
-        CalculatorActivity.historyIndex = -1;
-        Field createCount = CalculatorActivity.class.getDeclaredField("createCount");
-        createCount.setAccessible(true);
-        createCount.setInt(null, 0);
+        loadPurchasesAsNewProcess();
+        resetCalculatorSession();
     }
 
     /** Input lines and the values the transcript shows for them. */
@@ -122,7 +119,7 @@ public class CalculatorJobsTest {
 
     @Test
     public void enterEvaluatesTheKeypadLanguage() throws Exception {
-        CalculatorActivity calculator = start();
+        CalculatorActivity calculator = launchCalculator();
 
         // Typed on the keys: 2 + 3 * 4
         for (int id : new int[]{R.id.digit2Button, R.id.plusButton, R.id.digit3Button,
@@ -157,7 +154,7 @@ public class CalculatorJobsTest {
 
     @Test
     public void aWrongInputShowsTheEngineMessageAndKeepsTheLine() throws Exception {
-        CalculatorActivity calculator = start();
+        CalculatorActivity calculator = launchCalculator();
 
         assertEquals("Scalar > 2+*3\n", enter(calculator, "2+*3"));
         assertEquals("syntax error at 3: unexpected '*'", lastMessage().trim());
@@ -174,7 +171,7 @@ public class CalculatorJobsTest {
 
     @Test
     public void enterLongPressShowsTheCommandHistory() throws Exception {
-        CalculatorActivity calculator = start();
+        CalculatorActivity calculator = launchCalculator();
         enter(calculator, "2+3");
         enter(calculator, "a=4");
 
@@ -187,7 +184,7 @@ public class CalculatorJobsTest {
 
     @Test
     public void keysTypeTheirTextAndTheirLongPressForm() throws Exception {
-        CalculatorActivity calculator = start();
+        CalculatorActivity calculator = launchCalculator();
         click(calculator, R.id.digit1Button);
         longClick(calculator, R.id.digit2Button);
         click(calculator, R.id.aLetterButton);
@@ -206,7 +203,7 @@ public class CalculatorJobsTest {
 
     @Test
     public void operatorAndFunctionKeysInsertTemplatesWithTheirHints() throws Exception {
-        CalculatorActivity calculator = start();
+        CalculatorActivity calculator = launchCalculator();
 
         // Operators: a click appends, a long press puts the template in with the cursor inside.
         click(calculator, R.id.digit2Button);
@@ -244,7 +241,7 @@ public class CalculatorJobsTest {
 
     @Test
     public void holdingOnLongShowsTheLongPressLabels() throws Exception {
-        CalculatorActivity calculator = start();
+        CalculatorActivity calculator = launchCalculator();
         TextView sin = calculator.findViewById(R.id.sinButton);
         TextView digit1 = calculator.findViewById(R.id.digit1Button);
         View onLong = calculator.findViewById(R.id.onLongButton);
@@ -262,7 +259,7 @@ public class CalculatorJobsTest {
 
     @Test
     public void cursorDeleteAndClearKeysEditTheLine() throws Exception {
-        CalculatorActivity calculator = start();
+        CalculatorActivity calculator = launchCalculator();
         EditText line = calculator.findViewById(R.id.commandEditText);
         for (int id : new int[]{R.id.digit1Button, R.id.digit2Button, R.id.digit3Button}) click(calculator, id);
 
@@ -295,7 +292,7 @@ public class CalculatorJobsTest {
 
     @Test
     public void upAndDownRecallEarlierLines() throws Exception {
-        CalculatorActivity calculator = start();
+        CalculatorActivity calculator = launchCalculator();
         click(calculator, R.id.upButton);
         assertEquals("No commands yet", lastMessage());
 
@@ -320,7 +317,7 @@ public class CalculatorJobsTest {
 
     @Test
     public void clearLongPressEmptiesTheTranscript() throws Exception {
-        CalculatorActivity calculator = start();
+        CalculatorActivity calculator = launchCalculator();
         enter(calculator, "1+1");
         assertTrue(transcript(calculator).contains("Scalar > 1+1"));
 
@@ -333,19 +330,18 @@ public class CalculatorJobsTest {
 
     @Test
     public void anExamplePickedFromHelpLandsInTheCommandLine() throws Exception {
-        CalculatorActivity calculator = start();
+        CalculatorActivity calculator = launchCalculator();
         String transcript = transcript(calculator);
         click(calculator, R.id.helpButton);
 
-        Dialog dialog = showing(R.id.listViewDialogListView);
-        assertEquals("Expression examples",
-                ((TextView) dialog.findViewById(R.id.listViewDialogTitleTextView)).getText().toString());
+        Dialog dialog = showingDialogWith(R.id.listViewDialogListView);
+        assertEquals("Expression examples", text(dialog, R.id.listViewDialogTitleTextView));
         ListView list = dialog.findViewById(R.id.listViewDialogListView);
         assertEquals(41, list.getAdapter().getCount());
         String row = list.getAdapter().getItem(2).toString();
         assertTrue(row, row.startsWith("3. "));
 
-        pick(list, 2);
+        pickListRow(list, 2);
         assertFalse(dialog.isShowing());
         assertEquals(calculator.getString(R.string.calc_example_info_user_argument), lastMessage());
         String expression = row.substring(row.indexOf('\n') + 1);
@@ -356,19 +352,19 @@ public class CalculatorJobsTest {
 
     @Test
     public void anItemPickedFromHelpSearchIsInsertedAtTheCursor() throws Exception {
-        CalculatorActivity calculator = start();
+        CalculatorActivity calculator = launchCalculator();
         click(calculator, R.id.digit2Button);
         click(calculator, R.id.multiplyButton);
         longClick(calculator, R.id.helpButton);
 
-        Dialog dialog = showing(R.id.searchHelpDialogListView);
+        Dialog dialog = showingDialogWith(R.id.searchHelpDialogListView);
         // Only the math library's items.
         dialog.findViewById(R.id.searchHelpDialogUserElementsCheckBox).performClick();
         ((EditText) dialog.findViewById(R.id.searchHelpDialogSearchEditText)).setText("nck");
         idle();
         ListView list = dialog.findViewById(R.id.searchHelpDialogListView);
         assertEquals(1, list.getAdapter().getCount());
-        pick(list, 0);
+        pickListRow(list, 0);
 
         assertEquals("2*nCk(,)", commandLine(calculator));
         assertEquals(6, ((EditText) calculator.findViewById(R.id.commandEditText)).getSelectionStart());
@@ -377,9 +373,7 @@ public class CalculatorJobsTest {
 
     @Test
     public void shareIsAProFeatureUntilItIsBought() throws Exception {
-        // Nothing is bought on a fresh install.
-        BillingHelper.purchasedItemZ = false;
-        CalculatorActivity calculator = start();
+        CalculatorActivity calculator = launchCalculator();
         enter(calculator, "6*7");
 
         // Not owned: a click and a long press open the Pro-feature dialog and share nothing.
@@ -391,9 +385,8 @@ public class CalculatorJobsTest {
 
         // Owned: the calculator created after the purchase shares its transcript.
         BillingClient.testPurchase(BillingHelper.skuZ);
-        calculator = start();
-        assertEquals(calculator.getString(R.string.button_share_purchased),
-                ((TextView) calculator.findViewById(R.id.calcShareButton)).getText().toString());
+        calculator = launchCalculator();
+        assertEquals(calculator.getString(R.string.button_share_purchased), text(calculator, R.id.calcShareButton));
         String transcript = transcript(calculator);
         assertTrue(transcript, transcript.contains("Scalar > 6*7\ne"));
         click(calculator, R.id.calcShareButton);
@@ -409,7 +402,7 @@ public class CalculatorJobsTest {
 
     @Test
     public void longPressOnTheCommandLineOpensTheSystemKeyboard() throws Exception {
-        CalculatorActivity calculator = start();
+        CalculatorActivity calculator = launchCalculator();
         InputMethodManager keyboard = (InputMethodManager) calculator.getSystemService(Context.INPUT_METHOD_SERVICE);
         assertFalse(Shadows.shadowOf(keyboard).isSoftInputVisible());
 
@@ -423,9 +416,9 @@ public class CalculatorJobsTest {
     public void aKeyOffersTheVideoOnceAndYesOpensIt() throws Exception {
         // A fresh install has not offered the video yet.
         TipManager.videoShown = false;
-        CalculatorActivity calculator = start();
+        CalculatorActivity calculator = launchCalculator();
         click(calculator, R.id.digit7Button);
-        later(1000);
+        idleFor(1000);
 
         answer("Tip: Show the short video?", R.id.getConfirmationOkButton);
         assertEquals(VideoActivity.class.getName(),
@@ -433,20 +426,20 @@ public class CalculatorJobsTest {
 
         // It is offered once.
         click(calculator, R.id.digit8Button);
-        later(1000);
+        idleFor(1000);
         assertEquals(1, shownDialogs(R.id.getConfirmationTitleTextView, "Tip: Show the short video?"));
     }
 
     @Test
     public void backTwiceLeaves() throws Exception {
-        CalculatorActivity calculator = start();
+        CalculatorActivity calculator = launchCalculator();
         calculator.onBackPressed();
         idle();
         assertEquals("Press back again to exit", lastMessage());
         assertFalse(calculator.isFinishing());
 
         // The second press counts only within 2 s.
-        later(2000);
+        idleFor(2000);
         calculator.onBackPressed();
         idle();
         assertFalse(calculator.isFinishing());
@@ -459,11 +452,9 @@ public class CalculatorJobsTest {
     public void theStartupScriptRunsOnTheNextLaunchOnceBought() throws Exception {
         File script = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "start.sc");
         Files.write(script.toPath(), Arrays.asList("// circle", "r=2", "pi*r^2", "1+", "5*5"));
-        Shadows.shadowOf(RuntimeEnvironment.getApplication())
-                .grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        grantStoragePermission();
         // Nothing is bought on a fresh install: the startup script options are locked.
-        BillingHelper.purchasedItemE = false;
-        CalculatorActivity calculator = start();
+        CalculatorActivity calculator = launchCalculator();
         ActivityController<SettingsActivity> settings = openSettings(calculator);
         assertFalse(preference(settings, PreferenceKeys.startingScriptKey).isEnabled());
         assertFalse(preference(settings, PreferenceKeys.startingScriptExeKey).isEnabled());
@@ -483,7 +474,7 @@ public class CalculatorJobsTest {
 
         // The next launch runs it line by line into the transcript, up to the first error.
         newProcess();
-        CalculatorActivity next = start();
+        CalculatorActivity next = launchCalculator();
         waitFor(() -> transcript(next).contains("Error in line"));
         String shown = transcript(next);
         shown = shown.substring(shown.indexOf("Loading: "));
@@ -494,7 +485,7 @@ public class CalculatorJobsTest {
         // A script that is gone by the next launch is reported.
         assertTrue(script.delete());
         newProcess();
-        start();
+        launchCalculator();
         assertEquals("The file name is not correct", lastMessage());
     }
 
@@ -502,8 +493,8 @@ public class CalculatorJobsTest {
     public void enjoyingTheAppLeadsToRatingInTheStore() throws Exception {
         long installCount = returningUser();
         try {
-            CalculatorActivity calculator = start();
-            later(2000);
+            CalculatorActivity calculator = launchCalculator();
+            idleFor(2000);
             answer("Enjoying the app?", R.id.getConfirmationOkButton);
             answer("Would you rate the app in the store?", R.id.getConfirmationOkButton);
             Intent store = Shadows.shadowOf(calculator).getNextStartedActivity();
@@ -511,8 +502,8 @@ public class CalculatorJobsTest {
             assertEquals("market://details?id=" + calculator.getPackageName(), store.getDataString());
 
             // Once rated, the question is not asked again.
-            start();
-            later(2000);
+            launchCalculator();
+            idleFor(2000);
             assertEquals(1, shownDialogs(R.id.getConfirmationTitleTextView, "Enjoying the app?"));
         } finally {
             AppTracker.installCount = installCount;
@@ -523,16 +514,14 @@ public class CalculatorJobsTest {
     public void notEnjoyingTheAppLeadsToFeedback() throws Exception {
         long installCount = returningUser();
         try {
-            start();
-            later(2000);
+            launchCalculator();
+            idleFor(2000);
             answer("Enjoying the app?", R.id.getConfirmationCancelButton);
             answer("Would you give us some feedback?", R.id.getConfirmationOkButton);
-            Dialog feedback = showing(R.id.feedbackMessageEditText);
-            assertEquals("Tell us what to improve",
-                    ((TextView) feedback.findViewById(R.id.feedbackTitleTextView)).getText().toString());
+            Dialog feedback = showingDialogWith(R.id.feedbackMessageEditText);
+            assertEquals("Tell us what to improve", text(feedback, R.id.feedbackTitleTextView));
             ((EditText) feedback.findViewById(R.id.feedbackMessageEditText)).setText("more functions");
-            feedback.findViewById(R.id.feedbackOkButton).performClick();
-            idle();
+            tapDialogButton(feedback, R.id.feedbackOkButton);
             assertFalse(feedback.isShowing());
             assertEquals("Thank you for your feedback!", lastMessage());
         } finally {
@@ -542,17 +531,17 @@ public class CalculatorJobsTest {
 
     @Test
     public void theFirstLaunchDemonstratesTheKeypadScroll() throws Exception {
-        CalculatorActivity calculator = start();
+        CalculatorActivity calculator = launchCalculator();
         List<String> seen = watchKeypadDemo(calculator);
-        later(5000);
+        idleFor(5000);
         assertEquals(Arrays.asList("drawer slides", "letters at the end", "functions at the end"), seen);
         assertEquals(0, ((View) calculator.findViewById(R.id.lettersHorizontalScrollView)).getScrollX());
         assertEquals(0, ((View) calculator.findViewById(R.id.functionsHorizontalScrollView)).getScrollX());
         assertFalse(calculator.drawerLayout.isDrawerOpen(GravityCompat.START));
 
         // Only the first launch shows it.
-        seen = watchKeypadDemo(start());
-        later(5000);
+        seen = watchKeypadDemo(launchCalculator());
+        idleFor(5000);
         assertEquals(new ArrayList<>(), seen);
     }
 
@@ -580,66 +569,13 @@ public class CalculatorJobsTest {
     // -------------------------------------------------------------------------------------
     // The app as a user meets it
 
-    /** Starts the app from its launcher entry, as the system does on a launch. */
-    static CalculatorActivity start() throws Exception {
-        android.content.Context context = RuntimeEnvironment.getApplication();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(context.getPackageName());
-        ResolveInfo info = context.getPackageManager().queryIntentActivities(launch, 0).get(0);
-        launch.setClassName(context, info.activityInfo.name);
-        CalculatorActivity calculator = (CalculatorActivity) Robolectric
-                .buildActivity(Class.forName(info.activityInfo.name).asSubclass(android.app.Activity.class), launch)
-                .setup().get();
-        idle();
-        return calculator;
-    }
-
-    static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void click(android.app.Activity activity, int id) {
-        assertTrue(activity.findViewById(id).performClick());
-        idle();
-    }
-
     static void longClick(android.app.Activity activity, int id) {
         activity.findViewById(id).performLongClick();
         idle();
     }
 
-    /** Lets posted and background work run until the condition holds (at most 20 s). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        idle();
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            idle();
-        }
-    }
-
-    static String transcript(android.app.Activity activity) {
-        return ((TextView) activity.findViewById(R.id.resultTextView)).getText().toString()
-                .replace('\u00a0', ' ');
-    }
-
     static String commandLine(android.app.Activity activity) {
         return ((EditText) activity.findViewById(R.id.commandEditText)).getText().toString();
-    }
-
-    /**
-     * Puts line (unless null) in the command line, clicks Enter and returns what the transcript
-     * gained once the result is in.
-     */
-    static String enter(CalculatorActivity calculator, String line) throws Exception {
-        if (line != null) ((EditText) calculator.findViewById(R.id.commandEditText)).setText(line);
-        // Enter drops a tap that follows the previous one within 200 ms.
-        Thread.sleep(210);
-        String before = transcript(calculator);
-        click(calculator, R.id.enterButton);
-        waitFor(() -> !transcript(calculator).equals(before));
-        return transcript(calculator).substring(before.length());
     }
 
     /** The value in "Scalar > input" + "name = value", checking the echoed input. */
@@ -648,16 +584,6 @@ public class CalculatorJobsTest {
         assertEquals(shown, "Scalar > " + input, lines[0]);
         if (lines.length < 2) return "(error: " + lastMessage() + ")";
         return lines[1].substring(lines[1].indexOf(" = ") + 3);
-    }
-
-    /** Opens the settings from the drawer menu. */
-    static ActivityController<SettingsActivity> openSettings(CalculatorActivity calculator) {
-        NavigationView menu = calculator.findViewById(R.id.navigationView);
-        assertTrue(menu.getMenu().performIdentifierAction(R.id.settingsMenuItem, 0));
-        Intent intent = Shadows.shadowOf(calculator).getNextStartedActivity();
-        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
-        idle();
-        return settings;
     }
 
     /** Goes back from a screen: it ends as the system ends it. */
@@ -686,15 +612,6 @@ public class CalculatorJobsTest {
         return installCount;
     }
 
-    /** The dialog on screen that holds this view. */
-    static Dialog showing(int viewId) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(viewId) != null) return dialogs.get(i);
-        }
-        throw new AssertionError("no dialog on screen");
-    }
-
     /** The confirmation dialog on screen that asks this question. */
     static Dialog confirmation(String question) {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
@@ -709,21 +626,8 @@ public class CalculatorJobsTest {
     /** Clicks a button of the confirmation dialog that asks this question. */
     static void answer(String question, int button) {
         Dialog dialog = confirmation(question);
-        dialog.findViewById(button).performClick();
-        idle();
+        tapDialogButton(dialog, button);
         assertFalse(dialog.isShowing());
-    }
-
-    /** Lets time pass on the main thread, running what was posted for it. */
-    static void later(long millis) {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Picks a row of a dialog's list, as a tap on it does. */
-    static void pick(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position,
-                list.getAdapter().getItemId(position));
-        idle();
     }
 
     /** How many dialogs with this title were shown. */
@@ -754,10 +658,5 @@ public class CalculatorJobsTest {
             if (text != null) texts.add(((TextView) text).getText().toString());
         }
         return texts;
-    }
-
-    static String lastMessage() {
-        List<String> texts = messages();
-        return texts.isEmpty() ? "" : texts.get(texts.size() - 1);
     }
 }

@@ -1,9 +1,11 @@
 package org.calmetix.scalar;
 
+import static org.calmetix.scalar.AppUser.allTexts;
 import static org.calmetix.scalar.AppUser.dialogText;
 import static org.calmetix.scalar.AppUser.dragMenuButton;
 import static org.calmetix.scalar.AppUser.follow;
 import static org.calmetix.scalar.AppUser.lastMessage;
+import static org.calmetix.scalar.AppUser.loadPurchasesAsNewProcess;
 import static org.calmetix.scalar.AppUser.pickDrawerItem;
 import static org.calmetix.scalar.AppUser.showingDialogWith;
 import static org.calmetix.scalar.AppUser.startApp;
@@ -24,6 +26,7 @@ import android.widget.ListView;
 import androidx.core.view.GravityCompat;
 
 import org.calmetix.scalar.lite.R;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +39,12 @@ import org.robolectric.Shadows;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerJobsTest {
+
+    /** Each test starts with the purchase state of a new process. */
+    @Before
+    public void newProcessPurchaseState() {
+        loadPurchasesAsNewProcess();
+    }
 
     @Test
     public void menuButtonTapOpensAndClosesTheDrawer() throws Exception {
@@ -148,7 +157,7 @@ public class DrawerJobsTest {
         assertEquals(calculator.getString(R.string.dialog_title_message_log),
                 dialogText(R.id.logDialogTitleTextView));
         ListView list = showingDialogWith(R.id.logDialogListView).findViewById(R.id.logDialogListView);
-        assertTrue(AppUser.allTexts(list).contains(message));
+        assertTrue(allTexts(list).contains(message));
     }
 
     @Test

@@ -1,13 +1,29 @@
 package org.calmetix.scalar;
 
+import static org.calmetix.scalar.AppUser.closeMessages;
+import static org.calmetix.scalar.AppUser.grantStoragePermission;
+import static org.calmetix.scalar.AppUser.idle;
+import static org.calmetix.scalar.AppUser.idleFor;
+import static org.calmetix.scalar.AppUser.lastMessage;
+import static org.calmetix.scalar.AppUser.launchFromLauncher;
+import static org.calmetix.scalar.AppUser.openScreen;
+import static org.calmetix.scalar.AppUser.openScreenFromDrawerMenu;
+import static org.calmetix.scalar.AppUser.openStartedScreen;
+import static org.calmetix.scalar.AppUser.pickListRow;
+import static org.calmetix.scalar.AppUser.selectDrawerMenuItem;
+import static org.calmetix.scalar.AppUser.showingDialogWith;
+import static org.calmetix.scalar.AppUser.startedIntent;
+import static org.calmetix.scalar.AppUser.tapDialogButton;
+import static org.calmetix.scalar.AppUser.text;
+import static org.calmetix.scalar.AppUser.typeAndPressEnter;
+import static org.calmetix.scalar.AppUser.waitFor;
+import static org.calmetix.scalar.AppUser.waitForDialogWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,8 +31,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.RotateAnimation;
@@ -33,8 +47,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.BillingClient;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.calmetix.scalar.lite.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,13 +58,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import model.MathLibrary;
 import util.FileUtils;
@@ -84,13 +93,7 @@ public class OtherJobsTest {
     // used as they stand)
     private static final String ONBOARDING_DONE = "t6DTDWid0IDWNpdHbWUtUdmUN";
     private static final String ONBOARDING_VERSION = "t6DTDWid0IDWNpdHbWUtUdmUNvjjRUWtpIdrINU";
-    private static final String RATING_LAUNCH_COUNT = "t6DTDWvjjOmIWUoDmpdHMWpDTrI8dmUW";
-    private static final String ENJOYING_ANSWER = "UdKIApdHO6DTDWvdtnUDW";
     private static final String ENJOYING_ANSWERED = "UdKIApdHO6DTDW58mmIdrTp62UN";
-    private static final String RATING_ANSWER = "WDmUXdvjjOmIWUvdtnUDW";
-    private static final String RATING_ANSWERED = "WDmUXdvjjOmIWU58mmIdrTp62UN";
-    private static final String FEEDBACK_ANSWER = "HpJU7UUN0D62vdtnUDW";
-    private static final String FEEDBACK_ANSWERED = "HpJU7UUN0D6258mmIdrTp62UN";
     private static final String SCROLL_TIP = "mpj#t6WITT";
     private static final String HASH_TIP = "mpj#eDte";
     private static final String AMPERSAND_TIP = "mpj#DFjUWtDdN";
@@ -106,14 +109,6 @@ public class OtherJobsTest {
         return PreferenceManager.getDefaultSharedPreferences(context());
     }
 
-    private static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void advance(int millis) {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     /** The calculator of the last start. */
     private static ActivityController<?> controller;
 
@@ -123,14 +118,7 @@ public class OtherJobsTest {
     }
 
     private static CalculatorActivity start(Intent extras) throws Exception {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(context().getPackageName());
-        ResolveInfo info = context().getPackageManager().queryIntentActivities(launch, 0).get(0);
-        launch.setClassName(context(), info.activityInfo.name);
-        launch.putExtras(extras);
-        controller = Robolectric.buildActivity(
-                Class.forName(info.activityInfo.name).asSubclass(Activity.class), launch).setup();
-        idle();
+        controller = launchFromLauncher(extras);
         return (CalculatorActivity) controller.get();
     }
 
@@ -138,59 +126,6 @@ public class OtherJobsTest {
     private static void onboardingDoneBefore() {
         prefs().edit().putBoolean(ONBOARDING_DONE, true)
                 .putInt(ONBOARDING_VERSION, 40).commit();
-    }
-
-    /** Taps a drawer item. */
-    private static void menu(Activity activity, int itemId) {
-        NavigationView drawer = activity.findViewById(R.id.navigationView);
-        drawer.getMenu().performIdentifierAction(itemId, 0);
-        idle();
-    }
-
-    /** The next activity that activity started of the given class, or null. */
-    private static Intent started(Activity activity, Class<?> target) {
-        Intent next;
-        while ((next = Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(target.getName())) {
-                return next;
-            }
-        }
-        return null;
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    /** The newest dialog on screen that holds a view with this id, or null. */
-    private static Dialog dialogWith(int viewId) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            Dialog dialog = dialogs.get(i);
-            if (dialog.isShowing() && dialog.findViewById(viewId) != null) return dialog;
-        }
-        return null;
-    }
-
-    private static String text(Dialog dialog, int viewId) {
-        return ((TextView) dialog.findViewById(viewId)).getText().toString();
-    }
-
-    private static String text(Activity activity, int viewId) {
-        return ((TextView) activity.findViewById(viewId)).getText().toString();
-    }
-
-    /** The newest message shown with UiHelper.showMessage, or null. */
-    private static String message() {
-        Dialog toast = dialogWith(R.id.toastTextView);
-        return toast == null ? null : text(toast, R.id.toastTextView);
-    }
-
-    private static void click(Dialog dialog, int buttonId) {
-        dialog.findViewById(buttonId).performClick();
-        idle();
     }
 
     /** The visible view in the tree whose text is text, or null. */
@@ -205,33 +140,11 @@ public class OtherJobsTest {
         return null;
     }
 
-    /** Waits, as the user does, until the condition holds (background work included). */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            advance(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /** Types a line on the calculator's command line and presses GO. */
-    private static void enter(CalculatorActivity calculator, String line) {
-        ((TextView) calculator.findViewById(R.id.commandEditText)).setText(line);
-        calculator.findViewById(R.id.enterButton).performClick();
-        idle();
-    }
-
     private static ListView list(Dialog dialog, int listId) {
         ListView list = dialog.findViewById(listId);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 10000);
         return list;
-    }
-
-    /** Closes every message on screen with its button. */
-    private static void closeMessages() {
-        Dialog toast;
-        while ((toast = dialogWith(R.id.toastCancelButton)) != null) click(toast, R.id.toastCancelButton);
     }
 
     private static String string(int resId) {
@@ -261,12 +174,12 @@ public class OtherJobsTest {
         assertEquals(30, prefs().getString(AppTracker.userIdKey, "").length());
 
         // A3: onboarding opens, and counts as done from now on
-        assertNotNull(started(calculator, OnboardingActivity.class));
+        assertNotNull(startedIntent(calculator, OnboardingActivity.class));
         assertTrue(prefs().getBoolean(ONBOARDING_DONE, false));
 
         // A2: the intro shows once, 200 ms after the start
-        advance(200);
-        assertTrue(message().startsWith("Scalar Scientific Calculator + Scripting!"));
+        idleFor(200);
+        assertTrue(lastMessage().startsWith("Scalar Scientific Calculator + Scripting!"));
     }
 
     // ------------------------------------------------------------------------------------------
@@ -274,7 +187,7 @@ public class OtherJobsTest {
 
     /** Opens the onboarding that the first start launched, pages through it and taps Done. */
     private static OnboardingActivity onboarding(CalculatorActivity calculator) {
-        OnboardingActivity onboarding = open(OnboardingActivity.class, started(calculator, OnboardingActivity.class));
+        OnboardingActivity onboarding = openStartedScreen(calculator, OnboardingActivity.class).get();
         ViewPager pager = onboarding.findViewById(0x00A99001);
         // O1: twelve slides, and the ads slide of the lite build before the last one
         assertEquals(13, pager.getAdapter().getCount());
@@ -294,12 +207,12 @@ public class OtherJobsTest {
         CalculatorActivity calculator = start();
         OnboardingActivity onboarding = onboarding(calculator);
 
-        Dialog help = dialogWith(R.id.getConfirmationTitleTextView);
+        Dialog help = showingDialogWith(R.id.getConfirmationTitleTextView);
         assertEquals(string(R.string.dialog_title_help), text(help, R.id.getConfirmationTitleTextView));
-        click(help, R.id.getConfirmationOkButton);
+        tapDialogButton(help, R.id.getConfirmationOkButton);
 
         assertFalse(help.isShowing());
-        assertNotNull(started(calculator, HelpActivity.class));
+        assertNotNull(startedIntent(calculator, HelpActivity.class));
         assertTrue(onboarding.isFinishing());
     }
 
@@ -308,14 +221,14 @@ public class OtherJobsTest {
         CalculatorActivity calculator = start();
         OnboardingActivity onboarding = onboarding(calculator);
 
-        click(dialogWith(R.id.getConfirmationTitleTextView), R.id.getConfirmationCancelButton);
-        Dialog video = dialogWith(R.id.getConfirmationTitleTextView);
+        tapDialogButton(R.id.getConfirmationCancelButton);
+        Dialog video = showingDialogWith(R.id.getConfirmationTitleTextView);
         assertEquals(string(R.string.dialog_title_video), text(video, R.id.getConfirmationTitleTextView));
         assertFalse(onboarding.isFinishing());
-        click(video, R.id.getConfirmationOkButton);
+        tapDialogButton(video, R.id.getConfirmationOkButton);
 
-        assertNotNull(started(calculator, VideoActivity.class));
-        assertNull(started(calculator, HelpActivity.class));
+        assertNotNull(startedIntent(calculator, VideoActivity.class));
+        assertNull(startedIntent(calculator, HelpActivity.class));
         assertTrue(onboarding.isFinishing());
     }
 
@@ -324,11 +237,11 @@ public class OtherJobsTest {
         CalculatorActivity calculator = start();
         OnboardingActivity onboarding = onboarding(calculator);
 
-        click(dialogWith(R.id.getConfirmationTitleTextView), R.id.getConfirmationCancelButton);
-        click(dialogWith(R.id.getConfirmationTitleTextView), R.id.getConfirmationCancelButton);
+        tapDialogButton(R.id.getConfirmationCancelButton);
+        tapDialogButton(R.id.getConfirmationCancelButton);
 
-        assertNull(dialogWith(R.id.getConfirmationTitleTextView));
-        assertNull(started(calculator, VideoActivity.class));
+        assertNull(showingDialogWith(R.id.getConfirmationTitleTextView));
+        assertNull(startedIntent(calculator, VideoActivity.class));
         assertTrue(onboarding.isFinishing());
     }
 
@@ -339,25 +252,22 @@ public class OtherJobsTest {
     public void drawerVideoPlaysTheTutorialPage() throws Exception {
         onboardingDoneBefore();
         CalculatorActivity calculator = start();
-        menu(calculator, R.id.videoMenuItem);
-
-        VideoActivity video = open(VideoActivity.class, started(calculator, VideoActivity.class));
+        VideoActivity video = openScreenFromDrawerMenu(calculator, R.id.videoMenuItem, VideoActivity.class).get();
         WebView page = video.findViewById(R.id.youTubePlayerWebView);
         assertTrue(page.getSettings().getJavaScriptEnabled());
         assertTrue(Shadows.shadowOf(page).getLastLoadData().data.contains("https://www.youtube.com/embed/"));
         assertTrue(TipManager.videoShown);
 
-        advance(2000);
-        assertEquals(string(R.string.click_back_to_stop_video), message());
+        idleFor(2000);
+        assertEquals(string(R.string.click_back_to_stop_video), lastMessage());
     }
 
     @Test
     public void drawerUserManualLoadsTheConfiguredPage() throws Exception {
         onboardingDoneBefore();
         CalculatorActivity calculator = start();
-        menu(calculator, R.id.userManualMenuItem);
-
-        UserManualActivity manual = open(UserManualActivity.class, started(calculator, UserManualActivity.class));
+        UserManualActivity manual = openScreenFromDrawerMenu(calculator, R.id.userManualMenuItem,
+                UserManualActivity.class).get();
         WebView page = manual.findViewById(R.id.userManualWebView);
         assertEquals("file:///android_asset/user_manual.html", Shadows.shadowOf(page).getLastLoadedUrl());
         View progress = manual.findViewById(R.id.userManualWebViewProgress);
@@ -372,8 +282,8 @@ public class OtherJobsTest {
         assertEquals(View.VISIBLE, progress.getVisibility());
 
         // Not loaded after 3 s: the wait hint; then the page starts and finishes
-        advance(3000);
-        assertEquals(string(R.string.info_user_manual_pdf_wait), message());
+        idleFor(3000);
+        assertEquals(string(R.string.info_user_manual_pdf_wait), lastMessage());
         client.onPageStarted(page, "file:///android_asset/user_manual.html", null);
         client.onPageFinished(page, "file:///android_asset/user_manual.html");
         assertEquals(View.GONE, progress.getVisibility());
@@ -392,7 +302,7 @@ public class OtherJobsTest {
             }
         });
         idle();
-        assertEquals(string(R.string.info_user_manual_pdf_load_error) + "\nnet::ERR_NAME_NOT_RESOLVED", message());
+        assertEquals(string(R.string.info_user_manual_pdf_load_error) + "\nnet::ERR_NAME_NOT_RESOLVED", lastMessage());
     }
 
     // ------------------------------------------------------------------------------------------
@@ -411,7 +321,7 @@ public class OtherJobsTest {
         idle();
         Intent tap = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(NotificationActivity.class.getName(), tap.getComponent().getClassName());
-        return open(NotificationActivity.class, tap);
+        return openScreen(NotificationActivity.class, tap).get();
     }
 
     private static NotificationManager notifications() {
@@ -470,7 +380,7 @@ public class OtherJobsTest {
                 .getLastLoadDataWithBaseURL().data.contains("Choose your precision"));
         toScreen.findViewById(R.id.notificationCtaButton).performClick();
         idle();
-        assertNotNull(started(toScreen, SettingsActivity.class));
+        assertNotNull(startedIntent(toScreen, SettingsActivity.class));
         assertFalse(toScreen.isFinishing());
     }
 
@@ -481,7 +391,8 @@ public class OtherJobsTest {
 
         onboardingDoneBefore();
         CalculatorActivity calculator = start();
-        NotificationActivity empty = open(NotificationActivity.class, new Intent(calculator, NotificationActivity.class));
+        NotificationActivity empty = openScreen(NotificationActivity.class,
+                new Intent(calculator, NotificationActivity.class)).get();
         assertTrue(empty.isFinishing());
     }
 
@@ -491,8 +402,8 @@ public class OtherJobsTest {
         CalculatorActivity calculator = start(new Intent().putExtra(NotificationExtras.TITLE, "Welcome back")
                 .putExtra(NotificationExtras.BODY, "Scripts can now be shared"));
 
-        Intent forwarded = started(calculator, NotificationActivity.class);
-        NotificationActivity shown = open(NotificationActivity.class, forwarded);
+        Intent forwarded = startedIntent(calculator, NotificationActivity.class);
+        NotificationActivity shown = openScreen(NotificationActivity.class, forwarded).get();
         String html = Shadows.shadowOf((WebView) shown.findViewById(R.id.notificationWebView))
                 .getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("Welcome back"));
@@ -521,11 +432,11 @@ public class OtherJobsTest {
     public void searchHelpListsFiltersAndInsertsKeywordsCommandsAndDefinitions() throws Exception {
         onboardingDoneBefore();
         CalculatorActivity calculator = start();
-        enter(calculator, "area(r) = pi*r^2");
+        typeAndPressEnter(calculator, "area(r) = pi*r^2");
         waitFor(() -> text(calculator, R.id.resultTextView).contains("area"));
 
-        menu(calculator, R.id.searchMenuItem);
-        Dialog search = dialogWith(R.id.searchHelpDialogListView);
+        selectDrawerMenuItem(calculator, R.id.searchMenuItem);
+        Dialog search = showingDialogWith(R.id.searchHelpDialogListView);
         assertEquals(string(R.string.dialog_title_search_help), text(search, R.id.searchHelpDialogTitleTextView));
         ListView rows = list(search, R.id.searchHelpDialogListView);
         assertTrue(listed(rows, "Function", "sin"));
@@ -549,10 +460,9 @@ public class OtherJobsTest {
         rows = list(search, R.id.searchHelpDialogListView);
         int area = rowOf(rows, "area");
         String name = ((HelpItem) rows.getAdapter().getItem(area)).name;
-        Shadows.shadowOf(rows).performItemClick(area);
-        idle();
+        pickListRow(rows, area);
         assertFalse(search.isShowing());
-        assertEquals(name, message());
+        assertEquals(name, lastMessage());
         assertEquals("area()", text(calculator, R.id.commandEditText));
         assertEquals(5, ((EditText) calculator.findViewById(R.id.commandEditText)).getSelectionStart());
     }
@@ -561,20 +471,20 @@ public class OtherJobsTest {
     public void searchHelpRemembersItsBoxesAndHandlesASearchWithoutMatches() throws Exception {
         onboardingDoneBefore();
         CalculatorActivity calculator = start();
-        menu(calculator, R.id.searchMenuItem);
-        Dialog search = dialogWith(R.id.searchHelpDialogListView);
+        selectDrawerMenuItem(calculator, R.id.searchMenuItem);
+        Dialog search = showingDialogWith(R.id.searchHelpDialogListView);
         int all = list(search, R.id.searchHelpDialogListView).getAdapter().getCount();
 
         ((CheckBox) search.findViewById(R.id.searchHelpDialogMathLibraryCheckBox)).performClick();
         idle();
         ListView rows = list(search, R.id.searchHelpDialogListView);
         assertEquals(MathLibrary.commands.size(), rows.getAdapter().getCount());
-        click(search, R.id.searchHelpDialogCancelButton);
+        tapDialogButton(search, R.id.searchHelpDialogCancelButton);
         assertFalse(search.isShowing());
 
         // Opened again: the box stays off
-        menu(calculator, R.id.searchMenuItem);
-        search = dialogWith(R.id.searchHelpDialogListView);
+        selectDrawerMenuItem(calculator, R.id.searchMenuItem);
+        search = showingDialogWith(R.id.searchHelpDialogListView);
         assertFalse(((CheckBox) search.findViewById(R.id.searchHelpDialogMathLibraryCheckBox)).isChecked());
         assertTrue(((CheckBox) search.findViewById(R.id.searchHelpDialogScalarCmdCheckBox)).isChecked());
         assertEquals(MathLibrary.commands.size(), list(search, R.id.searchHelpDialogListView).getAdapter().getCount());
@@ -598,17 +508,17 @@ public class OtherJobsTest {
         CalculatorActivity calculator = start();
 
         // Nothing shown yet: the log is empty
-        menu(calculator, R.id.logMenuItem);
-        Dialog log = dialogWith(R.id.logDialogListView);
+        selectDrawerMenuItem(calculator, R.id.logMenuItem);
+        Dialog log = showingDialogWith(R.id.logDialogListView);
         assertEquals(string(R.string.dialog_title_message_log), text(log, R.id.logDialogTitleTextView));
         assertEquals(0, list(log, R.id.logDialogListView).getAdapter().getCount());
-        click(log, R.id.logDialogCancelButton);
+        tapDialogButton(log, R.id.logDialogCancelButton);
 
         // The tutorials item shows a message, which the log then lists
-        menu(calculator, R.id.tutorialsMenuItem);
-        assertEquals(string(R.string.info_no_available_tutorials), message());
-        menu(calculator, R.id.logMenuItem);
-        log = dialogWith(R.id.logDialogListView);
+        selectDrawerMenuItem(calculator, R.id.tutorialsMenuItem);
+        assertEquals(string(R.string.info_no_available_tutorials), lastMessage());
+        selectDrawerMenuItem(calculator, R.id.logMenuItem);
+        log = showingDialogWith(R.id.logDialogListView);
         ListView rows = list(log, R.id.logDialogListView);
         assertEquals(1, rows.getAdapter().getCount());
         View row = rows.getChildAt(0);
@@ -624,9 +534,8 @@ public class OtherJobsTest {
         rows = list(log, R.id.logDialogListView);
         assertEquals(1, rows.getAdapter().getCount());
 
-        Shadows.shadowOf(rows).performItemClick(0);
-        idle();
-        Dialog detail = dialogWith(R.id.messageTextView);
+        pickListRow(rows, 0);
+        Dialog detail = showingDialogWith(R.id.messageTextView);
         assertEquals(string(R.string.dialog_title_message_log_detail) + ": " + string(R.string.activity_calculator_name)
                 + " " + time, text(detail, R.id.messageTitleTextView));
         assertEquals(string(R.string.info_no_available_tutorials), text(detail, R.id.messageTextView));
@@ -639,31 +548,31 @@ public class OtherJobsTest {
     public void proDialogFollowUpOpensThePurchasesScreen() throws Exception {
         onboardingDoneBefore();
         CalculatorActivity calculator = start();
-        menu(calculator, R.id.scalarProMenuItem);
-        Dialog pro = dialogWith(R.id.proFeatureMessageTextView);
+        selectDrawerMenuItem(calculator, R.id.scalarProMenuItem);
+        Dialog pro = showingDialogWith(R.id.proFeatureMessageTextView);
         assertEquals(string(R.string.dialog_title_pro), text(pro, R.id.proFeatureTitleTextView));
         assertEquals(string(R.string.dialog_message_pro), text(pro, R.id.proFeatureMessageTextView));
 
-        click(pro, R.id.proFeatureCancelButton);
+        tapDialogButton(pro, R.id.proFeatureCancelButton);
         assertFalse(pro.isShowing());
-        Dialog extensions = dialogWith(R.id.proFeatureMessageTextView);
+        Dialog extensions = showingDialogWith(R.id.proFeatureMessageTextView);
         assertEquals(string(R.string.dialog_in_app_purchase_title), text(extensions, R.id.proFeatureTitleTextView));
         assertEquals(string(R.string.button_scalar_extensions), text(extensions, R.id.proFeatureOkButton));
-        click(extensions, R.id.proFeatureOkButton);
+        tapDialogButton(extensions, R.id.proFeatureOkButton);
 
         assertFalse(extensions.isShowing());
-        assertNull(dialogWith(R.id.proFeatureMessageTextView));
-        assertNotNull(started(calculator, InAppPurchaseActivity.class));
+        assertNull(showingDialogWith(R.id.proFeatureMessageTextView));
+        assertNotNull(startedIntent(calculator, InAppPurchaseActivity.class));
     }
 
     @Test
     public void proDialogOkOpensTheProVersionInTheStore() throws Exception {
         onboardingDoneBefore();
         CalculatorActivity calculator = start();
-        menu(calculator, R.id.scalarProMenuItem);
-        click(dialogWith(R.id.proFeatureMessageTextView), R.id.proFeatureOkButton);
+        selectDrawerMenuItem(calculator, R.id.scalarProMenuItem);
+        tapDialogButton(R.id.proFeatureOkButton);
 
-        assertNull(dialogWith(R.id.proFeatureMessageTextView));
+        assertNull(showingDialogWith(R.id.proFeatureMessageTextView));
         Intent store = Shadows.shadowOf(calculator).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + CalculatorConfig.stateKey, store.getDataString());
@@ -677,15 +586,14 @@ public class OtherJobsTest {
         onboardingDoneBefore();
         CalculatorActivity calculator = start();
         String before = text(calculator, R.id.resultTextView);
-        enter(calculator, "sum(i, 1, 10^12, i)");
+        typeAndPressEnter(calculator, "sum(i, 1, 10^12, i)");
 
-        waitFor(() -> dialogWith(R.id.progressCancelButton) != null);
-        Dialog progress = dialogWith(R.id.progressCancelButton);
+        Dialog progress = waitForDialogWith(R.id.progressCancelButton);
         assertTrue(text(progress, R.id.progressTextView).startsWith(string(R.string.info_scalar_is_working_1) + " "));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LOCKED, calculator.getRequestedOrientation());
 
         progress.findViewById(R.id.progressCancelButton).performClick();
-        waitFor(() -> string(R.string.info_scalar_task_cancelled).equals(message()));
+        waitFor(() -> string(R.string.info_scalar_task_cancelled).equals(lastMessage()));
         assertFalse(progress.isShowing());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, calculator.getRequestedOrientation());
         assertEquals(before, text(calculator, R.id.resultTextView));
@@ -698,9 +606,9 @@ public class OtherJobsTest {
     private static Dialog saveAs(ScriptActivity script, String name) {
         script.findViewById(R.id.saveButton).performClick();
         idle();
-        Dialog names = dialogWith(R.id.getTextEditText);
+        Dialog names = showingDialogWith(R.id.getTextEditText);
         ((TextView) names.findViewById(R.id.getTextEditText)).setText(name);
-        click(names, R.id.getTextOkButton);
+        tapDialogButton(names, R.id.getTextOkButton);
         return names;
     }
 
@@ -710,10 +618,8 @@ public class OtherJobsTest {
         CalculatorActivity calculator = start();
         // Script open/save is an extension: bought through the store stand-in's test hook
         BillingClient.testPurchase(BillingHelper.skuI);
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        menu(calculator, R.id.scriptMenuItem);
-        ScriptActivity script = open(ScriptActivity.class, started(calculator, ScriptActivity.class));
+        grantStoragePermission();
+        ScriptActivity script = openScreenFromDrawerMenu(calculator, R.id.scriptMenuItem, ScriptActivity.class).get();
         File file = new File(FileUtils.joinPath(FileUtils.getRootDir(script),
                 CalculatorConfig.prefKey, "areas" + ExampleScripts.SCRIPT_EXTENSION));
 
@@ -725,15 +631,15 @@ public class OtherJobsTest {
         script.textProcessor.setText("r = 3");
         Dialog names = saveAs(script, "areas");
         assertTrue(names.isShowing());
-        Dialog replace = dialogWith(R.id.getConfirmationTitleTextView);
+        Dialog replace = showingDialogWith(R.id.getConfirmationTitleTextView);
         assertEquals(string(R.string.info_file_replace_existing), text(replace, R.id.getConfirmationTitleTextView));
-        click(replace, R.id.getConfirmationCancelButton);
+        tapDialogButton(replace, R.id.getConfirmationCancelButton);
         assertEquals("r = 2", new String(Files.readAllBytes(file.toPath())));
         assertTrue(names.isShowing());
 
         // OK replaces it and closes the name dialog
-        click(names, R.id.getTextOkButton);
-        click(dialogWith(R.id.getConfirmationTitleTextView), R.id.getConfirmationOkButton);
+        tapDialogButton(names, R.id.getTextOkButton);
+        tapDialogButton(R.id.getConfirmationOkButton);
         assertEquals("r = 3", new String(Files.readAllBytes(file.toPath())));
         assertFalse(names.isShowing());
     }
@@ -747,20 +653,12 @@ public class OtherJobsTest {
         prefs().edit().putLong(AppTracker.installCountKey, 5).putLong(AppTracker.scriptMode.countKey, 2).commit();
     }
 
-    /** The confirmation that asks question, after the prompt's 2 s delay. */
-    private static Dialog prompt(String question) {
-        Dialog dialog = dialogWith(R.id.getConfirmationTitleTextView);
-        assertNotNull(question, dialog);
-        assertEquals(question, text(dialog, R.id.getConfirmationTitleTextView));
-        return dialog;
-    }
-
     @Test
     public void noPromptBeforeAnotherScreenWasUsed() throws Exception {
         // First run: no other screen used yet
         CalculatorActivity calculator = start();
-        advance(2000);
-        assertNull(dialogWith(R.id.getConfirmationTitleTextView));
+        idleFor(2000);
+        assertNull(showingDialogWith(R.id.getConfirmationTitleTextView));
     }
 
     @Test
@@ -768,8 +666,8 @@ public class OtherJobsTest {
         returningUser();
         prefs().edit().putBoolean(ENJOYING_ANSWERED, true).commit();
         CalculatorActivity calculator = start();
-        advance(2000);
-        assertNull(dialogWith(R.id.getConfirmationTitleTextView));
+        idleFor(2000);
+        assertNull(showingDialogWith(R.id.getConfirmationTitleTextView));
     }
 
     // ------------------------------------------------------------------------------------------
@@ -791,29 +689,29 @@ public class OtherJobsTest {
     public void tipsShowOnceAtMostOnePerTenSecondsAndAreStored() throws Exception {
         onboardingDoneBefore();
         CalculatorActivity calculator = start();
-        advance(200);
+        idleFor(200);
         closeMessages();
 
         calculator.findViewById(R.id.resultTextView).performClick();
         idle();
-        assertEquals(string(R.string.tip_scroll), message());
+        assertEquals(string(R.string.tip_scroll), lastMessage());
         closeMessages();
 
         // Within 10 s no other tip shows
         calculator.findViewById(R.id.hashButton).performClick();
         idle();
-        assertNull(message());
-        advance(10000);
+        assertNull(lastMessage());
+        idleFor(10000);
         calculator.findViewById(R.id.hashButton).performClick();
         idle();
-        assertEquals(string(R.string.tip_hash), message());
+        assertEquals(string(R.string.tip_hash), lastMessage());
         closeMessages();
 
         // A tip once shown stays quiet
-        advance(10000);
+        idleFor(10000);
         calculator.findViewById(R.id.resultTextView).performClick();
         idle();
-        assertNull(message());
+        assertNull(lastMessage());
 
         // Stored when the app leaves the screen
         controller.pause().stop();
@@ -827,12 +725,12 @@ public class OtherJobsTest {
         onboardingDoneBefore();
         prefs().edit().putBoolean(SCROLL_TIP, true).commit();
         CalculatorActivity calculator = start();
-        advance(200);
+        idleFor(200);
         closeMessages();
 
         calculator.findViewById(R.id.resultTextView).performClick();
         idle();
-        assertNull(message());
+        assertNull(lastMessage());
     }
 
     @Test
@@ -844,17 +742,17 @@ public class OtherJobsTest {
                 .putLong(AppTracker.firstRunTimeKey, 300).commit();
         CalculatorActivity calculator = start();
 
-        assertNull(started(calculator, OnboardingActivity.class));
+        assertNull(startedIntent(calculator, OnboardingActivity.class));
         assertEquals(6, AppTracker.installCount);
         assertTrue(prefs().getStringSet(AppTracker.sessionIdsKey, null).contains(AppTracker.getSessionId()));
         assertTrue(AppTracker.getSessionId().endsWith(", id = 6"));
 
         // A9: from the second run on consent is requested; the stand-in needs none, so the
         // drawer's consent item shows the privacy text instead of a consent form
-        menu(calculator, R.id.consentMenuItem);
-        assertNotNull(dialogWith(R.id.messageTextView));
+        selectDrawerMenuItem(calculator, R.id.consentMenuItem);
+        assertNotNull(showingDialogWith(R.id.messageTextView));
 
-        advance(2000);
+        idleFor(2000);
         controller.pause().stop();
         assertEquals(6, prefs().getLong(AppTracker.installCountKey, 0));
         assertEquals(8, prefs().getLong(calculatorCount, 0));
@@ -865,8 +763,8 @@ public class OtherJobsTest {
     @Test
     public void firstStartRequestsNoConsentUntilAsked() throws Exception {
         CalculatorActivity calculator = start();
-        menu(calculator, R.id.consentMenuItem);
-        assertEquals(string(R.string.info_consent_form), message());
-        assertNull(dialogWith(R.id.messageTextView));
+        selectDrawerMenuItem(calculator, R.id.consentMenuItem);
+        assertEquals(string(R.string.info_consent_form), lastMessage());
+        assertNull(showingDialogWith(R.id.messageTextView));
     }
 }

@@ -6,11 +6,13 @@ import static org.calmetix.scalar.AppUser.follow;
 import static org.calmetix.scalar.AppUser.idle;
 import static org.calmetix.scalar.AppUser.lastMessage;
 import static org.calmetix.scalar.AppUser.letTimePass;
+import static org.calmetix.scalar.AppUser.loadPurchasesAsNewProcess;
 import static org.calmetix.scalar.AppUser.pickDrawerItem;
 import static org.calmetix.scalar.AppUser.showingDialogWith;
 import static org.calmetix.scalar.AppUser.startApp;
 import static org.calmetix.scalar.AppUser.tapDialogButton;
 import static org.calmetix.scalar.AppUser.text;
+import static org.calmetix.scalar.AppUser.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,12 +29,12 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import model.CacheStats;
 import org.calmetix.scalar.lite.R;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,20 +47,16 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensJobsTest {
 
+    /** Each test starts with the purchase state of a new process. */
+    @Before
+    public void newProcessPurchaseState() {
+        loadPurchasesAsNewProcess();
+    }
+
     private static <T extends Activity> T openFromDrawer(int itemId, Class<T> screen) throws Exception {
         CalculatorActivity calculator = startApp();
         pickDrawerItem(calculator, itemId);
         return follow(calculator, screen);
-    }
-
-    /** Lets the main thread run until the condition holds, while background work goes on. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            idle();
-        }
     }
 
     /**

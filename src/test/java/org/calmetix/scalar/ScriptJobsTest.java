@@ -1,39 +1,40 @@
 package org.calmetix.scalar;
 
+import static org.calmetix.scalar.AppUser.grantStoragePermission;
+import static org.calmetix.scalar.AppUser.idle;
+import static org.calmetix.scalar.AppUser.lastMessage;
+import static org.calmetix.scalar.AppUser.launchCalculator;
+import static org.calmetix.scalar.AppUser.loadPurchasesAsNewProcess;
+import static org.calmetix.scalar.AppUser.openScreenFromDrawerMenu;
+import static org.calmetix.scalar.AppUser.pickFile;
+import static org.calmetix.scalar.AppUser.pickListRow;
+import static org.calmetix.scalar.AppUser.showingDialogWith;
+import static org.calmetix.scalar.AppUser.tapDialogButton;
+import static org.calmetix.scalar.AppUser.text;
+import static org.calmetix.scalar.AppUser.waitFor;
+import static org.calmetix.scalar.AppUser.waitForDialogWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.preference.PreferenceManager;
 
 import com.android.billingclient.api.BillingClient;
-import com.google.android.material.navigation.NavigationView;
 
 import org.calmetix.scalar.lite.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -51,17 +52,10 @@ public class ScriptJobsTest {
     private ActivityController<ScriptActivity> controller;
     private ScriptActivity script;
 
-    /**
-     * Robolectric keeps the app's static fields from test to test, but each test gets a new
-     * application with empty preferences. So that a purchase made by one test does not unlock
-     * another, each test starts with the purchase state of a new process: AppTracker's preferences
-     * are the new application's, and BillingHelper reads its flags from them again.
-     */
+    /** Each test starts with the purchase state of a new process. */
     @Before
     public void newProcessPurchaseState() {
-        AppTracker.preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        AppTracker.prefsEditor = AppTracker.preferences.edit();
-        BillingHelper.purchaseStateLoaded = false;
+        loadPurchasesAsNewProcess();
     }
 
     @Test
@@ -125,9 +119,9 @@ public class ScriptJobsTest {
         type("x = 1\n");
         script.exampleButton.performClick();
         idle();
-        ListView list = dialogWith(R.id.listViewDialogListView).findViewById(R.id.listViewDialogListView);
+        ListView list = showingDialogWith(R.id.listViewDialogListView).findViewById(R.id.listViewDialogListView);
         assertEquals(9, list.getAdapter().getCount());
-        clickItem(list, 2);
+        pickListRow(list, 2);
 
         StringBuilder example = new StringBuilder();
         for (String line : ExampleScripts.getScriptLines(2)) {
@@ -148,10 +142,10 @@ public class ScriptJobsTest {
         script.textProcessor.setSelection("x = ".length());
         script.exampleButton.performLongClick();
         idle();
-        Dialog dialog = dialogWith(R.id.searchHelpDialogSearchEditText);
+        Dialog dialog = showingDialogWith(R.id.searchHelpDialogSearchEditText);
         ((EditText) dialog.findViewById(R.id.searchHelpDialogSearchEditText)).setText("sqrt");
         ListView list = dialog.findViewById(R.id.searchHelpDialogListView);
-        clickItem(list, 0);
+        pickListRow(list, 0);
         assertEquals("x = sqrt()\n", script.codeEditor.getText());
         assertEquals("x = sqrt(".length(), script.textProcessor.getSelectionStart());
     }
@@ -194,15 +188,14 @@ public class ScriptJobsTest {
         assertProDialogShown();
 
         BillingClient.testPurchase(BillingHelper.skuI);
-        grantStorage();
+        grantStoragePermission();
         openScriptScreen();
         type("a = 1\n");
         script.saveButton.performClick();
         idle();
-        Dialog nameDialog = dialogWith(R.id.getTextEditText);
+        Dialog nameDialog = showingDialogWith(R.id.getTextEditText);
         ((EditText) nameDialog.findViewById(R.id.getTextEditText)).setText("mine");
-        nameDialog.findViewById(R.id.getTextOkButton).performClick();
-        idle();
+        tapDialogButton(nameDialog, R.id.getTextOkButton);
         File file = new File(FileUtils.joinPath(FileUtils.getRootDir(script), CalculatorConfig.prefKey, "mine.sc"));
         assertEquals("a = 1\n", read(file));
         assertEquals("mine.sc", fileTitle());
@@ -210,13 +203,11 @@ public class ScriptJobsTest {
         script.textProcessor.getText().append("b = 2\n");
         script.saveButton.performClick();
         idle();
-        nameDialog = dialogWith(R.id.getTextEditText);
-        assertEquals("mine", ((EditText) nameDialog.findViewById(R.id.getTextEditText)).getText().toString());
-        nameDialog.findViewById(R.id.getTextOkButton).performClick();
-        idle();
+        nameDialog = showingDialogWith(R.id.getTextEditText);
+        assertEquals("mine", text(nameDialog, R.id.getTextEditText));
+        tapDialogButton(nameDialog, R.id.getTextOkButton);
         assertEquals("a = 1\n", read(file));
-        dialogWith(R.id.getConfirmationOkButton).findViewById(R.id.getConfirmationOkButton).performClick();
-        idle();
+        tapDialogButton(R.id.getConfirmationOkButton);
         assertEquals("a = 1\nb = 2\n", read(file));
         assertEquals("mine.sc", fileTitle());
     }
@@ -228,7 +219,7 @@ public class ScriptJobsTest {
         assertProDialogShown();
 
         BillingClient.testPurchase(BillingHelper.skuI);
-        grantStorage();
+        grantStoragePermission();
         openScriptScreen();
         File file = new File(UiHelper.getStartDirectory(script), "loaded.sc");
         Files.write(file.toPath(), "x = 3\ny = x * 2\n".getBytes(StandardCharsets.UTF_8));
@@ -236,17 +227,7 @@ public class ScriptJobsTest {
         idle();
 
         ShadowActivity.IntentForResult pick = Shadows.shadowOf(script).getNextStartedActivityForResult();
-        Activity picker = Robolectric.buildActivity(r9.FilePickerActivity.class, pick.intent).setup().get();
-        ListView files = findList(picker.getWindow().getDecorView());
-        for (int i = 0; i < files.getAdapter().getCount(); i++) {
-            if (files.getAdapter().getItem(i).equals("loaded.sc")) {
-                clickItem(files, i);
-            }
-        }
-        assertTrue(picker.isFinishing());
-        Shadows.shadowOf(script).receiveResult(pick.intent, Shadows.shadowOf(picker).getResultCode(),
-                Shadows.shadowOf(picker).getResultIntent());
-        idle();
+        assertTrue(pickFile(script, pick.intent, "loaded.sc").isFinishing());
         assertEquals("x = 3\ny = x * 2\n", script.codeEditor.getText());
         assertEquals("loaded.sc", fileTitle());
     }
@@ -280,17 +261,12 @@ public class ScriptJobsTest {
         type("sum(i, 1, 1e12, i)\n");
         script.clearResultButton.performClick();
         script.runButton.performClick();
-        Dialog progress;
-        long end = System.currentTimeMillis() + 10000;
-        while ((progress = dialogWith(R.id.progressCancelButton)) == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        Dialog progress = waitForDialogWith(R.id.progressCancelButton);
         progress.findViewById(R.id.progressCancelButton).performClick();
-        waitFor(script.runTask);
+        waitForTheRun();
         assertTrue(script.runTask.isCancelled());
         assertFalse(progress.isShowing());
-        assertEquals(script.getString(R.string.info_scalar_task_cancelled),
-                ((TextView) dialogWith(R.id.toastTextView).findViewById(R.id.toastTextView)).getText().toString());
+        assertEquals(script.getString(R.string.info_scalar_task_cancelled), lastMessage());
         assertEquals("", results());
     }
 
@@ -312,27 +288,9 @@ public class ScriptJobsTest {
      * from the current screen's drawer.
      */
     private void openScriptScreen() throws Exception {
-        Activity from = script;
-        if (from == null) {
-            android.content.Context context = RuntimeEnvironment.getApplication();
-            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setPackage(context.getPackageName());
-            ResolveInfo info = context.getPackageManager().queryIntentActivities(launch, 0).get(0);
-            launch.setClassName(context, info.activityInfo.name);
-            from = Robolectric.buildActivity(
-                    Class.forName(info.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
-            idle();
-        }
-        NavigationView drawer = from.findViewById(R.id.navigationView);
-        drawer.getMenu().performIdentifierAction(R.id.scriptMenuItem, 0);
-        idle();
-        Intent next;
-        do {
-            next = Shadows.shadowOf(from).getNextStartedActivity();
-        } while (!next.getComponent().getClassName().equals(ScriptActivity.class.getName()));
-        controller = Robolectric.buildActivity(ScriptActivity.class, next).setup();
+        controller = openScreenFromDrawerMenu(script == null ? launchCalculator() : script,
+                R.id.scriptMenuItem, ScriptActivity.class);
         script = controller.get();
-        idle();
     }
 
     private void type(String text) {
@@ -341,16 +299,11 @@ public class ScriptJobsTest {
 
     private void run(View button) throws Exception {
         button.performClick();
-        waitFor(script.runTask);
+        waitForTheRun();
     }
 
-    private static void waitFor(AsyncTask<?, ?, ?> task) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (task.getStatus() != AsyncTask.Status.FINISHED && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
-        idle();
+    private void waitForTheRun() throws InterruptedException {
+        waitFor(() -> script.runTask.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     /**
@@ -366,7 +319,8 @@ public class ScriptJobsTest {
     }
 
     private void assertProDialogShown() {
-        assertNotNull(dialogWith(R.id.proFeatureOkButton));
+        idle();
+        assertNotNull(showingDialogWith(R.id.proFeatureOkButton));
     }
 
     private Intent sharedIntent() {
@@ -377,47 +331,7 @@ public class ScriptJobsTest {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    private static void grantStorage() {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    /** The newest dialog on screen that holds the view viewId. */
-    private static Dialog dialogWith(int viewId) {
-        idle();
-        java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(viewId) != null) {
-                return dialogs.get(i);
-            }
-        }
-        return null;
-    }
-
-    private static void clickItem(ListView list, int position) {
-        list.performItemClick(null, position, list.getAdapter().getItemId(position));
-        idle();
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
-    }
-
     private static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-    }
-
-    private static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 }

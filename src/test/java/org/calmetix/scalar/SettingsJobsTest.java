@@ -1,19 +1,29 @@
 package org.calmetix.scalar;
 
+import static org.calmetix.scalar.AppUser.dialogText;
+import static org.calmetix.scalar.AppUser.enter;
+import static org.calmetix.scalar.AppUser.grantStoragePermission;
+import static org.calmetix.scalar.AppUser.idle;
+import static org.calmetix.scalar.AppUser.lastMessage;
+import static org.calmetix.scalar.AppUser.launchCalculator;
+import static org.calmetix.scalar.AppUser.loadPurchasesAsNewProcess;
+import static org.calmetix.scalar.AppUser.openScreen;
+import static org.calmetix.scalar.AppUser.openSettings;
+import static org.calmetix.scalar.AppUser.pickFile;
+import static org.calmetix.scalar.AppUser.pickListRow;
+import static org.calmetix.scalar.AppUser.resetCalculatorSession;
+import static org.calmetix.scalar.AppUser.tapDialogButton;
+import static org.calmetix.scalar.AppUser.transcript;
+import static org.calmetix.scalar.AppUser.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -24,17 +34,13 @@ import androidx.preference.PreferenceGroupAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
-import com.google.android.material.navigation.NavigationView;
 
 import org.calmetix.scalar.lite.R;
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -48,46 +54,42 @@ import r9.FilePickerActivity;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
-    /** Purchases live in static flags and AppTracker's preferences; a new process starts with none. */
-    @After
-    public void forgetPurchases() {
-        BillingHelper.purchasedItemY = false;
-        BillingHelper.purchasedItemE = false;
-        BillingHelper.purchaseStateLoaded = false;
-        AppTracker.preferences = null;
-        AppTracker.prefsEditor = null;
+    /** Each test starts with the purchase state of a new process. */
+    @Before
+    public void newProcessPurchaseState() {
+        loadPurchasesAsNewProcess();
     }
 
     /** P1: a changed preference is applied to the math library and shows in the next answer. */
     @Test
     public void changedPreferenceChangesTheAnswer() throws Exception {
-        CalculatorActivity calculator = startApp();
-        SettingsActivity settings = openSettings(calculator);
+        CalculatorActivity calculator = launchCalculator();
+        SettingsActivity settings = openSettings(calculator).get();
 
         edit(settings, PreferenceKeys.decimalPlacesPreference, "1+1");
         assertEquals("1+1", PreferenceKeys.decimalPlacesPreference.getText());
         settings.onBackPressed();
 
-        String answer = evaluate(calculator, "pi");
+        String answer = enter(calculator, "pi").trim();
         assertTrue(answer, answer.endsWith(" = 3.14"));
     }
 
     /** P2: not a number, infinite or below the minimum is rejected with the message. */
     @Test
     public void badNumbersAreRejected() throws Exception {
-        SettingsActivity settings = openSettings(startApp());
+        SettingsActivity settings = openSettings(launchCalculator()).get();
 
         for (String bad : new String[]{"abc", "1/0", "-2"}) {
             edit(settings, PreferenceKeys.decimalPlacesPreference, bad);
-            assertEquals("Decimal places must be a number not less than -1", latestMessage());
+            assertEquals("Decimal places must be a number not less than -1", lastMessage());
             assertEquals("-1", PreferenceKeys.decimalPlacesPreference.getText());
         }
     }
 
     /** P3, P4: while not owned the result prefix and start-up script options are locked. */
     @Test
-    public void proOptionsAreLockedWhileNotOwned() {
-        SettingsActivity settings = openSettings(startApp());
+    public void proOptionsAreLockedWhileNotOwned() throws Exception {
+        SettingsActivity settings = openSettings(launchCalculator()).get();
 
         assertLocked(settings, PreferenceKeys.resultPrefixPreference, "Result prefix (Pro)",
                 "Name prefix of the results. Needs an extension");
@@ -100,92 +102,84 @@ public class SettingsJobsTest {
     /** P3: once owned, the prefix must be an identifier and names the next result constant. */
     @Test
     public void ownedResultPrefixNamesTheNextResult() throws Exception {
-        CalculatorActivity calculator = startApp();
+        CalculatorActivity calculator = launchCalculator();
         BillingClient.testPurchase(BillingHelper.skuY);
-        SettingsActivity settings = openSettings(calculator);
+        SettingsActivity settings = openSettings(calculator).get();
         assertTrue(PreferenceKeys.resultPrefixPreference.isEnabled());
         assertEquals("Result prefix", PreferenceKeys.resultPrefixPreference.getTitle().toString());
 
         edit(settings, PreferenceKeys.resultPrefixPreference, "1x");
-        assertEquals(settings.getString(R.string.info_incorrect_option_prefix), latestMessage());
+        assertEquals(settings.getString(R.string.info_incorrect_option_prefix), lastMessage());
         assertEquals("e", PreferenceKeys.resultPrefixPreference.getText());
 
         edit(settings, PreferenceKeys.resultPrefixPreference, "r");
         settings.onBackPressed();
-        String answer = evaluate(calculator, "2+3");
+        String answer = enter(calculator, "2+3").trim();
         assertTrue(answer, answer.matches("(?s).*\\br\\d+ = 5$"));
     }
 
     /** P4: once owned, a script picked in the file picker is stored and run by the next start. */
     @Test
     public void ownedStartupScriptRunsAtTheNextStart() throws Exception {
-        CalculatorActivity calculator = startApp();
+        CalculatorActivity calculator = launchCalculator();
         BillingClient.testPurchase(BillingHelper.skuE);
-        Shadows.shadowOf(RuntimeEnvironment.getApplication())
-                .grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        grantStoragePermission();
         File script = new File(UiHelper.getStartDirectory(calculator), "start.sc");
         try (FileWriter writer = new FileWriter(script)) {
             writer.write("answer = 6*7\n");
         }
-        SettingsActivity settings = openSettings(calculator);
+        SettingsActivity settings = openSettings(calculator).get();
 
         // The click opens the text dialog and the file picker.
         click(settings, PreferenceKeys.startingScriptPreference);
         Intent pick = Shadows.shadowOf(settings).getNextStartedActivityForResult().intent;
-        FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, pick).setup().get();
-        ListView files = findList(picker.getWindow().getDecorView());
-        int row = 0;
-        while (!files.getAdapter().getItem(row).equals("start.sc")) row++;
-        Shadows.shadowOf(files).performItemClick(row);
-        Shadows.shadowOf(settings).receiveResult(pick, Shadows.shadowOf(picker).getResultCode(),
-                Shadows.shadowOf(picker).getResultIntent());
-        idle();
+        pickFile(settings, pick, "start.sc");
         assertEquals(script.getPath(), PreferenceKeys.startingScriptPreference.getText());
 
         // A typed name that names no file is rejected in the still open dialog.
         confirmEditDialog(settings, "no such script");
-        assertEquals("The file name is not correct", latestMessage());
+        assertEquals("The file name is not correct", lastMessage());
         assertEquals(script.getPath(), PreferenceKeys.startingScriptPreference.getText());
 
         click(settings, PreferenceKeys.startingScriptExePreference);
         assertTrue(PreferenceKeys.startingScriptExePreference.isChecked());
         settings.onBackPressed();
 
-        CalculatorActivity.launchCount = 0; // the next start is a new process
-        CalculatorActivity next = startApp();
-        String transcript = waitForText(next, "answer = 42");
+        resetCalculatorSession(); // the next start is a new process
+        CalculatorActivity next = launchCalculator();
+        waitFor(() -> transcript(next).contains("answer = 42"));
+        String transcript = transcript(next);
         assertTrue(transcript, transcript.contains("Loading: " + script.getPath()));
     }
 
     /** P4: a cancelled pick says so, and later changes are still applied. */
     @Test
     public void cancelledPickKeepsApplyingChanges() throws Exception {
-        CalculatorActivity calculator = startApp();
+        CalculatorActivity calculator = launchCalculator();
         BillingClient.testPurchase(BillingHelper.skuE);
-        Shadows.shadowOf(RuntimeEnvironment.getApplication())
-                .grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-        SettingsActivity settings = openSettings(calculator);
+        grantStoragePermission();
+        SettingsActivity settings = openSettings(calculator).get();
 
         click(settings, PreferenceKeys.startingScriptPreference);
         Intent pick = Shadows.shadowOf(settings).getNextStartedActivityForResult().intent;
-        FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, pick).setup().get();
+        FilePickerActivity picker = openScreen(FilePickerActivity.class, pick).get();
         picker.onBackPressed();
         Shadows.shadowOf(settings).receiveResult(pick, Shadows.shadowOf(picker).getResultCode(), null);
         idle();
-        assertEquals("No file was selected", latestMessage());
+        assertEquals("No file was selected", lastMessage());
         openPreferenceDialog(settings).dismiss();
         idle();
 
         edit(settings, PreferenceKeys.decimalPlacesPreference, "2");
         settings.onBackPressed();
-        String answer = evaluate(calculator, "pi");
+        String answer = enter(calculator, "pi").trim();
         assertTrue(answer, answer.endsWith(" = 3.14"));
     }
 
     /** P5: the switches keep history / sound and full screen / grads are set opposite. */
     @Test
-    public void linkedSwitchesTakeOppositeStates() {
-        SettingsActivity settings = openSettings(startApp());
+    public void linkedSwitchesTakeOppositeStates() throws Exception {
+        SettingsActivity settings = openSettings(launchCalculator()).get();
 
         click(settings, PreferenceKeys.soundPreference);
         assertTrue(PreferenceKeys.soundPreference.isChecked());
@@ -205,41 +199,40 @@ public class SettingsJobsTest {
     /** P6: after the confirmation every option is back at its default and applied. */
     @Test
     public void restoreDefaultsAfterConfirmation() throws Exception {
-        CalculatorActivity calculator = startApp();
-        SettingsActivity settings = openSettings(calculator);
+        CalculatorActivity calculator = launchCalculator();
+        SettingsActivity settings = openSettings(calculator).get();
         click(settings, PreferenceKeys.soundPreference);
         edit(settings, PreferenceKeys.decimalPlacesPreference, "3");
 
         click(settings, PreferenceKeys.aboutPreference);
-        assertEquals("Restore the default options?", ((TextView) latestDialogWith(R.id.getConfirmationTitleTextView)
-                .findViewById(R.id.getConfirmationTitleTextView)).getText().toString());
-        clickDialogButton(R.id.getConfirmationOkButton);
+        assertEquals("Restore the default options?", dialogText(R.id.getConfirmationTitleTextView));
+        tapDialogButton(R.id.getConfirmationOkButton);
 
-        assertEquals("Applying the settings", latestMessage());
+        assertEquals("Applying the settings", lastMessage());
         assertTrue(PreferenceKeys.keepHistoryPreference.isChecked());
         assertFalse(PreferenceKeys.soundPreference.isChecked());
         assertEquals("-1", PreferenceKeys.decimalPlacesPreference.getText());
         settings.onBackPressed();
-        String answer = evaluate(calculator, "pi");
+        String answer = enter(calculator, "pi").trim();
         assertTrue(answer, answer.endsWith(" = 3.14159265358979"));
     }
 
     /** P7: "no" saves the language, and the next start uses it. */
     @Test
-    public void languageIsSavedForTheNextStart() {
-        SettingsActivity settings = openSettings(startApp());
+    public void languageIsSavedForTheNextStart() throws Exception {
+        SettingsActivity settings = openSettings(launchCalculator()).get();
 
         chooseLanguage(settings, "English");
-        clickDialogButton(R.id.getConfirmationCancelButton);
-        assertEquals("The language changes after a restart", latestMessage());
-        assertEquals("en", startApp().getResources().getConfiguration().getLocales().get(0).toString());
+        tapDialogButton(R.id.getConfirmationCancelButton);
+        assertEquals("The language changes after a restart", lastMessage());
+        assertEquals("en", launchCalculator().getResources().getConfiguration().getLocales().get(0).toString());
     }
 
     /** T2: a setting statement on the command line is written back to the preferences. */
     @Test
     public void settingStatementIsWrittenToThePreferences() throws Exception {
-        CalculatorActivity calculator = startApp();
-        String answer = evaluate(calculator, "places 3");
+        CalculatorActivity calculator = launchCalculator();
+        String answer = enter(calculator, "places 3").trim();
         assertTrue(answer, answer.endsWith("places = 3"));
 
         openSettings(calculator);
@@ -247,25 +240,6 @@ public class SettingsJobsTest {
     }
 
     // -----------------------------------------------------------------------------------------
-
-    private static CalculatorActivity startApp() {
-        CalculatorActivity calculator = Robolectric.buildActivity(CalculatorActivity.class).setup().get();
-        idle();
-        return calculator;
-    }
-
-    private static SettingsActivity openSettings(Activity from) {
-        NavigationView navigation = from.findViewById(R.id.navigationView);
-        navigation.getMenu().performIdentifierAction(R.id.settingsMenuItem, 0);
-        idle();
-        Intent intent;
-        do {
-            intent = Shadows.shadowOf(from).getNextStartedActivity();
-        } while (!intent.getComponent().getClassName().equals(SettingsActivity.class.getName()));
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        idle();
-        return settings;
-    }
 
     private static PreferenceFragmentCompat fragment(SettingsActivity settings) {
         return (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings_content);
@@ -310,8 +284,7 @@ public class SettingsJobsTest {
         ListView list = ((AlertDialog) openPreferenceDialog(settings).getDialog()).getListView();
         int row = 0;
         while (!list.getAdapter().getItem(row).toString().equals(language)) row++;
-        Shadows.shadowOf(list).performItemClick(row);
-        idle();
+        pickListRow(list, row);
     }
 
     private static void assertLocked(SettingsActivity settings, Preference preference, String title, String summary) {
@@ -321,67 +294,5 @@ public class SettingsJobsTest {
         click(settings, preference);
         assertNull(openPreferenceDialog(settings));
         assertNull(Shadows.shadowOf(settings).getNextStartedActivity());
-    }
-
-    private static void clickDialogButton(int id) {
-        latestDialogWith(id).findViewById(id).performClick();
-        idle();
-    }
-
-    /** The text of the latest message (ToastDialog). */
-    private static String latestMessage() {
-        return ((TextView) latestDialogWith(R.id.toastTextView).findViewById(R.id.toastTextView)).getText().toString();
-    }
-
-    /** The latest dialog shown that holds the view; progress dialogs of the engine come and go. */
-    private static Dialog latestDialogWith(int id) {
-        java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).findViewById(id) != null) return dialogs.get(i);
-        }
-        throw new AssertionError("no dialog shown");
-    }
-
-    /** Types the line on the command line, presses Enter and returns what the transcript gained. */
-    private static String evaluate(CalculatorActivity calculator, String line) throws InterruptedException {
-        TextView transcript = calculator.findViewById(R.id.resultTextView);
-        String before = text(transcript);
-        ((TextView) calculator.findViewById(R.id.commandEditText)).setText(line);
-        calculator.findViewById(R.id.enterButton).performClick();
-        for (int i = 0; i < 200 && text(transcript).equals(before); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        return text(transcript).substring(before.length()).trim();
-    }
-
-    private static String waitForText(CalculatorActivity calculator, String text) throws InterruptedException {
-        TextView transcript = calculator.findViewById(R.id.resultTextView);
-        for (int i = 0; i < 200 && !text(transcript).contains(text); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(text(transcript), text(transcript).contains(text));
-        return text(transcript);
-    }
-
-    /** The transcript's text, its no-break spaces read as spaces. */
-    private static String text(TextView transcript) {
-        return transcript.getText().toString().replace('\u00a0', ' ');
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((ViewGroup) view).getChildAt(i));
-                if (list != null) return list;
-            }
-        }
-        return null;
-    }
-
-    private static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 }
