@@ -54,7 +54,7 @@ public abstract class AppTracker {
     private static boolean featureFlag = false;
     private static final String titlePrefix = UiHelper.decode("v6mpJpmA");
     private static final String datePattern = UiHelper.decode("AAAA}kk}NN?44^FF^tt");
-    private static final SimpleDateFormat dateFormat = new SimpleDateFormat(datePattern);
+    private static final SimpleDateFormat dateFormat = UiHelper.dateFormat(datePattern);
     /**
      * This is fixed when the class loads and starts every session id.
      */

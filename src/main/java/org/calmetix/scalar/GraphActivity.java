@@ -86,14 +86,14 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
      * These defaults are parsed during class initialization. They are also compared against the
      * current colors when exporting, so only non-default colors are written out.
      */
-    static final int DEFAULT_EXPR1_COLOR = Color.parseColor(UiHelper.decode("_") + EXPR1_HEX);
-    static final int DEFAULT_EXPR2_COLOR = Color.parseColor(UiHelper.decode("_") + EXPR2_HEX);
-    static final int DEFAULT_EXPR3_COLOR = Color.parseColor(UiHelper.decode("_") + EXPR3_HEX);
+    static final int DEFAULT_EXPR1_COLOR = UiHelper.parseColor(UiHelper.decode("_") + EXPR1_HEX, Color.BLUE);
+    static final int DEFAULT_EXPR2_COLOR = UiHelper.parseColor(UiHelper.decode("_") + EXPR2_HEX, Color.RED);
+    static final int DEFAULT_EXPR3_COLOR = UiHelper.parseColor(UiHelper.decode("_") + EXPR3_HEX, Color.GREEN);
     /**
      * validateField and validateVarName apply these to mark each field as valid or invalid.
      */
-    static final int VALID_TEXT_COLOR = Color.parseColor(UiHelper.decode("_777777"));
-    static final int ERROR_TEXT_COLOR = Color.parseColor(UiHelper.decode("_77uuuu"));
+    static final int VALID_TEXT_COLOR = UiHelper.parseColor(UiHelper.decode("_777777"), Color.BLACK);
+    static final int ERROR_TEXT_COLOR = UiHelper.parseColor(UiHelper.decode("_77uuuu"), Color.RED);
 
     /**
      * These are static and bound in onCreate. savePreferences relies on prefsEditor being
@@ -799,11 +799,11 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
         by1Input.setText(s.step1);
         by2Input.setText(s.step2);
         by3Input.setText(s.step3);
-        // Color.parseColor accepts only #RRGGBB or #AARRGGBB. Each colorN must therefore be six or
-        // eight hex digits without the '#', and any other value throws IllegalArgumentException.
-        expr1Color = Color.parseColor("#" + s.color1);
-        expr2Color = Color.parseColor("#" + s.color2);
-        expr3Color = Color.parseColor("#" + s.color3);
+        // Color.parseColor accepts only #RRGGBB or #AARRGGBB, so each colorN is six or eight hex
+        // digits without the '#'; any other value gives that series' default colour.
+        expr1Color = UiHelper.parseColor("#" + s.color1, DEFAULT_EXPR1_COLOR);
+        expr2Color = UiHelper.parseColor("#" + s.color2, DEFAULT_EXPR2_COLOR);
+        expr3Color = UiHelper.parseColor("#" + s.color3, DEFAULT_EXPR3_COLOR);
         expr1LineCheck.setChecked(s.line1);
         expr2LineCheck.setChecked(s.line2);
         expr3LineCheck.setChecked(s.line3);

@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -26,6 +27,7 @@ import androidx.preference.PreferenceManager;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 
 import locale.LocaleHelper;
 import util.AppLogger;
@@ -113,6 +115,30 @@ public abstract class UiHelper {
      */
     static String decode(String literal) {
         return literal;
+    }
+
+    /**
+     * A date format of the pattern; where SimpleDateFormat rejects the pattern, the platform's
+     * default format.
+     */
+    static SimpleDateFormat dateFormat(String pattern) {
+        try {
+            return new SimpleDateFormat(pattern);
+        } catch (IllegalArgumentException e) {
+            return new SimpleDateFormat();
+        }
+    }
+
+    /**
+     * The colour that Color.parseColor reads from the text; where it rejects the text, the
+     * fallback.
+     */
+    static int parseColor(String color, int fallback) {
+        try {
+            return Color.parseColor(color);
+        } catch (IllegalArgumentException e) {
+            return fallback;
+        }
     }
 
     /**

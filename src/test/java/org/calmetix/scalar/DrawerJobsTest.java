@@ -17,7 +17,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Dialog;
 import android.view.View;
@@ -96,6 +95,9 @@ public class DrawerJobsTest {
         pickDrawerItem(calculator, R.id.calculatorMenuItem);
         assertNotNull(follow(calculator, CalculatorActivity.class).findViewById(R.id.commandEditText));
 
+        pickDrawerItem(calculator, R.id.graphMenuItem);
+        assertNotNull(follow(calculator, GraphActivity.class).findViewById(R.id.functionGraph));
+
         pickDrawerItem(calculator, R.id.scriptMenuItem);
         assertNotNull(follow(calculator, ScriptActivity.class).findViewById(R.id.scriptCodeEditor));
 
@@ -124,26 +126,6 @@ public class DrawerJobsTest {
 
         pickDrawerItem(calculator, R.id.onboardingMenuItem);
         assertNotNull(follow(calculator, OnboardingActivity.class));
-    }
-
-    @Test
-    public void graphItemStartsTheGraphScreenWhichStopsAtItsHiddenColours() throws Exception {
-        CalculatorActivity calculator = startApp();
-        pickDrawerItem(calculator, R.id.graphMenuItem);
-
-        try {
-            follow(calculator, GraphActivity.class);
-            fail("the graph screen started");
-        } catch (ExceptionInInitializerError e) {
-            // The first default colour of the class is a hidden literal, which Color.parseColor
-            // rejects: the screen stops there, when its class is loaded.
-            Throwable cause = e.getCause();
-            assertTrue(cause instanceof IllegalArgumentException);
-            StackTraceElement[] trace = cause.getStackTrace();
-            assertEquals("parseColor", trace[0].getMethodName());
-            assertEquals(GraphActivity.class.getName(), trace[1].getClassName());
-            assertEquals("<clinit>", trace[1].getMethodName());
-        }
     }
 
     @Test

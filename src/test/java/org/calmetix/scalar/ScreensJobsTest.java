@@ -179,13 +179,15 @@ public class ScreensJobsTest {
                 .putString(PreferenceKeys.decimalPlacesKey, "3").commit();
         pickDrawerItem(calculator, R.id.healthCheckMenuItem);
         HealthCheckActivity check = follow(calculator, HealthCheckActivity.class);
+        // The click resets the engine before it starts the suite, whose cases then change it.
         check.findViewById(R.id.runSyntaxTestsButton).performClick();
-        waitForSuiteStart(check);
         assertEquals(-1, CacheStats.decimalPlaces.getValue(), 0);
+        waitForSuiteStart(check);
 
         check.onBackPressed();
         assertTrue(check.isFinishing());
         assertTrue(check.testTask.isCancelled());
+        waitFor(() -> !check.isTestTaskAlive());
         assertEquals(3, CacheStats.decimalPlaces.getValue(), 0);
     }
 
