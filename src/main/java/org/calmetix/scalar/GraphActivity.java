@@ -403,7 +403,7 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
                 // consumed and opens nothing.
                 if (Math.abs(lastLongClickTime - lastClickTime) < 1000) return false;
                 // The focused field is captured now, before the help dialog is shown. If no field
-                // had focus, the chosen item only shows its name.
+                // had focus, the chosen item only opens its URL.
                 EditText focusedField = getActiveEditText();
                 final SearchHelpDialog helpDialog = new SearchHelpDialog(self, self.getString(R.string.dialog_title_search_help));
                 helpDialog.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -417,7 +417,7 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
                             int cursor = UiHelper.getCursorOffset(item);
                             UiHelper.insertText(focusedField, text, cursor);
                         }
-                        UiHelper.showMessage(self, item.name);
+                        UiHelper.openUrl(item.url, self);
                     }
                 });
                 AppTracker.resumeTracking();
@@ -1216,10 +1216,10 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
         settings.seriesColor1 = expr1Color;
         settings.seriesColor2 = expr2Color;
         settings.seriesColor3 = expr3Color;
-        // The barStyle flags carry the line checkbox states.
-        settings.barStyle1 = expr1LineCheck.isChecked();
-        settings.barStyle2 = expr2LineCheck.isChecked();
-        settings.barStyle3 = expr3LineCheck.isChecked();
+        // The barStyle flags carry the inverse of the line checkbox states: a ticked box draws a line.
+        settings.barStyle1 = !expr1LineCheck.isChecked();
+        settings.barStyle2 = !expr2LineCheck.isChecked();
+        settings.barStyle3 = !expr3LineCheck.isChecked();
         // xMin and xMax in the settings carry the sampling range. viewportXMin and viewportXMax
         // carry the visible window, which defaults to the same range.
         settings.xMin = rangeFrom;

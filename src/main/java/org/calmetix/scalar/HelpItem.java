@@ -23,7 +23,12 @@ class HelpItem {
     String description;
 
     /**
-     * The entry's syntax, shown in the list and as the message after a pick.
+     * The entry's syntax, shown in the list.
      */
     String name;
+
+    /**
+     * The page that a pick opens; none when empty.
+     */
+    String url;
 }

@@ -571,15 +571,21 @@ public class PlotTask extends AsyncTask {
             // Cleared before sampling so that a cancel request left over from an earlier run does
             // not stop this one.
             Evaluator.resetCancel();
+            // Series N is at index N - 1 of results, which configureGraph reads, so an empty
+            // expression before another keeps its place with an empty series.
             try {
                 if (!isCancelRequested()) {
                     if (set.enabled1) {
                         results.add(computeSeries(set.expression1, set.step1));
+                    } else {
+                        results.add(emptySeries);
                     }
                 }
                 if (!isCancelRequested()) {
                     if (set.enabled2) {
                         results.add(computeSeries(set.expression2, set.step2));
+                    } else {
+                        results.add(emptySeries);
                     }
                 }
                 if (!isCancelRequested()) {
@@ -724,7 +730,7 @@ public class PlotTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return runInBackground((GraphSettings[])objects);
+        return runInBackground();
     }
 
     /**

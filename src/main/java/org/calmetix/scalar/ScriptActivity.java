@@ -851,7 +851,7 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
                             int cursorOffset = UiHelper.getCursorOffset(helpItem);
                             textProcessor.getSelectionStart();
                             UiHelper.insertText(textProcessor, insertText, cursorOffset);
-                            UiHelper.showMessage(activity, helpItem.name);
+                            UiHelper.openUrl(helpItem.url, activity);
                         }
                     });
                     AppTracker.resumeTracking();

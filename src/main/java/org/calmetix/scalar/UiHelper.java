@@ -348,7 +348,11 @@ public abstract class UiHelper {
         }
     }
 
+    /**
+     * Opens the address in a viewer; nothing when there is no address.
+     */
     static void openUrl(String url, Activity activity) {
+        if (isNullOrEmpty(url)) return;
         startActivitySafely(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 

@@ -283,6 +283,15 @@ final class AppUser {
         return null;
     }
 
+    /** The intent that the activity's last share sheet offers. */
+    static Intent sharedIntent(Activity activity) {
+        Intent chooser = Shadows.shadowOf(activity).getNextStartedActivity();
+        while (!Intent.ACTION_CHOOSER.equals(chooser.getAction())) {
+            chooser = Shadows.shadowOf(activity).getNextStartedActivity();
+        }
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
     /** Lets the app write to the shared storage, where scripts are saved and opened. */
     static void grantStoragePermission() {
         Shadows.shadowOf(RuntimeEnvironment.getApplication())

@@ -8,6 +8,7 @@ import static org.calmetix.scalar.AppUser.loadPurchasesAsNewProcess;
 import static org.calmetix.scalar.AppUser.openScreenFromDrawerMenu;
 import static org.calmetix.scalar.AppUser.pickFile;
 import static org.calmetix.scalar.AppUser.pickListRow;
+import static org.calmetix.scalar.AppUser.sharedIntent;
 import static org.calmetix.scalar.AppUser.showingDialogWith;
 import static org.calmetix.scalar.AppUser.tapDialogButton;
 import static org.calmetix.scalar.AppUser.text;
@@ -245,11 +246,11 @@ public class ScriptJobsTest {
         run(script.runButton);
 
         script.shareButton.performClick();
-        Intent shared = sharedIntent();
+        Intent shared = sharedIntent(script);
         assertEquals("2 * 3\n", shared.getStringExtra(Intent.EXTRA_TEXT));
 
         script.shareButton.performLongClick();
-        shared = sharedIntent();
+        shared = sharedIntent(script);
         assertEquals("Scalar > 2 * 3\ne# = 6\n", results());
         assertEquals("2 * 3\n\n-------\n" + script.resultTextView.getText().toString().replace('\u00a0', ' '),
                 shared.getStringExtra(Intent.EXTRA_TEXT));
@@ -321,14 +322,6 @@ public class ScriptJobsTest {
     private void assertProDialogShown() {
         idle();
         assertNotNull(showingDialogWith(R.id.proFeatureOkButton));
-    }
-
-    private Intent sharedIntent() {
-        Intent chooser = Shadows.shadowOf(script).getNextStartedActivity();
-        while (!Intent.ACTION_CHOOSER.equals(chooser.getAction())) {
-            chooser = Shadows.shadowOf(script).getNextStartedActivity();
-        }
-        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     private static String read(File file) throws Exception {
