@@ -86,6 +86,9 @@ public class DrawerJobsTest {
         assertFalse(calculator.drawerLayout.isDrawerOpen(GravityCompat.START));
         assertEquals(calculator.getString(R.string.dialog_title_pro), dialogText(R.id.proFeatureTitleTextView));
         assertEquals(calculator.getString(R.string.dialog_message_pro), dialogText(R.id.proFeatureMessageTextView));
+        // The buttons say what they do: the first closes the dialog, the second opens Pro's store page.
+        assertEquals(calculator.getString(R.string.button_close), dialogText(R.id.proFeatureCancelButton));
+        assertEquals(calculator.getString(R.string.button_get_pro), dialogText(R.id.proFeatureOkButton));
     }
 
     @Test

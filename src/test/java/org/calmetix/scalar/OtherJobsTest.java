@@ -674,7 +674,7 @@ public class OtherJobsTest {
     // A8 to A11: logo, consent, tips, usage counters
 
     @Test
-    public void tappingTheDrawerLogoSpinsIt() throws Exception {
+    public void tappingTheDrawerOrADialogLogoSpinsIt() throws Exception {
         onboardingDoneBefore();
         CalculatorActivity calculator = start();
         View logo = calculator.findViewById(R.id.scalarLogoInTheCorner);
@@ -683,6 +683,11 @@ public class OtherJobsTest {
         logo.performClick();
 
         assertTrue(logo.getAnimation() instanceof RotateAnimation);
+
+        selectDrawerMenuItem(calculator, R.id.scalarProMenuItem);
+        View dialogLogo = showingDialogWith(R.id.proFeatureMessageTextView).findViewById(R.id.scalarLogoInTheCorner);
+        dialogLogo.performClick();
+        assertTrue(dialogLogo.getAnimation() instanceof RotateAnimation);
     }
 
     @Test

@@ -19,7 +19,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -212,6 +214,11 @@ public class ScreensJobsTest {
         TextView contact = about.findViewById(R.id.contactInfoTextView);
         assertEquals(about.getString(R.string.about_contact), contact.getText().toString());
         assertTrue(contact.getMovementMethod() instanceof LinkMovementMethod);
+        // The link of the words "app store page" opens the app's store page.
+        ((Spanned) contact.getText()).getSpans(0, contact.length(), URLSpan.class)[0].onClick(contact);
+        Intent store = Shadows.shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + about.getPackageName(), store.getDataString());
     }
 
     @Test
