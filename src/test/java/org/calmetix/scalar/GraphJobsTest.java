@@ -19,6 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -89,7 +90,7 @@ public class GraphJobsTest {
         fill("t", "1", "1", "", "t", "");
         graph.drawButton.performClick();
         assertEquals(graph.getString(R.string.info_graph_range_from_equals_range_to_error), lastMessage());
-        assertTrue(last == graph.drawTask);
+        assertSame(last, graph.drawTask);
     }
 
     /** G2: leaving a field checks every field and marks a bad one in the error colour. */
