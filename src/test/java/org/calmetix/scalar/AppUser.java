@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,6 +31,8 @@ import com.google.android.material.navigation.NavigationView;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.calmetix.scalar.lite.R;
@@ -111,6 +114,18 @@ final class AppUser {
         // The first launch also starts the onboarding; the tests begin on the calculator.
         Shadows.shadowOf(calculator).getNextStartedActivity();
         return calculator;
+    }
+
+    /**
+     * Lets the background tasks that the test started end and hands their last messages to the
+     * main thread. A task still running would post to the next test's main thread before its app
+     * exists.
+     */
+    static void letBackgroundTasksEnd() throws Exception {
+        FutureTask<Void> last = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(last);
+        last.get(60, TimeUnit.SECONDS);
+        idle();
     }
 
     static void idle() {

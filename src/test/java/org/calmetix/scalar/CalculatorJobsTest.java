@@ -7,6 +7,7 @@ import static org.calmetix.scalar.AppUser.idle;
 import static org.calmetix.scalar.AppUser.idleFor;
 import static org.calmetix.scalar.AppUser.lastMessage;
 import static org.calmetix.scalar.AppUser.launchCalculator;
+import static org.calmetix.scalar.AppUser.letBackgroundTasksEnd;
 import static org.calmetix.scalar.AppUser.loadPurchasesAsNewProcess;
 import static org.calmetix.scalar.AppUser.openSettings;
 import static org.calmetix.scalar.AppUser.pickListRow;
@@ -48,6 +49,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import org.calmetix.scalar.lite.R;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +74,12 @@ public class CalculatorJobsTest {
     public void newProcess() throws Exception {
         loadPurchasesAsNewProcess();
         resetCalculatorSession();
+    }
+
+    /** The background work of each test ends in that test. */
+    @After
+    public void backgroundTasksEnd() throws Exception {
+        letBackgroundTasksEnd();
     }
 
     /** Input lines and the values the transcript shows for them. */

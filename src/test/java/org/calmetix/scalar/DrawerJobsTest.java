@@ -5,6 +5,7 @@ import static org.calmetix.scalar.AppUser.dialogText;
 import static org.calmetix.scalar.AppUser.dragMenuButton;
 import static org.calmetix.scalar.AppUser.follow;
 import static org.calmetix.scalar.AppUser.lastMessage;
+import static org.calmetix.scalar.AppUser.letBackgroundTasksEnd;
 import static org.calmetix.scalar.AppUser.loadPurchasesAsNewProcess;
 import static org.calmetix.scalar.AppUser.pickDrawerItem;
 import static org.calmetix.scalar.AppUser.showingDialogWith;
@@ -25,6 +26,7 @@ import android.widget.ListView;
 import androidx.core.view.GravityCompat;
 
 import org.calmetix.scalar.lite.R;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,12 @@ public class DrawerJobsTest {
     @Before
     public void newProcessPurchaseState() {
         loadPurchasesAsNewProcess();
+    }
+
+    /** The background work of each test ends in that test. */
+    @After
+    public void backgroundTasksEnd() throws Exception {
+        letBackgroundTasksEnd();
     }
 
     @Test

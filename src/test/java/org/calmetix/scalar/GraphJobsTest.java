@@ -5,6 +5,7 @@ import static org.calmetix.scalar.AppUser.grantStoragePermission;
 import static org.calmetix.scalar.AppUser.idle;
 import static org.calmetix.scalar.AppUser.lastMessage;
 import static org.calmetix.scalar.AppUser.launchCalculator;
+import static org.calmetix.scalar.AppUser.letBackgroundTasksEnd;
 import static org.calmetix.scalar.AppUser.loadPurchasesAsNewProcess;
 import static org.calmetix.scalar.AppUser.openScreenFromDrawerMenu;
 import static org.calmetix.scalar.AppUser.pickFile;
@@ -47,6 +48,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.calmetix.scalar.lite.R;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +75,12 @@ public class GraphJobsTest {
     @Before
     public void newProcessPurchaseState() {
         loadPurchasesAsNewProcess();
+    }
+
+    /** The background work of each test ends in that test. */
+    @After
+    public void backgroundTasksEnd() throws Exception {
+        letBackgroundTasksEnd();
     }
 
     /** G1: the expressions are sampled over the range with the step; a range that is empty draws nothing. */

@@ -5,6 +5,7 @@ import static org.calmetix.scalar.AppUser.dialogText;
 import static org.calmetix.scalar.AppUser.follow;
 import static org.calmetix.scalar.AppUser.idle;
 import static org.calmetix.scalar.AppUser.lastMessage;
+import static org.calmetix.scalar.AppUser.letBackgroundTasksEnd;
 import static org.calmetix.scalar.AppUser.letTimePass;
 import static org.calmetix.scalar.AppUser.loadPurchasesAsNewProcess;
 import static org.calmetix.scalar.AppUser.pickDrawerItem;
@@ -36,6 +37,7 @@ import java.util.regex.Pattern;
 
 import model.CacheStats;
 import org.calmetix.scalar.lite.R;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +55,12 @@ public class ScreensJobsTest {
     @Before
     public void newProcessPurchaseState() {
         loadPurchasesAsNewProcess();
+    }
+
+    /** The background work of each test ends in that test. */
+    @After
+    public void backgroundTasksEnd() throws Exception {
+        letBackgroundTasksEnd();
     }
 
     private static <T extends Activity> T openFromDrawer(int itemId, Class<T> screen) throws Exception {

@@ -4,6 +4,7 @@ import static org.calmetix.scalar.AppUser.grantStoragePermission;
 import static org.calmetix.scalar.AppUser.idle;
 import static org.calmetix.scalar.AppUser.lastMessage;
 import static org.calmetix.scalar.AppUser.launchCalculator;
+import static org.calmetix.scalar.AppUser.letBackgroundTasksEnd;
 import static org.calmetix.scalar.AppUser.loadPurchasesAsNewProcess;
 import static org.calmetix.scalar.AppUser.openScreenFromDrawerMenu;
 import static org.calmetix.scalar.AppUser.pickFile;
@@ -29,6 +30,7 @@ import android.widget.ListView;
 import com.android.billingclient.api.BillingClient;
 
 import org.calmetix.scalar.lite.R;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +59,12 @@ public class ScriptJobsTest {
     @Before
     public void newProcessPurchaseState() {
         loadPurchasesAsNewProcess();
+    }
+
+    /** The background work of each test ends in that test. */
+    @After
+    public void backgroundTasksEnd() throws Exception {
+        letBackgroundTasksEnd();
     }
 
     @Test

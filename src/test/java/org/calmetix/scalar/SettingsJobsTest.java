@@ -6,6 +6,7 @@ import static org.calmetix.scalar.AppUser.grantStoragePermission;
 import static org.calmetix.scalar.AppUser.idle;
 import static org.calmetix.scalar.AppUser.lastMessage;
 import static org.calmetix.scalar.AppUser.launchCalculator;
+import static org.calmetix.scalar.AppUser.letBackgroundTasksEnd;
 import static org.calmetix.scalar.AppUser.loadPurchasesAsNewProcess;
 import static org.calmetix.scalar.AppUser.openScreen;
 import static org.calmetix.scalar.AppUser.openSettings;
@@ -36,6 +37,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.BillingClient;
 
 import org.calmetix.scalar.lite.R;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +60,12 @@ public class SettingsJobsTest {
     @Before
     public void newProcessPurchaseState() {
         loadPurchasesAsNewProcess();
+    }
+
+    /** The background work of each test ends in that test. */
+    @After
+    public void backgroundTasksEnd() throws Exception {
+        letBackgroundTasksEnd();
     }
 
     /** P1: a changed preference is applied to the math library and shows in the next answer. */
