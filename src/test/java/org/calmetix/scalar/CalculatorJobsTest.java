@@ -7,8 +7,6 @@ import static org.calmetix.scalar.AppUser.idle;
 import static org.calmetix.scalar.AppUser.idleFor;
 import static org.calmetix.scalar.AppUser.lastMessage;
 import static org.calmetix.scalar.AppUser.launchCalculator;
-import static org.calmetix.scalar.AppUser.letBackgroundTasksEnd;
-import static org.calmetix.scalar.AppUser.loadPurchasesAsNewProcess;
 import static org.calmetix.scalar.AppUser.openSettings;
 import static org.calmetix.scalar.AppUser.pickListRow;
 import static org.calmetix.scalar.AppUser.resetCalculatorSession;
@@ -49,7 +47,6 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import org.calmetix.scalar.lite.R;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,22 +61,12 @@ import org.robolectric.shadows.ShadowDialog;
  * and drawer as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CalculatorJobsTest {
+public class CalculatorJobsTest extends JobsTestBase {
 
-    /**
-     * Each test starts as a launch in a new process: the calculator's in-memory session starts
-     * empty, and the purchases are those stored.
-     */
+    /** Each test starts as a launch in a new process: the calculator's in-memory session starts empty. */
     @Before
     public void newProcess() throws Exception {
-        loadPurchasesAsNewProcess();
         resetCalculatorSession();
-    }
-
-    /** The background work of each test ends in that test. */
-    @After
-    public void backgroundTasksEnd() throws Exception {
-        letBackgroundTasksEnd();
     }
 
     /** Input lines and the values the transcript shows for them. */

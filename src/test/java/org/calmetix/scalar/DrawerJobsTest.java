@@ -5,8 +5,6 @@ import static org.calmetix.scalar.AppUser.dialogText;
 import static org.calmetix.scalar.AppUser.dragMenuButton;
 import static org.calmetix.scalar.AppUser.follow;
 import static org.calmetix.scalar.AppUser.lastMessage;
-import static org.calmetix.scalar.AppUser.letBackgroundTasksEnd;
-import static org.calmetix.scalar.AppUser.loadPurchasesAsNewProcess;
 import static org.calmetix.scalar.AppUser.pickDrawerItem;
 import static org.calmetix.scalar.AppUser.showingDialogWith;
 import static org.calmetix.scalar.AppUser.startApp;
@@ -26,8 +24,6 @@ import android.widget.ListView;
 import androidx.core.view.GravityCompat;
 
 import org.calmetix.scalar.lite.R;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,19 +35,7 @@ import org.robolectric.Shadows;
  * (jobs A6, A7 and D1 to D17).
  */
 @RunWith(RobolectricTestRunner.class)
-public class DrawerJobsTest {
-
-    /** Each test starts with the purchase state of a new process. */
-    @Before
-    public void newProcessPurchaseState() {
-        loadPurchasesAsNewProcess();
-    }
-
-    /** The background work of each test ends in that test. */
-    @After
-    public void backgroundTasksEnd() throws Exception {
-        letBackgroundTasksEnd();
-    }
+public class DrawerJobsTest extends JobsTestBase {
 
     @Test
     public void menuButtonTapOpensAndClosesTheDrawer() throws Exception {

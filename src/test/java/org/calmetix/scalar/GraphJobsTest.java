@@ -5,8 +5,6 @@ import static org.calmetix.scalar.AppUser.grantStoragePermission;
 import static org.calmetix.scalar.AppUser.idle;
 import static org.calmetix.scalar.AppUser.lastMessage;
 import static org.calmetix.scalar.AppUser.launchCalculator;
-import static org.calmetix.scalar.AppUser.letBackgroundTasksEnd;
-import static org.calmetix.scalar.AppUser.loadPurchasesAsNewProcess;
 import static org.calmetix.scalar.AppUser.openScreenFromDrawerMenu;
 import static org.calmetix.scalar.AppUser.pickFile;
 import static org.calmetix.scalar.AppUser.pickListRow;
@@ -48,8 +46,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.calmetix.scalar.lite.R;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,22 +62,10 @@ import util.FileUtils;
  * buttons and dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GraphJobsTest {
+public class GraphJobsTest extends JobsTestBase {
 
     private ActivityController<GraphActivity> controller;
     private GraphActivity graph;
-
-    /** Each test starts with the purchase state of a new process. */
-    @Before
-    public void newProcessPurchaseState() {
-        loadPurchasesAsNewProcess();
-    }
-
-    /** The background work of each test ends in that test. */
-    @After
-    public void backgroundTasksEnd() throws Exception {
-        letBackgroundTasksEnd();
-    }
 
     /** G1: the expressions are sampled over the range with the step; a range that is empty draws nothing. */
     @Test

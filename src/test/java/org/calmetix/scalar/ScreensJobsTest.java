@@ -5,9 +5,7 @@ import static org.calmetix.scalar.AppUser.dialogText;
 import static org.calmetix.scalar.AppUser.follow;
 import static org.calmetix.scalar.AppUser.idle;
 import static org.calmetix.scalar.AppUser.lastMessage;
-import static org.calmetix.scalar.AppUser.letBackgroundTasksEnd;
 import static org.calmetix.scalar.AppUser.letTimePass;
-import static org.calmetix.scalar.AppUser.loadPurchasesAsNewProcess;
 import static org.calmetix.scalar.AppUser.pickDrawerItem;
 import static org.calmetix.scalar.AppUser.showingDialogWith;
 import static org.calmetix.scalar.AppUser.startApp;
@@ -37,8 +35,6 @@ import java.util.regex.Pattern;
 
 import model.CacheStats;
 import org.calmetix.scalar.lite.R;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,19 +45,7 @@ import org.robolectric.Shadows;
  * start (jobs H1, H2, K1, K2, B1, B2, I1 to I3).
  */
 @RunWith(RobolectricTestRunner.class)
-public class ScreensJobsTest {
-
-    /** Each test starts with the purchase state of a new process. */
-    @Before
-    public void newProcessPurchaseState() {
-        loadPurchasesAsNewProcess();
-    }
-
-    /** The background work of each test ends in that test. */
-    @After
-    public void backgroundTasksEnd() throws Exception {
-        letBackgroundTasksEnd();
-    }
+public class ScreensJobsTest extends JobsTestBase {
 
     private static <T extends Activity> T openFromDrawer(int itemId, Class<T> screen) throws Exception {
         CalculatorActivity calculator = startApp();

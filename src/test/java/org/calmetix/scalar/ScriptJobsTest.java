@@ -4,8 +4,6 @@ import static org.calmetix.scalar.AppUser.grantStoragePermission;
 import static org.calmetix.scalar.AppUser.idle;
 import static org.calmetix.scalar.AppUser.lastMessage;
 import static org.calmetix.scalar.AppUser.launchCalculator;
-import static org.calmetix.scalar.AppUser.letBackgroundTasksEnd;
-import static org.calmetix.scalar.AppUser.loadPurchasesAsNewProcess;
 import static org.calmetix.scalar.AppUser.openScreenFromDrawerMenu;
 import static org.calmetix.scalar.AppUser.pickFile;
 import static org.calmetix.scalar.AppUser.pickListRow;
@@ -30,8 +28,6 @@ import android.widget.ListView;
 import com.android.billingclient.api.BillingClient;
 
 import org.calmetix.scalar.lite.R;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,22 +46,10 @@ import util.FileUtils;
  * the drawer's script item opens the script screen, and the test clicks its buttons and dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ScriptJobsTest {
+public class ScriptJobsTest extends JobsTestBase {
 
     private ActivityController<ScriptActivity> controller;
     private ScriptActivity script;
-
-    /** Each test starts with the purchase state of a new process. */
-    @Before
-    public void newProcessPurchaseState() {
-        loadPurchasesAsNewProcess();
-    }
-
-    /** The background work of each test ends in that test. */
-    @After
-    public void backgroundTasksEnd() throws Exception {
-        letBackgroundTasksEnd();
-    }
 
     @Test
     public void runShowsEachLinesValueInOrder() throws Exception {

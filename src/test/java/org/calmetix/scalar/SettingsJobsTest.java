@@ -6,8 +6,6 @@ import static org.calmetix.scalar.AppUser.grantStoragePermission;
 import static org.calmetix.scalar.AppUser.idle;
 import static org.calmetix.scalar.AppUser.lastMessage;
 import static org.calmetix.scalar.AppUser.launchCalculator;
-import static org.calmetix.scalar.AppUser.letBackgroundTasksEnd;
-import static org.calmetix.scalar.AppUser.loadPurchasesAsNewProcess;
 import static org.calmetix.scalar.AppUser.openScreen;
 import static org.calmetix.scalar.AppUser.openSettings;
 import static org.calmetix.scalar.AppUser.pickFile;
@@ -37,8 +35,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.BillingClient;
 
 import org.calmetix.scalar.lite.R;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,19 +50,7 @@ import r9.FilePickerActivity;
  * drawer's settings item, clicks on the preference rows and the buttons of their dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
-
-    /** Each test starts with the purchase state of a new process. */
-    @Before
-    public void newProcessPurchaseState() {
-        loadPurchasesAsNewProcess();
-    }
-
-    /** The background work of each test ends in that test. */
-    @After
-    public void backgroundTasksEnd() throws Exception {
-        letBackgroundTasksEnd();
-    }
+public class SettingsJobsTest extends JobsTestBase {
 
     /** P1: a changed preference is applied to the math library and shows in the next answer. */
     @Test
