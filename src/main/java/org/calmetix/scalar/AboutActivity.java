@@ -303,10 +303,17 @@ public class AboutActivity extends BaseActivity implements
     @Override
     public void onStop() {
 
-        // Stopping clears running as well. Only onCreate sets it again, so a stopped screen that
-        // is brought back without a new onCreate reports false.
+        // Stopping clears running as well; onStart sets it again.
         running = false;
         super.onStop();
+
+    }
+
+    @Override
+    public void onStart() {
+
+        super.onStart();
+        running = true;
 
     }
 }

@@ -230,6 +230,10 @@ public abstract class BaseDialog {
         ) {
             return;
         }
+        // Nor when a constructor returned before building the dialog.
+        if (dialog == null) {
+            return;
+        }
 
         // With no host, this dialog came from the Activity constructor, which has no running
         // check.

@@ -66,6 +66,7 @@ public abstract class BaseDrawerActivity extends androidx.appcompat.app.AppCompa
     protected String commandPromptHtml = "";
     protected String titleHtml;
     protected Animation rotateAnimation;
+    private final Handler iconHandler = new Handler();
     DrawerLayout drawerLayout;
     NavigationView navigationView;
     ImageView helpIcon;
@@ -99,8 +100,9 @@ public abstract class BaseDrawerActivity extends androidx.appcompat.app.AppCompa
 
     /**
      * Reschedules itself every 10 seconds whether or not the help icon is shown. Turning
-     * showHelpIcon on later resumes the spinning without a new call. The loop ends only when icon
-     * or rotateAnimation is null on entry, and rotateAnimation is null until onCreate loads it.
+     * showHelpIcon on later resumes the spinning without a new call. The loop ends when icon or
+     * rotateAnimation is null on entry, and rotateAnimation is null until onCreate loads it; a
+     * destroyed screen removes its pending run.
      */
     protected void animateIconRepeatedly(final ImageView icon)
     {
@@ -115,7 +117,7 @@ public abstract class BaseDrawerActivity extends androidx.appcompat.app.AppCompa
 
         // The repost sits outside the showHelpIcon check, so the loop keeps running while the icon
         // is hidden.
-        new Handler().postDelayed(new Runnable()
+        iconHandler.postDelayed(new Runnable()
         {
             @Override
             public void run() {
@@ -494,6 +496,7 @@ public abstract class BaseDrawerActivity extends androidx.appcompat.app.AppCompa
     @Override
     public void onDestroy()
     {
+        iconHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         AppTracker.recordGraph(this);
     }

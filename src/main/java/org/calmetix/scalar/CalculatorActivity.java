@@ -998,32 +998,25 @@ public class CalculatorActivity extends BaseActivity implements ExecutionStatusP
 
                 String[] lines = FileUtils.readLines(fileName);
 
+                // A script that fails these checks is not run; the rest of onCreate still runs.
                 if (lines == null){
                     UiHelper.showMessage(self, self.getString(R.string.info_script_error_loading_can_not_read_content));
-                    // Each of these returns ends onCreate. For a script that fails these checks,
-                    // the billing start, the rating prompt, intent-extra handling and the final
-                    // focus request are all skipped.
-                    return;
-                }
-                if (lines.length == 0){
+                } else if (lines.length == 0){
                     UiHelper.showMessage(self, self.getString(R.string.info_script_loading_no_content));
-                    return;
-                }
-                if (lines.length > 1000){
+                } else if (lines.length > 1000){
                     UiHelper.showMessage(self, self.getString(R.string.info_script_error_loading_file_to_big));
-                    return;
+                } else {
+                    // The loading notice enters the transcript before the task starts, so the
+                    // script's results follow it.
+                    String htmlLine = HtmlFormatter.colorize(info, "#999999") + "<br>";
+                    resultHtml += htmlLine;
+                    resultTextView.setText(UiHelper.fromHtml(resultHtml));
+
+                    UiHelper.scrollToBottom(resultScrollView);
+
+                    loadScriptTask = new CalculationTask(self);
+                    loadScriptTask.execute(lines);
                 }
-
-                // The loading notice enters the transcript before the task starts, so the script's
-                // results follow it.
-                String htmlLine = HtmlFormatter.colorize(info, "#999999") + "<br>";
-                resultHtml += htmlLine;
-                resultTextView.setText(UiHelper.fromHtml(resultHtml));
-
-                UiHelper.scrollToBottom(resultScrollView);
-
-                loadScriptTask = new CalculationTask(self);
-                loadScriptTask.execute(lines);
             } else {
                 UiHelper.showMessage(self, self.getString(R.string.info_file_name_incorrect));
             }
@@ -1147,6 +1140,7 @@ public class CalculatorActivity extends BaseActivity implements ExecutionStatusP
         resizeButton(bLetterButton, 8);
         resizeButton(cLetterButton, 8);
         resizeButton(dLetterButton, 8);
+        resizeButton(eLetterButton, 8);
         resizeButton(fLetterButton, 8);
         resizeButton(gLetterButton, 8);
         resizeButton(hLetterButton, 8);
@@ -1454,9 +1448,9 @@ public class CalculatorActivity extends BaseActivity implements ExecutionStatusP
     }
 
     /**
-     * Does nothing without extras. When title, message or full message is missing or empty, it
-     * opens NotificationActivity with the whole bundle. The notification key is marked only when
-     * the extras did not come from the viewer.
+     * Does nothing without extras. When title, message and full message are all present and not
+     * empty, it opens NotificationActivity with the whole bundle. The notification key is marked
+     * only when the extras did not come from the viewer.
      */
     private void handleIntentExtras() {
         Bundle bundle = getIntent().getExtras();
@@ -1465,7 +1459,7 @@ public class CalculatorActivity extends BaseActivity implements ExecutionStatusP
             String msg = bundle.getString(KeyStrings.KEY_02);
             String fullMsg = bundle.getString(KeyStrings.KEY_FULL_MESSAGE);
 
-            if (UiHelper.isNullOrEmpty(title) || UiHelper.isNullOrEmpty(msg) || UiHelper.isNullOrEmpty(fullMsg)) {
+            if (!UiHelper.isNullOrEmpty(title) && !UiHelper.isNullOrEmpty(msg) && !UiHelper.isNullOrEmpty(fullMsg)) {
                 boolean fromViewer = bundle.getBoolean(KeyStrings.KEY_FROM_VIEWER, false);
                 if (!fromViewer) {
                     UiHelper.trackEvent(this, AnalyticsKeys.notificationKey);
@@ -1722,7 +1716,10 @@ public class CalculatorActivity extends BaseActivity implements ExecutionStatusP
     }
 
     private void runVideoDialog() {
-        showVideoDialog();
+        // Several taps before the first scheduled dialog runs each schedule one; only the first
+        // shows it.
+        if (!TipManager.videoShown)
+            showVideoDialog();
     }
 
     private void resetBackPressPending() {
@@ -2386,9 +2383,9 @@ public class CalculatorActivity extends BaseActivity implements ExecutionStatusP
             String output = (String)historyAnswers.get(i);
 
             if (output.length() > 0)
-                line = line + input + " >>> " + output;
+                line = line + HtmlFormatter.escape(input) + " >>> " + output;
             else
-                line = line + input + "<br>";
+                line = line + HtmlFormatter.escape(input) + "<br>";
         }
 
         resultHtml += line;

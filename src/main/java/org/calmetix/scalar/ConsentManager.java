@@ -46,7 +46,7 @@ class ConsentManager {
         if(info == null) return;
         // Nothing loads unless info.a() is true.
         if(! info.a() ) return;
-        consentLoading = false;
+        consentLoading = true;
 
         n6.f_2.b(
                 activity,
@@ -74,6 +74,8 @@ class ConsentManager {
                                             handleConsentStatus(status);
                                         }
                                     });
+                        } else {
+                            consentLoading = false;
                         }
                     }
                 },
@@ -90,11 +92,11 @@ class ConsentManager {
             // activity must be non-null here; it is dereferenced without a check.
             UiHelper.showMessage(activity, activity.getString(R.string.info_consent_form));
         }
-        // When info already exists and a() is true, status 0 is handled directly and no new
+        // When info already exists and a() is true, its status is handled directly and no new
         // request is made.
         boolean consentReady = consentInformation != null && consentInformation.a();
         if(consentReady) {
-            handleConsentStatus(0);
+            handleConsentStatus(consentInformation.c());
         }else {
             requestConsentInfo();
         }
@@ -202,12 +204,13 @@ class ConsentManager {
         consentRequired = true;
         consentLoading = false;
         adsAllowed = false;
+        loadInterstitialAd();
     }
 
     private void setConsentObtainedState() {
         showConsentPrompt = true;
         consentRequired = false;
-        consentLoading = true;
+        consentLoading = false;
         adsAllowed = false;
         loadInterstitialAd();
     }
@@ -229,7 +232,7 @@ class ConsentManager {
     /**
      * Statuses 3, 1, 2 and 0 each log an event and reset the flags; any other value only stores
      * the status. The form loads only while adsAllowed is true, which statuses 3 and 1 set to
-     * false.
+     * false; those two load an interstitial instead.
      */
     private void handleConsentStatus(int status) {
         consentStatus = status;

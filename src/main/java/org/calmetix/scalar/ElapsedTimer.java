@@ -126,10 +126,10 @@ class ElapsedTimer {
 
         long currentRun = 0L;
 
-        // Only phase 4 counts the open run. Example: 2 to 1 at t=0 gives phase 3, which is not
-        // counted yet. 1 to 1 at t=1000 gives phase 4, and a read at t=3000 adds 3000 ms. 1 to 2
-        // at t=5000 adds 5000 ms to the total.
-        if (phase == 4) {
+        // Phases 3 and 4 count the open run. Example: 2 to 1 at t=0 gives phase 3, and a read at
+        // t=1000 adds 1000 ms. 1 to 1 at t=1000 gives phase 4, and a read at t=3000 adds 3000 ms.
+        // 1 to 2 at t=5000 adds 5000 ms to the total.
+        if (phase == 3 || phase == 4) {
 
             currentRun = System.currentTimeMillis() - runStartTime;
 

@@ -354,7 +354,7 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
                     scrollXOn = scrollXSwitch.isChecked();
                     scrollYOn = false;
                     cursorSwitch.setChecked(false);
-                    scrollXSwitch.setChecked(true);
+                    scrollXSwitch.setChecked(false);
                 } else {
                     cursor.setChecked(cursorOn);
                     scrollXSwitch.setChecked(scrollXOn);
@@ -808,6 +808,7 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
         expr2LineCheck.setChecked(s.line2);
         expr3LineCheck.setChecked(s.line3);
         legendSwitch.setChecked(s.legend);
+        cursorSwitch.setChecked(s.cursor);
         // When this runs from applyScript the switch listeners are already attached, so these
         // setChecked calls go through their exclusion logic. When it runs from the first-run
         // branch of loadSettings they are not attached yet.

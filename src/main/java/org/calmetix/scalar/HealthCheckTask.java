@@ -83,10 +83,7 @@ public class HealthCheckTask extends ScalarTask {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        // Both fields are reset, so the first progress update with any output refreshes the
-        // screen.
-        lastOutput = "";
-        lastOutputLength = 0;
+        // Output of an earlier run, left in the static lastOutput, is cleared from the screen.
         HealthCheckActivity healthCheckActivity = (HealthCheckActivity) getActivityOf(HealthCheckActivity.class);
         if (healthCheckActivity == null)
             AppLogger.warn(TAG, "onPreExecute", "healthCheckActivity = null");
@@ -99,6 +96,10 @@ public class HealthCheckTask extends ScalarTask {
             } else
                 AppLogger.warn(TAG, "onPreExecute", "healthCheckActivity.isRunning() = false");
         }
+        // Both fields are reset, so the first progress update with any output refreshes the
+        // screen.
+        lastOutput = "";
+        lastOutputLength = 0;
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
 
 import host.ExecutionStatusProvider;
 import org.calmetix.scalar.lite.R;
@@ -37,7 +38,7 @@ public class HelpActivity extends BaseDrawerActivity implements ExecutionStatusP
     static String TAG5 = AppLogger.tagFor(HelpActivity.class.getSimpleName());
     /**
      * Cleared in both onStop and onDestroy, so isRunning() is false once the screen is no longer
-     * visible.
+     * visible; set again in onStart.
      */
     private static volatile boolean running = false;
 
@@ -263,6 +264,7 @@ public class HelpActivity extends BaseDrawerActivity implements ExecutionStatusP
     @Override
     public void onDestroy() {
         running = false;
+        Arrays.fill(pageViews, null);
         super.onDestroy();
     }
 
@@ -270,5 +272,11 @@ public class HelpActivity extends BaseDrawerActivity implements ExecutionStatusP
     public void onStop() {
         running = false;
         super.onStop();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        running = true;
     }
 }

@@ -225,4 +225,11 @@ public class NotificationActivity extends BaseActivity implements ExecutionStatu
         running = false;
         super.onStop();
     }
+
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+        running = true;
+    }
 }

@@ -1,6 +1,7 @@
 package org.calmetix.scalar;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.util.TypedValue;
 import android.view.View;
@@ -483,15 +484,14 @@ public class PlotTask extends AsyncTask {
         // add series x and y range
         double rangeMinX = java.lang.Math.min(set.xMin, minx);
         // Corners of the union of the data range and the viewport range; for example, xMin -5 and
-        // viewportXMin -10 give -10. They are added as a zero-thickness series given
-        // android.R.color.transparent.
+        // viewportXMin -10 give -10. They are added as a zero-thickness transparent series.
         double rangeMinY = java.lang.Math.min(miny, set.yMin);
         double rangeMaxX = java.lang.Math.max(set.xMax, maxx);
         double rangeMaxY = java.lang.Math.max(maxy, set.yMax);
         DataPoint[] rangeData = new DataPoint[]{new DataPoint(rangeMinX, rangeMinY),
                                                 new DataPoint(rangeMaxX, rangeMaxY)};
         LineGraphSeries rangeSeries = new LineGraphSeries(rangeData);
-        rangeSeries.setColor(android.R.color.transparent);
+        rangeSeries.setColor(Color.TRANSPARENT);
         rangeSeries.setThickness(0 /* zero thickness */ );
 
         // Graph-view calls are synchronized on the view, as the series adds are. Any Throwable

@@ -128,7 +128,7 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
 
         int end = position;
         int endIndex = n - 1;
-        if (end < endIndex) {
+        if (end <= endIndex) {
             if (text.charAt(end) != '\n') {
                 while (end < endIndex && text.charAt(end + 1) != '\n') {
                     end++;
@@ -228,15 +228,15 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
 
 
     private void updateTitle() {
-        if (ScriptActivity.fileName.length() == 0) {
-            activity.getString(R.string.title_no_title);
+        String title = ScriptActivity.fileName;
+        if (title.length() == 0) {
+            title = activity.getString(R.string.title_no_title);
         }
         if (isSaved) {
-            fileNameTextView.setText(ScriptActivity.fileName);
+            fileNameTextView.setText(title);
         } else {
-            // Asterisks mark unsaved changes; with no file name an unsaved title shows only the
-            // two asterisks.
-            fileNameTextView.setText("*" + ScriptActivity.fileName + "*");
+            // Asterisks mark unsaved changes.
+            fileNameTextView.setText("*" + title + "*");
         }
     }
 

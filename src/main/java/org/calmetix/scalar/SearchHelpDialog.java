@@ -151,7 +151,7 @@ public class SearchHelpDialog extends BaseDialog {
                 item.category = "User Function";
                 item.kind = userFunction.getKind();
                 item.description = userFunction.getDescription();
-                item.name = userFunction.getDescription();
+                item.name = userFunction.getKey();
                 items.add(item);
             }
             for (EvalContext context : evalContexts) {

@@ -22,7 +22,7 @@ public class TaskWorker implements Runnable {
     private final List      items;
     private       String    command;
     private       String    argument;
-    private       boolean   cancelled          = false;
+    private volatile boolean cancelled        = false;
     boolean                 resultOk           = true;
     boolean                 failed             = false;
     String                  errorMessage                 = "";

@@ -30,6 +30,8 @@ public class UserManualActivity extends BaseActivity implements ExecutionStatusP
 
     private int loadAttempts = 0;
 
+    private final Handler waitHintHandler = new Handler();
+
     final UserManualActivity self = this;
 
     WebView webView;
@@ -42,13 +44,23 @@ public class UserManualActivity extends BaseActivity implements ExecutionStatusP
 
     /**
      * The flag is cleared on stop as well, so isRunning is false while the screen is in the
-     * background.
+     * background; onStart sets it again.
      */
     public void onStop() {
 
         UserManualActivity.running = false;
 
         super.onStop();
+
+    }
+
+    @Override
+
+    public void onStart() {
+
+        super.onStart();
+
+        UserManualActivity.running = true;
 
     }
 
@@ -98,14 +110,14 @@ public class UserManualActivity extends BaseActivity implements ExecutionStatusP
             public void onPageFinished(WebView view, String url) {
 
                 // A finish without a preceding start is taken as a failed load, and loading starts
-                // over.
+                // over, up to three attempts in all.
                 if (pageStarted) {
 
                     pageLoaded = true;
 
                     hideProgress();
 
-                } else {
+                } else if (loadAttempts < 3) {
 
                     loadManual();
 
@@ -130,7 +142,9 @@ public class UserManualActivity extends BaseActivity implements ExecutionStatusP
                                         WebResourceError error) {
 
                 // The error description goes on its own line below the message. Since API 23 this
-                // callback also fires for failed sub-resources, not just the main page.
+                // callback also fires for failed sub-resources, which are passed over.
+                if (!request.isForMainFrame()) return;
+
                 String manualLoadInfo = getString(
 
                         R.string.info_user_manual_pdf_load_error) + "\n" + error.getDescription();
@@ -183,7 +197,7 @@ public class UserManualActivity extends BaseActivity implements ExecutionStatusP
         manualUrl = AppTracker.getRemoteString(ConfigKeys.KEY_24);
 
         // If the page has not loaded after 3 seconds, a wait hint is shown.
-        new Handler()
+        waitHintHandler
                 .postDelayed(
 
                     new Runnable() {
@@ -215,6 +229,8 @@ public class UserManualActivity extends BaseActivity implements ExecutionStatusP
     public void onDestroy() {
 
         UserManualActivity.running = false;
+
+        waitHintHandler.removeCallbacksAndMessages(null);
 
         super.onDestroy();
 

@@ -412,8 +412,11 @@ public class CalculatorJobsTest extends JobsTestBase {
         // A fresh install has not offered the video yet.
         TipManager.videoShown = false;
         CalculatorActivity calculator = launchCalculator();
+        // Two keys tapped before it shows offer it in one dialog.
         click(calculator, R.id.digit7Button);
+        click(calculator, R.id.digit9Button);
         idleFor(1000);
+        assertEquals(1, shownDialogs(R.id.getConfirmationTitleTextView, "Tip: Show the short video?"));
 
         answer("Tip: Show the short video?", R.id.getConfirmationOkButton);
         assertEquals(VideoActivity.class.getName(),
@@ -476,6 +479,14 @@ public class CalculatorJobsTest extends JobsTestBase {
         assertTrue(shown, shown.matches("Loading: " + Pattern.quote(script.getPath()) + "\n"
                 + "Scalar > r=2\nr = 2\nScalar > pi\\*r\\^2\ne\\d+ = 12.5663706143592\n"
                 + "Scalar > 1\\+\nError in line 4\nsyntax error at 3: unexpected end of line\n"));
+
+        // An empty script is reported, and the launch goes on: the share key stays locked.
+        Files.write(script.toPath(), new byte[0]);
+        newProcess();
+        CalculatorActivity empty = launchCalculator();
+        assertEquals("The file is empty", lastMessage());
+        click(empty, R.id.calcShareButton);
+        assertEquals(1, shownDialogs(R.id.proFeatureTitleTextView, "This is an extension"));
 
         // A script that is gone by the next launch is reported.
         assertTrue(script.delete());

@@ -163,14 +163,14 @@ public class GraphJobsTest extends JobsTestBase {
     public void displaySwitchesExcludeEachOtherAndTheLegendShows() throws Exception {
         openGraphScreen();
         graph.cursorSwitch.setChecked(false);
+        graph.scrollXSwitch.setChecked(true);
         graph.scrollYSwitch.setChecked(true);
-        assertTrue(graph.scrollXSwitch.isChecked());
+        assertFalse(graph.scrollXSwitch.isChecked());
         graph.cursorSwitch.setChecked(true);
         assertFalse(graph.scrollXSwitch.isChecked() || graph.scrollYSwitch.isChecked());
         assertTrue(graph.graphView.isCursorMode());
         graph.cursorSwitch.setChecked(false);
-        assertTrue(graph.scrollXSwitch.isChecked() && graph.scrollYSwitch.isChecked());
-        graph.scrollXSwitch.setChecked(false);
+        assertTrue(!graph.scrollXSwitch.isChecked() && graph.scrollYSwitch.isChecked());
         graph.scrollXSwitch.setChecked(true);
         assertFalse(graph.cursorSwitch.isChecked() || graph.scrollYSwitch.isChecked());
 

@@ -31,10 +31,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.RotateAnimation;
 import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.CheckBox;
@@ -61,7 +63,9 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import model.MathLibrary;
 import util.FileUtils;
@@ -266,8 +270,9 @@ public class OtherJobsTest {
     public void drawerUserManualLoadsTheConfiguredPage() throws Exception {
         onboardingDoneBefore();
         CalculatorActivity calculator = start();
-        UserManualActivity manual = openScreenFromDrawerMenu(calculator, R.id.userManualMenuItem,
-                UserManualActivity.class).get();
+        ActivityController<UserManualActivity> screen = openScreenFromDrawerMenu(calculator,
+                R.id.userManualMenuItem, UserManualActivity.class);
+        UserManualActivity manual = screen.get();
         WebView page = manual.findViewById(R.id.userManualWebView);
         assertEquals("file:///android_asset/user_manual.html", Shadows.shadowOf(page).getLastLoadedUrl());
         View progress = manual.findViewById(R.id.userManualWebViewProgress);
@@ -281,16 +286,55 @@ public class OtherJobsTest {
         assertEquals("file:///android_asset/user_manual.html", Shadows.shadowOf(page).getLastLoadedUrl());
         assertEquals(View.VISIBLE, progress.getVisibility());
 
-        // Not loaded after 3 s: the wait hint; then the page starts and finishes
+        // Not loaded after 3 s: the wait hint
         idleFor(3000);
         assertEquals(string(R.string.info_user_manual_pdf_wait), lastMessage());
+
+        // The third failed load is the last
+        client.onPageFinished(page, "file:///android_asset/user_manual.html");
+        client = Shadows.shadowOf(page).getWebViewClient();
+        client.onPageFinished(page, "file:///android_asset/user_manual.html");
+        assertTrue(client == Shadows.shadowOf(page).getWebViewClient());
+
+        // Then the page starts and finishes
         client.onPageStarted(page, "file:///android_asset/user_manual.html", null);
         client.onPageFinished(page, "file:///android_asset/user_manual.html");
         assertEquals(View.GONE, progress.getVisibility());
 
-        // A load error is shown with its description
+        // Back from the background, a load error is shown with its description
         closeMessages();
-        client.onReceivedError(page, null, new WebResourceError() {
+        screen.pause().stop().restart().start().resume();
+        client.onReceivedError(page, new WebResourceRequest() {
+            @Override
+            public Uri getUrl() {
+                return Uri.parse("file:///android_asset/user_manual.html");
+            }
+
+            @Override
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            @Override
+            public boolean isRedirect() {
+                return false;
+            }
+
+            @Override
+            public boolean hasGesture() {
+                return false;
+            }
+
+            @Override
+            public String getMethod() {
+                return "GET";
+            }
+
+            @Override
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        }, new WebResourceError() {
             @Override
             public int getErrorCode() {
                 return WebViewClient.ERROR_HOST_LOOKUP;
@@ -399,9 +443,13 @@ public class OtherJobsTest {
     @Test
     public void launcherStartedWithMessageDataShowsTheMessage() throws Exception {
         onboardingDoneBefore();
-        CalculatorActivity calculator = start(new Intent().putExtra(NotificationExtras.TITLE, "Welcome back")
-                .putExtra(NotificationExtras.BODY, "Scripts can now be shared"));
+        // Incomplete message data opens no viewer
+        CalculatorActivity calculator = start(new Intent().putExtra(NotificationExtras.TITLE, "Welcome back"));
+        assertNull(startedIntent(calculator, NotificationActivity.class));
 
+        calculator = start(new Intent().putExtra(NotificationExtras.TITLE, "Welcome back")
+                .putExtra(NotificationExtras.BODY, "Scripts can now be shared")
+                .putExtra(KeyStrings.KEY_FULL_MESSAGE, "Share a script from its screen"));
         Intent forwarded = startedIntent(calculator, NotificationActivity.class);
         NotificationActivity shown = openScreen(NotificationActivity.class, forwarded).get();
         String html = Shadows.shadowOf((WebView) shown.findViewById(R.id.notificationWebView))
@@ -459,10 +507,10 @@ public class OtherJobsTest {
         idle();
         rows = list(search, R.id.searchHelpDialogListView);
         int area = rowOf(rows, "area");
-        String name = ((HelpItem) rows.getAdapter().getItem(area)).name;
+        assertEquals("area", ((HelpItem) rows.getAdapter().getItem(area)).name);
         pickListRow(rows, area);
         assertFalse(search.isShowing());
-        assertEquals(name, lastMessage());
+        assertEquals("area", lastMessage());
         assertEquals("area()", text(calculator, R.id.commandEditText));
         assertEquals(5, ((EditText) calculator.findViewById(R.id.commandEditText)).getSelectionStart());
     }
@@ -688,6 +736,37 @@ public class OtherJobsTest {
         View dialogLogo = showingDialogWith(R.id.proFeatureMessageTextView).findViewById(R.id.scalarLogoInTheCorner);
         dialogLogo.performClick();
         assertTrue(dialogLogo.getAnimation() instanceof RotateAnimation);
+    }
+
+    @Test
+    public void aClosedScreenNoLongerSpinsItsHelpIcon() throws Exception {
+        onboardingDoneBefore();
+        CalculatorActivity calculator = start();
+        controller.pause().stop().destroy();
+        // The help icon spins again every 10 s, and each spin gives the animation a new start
+        calculator.rotateAnimation.setStartTime(0);
+        idleFor(10000);
+        assertEquals(0, calculator.rotateAnimation.getStartTime());
+    }
+
+    @Test
+    public void aDialogForAStoppedScreenShowsNothing() throws Exception {
+        onboardingDoneBefore();
+        CalculatorActivity calculator = start();
+        ActivityController<HelpActivity> help = openScreenFromDrawerMenu(calculator, R.id.helpMenuItem,
+                HelpActivity.class);
+        help.pause().stop();
+        ConfirmationDialog dialog = new ConfirmationDialog(help.get(), string(R.string.dialog_title_video));
+        dialog.showIfRunning();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void usageTimeCountsARunFromItsStart() throws Exception {
+        ElapsedTimer timer = new ElapsedTimer();
+        timer.setState(1);
+        Thread.sleep(1000);
+        assertTrue(timer.elapsedSeconds() >= 1);
     }
 
     @Test

@@ -271,7 +271,7 @@ public class ScriptJobsTest extends JobsTestBase {
         idle();
         script = controller.get();
         assertEquals("kept = 1\n", script.codeEditor.getText());
-        assertEquals("**", fileTitle());
+        assertEquals("*" + script.getString(R.string.title_no_title) + "*", fileTitle());
     }
 
     // -------------------------------------------------------------------------------------------
