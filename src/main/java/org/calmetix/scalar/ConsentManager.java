@@ -1,6 +1,14 @@
 package org.calmetix.scalar;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.net.URL;
 
@@ -36,7 +44,7 @@ class ConsentManager {
     private boolean formLoading = false;
     private boolean consentResolved = false;
     private n6.b_2 consentForm;
-    private e4.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     BaseDrawerActivity activity;
     private URL privacyUrl;
 
@@ -102,13 +110,13 @@ class ConsentManager {
         }
     }
 
-    private t3.f_2 buildAdRequest() {
-        t3.f_2 request;
+    private AdRequest buildAdRequest() {
+        AdRequest request;
         // Any failure while building yields null, which loadInterstitialAd treats as a cue to run
         // checkConsent.
         try {
-            t3.f_2.a_2 builder = new t3.f_2.a_2();
-            request = builder.c();
+            AdRequest.Builder builder = new AdRequest.Builder();
+            request = builder.build();
         }
         catch (Throwable thrown) {
             request = null;
@@ -149,44 +157,44 @@ class ConsentManager {
     private void loadInterstitialAd() {
         if(BillingHelper.purchasedItemC) return;
         try {
-            t3.f_2 adRequest = buildAdRequest();
+            AdRequest adRequest = buildAdRequest();
             if (adRequest == null) {
                 // checkConsent can reach handleConsentStatus with status 3, which calls this
                 // method again.
                 checkConsent();
                 return;
             }
-            e4.a_2.b(
+            InterstitialAd.load(
                     activity,
                     interstitialAdUnitId,
                     adRequest,
-                    new e4.b_2() {
+                    new InterstitialAdLoadCallback() {
 
                         @Override
-                        public void a(t3.l_2 loadAdError) {
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
                             interstitialAd = null;
                         }
 
                         @Override
-                        public void b(Object next) {
-                            e4.a_2 ad = (e4.a_2) next;
+                        public void onAdLoaded(Object next) {
+                            InterstitialAd ad = (InterstitialAd) next;
                             interstitialAd = ad;
-                            interstitialAd.c(
-                                    new t3.k_2() {
+                            interstitialAd.setFullScreenContentCallback(
+                                    new FullScreenContentCallback() {
 
                                         @Override
-                                        public void b() {
+                                        public void onAdDismissedFullScreenContent() {
                                             // A new ad starts loading into interstitialAd.
                                             loadInterstitialAd();
                                         }
 
                                         @Override
-                                        public void c(t3.a_2 adError) {
+                                        public void onAdFailedToShowFullScreenContent(AdError adError) {
 
                                         }
 
                                         @Override
-                                        public void e() {
+                                        public void onAdShowedFullScreenContent() {
                                             // Clearing the field makes the show methods return
                                             // until a later load succeeds.
                                             interstitialAd = null;
@@ -281,9 +289,9 @@ class ConsentManager {
         // The remote switch is checked before anything else.
         if(! AppTracker.getRemoteBoolean(ConfigKeys.INTERSTITIAL_ENABLED)) return;
         if(BillingHelper.purchasedItemC) return;
-        e4.a_2 ad = interstitialAd;
+        InterstitialAd ad = interstitialAd;
         if(ad == null) return;
-        ad.e(activity);
+        ad.show(activity);
     }
 
     void onAdTriggered() {
@@ -292,7 +300,7 @@ class ConsentManager {
         ++requestCount;
         if(! AppTracker.getRemoteBoolean(ConfigKeys.AUTO_INTERSTITIAL_ENABLED)) return;
         if(BillingHelper.purchasedItemC) return;
-        e4.a_2 ad = interstitialAd;
+        InterstitialAd ad = interstitialAd;
         if(ad == null) return;
         long adIndex = (long) requestCount;
         long intervalIndex = AppTracker.getRemoteLong(ConfigKeys.AUTO_INTERSTITIAL_INTERVAL);
@@ -301,7 +309,7 @@ class ConsentManager {
         // is loaded.
         if(adIndex >= intervalIndex) {
             requestCount = 0;
-            ad.e(activity);
+            ad.show(activity);
         }
     }
 
@@ -323,10 +331,10 @@ class ConsentManager {
         // Ads initialisation runs only with an activity, and any failure there is ignored.
         if(activity != null) {
             try {
-                MobileAds.a(baseActivity, new
-                        z3.c_2() {
+                MobileAds.initialize(baseActivity, new
+                        OnInitializationCompleteListener() {
                             @Override
-                            public void a(z3.b_2 initializationStatus) {
+                            public void onInitializationComplete(InitializationStatus initializationStatus) {
                             }
                         });
             }

@@ -1,10 +1,10 @@
-// Stand-in for Google Mobile Ads' ad error under the short name the code uses.
-package t3;
+// Stand-in for Google Mobile Ads' ad error.
+package com.google.android.gms.ads;
 
-public class a_2 {
+public class AdError {
     private final String message;
 
-    public a_2(String message) {
+    public AdError(String message) {
         this.message = message;
     }
 
