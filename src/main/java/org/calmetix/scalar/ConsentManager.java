@@ -9,6 +9,11 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 import java.net.URL;
 
@@ -34,8 +39,8 @@ class ConsentManager {
     private static final String TEST_DEVICE_ID = UiHelper.decode("j80}yucuBzQBQsxssCsx");
 
     private static final String[] testDeviceIds = {TEST_DEVICE_ID};
-    private n6.d_2 consentRequestParams;
-    private n6.c_2 consentInformation;
+    private ConsentRequestParameters consentRequestParams;
+    private ConsentInformation consentInformation;
     private int consentStatus;
     private boolean adsAllowed = true;
     private boolean showConsentPrompt = true;
@@ -43,42 +48,42 @@ class ConsentManager {
     private boolean consentLoading = false;
     private boolean formLoading = false;
     private boolean consentResolved = false;
-    private n6.b_2 consentForm;
+    private ConsentForm consentForm;
     private InterstitialAd interstitialAd;
     BaseDrawerActivity activity;
     private URL privacyUrl;
 
     private void loadConsentForm() {
         if(activity == null) return;
-        n6.c_2 info = consentInformation;
+        ConsentInformation info = consentInformation;
         if(info == null) return;
-        // Nothing loads unless info.a() is true.
-        if(! info.a() ) return;
+        // Nothing loads unless info.isConsentFormAvailable() is true.
+        if(! info.isConsentFormAvailable() ) return;
         consentLoading = true;
 
-        n6.f_2.b(
+        UserMessagingPlatform.loadConsentForm(
                 activity,
-                new n6.f_2.b_2() {
+                new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
                     @Override
-                    public void b(final n6.b_2 loadedConsentForm) {
+                    public void onConsentFormLoadSuccess(final ConsentForm loadedConsentForm) {
                         // The form is skipped only when the status is 0 and the previous status was not 0
                         boolean hasRequiredConsent =
-                                !(consentInformation.c() != 2 &&
-                                consentInformation.c() == 0 && consentStatus != 0);
+                                !(consentInformation.getConsentStatus() != 2 &&
+                                consentInformation.getConsentStatus() == 0 && consentStatus != 0);
 
                         // The loaded form is kept even when it is not shown.
                         consentForm = loadedConsentForm;
                         if (hasRequiredConsent) {
-                            loadedConsentForm.a(activity,
-                                    new n6.b_2.a_2() {
+                            loadedConsentForm.show(activity,
+                                    new ConsentForm.OnConsentFormDismissedListener() {
                                         @Override
-                                        public void a(n6.e_2 error) {
+                                        public void onConsentFormDismissed(FormError error) {
                                             consentLoading = false;
                                             // Dismissal feeds the current status, or 0 when there
                                             // is no info, back through handleConsentStatus. That
                                             // method loads the form again whenever adsAllowed ends
                                             // true.
-                                            int status = (consentInformation != null) ? consentInformation.c() : 0;
+                                            int status = (consentInformation != null) ? consentInformation.getConsentStatus() : 0;
                                             handleConsentStatus(status);
                                         }
                                     });
@@ -87,9 +92,9 @@ class ConsentManager {
                         }
                     }
                 },
-                new n6.f_2.a_2() {
+                new UserMessagingPlatform.OnConsentFormLoadFailureListener() {
                     @Override
-                    public void a(n6.e_2 error) {
+                    public void onConsentFormLoadFailure(FormError error) {
                         consentLoading = false;
                     }
                 });
@@ -100,11 +105,11 @@ class ConsentManager {
             // activity must be non-null here; it is dereferenced without a check.
             UiHelper.showMessage(activity, activity.getString(R.string.info_consent_form));
         }
-        // When info already exists and a() is true, its status is handled directly and no new
-        // request is made.
-        boolean consentReady = consentInformation != null && consentInformation.a();
+        // When info already exists and isConsentFormAvailable() is true, its status is handled
+        // directly and no new request is made.
+        boolean consentReady = consentInformation != null && consentInformation.isConsentFormAvailable();
         if(consentReady) {
-            handleConsentStatus(consentInformation.c());
+            handleConsentStatus(consentInformation.getConsentStatus());
         }else {
             requestConsentInfo();
         }
@@ -129,25 +134,25 @@ class ConsentManager {
         // formLoading stays true until one of the two listeners fires. Meanwhile isConsentIdle is
         // false, so startConsentFlow starts no second request.
         formLoading = true;
-        consentRequestParams = new n6.d_2.a_2()
-                .b(false)
-                .a();
+        consentRequestParams = new ConsentRequestParameters.Builder()
+                .setTagForUnderAgeOfConsent(false)
+                .build();
         // Each request replaces consentInformation; later reads of status use the newest object.
-        consentInformation = n6.f_2.a(activity);
-        consentInformation.b(
+        consentInformation = UserMessagingPlatform.getConsentInformation(activity);
+        consentInformation.requestConsentInfoUpdate(
                 activity,
                 consentRequestParams,
-                new n6.c_2.b_2() {
+                new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
                     @Override
-                    public void a() {
+                    public void onConsentInfoUpdateSuccess() {
                         formLoading = false;
                         consentResolved = true;
-                        handleConsentStatus(consentInformation.c());
+                        handleConsentStatus(consentInformation.getConsentStatus());
                     }
                 },
-                new n6.c_2.a_2() {
+                new ConsentInformation.OnConsentInfoUpdateFailureListener() {
                     @Override
-                    public void a(n6.e_2 error) {
+                    public void onConsentInfoUpdateFailure(FormError error) {
                         formLoading = false;
                         consentResolved = false;
                     }

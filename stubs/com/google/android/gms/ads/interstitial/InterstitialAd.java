@@ -11,7 +11,8 @@ import com.google.android.gms.ads.LoadAdError;
 
 public abstract class InterstitialAd {
     /** Loads an interstitial ad: fails at once. */
-    public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
+    public static void load(Context context, String adUnitId, AdRequest request,
+            InterstitialAdLoadCallback callback) {
         callback.onAdFailedToLoad(new LoadAdError("No ad to show"));
     }
 
