@@ -67,13 +67,13 @@ class ConsentManager {
                     @Override
                     public void onConsentFormLoadSuccess(final ConsentForm loadedConsentForm) {
                         // The form is skipped only when the status is 0 and the previous status was not 0
-                        boolean hasRequiredConsent =
+                        boolean showForm =
                                 !(consentInformation.getConsentStatus() != 2 &&
                                 consentInformation.getConsentStatus() == 0 && consentStatus != 0);
 
                         // The loaded form is kept even when it is not shown.
                         consentForm = loadedConsentForm;
-                        if (hasRequiredConsent) {
+                        if (showForm) {
                             loadedConsentForm.show(activity,
                                     new ConsentForm.OnConsentFormDismissedListener() {
                                         @Override
@@ -120,8 +120,7 @@ class ConsentManager {
         // Any failure while building yields null, which loadInterstitialAd treats as a cue to run
         // checkConsent.
         try {
-            AdRequest.Builder builder = new AdRequest.Builder();
-            request = builder.build();
+            request = new AdRequest.Builder().build();
         }
         catch (Throwable thrown) {
             request = null;
@@ -181,8 +180,7 @@ class ConsentManager {
                         }
 
                         @Override
-                        public void onAdLoaded(Object next) {
-                            InterstitialAd ad = (InterstitialAd) next;
+                        public void onAdLoaded(InterstitialAd ad) {
                             interstitialAd = ad;
                             interstitialAd.setFullScreenContentCallback(
                                     new FullScreenContentCallback() {
@@ -284,10 +282,9 @@ class ConsentManager {
     }
 
     boolean canShowAds() {
-        boolean notRequired = ! consentRequired;
         // False only when consentRequired is set and adsAllowed is false, the combination status 1
         // produces.
-        return (notRequired || adsAllowed);
+        return (! consentRequired || adsAllowed);
     }
 
     void showInterstitial() {
@@ -307,12 +304,11 @@ class ConsentManager {
         if(BillingHelper.purchasedItemC) return;
         InterstitialAd ad = interstitialAd;
         if(ad == null) return;
-        long adIndex = (long) requestCount;
-        long intervalIndex = AppTracker.getRemoteLong(ConfigKeys.AUTO_INTERSTITIAL_INTERVAL);
+        long interval = AppTracker.getRemoteLong(ConfigKeys.AUTO_INTERSTITIAL_INTERVAL);
         // With an interval of 3, triggers 1 and 2 show nothing, and trigger 3 shows the ad and
         // resets the count to 0. An interval of 0 or less shows the ad on every trigger while one
         // is loaded.
-        if(adIndex >= intervalIndex) {
+        if(requestCount >= interval) {
             requestCount = 0;
             ad.show(activity);
         }

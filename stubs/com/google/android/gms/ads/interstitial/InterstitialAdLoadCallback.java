@@ -8,7 +8,7 @@ public abstract class InterstitialAdLoadCallback {
     public void onAdFailedToLoad(LoadAdError loadAdError) {
     }
 
-    /** The ad loaded (an InterstitialAd). */
-    public void onAdLoaded(Object ad) {
+    /** The ad loaded. */
+    public void onAdLoaded(InterstitialAd ad) {
     }
 }
