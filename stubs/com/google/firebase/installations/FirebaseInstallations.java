@@ -1,5 +1,5 @@
-// Stand-in for Firebase Installations (the service can't be reached here): the id request completes
-// unsuccessfully.
+// Stand-in for Firebase Installations (the service can't be reached here): the id and token requests
+// complete unsuccessfully.
 package com.google.firebase.installations;
 
 import com.google.android.gms.tasks.Task;
@@ -17,6 +17,11 @@ public final class FirebaseInstallations {
     }
 
     public Task<String> getId() {
+        return Tasks.forException(new Exception("Firebase Installations is not available"));
+    }
+
+    /** Requests the installation auth token (forceRefresh). */
+    public Task<InstallationTokenResult> getToken(boolean forceRefresh) {
         return Tasks.forException(new Exception("Firebase Installations is not available"));
     }
 }

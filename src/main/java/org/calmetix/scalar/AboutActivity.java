@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.firebase.installations.FirebaseInstallations;
 import host.ExecutionStatusProvider;
 import host.LicenseText;
 import org.calmetix.scalar.lite.R;
@@ -184,10 +185,9 @@ public class AboutActivity extends BaseActivity implements
                 // InstallationTokenListener. The footprint shows whatever installationToken holds
                 // at the fifth tap, which is the initial text if no reply has arrived yet.
                 if (clickCount == 1) {
-                    com.google.firebase.installations.c_2.q()
-                        .a(true).
-                        d(
-                            new InstallationTokenListener(context));
+                    FirebaseInstallations.getInstance()
+                        .getToken(true)
+                        .addOnCompleteListener(new InstallationTokenListener(context));
 
                 }
                 // The count is reset before the footprint is built, so the next dialog needs a

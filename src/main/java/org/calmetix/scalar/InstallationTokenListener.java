@@ -1,16 +1,20 @@
 package org.calmetix.scalar;
 
-class InstallationTokenListener implements s5.e_2 {
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.installations.InstallationTokenResult;
+
+class InstallationTokenListener implements OnCompleteListener<InstallationTokenResult> {
 
     final AboutActivity activity;
 
     @Override
-    public void a(s5.j_2 task) {
+    public void onComplete(Task<InstallationTokenResult> task) {
 
-        // Any outcome other than p() with a non-null l() stores a fixed message, so this listener
-        // never leaves the token null.
-        AboutActivity.installationToken = task.p() && task.l() != null
-            ? ((com.google.firebase.installations.g_2) task.l()).b()
+        // Any outcome other than isSuccessful() with a non-null getResult() stores a fixed message,
+        // so this listener never leaves the token null.
+        AboutActivity.installationToken = task.isSuccessful() && task.getResult() != null
+            ? task.getResult().getToken()
             : "Unable to get Installation auth token";
     }
 
