@@ -1,6 +1,8 @@
 package org.calmetix.scalar;
 
-class ColorPickerChangeListener implements p2.d_2 {
+import com.flask.colorpicker.OnColorChangedListener;
+
+class ColorPickerChangeListener implements OnColorChangedListener {
 
     final ColorPickerClickListener picker;
 
@@ -9,7 +11,7 @@ class ColorPickerChangeListener implements p2.d_2 {
     }
 
     @Override
-    public void a(int selectedColor) {
+    public void onColorChanged(int selectedColor) {
         UiHelper.hideKeyboard();
         // Only the pending color changes here. Expression colors wait for OK.
         GraphActivity.spareColor = selectedColor;

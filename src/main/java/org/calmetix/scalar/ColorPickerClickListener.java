@@ -4,6 +4,8 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import memory.Evaluator;
 import org.calmetix.scalar.lite.R;
 
@@ -47,15 +49,17 @@ class ColorPickerClickListener implements View.OnClickListener {
 
         // The change callback only stores spareColor. An expression color changes only in the OK
         // listener, and cancel writes nothing.
-        q2.b_2.n(graph.self)
-            .l(graph.self.getString(R.string.color_picker_title))
-            .g(currentColor)
-            .m(p2.c_2.c_3.FLOWER)
-            .c(12)
-            .j(new ColorPickerChangeListener(this))
-            .k(graph.self.getString(R.string.button_ok), new ColorPickerOkListener(this))
-            .i(graph.self.getString(R.string.button_cancel), new ColorPickerCancelListener(this))
-            .b()
+        ColorPickerDialogBuilder.with(graph.self)
+            .setTitle(graph.self.getString(R.string.color_picker_title))
+            .initialColor(currentColor)
+            .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+            .density(12)
+            .setOnColorChangedListener(new ColorPickerChangeListener(this))
+            .setPositiveButton(graph.self.getString(R.string.button_ok),
+                new ColorPickerOkListener(this))
+            .setNegativeButton(graph.self.getString(R.string.button_cancel),
+                new ColorPickerCancelListener(this))
+            .build()
             .show();
 
         AnalyticsLogger.logScreenEvent(

@@ -2,7 +2,9 @@ package org.calmetix.scalar;
 
 import android.content.DialogInterface;
 
-class ColorPickerOkListener implements q2.a_2 {
+// The library's ColorPickerClickListener is named in full: the simple name is this package's
+// ColorPickerClickListener, the color view's click listener.
+class ColorPickerOkListener implements com.flask.colorpicker.builder.ColorPickerClickListener {
 
     final ColorPickerClickListener picker;
 
@@ -11,7 +13,7 @@ class ColorPickerOkListener implements q2.a_2 {
     }
 
     @Override
-    public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+    public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
         // Writes the chosen color to the slot whose view matches colorView by identity. With no
         // match nothing is stored, but the rings and saved state are still refreshed.
         if (picker.colorView == picker.graph.expr1ColorView) {

@@ -1,7 +1,7 @@
-// Replacement for the colour picker's view under the short name the code uses (the library isn't
-// served): a grid of opaque colours, one column per hue and rows from light to dark, then a row of
-// greys. A tap selects a colour; the selected one is framed.
-package p2;
+// Replacement for the colour picker library's ColorPickerView (the library isn't served): a grid of
+// opaque colours, one column per hue and rows from light to dark, then a row of greys. A tap selects
+// a colour; the selected one is framed.
+package com.flask.colorpicker;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -9,9 +9,9 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.LinearLayout;
 
-public class c_2 extends LinearLayout {
+public class ColorPickerView extends LinearLayout {
     /** Picker styles; this replacement draws the same grid for each. */
-    public enum c_3 {
+    public enum WHEEL_TYPE {
         FLOWER
     }
 
@@ -19,9 +19,9 @@ public class c_2 extends LinearLayout {
 
     private final int cellSize;
     private int selectedColor;
-    private d_2 changeListener;
+    private OnColorChangedListener changeListener;
 
-    public c_2(Context context, int columns, int initialColor) {
+    public ColorPickerView(Context context, int columns, int initialColor) {
         super(context);
         setOrientation(VERTICAL);
         cellSize = Math.round(24 * getResources().getDisplayMetrics().density);
@@ -42,7 +42,7 @@ public class c_2 extends LinearLayout {
         showSelection();
     }
 
-    public void setOnColorChangedListener(d_2 listener) {
+    public void setOnColorChangedListener(OnColorChangedListener listener) {
         changeListener = listener;
     }
 
@@ -56,7 +56,7 @@ public class c_2 extends LinearLayout {
         cell.setOnClickListener(v -> {
             selectedColor = (Integer) v.getTag();
             showSelection();
-            if (changeListener != null) changeListener.a(selectedColor);
+            if (changeListener != null) changeListener.onColorChanged(selectedColor);
         });
         row.addView(cell, new LayoutParams(0, cellSize, 1f));
     }
