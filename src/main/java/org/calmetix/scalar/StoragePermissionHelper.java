@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.nbsp.materialfilepicker.MaterialFilePicker;
+
 import org.calmetix.scalar.lite.R;
 
 import util.AppLogger;
@@ -61,13 +63,13 @@ abstract class StoragePermissionHelper {
         String prompt = drawerActivity.getString(R.string.file_picker_title);
 
 
-        new r9.a_2()
-                .d(drawerActivity)
-                .h(1)
-                .f(true)
-                .i(prompt)
-                .e(true)
-                .g(filterString)
-                .c();
+        new MaterialFilePicker()
+                .withActivity(drawerActivity)
+                .withRequestCode(1)
+                .withHiddenFiles(true)
+                .withTitle(prompt)
+                .withCloseMenu(true)
+                .withPath(filterString)
+                .start();
     }
 }

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.internal.NavigationMenuItemView;
 import com.google.android.material.navigation.NavigationView;
+import com.nbsp.materialfilepicker.ui.FilePickerActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -41,8 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import r9.FilePickerActivity;
 
 /**
  * What a user does in the tests: starts the app from its launcher, taps and drags the floating

@@ -33,6 +33,7 @@ import androidx.preference.PreferenceGroupAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
+import com.nbsp.materialfilepicker.ui.FilePickerActivity;
 
 import org.calmetix.scalar.lite.R;
 import org.junit.Test;
@@ -42,8 +43,6 @@ import org.robolectric.Shadows;
 
 import java.io.File;
 import java.io.FileWriter;
-
-import r9.FilePickerActivity;
 
 /**
  * The settings screen's jobs, each driven from the app's start: the launcher's calculator, the

@@ -1,7 +1,8 @@
-// Replacement for the file picker's activity (the library isn't served): lists the folders, then the
-// files, of a folder; a tap on a folder goes into it, ".." goes up, and a tap on a file returns its
-// absolute path as the "result_file_path" extra with RESULT_OK. Back cancels. Views built in code.
-package r9;
+// Replacement for the file picker library's FilePickerActivity (the library isn't served): lists the
+// folders, then the files, of a folder; a tap on a folder goes into it, ".." goes up, and a tap on a
+// file returns its absolute path as the "result_file_path" extra with RESULT_OK. Back cancels. Views
+// built in code.
+package com.nbsp.materialfilepicker.ui;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,8 +20,8 @@ import java.util.Arrays;
 import java.util.List;
 
 public class FilePickerActivity extends Activity {
-    static final String EXTRA_TITLE = "title";
-    static final String EXTRA_START_PATH = "start_path";
+    public static final String EXTRA_TITLE = "title";
+    public static final String EXTRA_START_PATH = "start_path";
     public static final String RESULT_FILE_PATH = "result_file_path";
 
     private final List<File> entries = new ArrayList<>();
