@@ -12,7 +12,7 @@ import util.AppLogger;
  */
 public abstract class ButtonBinder extends AnimationHelper {
 
-    static final String logTag2 = AppLogger.tagFor(ButtonBinder.class.getSimpleName());
+    static final String TAG = AppLogger.tagFor(ButtonBinder.class.getSimpleName());
 
     private static void bindCalculatorButtons(CalculatorActivity act,
                                           View btn) {

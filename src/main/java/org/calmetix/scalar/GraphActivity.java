@@ -42,7 +42,7 @@ import java.io.File;
  * Supports cursor, scrolling, series colors, line vs point mode, and file save/load.
  */
 public class GraphActivity extends BaseActivity implements ExecutionStatusProvider {
-    static String TAG3 = AppLogger.tagFor(GraphActivity.class.getSimpleName());
+    static String TAG = AppLogger.tagFor(GraphActivity.class.getSimpleName());
 
     // ── SharedPreferences keys ─────────────────────────────────────────────
     public static String varNameKey = UiHelper.decode("JDWGDFUhNpmMUSm");

@@ -42,7 +42,7 @@ import java.util.ArrayList;
  */
 public class ScriptActivity extends BaseActivity implements ExecutionStatusProvider {
 
-    static String TAG8 = AppLogger.tagFor(ScriptActivity.class.getSimpleName());
+    static String TAG = AppLogger.tagFor(ScriptActivity.class.getSimpleName());
     static boolean isSaved;
     static String savedScript;
     static String fileName;
@@ -467,7 +467,7 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
                             + HtmlFormatter.escapeHtml(calcResult.text)) + "<br>" +
                             HtmlFormatter.monospace(calcResult.compiled.item.errorMessage);
                 }
-                AppLogger.debug(TAG8,"updateUIonSuccessfulExecute", result);
+                AppLogger.debug(TAG,"updateUIonSuccessfulExecute", result);
                 resultText += result;
             }
             resultTextView.setText(UiHelper.fromHtml(resultText));
