@@ -72,13 +72,13 @@ public abstract class AppTracker {
     static final UsageCounter scriptMode = new UsageCounter(3);
     private static final UsageCounter unknownMode = new UsageCounter(-1);
     private static final UsageCounter calculatorMode = new UsageCounter(1);
-    static final UsageCounter mode4 = new UsageCounter(4);
-    private static final UsageCounter mode6 = new UsageCounter(6);
-    private static final UsageCounter mode7 = new UsageCounter(7);
-    private static final UsageCounter mode10 = new UsageCounter(10);
-    static final UsageCounter mode11 = new UsageCounter(11);
-    static final UsageCounter mode12 = new UsageCounter(12);
-    static final UsageCounter mode5 = new UsageCounter(5);
+    static final UsageCounter helpMode = new UsageCounter(4);
+    private static final UsageCounter aboutMode = new UsageCounter(6);
+    private static final UsageCounter healthCheckMode = new UsageCounter(7);
+    private static final UsageCounter purchaseMode = new UsageCounter(10);
+    static final UsageCounter notificationMode = new UsageCounter(11);
+    static final UsageCounter userManualMode = new UsageCounter(12);
+    static final UsageCounter settingsMode = new UsageCounter(5);
     static final UsageCounter graphMode = new UsageCounter(2);
     private static final ElapsedTimer sessionState = new ElapsedTimer();
     static String packageName = UiHelper.decode("IWH.FDmejDWtUW.t6DTDW.TpmU");
@@ -104,11 +104,11 @@ public abstract class AppTracker {
         auxiliaryValueKey = UiHelper.decode("NpDTIHvjjoDmUoUtjIdtUoDmpdH");
     }
 
-    static void recordCalculator(BaseDrawerActivity baseDrawerActivity) {
+    static void markScreenActive(BaseDrawerActivity baseDrawerActivity) {
         updateSession(baseDrawerActivity, 1);
     }
 
-    static void recordGraph(BaseDrawerActivity baseDrawerActivity) {
+    static void markScreenInactive(BaseDrawerActivity baseDrawerActivity) {
         updateSession(baseDrawerActivity, 2);
     }
 
@@ -318,19 +318,19 @@ public abstract class AppTracker {
             case 3:
                 return AppTracker.scriptMode;
             case 4:
-                return AppTracker.mode4;
+                return AppTracker.helpMode;
             case 6:
-                return AppTracker.mode6;
+                return AppTracker.aboutMode;
             case 7:
-                return AppTracker.mode7;
+                return AppTracker.healthCheckMode;
             case 5:
-                return AppTracker.mode5;
+                return AppTracker.settingsMode;
             case 10:
-                return AppTracker.mode10;
+                return AppTracker.purchaseMode;
             case 11:
-                return AppTracker.mode11;
+                return AppTracker.notificationMode;
             case 12:
-                return AppTracker.mode12;
+                return AppTracker.userManualMode;
             default:
                 return AppTracker.unknownMode;
         }
@@ -416,7 +416,7 @@ public abstract class AppTracker {
             // this process but not yet saved are included.
             long l = Math.max(preferences.getLong(scriptMode.countKey, 0L), AppTracker.scriptMode.launchCount);
             long l2 = Math.max(preferences.getLong(graphMode.countKey, 0L), AppTracker.graphMode.launchCount);
-            long l3 = Math.max(preferences.getLong(mode5.countKey, 0L), AppTracker.mode5.launchCount);
+            long l3 = Math.max(preferences.getLong(settingsMode.countKey, 0L), AppTracker.settingsMode.launchCount);
             long l4 = preferences.getLong(AnalyticsKeys.MODE_11_TOTAL, 0L);
             long l5 = preferences.getLong(AnalyticsKeys.MODE_12_TOTAL, 0L);
             long l6 = preferences.getLong(AnalyticsKeys.MODE_UNKNOWN_TOTAL, 0L);
@@ -508,19 +508,19 @@ public abstract class AppTracker {
             return true;
         if (AppTracker.scriptMode.isEnabled())
             return true;
-        if (AppTracker.mode4.isEnabled())
+        if (AppTracker.helpMode.isEnabled())
             return true;
-        if (AppTracker.mode5.isEnabled())
+        if (AppTracker.settingsMode.isEnabled())
             return true;
-        if (AppTracker.mode6.isEnabled())
+        if (AppTracker.aboutMode.isEnabled())
             return true;
-        if (AppTracker.mode7.isEnabled())
+        if (AppTracker.healthCheckMode.isEnabled())
             return true;
-        if (AppTracker.mode10.isEnabled())
+        if (AppTracker.purchaseMode.isEnabled())
             return true;
-        if (AppTracker.mode11.isEnabled())
+        if (AppTracker.notificationMode.isEnabled())
             return true;
-        if (AppTracker.mode12.isEnabled())
+        if (AppTracker.userManualMode.isEnabled())
             return true;
         return false;
     }

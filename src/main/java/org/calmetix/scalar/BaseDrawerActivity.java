@@ -429,7 +429,7 @@ public abstract class BaseDrawerActivity extends androidx.appcompat.app.AppCompa
     {
         // The first screen hands UiHelper the application context.
         UiHelper.attach(this);
-        AppTracker.recordCalculator(this);
+        AppTracker.markScreenActive(this);
 
         // Initialize the intro html text
         String part1 = getString(R.string.scalar_app_title_part_scalar);
@@ -498,7 +498,7 @@ public abstract class BaseDrawerActivity extends androidx.appcompat.app.AppCompa
     {
         iconHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
-        AppTracker.recordGraph(this);
+        AppTracker.markScreenInactive(this);
     }
 
     @Override
@@ -506,7 +506,7 @@ public abstract class BaseDrawerActivity extends androidx.appcompat.app.AppCompa
     {
         super.onPause();
         localeManager.onPaused();
-        AppTracker.recordGraph(this);
+        AppTracker.markScreenInactive(this);
     }
 
     /**
@@ -605,7 +605,7 @@ public abstract class BaseDrawerActivity extends androidx.appcompat.app.AppCompa
     public void onRestart()
     {
         super.onRestart();
-        AppTracker.recordCalculator(this);
+        AppTracker.markScreenActive(this);
         // Restarts, starts and resumes reposition the overlay, because the orientation may have
         // changed since the last save.
         positionFloatingView();
@@ -626,7 +626,7 @@ public abstract class BaseDrawerActivity extends androidx.appcompat.app.AppCompa
             }
         }, 10);
 
-        AppTracker.recordCalculator(this);
+        AppTracker.markScreenActive(this);
         positionFloatingView();
     }
 
@@ -635,7 +635,7 @@ public abstract class BaseDrawerActivity extends androidx.appcompat.app.AppCompa
     {
         super.onStart();
 
-        AppTracker.recordCalculator(this);
+        AppTracker.markScreenActive(this);
         positionFloatingView();
     }
 
@@ -643,7 +643,7 @@ public abstract class BaseDrawerActivity extends androidx.appcompat.app.AppCompa
     public void onStop()
     {
         super.onStop();
-        AppTracker.recordGraph(this);
+        AppTracker.markScreenInactive(this);
     }
 
     @Override

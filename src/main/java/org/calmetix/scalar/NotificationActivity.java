@@ -100,7 +100,7 @@ public class NotificationActivity extends BaseActivity implements ExecutionStatu
 
         AppTracker.setUserProperty(
                 AnalyticsKeys.notificationIdProperty,
-                Long.toString(AppTracker.mode11.launchCount));
+                Long.toString(AppTracker.notificationMode.launchCount));
 
         titleText = b.getString(NotificationExtras.TITLE);
         bodyText = b.getString(NotificationExtras.BODY);

@@ -395,19 +395,19 @@ public class RatingPrompts
         // been persisted yet still counts.
         long scriptCount = Math.max(prefs.getLong(AppTracker.scriptMode.countKey, 0), AppTracker.scriptMode.launchCount);
         long graphCount = Math.max(prefs.getLong(AppTracker.graphMode.countKey, 0), AppTracker.graphMode.launchCount);
-        long mode4Count = Math.max(prefs.getLong(AppTracker.mode4.countKey, 0), AppTracker.mode4.launchCount);
-        long mode5Count = Math.max(prefs.getLong(AppTracker.mode5.countKey, 0), AppTracker.mode5.launchCount);
+        long helpCount = Math.max(prefs.getLong(AppTracker.helpMode.countKey, 0), AppTracker.helpMode.launchCount);
+        long settingsCount = Math.max(prefs.getLong(AppTracker.settingsMode.countKey, 0), AppTracker.settingsMode.launchCount);
 
         // When analytics is null, the user properties are skipped but the check goes on.
         if(AppTracker.analytics != null)
         {
             AppTracker.analytics.setUserProperty(AppTracker.scriptMode.countKey, Long.toString(scriptCount));
             AppTracker.analytics.setUserProperty(AppTracker.graphMode.countKey, Long.toString(graphCount));
-            AppTracker.analytics.setUserProperty(AppTracker.mode4.countKey, Long.toString(mode4Count));
-            AppTracker.analytics.setUserProperty(AppTracker.mode5.countKey, Long.toString(mode5Count));
+            AppTracker.analytics.setUserProperty(AppTracker.helpMode.countKey, Long.toString(helpCount));
+            AppTracker.analytics.setUserProperty(AppTracker.settingsMode.countKey, Long.toString(settingsCount));
         }
 
-        if(mode4Count > 0 || scriptCount > 0 || graphCount > 0 || mode5Count > 0)
+        if(helpCount > 0 || scriptCount > 0 || graphCount > 0 || settingsCount > 0)
         {
             // Evaluate condition
             if(installCount >= launchCount * AppTracker.getRemoteLong(ConfigKeys.KEY_17))
