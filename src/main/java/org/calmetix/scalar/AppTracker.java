@@ -64,7 +64,7 @@ public abstract class AppTracker {
     static long firstRunTime;
     static String userId;
     static String pushToken;
-    static String TAG = (AppLogger.tagFor(AppTracker.class.getSimpleName()));
+    static String TAG = AppLogger.tagFor(AppTracker.class.getSimpleName());
     /**
      * Each counter's id matches the activity mode it serves, and -1 is the fallback for unlisted
      * modes.
@@ -117,9 +117,9 @@ public abstract class AppTracker {
      * installCount (it stays -1 until then) before the per-mode block compares it with 1 to decide
      * whether ensureController runs.
      */
-    private static void updateSession(BaseDrawerActivity baseDrawerActivity, int i) {
+    private static void updateSession(BaseDrawerActivity baseDrawerActivity, int screenState) {
         UsageCounter state = AppTracker.getStateFor(baseDrawerActivity);
-        state.tracker.setState(i);
+        state.tracker.setState(screenState);
         if (AppTracker.anyModeActive()) {
             AppTracker.markActive();
         } else {
@@ -151,13 +151,13 @@ public abstract class AppTracker {
         setSessionState(2);
     }
 
-    private static void setSessionState(int i) {
-        sessionState.setState(i);
+    private static void setSessionState(int state) {
+        sessionState.setState(state);
     }
 
-    static void setUserProperty(String string, String string2) {
+    static void setUserProperty(String name, String value) {
         if (analytics != null)
-            analytics.setUserProperty(string, string2);
+            analytics.setUserProperty(name, value);
     }
 
     /**
@@ -176,11 +176,11 @@ public abstract class AppTracker {
     }
 
     static void showPrivacyDialog(BaseDrawerActivity baseDrawerActivity) {
-        String string = baseDrawerActivity.getString(R.string.dialog_title_privacy);
+        String title = baseDrawerActivity.getString(R.string.dialog_title_privacy);
         // The message is HTML with a link to CalculatorConfig.exprKey.
-        String string2 = baseDrawerActivity.getString(R.string.dialog_message_privacy) + " <a href=\"" + CalculatorConfig.exprKey + "\">" + baseDrawerActivity.getString(R.string.dialog_message_privacy_here) + "</a>. " + baseDrawerActivity.getString(R.string.dialog_message_privacy_contact);
-        PrivacyDialog privacyDialog = new PrivacyDialog(baseDrawerActivity, string);
-        privacyDialog.messageTextView.setText(UiHelper.fromHtml(string2));
+        String message = baseDrawerActivity.getString(R.string.dialog_message_privacy) + " <a href=\"" + CalculatorConfig.exprKey + "\">" + baseDrawerActivity.getString(R.string.dialog_message_privacy_here) + "</a>. " + baseDrawerActivity.getString(R.string.dialog_message_privacy_contact);
+        PrivacyDialog privacyDialog = new PrivacyDialog(baseDrawerActivity, title);
+        privacyDialog.messageTextView.setText(UiHelper.fromHtml(message));
         // Without LinkMovementMethod, the link in the message would not respond to taps.
         privacyDialog.messageTextView.setMovementMethod(LinkMovementMethod.getInstance());
         privacyDialog.showIfRunning();
@@ -249,12 +249,12 @@ public abstract class AppTracker {
     /**
      * Null or empty text adds no entry.
      */
-    static void addHistoryEntry(BaseDrawerActivity baseDrawerActivity, String string) {
+    static void addHistoryEntry(BaseDrawerActivity baseDrawerActivity, String text) {
         if (baseDrawerActivity == null)
             return;
-        if (string == null)
+        if (text == null)
             return;
-        if (string.length() == 0)
+        if (text.length() == 0)
             return;
         HistoryEntry historyEntry = new HistoryEntry();
         historyEntry.date = new Date();
@@ -262,12 +262,12 @@ public abstract class AppTracker {
         // Modes 1 to 3 use their string resources. Any other mode uses the activity's modeName
         // with titlePrefix removed.
         historyEntry.modeName = baseDrawerActivity.mode == 1 ? baseDrawerActivity.getString(R.string.activity_calculator_name) : baseDrawerActivity.mode == 2 ? baseDrawerActivity.getString(R.string.activity_graph_name) : baseDrawerActivity.mode == 3 ? baseDrawerActivity.getString(R.string.activity_script_name) : baseDrawerActivity.modeName.replace(titlePrefix, "");
-        historyEntry.text = string;
-        historyEntry.preview = string;
+        historyEntry.text = text;
+        historyEntry.preview = text;
         // Previews are capped at 50 characters. For example, an 80-character entry keeps its first
         // 50.
-        if (string.length() >= 50) {
-            historyEntry.preview = string.substring(0, 50);
+        if (text.length() >= 50) {
+            historyEntry.preview = text.substring(0, 50);
         }
         AppTracker.history.add(historyEntry);
     }
@@ -386,9 +386,9 @@ public abstract class AppTracker {
 
             // The set returned by getStringSet must not be modified, so a copy gets the new id.
             // The id already carries the new installCount, because it was assigned just above.
-            Set sessionIds2 = new HashSet(sessionIds);
-            sessionIds2.add(getSessionId());
-            prefsEditor.putStringSet(sessionIdsKey, sessionIds2);
+            Set updatedSessionIds = new HashSet(sessionIds);
+            updatedSessionIds.add(getSessionId());
+            prefsEditor.putStringSet(sessionIdsKey, updatedSessionIds);
 
             prefsEditor.apply();
         }
@@ -398,9 +398,7 @@ public abstract class AppTracker {
             remoteConfig.z(R.xml.remote_config_defaults);
             // Remote values fetched less than 3600 seconds ago are reused instead of being fetched
             // again.
-            final long l = 3600L;
-
-            remoteConfig.fetch(l).addOnCompleteListener(baseDrawerActivity, new OnCompleteListener() {
+            remoteConfig.fetch(3600L).addOnCompleteListener(baseDrawerActivity, new OnCompleteListener() {
                 @Override
                 public void onComplete(Task task) {
                     if (task.isSuccessful()) {
@@ -414,16 +412,16 @@ public abstract class AppTracker {
             DisplayMetrics displayMetrics = baseDrawerActivity.getResources().getDisplayMetrics();
             // The larger of the stored and in-memory counts is reported, so launches counted in
             // this process but not yet saved are included.
-            long l = Math.max(preferences.getLong(scriptMode.countKey, 0L), AppTracker.scriptMode.launchCount);
-            long l2 = Math.max(preferences.getLong(graphMode.countKey, 0L), AppTracker.graphMode.launchCount);
-            long l3 = Math.max(preferences.getLong(settingsMode.countKey, 0L), AppTracker.settingsMode.launchCount);
-            long l4 = preferences.getLong(AnalyticsKeys.MODE_11_TOTAL, 0L);
-            long l5 = preferences.getLong(AnalyticsKeys.MODE_12_TOTAL, 0L);
-            long l6 = preferences.getLong(AnalyticsKeys.MODE_UNKNOWN_TOTAL, 0L);
-            long l7 = preferences.getLong(AnalyticsKeys.MODE_4_TOTAL, 0L);
-            long l8 = preferences.getLong(AnalyticsKeys.MODE_6_TOTAL, 0L);
-            long l9 = preferences.getLong(AnalyticsKeys.MODE_7_TOTAL, 0L);
-            long l10 = preferences.getLong(AnalyticsKeys.MODE_10_TOTAL, 0L);
+            long scriptCount = Math.max(preferences.getLong(scriptMode.countKey, 0L), AppTracker.scriptMode.launchCount);
+            long graphCount = Math.max(preferences.getLong(graphMode.countKey, 0L), AppTracker.graphMode.launchCount);
+            long settingsCount = Math.max(preferences.getLong(settingsMode.countKey, 0L), AppTracker.settingsMode.launchCount);
+            long notificationCount = preferences.getLong(AnalyticsKeys.MODE_11_TOTAL, 0L);
+            long userManualCount = preferences.getLong(AnalyticsKeys.MODE_12_TOTAL, 0L);
+            long unknownModeCount = preferences.getLong(AnalyticsKeys.MODE_UNKNOWN_TOTAL, 0L);
+            long helpCount = preferences.getLong(AnalyticsKeys.MODE_4_TOTAL, 0L);
+            long aboutCount = preferences.getLong(AnalyticsKeys.MODE_6_TOTAL, 0L);
+            long healthCheckCount = preferences.getLong(AnalyticsKeys.MODE_7_TOTAL, 0L);
+            long purchaseCount = preferences.getLong(AnalyticsKeys.MODE_10_TOTAL, 0L);
             analytics.setUserProperty(AnalyticsKeys.MANUFACTURER, Build.MANUFACTURER);
             analytics.setUserProperty(AnalyticsKeys.MODEL, Build.MODEL);
             analytics.setUserProperty(AnalyticsKeys.PRODUCT, Build.PRODUCT);
@@ -433,8 +431,8 @@ public abstract class AppTracker {
             analytics.setUserProperty(AnalyticsKeys.SCREEN_WIDTH_PX, Integer.toString(displayMetrics.widthPixels));
             // The dp value is px * 160 / densityDpi, truncated. For example, 1920 px at 480 dpi
             // gives "h640dp".
-            analytics.setUserProperty(AnalyticsKeys.HEIGHT_DP, "h" + Integer.toString((int) (160.0 / displayMetrics.densityDpi * (double) displayMetrics.heightPixels)) + "dp");
-            analytics.setUserProperty(AnalyticsKeys.WIDTH_DP, "w" + Integer.toString((int) (160.0 / displayMetrics.densityDpi * (double)displayMetrics.widthPixels)) + "dp");
+            analytics.setUserProperty(AnalyticsKeys.HEIGHT_DP, "h" + Integer.toString((int) (160.0 / displayMetrics.densityDpi * displayMetrics.heightPixels)) + "dp");
+            analytics.setUserProperty(AnalyticsKeys.WIDTH_DP, "w" + Integer.toString((int) (160.0 / displayMetrics.densityDpi * displayMetrics.widthPixels)) + "dp");
             analytics.setUserProperty(AnalyticsKeys.USER_ID, userId);
             analytics.setUserProperty(AnalyticsKeys.SCREEN_HEIGHT_DP, "h" + Integer.toString(configuration.screenHeightDp) + "dp");
             analytics.setUserProperty(AnalyticsKeys.SCREEN_WIDTH_DP, "w" + Integer.toString(configuration.screenWidthDp) + "dp");
@@ -445,25 +443,25 @@ public abstract class AppTracker {
             analytics.setUserProperty(AnalyticsKeys.DISPLAY_COUNTRY, Locale.getDefault().getDisplayCountry());
             analytics.setUserProperty(AnalyticsKeys.INSTALL_COUNT, Long.toString(installCount));
             analytics.setUserProperty(AnalyticsKeys.FIRST_RUN_TIME, Long.toString(firstRunTime));
-            analytics.setUserProperty(AnalyticsKeys.SCRIPT_USAGE, Long.toString(l));
-            analytics.setUserProperty(AnalyticsKeys.GRAPH_USAGE, Long.toString(l2));
-            analytics.setUserProperty(AnalyticsKeys.MODE5_USAGE, Long.toString(l3));
-            analytics.setUserProperty(AnalyticsKeys.MODE_11_TOTAL, Long.toString(l4));
-            analytics.setUserProperty(AnalyticsKeys.MODE_12_TOTAL, Long.toString(l5));
-            analytics.setUserProperty(AnalyticsKeys.MODE_UNKNOWN_TOTAL, Long.toString(l6));
-            analytics.setUserProperty(AnalyticsKeys.MODE_4_TOTAL, Long.toString(l7));
-            analytics.setUserProperty(AnalyticsKeys.MODE_6_TOTAL, Long.toString(l8));
-            analytics.setUserProperty(AnalyticsKeys.MODE_7_TOTAL, Long.toString(l9));
-            analytics.setUserProperty(AnalyticsKeys.MODE_10_TOTAL, Long.toString(l10));
+            analytics.setUserProperty(AnalyticsKeys.SCRIPT_USAGE, Long.toString(scriptCount));
+            analytics.setUserProperty(AnalyticsKeys.GRAPH_USAGE, Long.toString(graphCount));
+            analytics.setUserProperty(AnalyticsKeys.MODE5_USAGE, Long.toString(settingsCount));
+            analytics.setUserProperty(AnalyticsKeys.MODE_11_TOTAL, Long.toString(notificationCount));
+            analytics.setUserProperty(AnalyticsKeys.MODE_12_TOTAL, Long.toString(userManualCount));
+            analytics.setUserProperty(AnalyticsKeys.MODE_UNKNOWN_TOTAL, Long.toString(unknownModeCount));
+            analytics.setUserProperty(AnalyticsKeys.MODE_4_TOTAL, Long.toString(helpCount));
+            analytics.setUserProperty(AnalyticsKeys.MODE_6_TOTAL, Long.toString(aboutCount));
+            analytics.setUserProperty(AnalyticsKeys.MODE_7_TOTAL, Long.toString(healthCheckCount));
+            analytics.setUserProperty(AnalyticsKeys.MODE_10_TOTAL, Long.toString(purchaseCount));
             // The three legacy counters are reported only when the running package name equals
             // packageName.
             if (baseDrawerActivity.getPackageName().equals(AppTracker.packageName)) {
-                long l11 = preferences.getLong(AnalyticsKeys.LEGACY_COUNT_1, 0L);
-                long l12 = preferences.getLong(AnalyticsKeys.LEGACY_COUNT_2, 0L);
-                long l13 = preferences.getLong(AnalyticsKeys.LEGACY_COUNT_3, 0L);
-                analytics.setUserProperty(AnalyticsKeys.LEGACY_COUNT_1, Long.toString(l11));
-                analytics.setUserProperty(AnalyticsKeys.LEGACY_COUNT_2, Long.toString(l12));
-                analytics.setUserProperty(AnalyticsKeys.LEGACY_COUNT_3, Long.toString(l13));
+                long legacyCount1 = preferences.getLong(AnalyticsKeys.LEGACY_COUNT_1, 0L);
+                long legacyCount2 = preferences.getLong(AnalyticsKeys.LEGACY_COUNT_2, 0L);
+                long legacyCount3 = preferences.getLong(AnalyticsKeys.LEGACY_COUNT_3, 0L);
+                analytics.setUserProperty(AnalyticsKeys.LEGACY_COUNT_1, Long.toString(legacyCount1));
+                analytics.setUserProperty(AnalyticsKeys.LEGACY_COUNT_2, Long.toString(legacyCount2));
+                analytics.setUserProperty(AnalyticsKeys.LEGACY_COUNT_3, Long.toString(legacyCount3));
             }
         }
         FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
@@ -534,66 +532,66 @@ public abstract class AppTracker {
         return sessionController.canShowAds();
     }
 
-    private static void playSound(int n) {
+    private static void playSound(int effectType) {
         if (audioManager == null)
             return;
         // The effect is played here only when the system's own sound effects are off
-        int n2 = 0;
-        // A missing setting reads as 1 (enabled). With no resolver yet, n2 stays 0 and the setting
-        // counts as off.
+        int systemSoundsOn = 0;
+        // A missing setting reads as 1 (enabled). With no resolver yet, systemSoundsOn stays 0 and
+        // the setting counts as off.
         if (contentResolver != null && Settings.System.getInt(contentResolver, "sound_effects_enabled", 1) != 0) {
-            n2 = 1;
+            systemSoundsOn = 1;
         }
-        if (getBooleanPref(PreferenceKeys.soundKey, false) && n2 == 0) {
+        if (getBooleanPref(PreferenceKeys.soundKey, false) && systemSoundsOn == 0) {
 
-            // Stream type 1 is AudioManager.STREAM_SYSTEM.
-            audioManager.playSoundEffect(n, (float)audioManager.getStreamVolume(1));
+            // The float cast selects the volume overload, not playSoundEffect(int, int).
+            audioManager.playSoundEffect(effectType, (float)audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM));
         }
     }
 
     public static void playClick() {
-        AppTracker.playSound(0);
+        AppTracker.playSound(AudioManager.FX_KEY_CLICK);
     }
 
     /**
      * Effect 9 is passed only on API level 31 and newer. Older devices play nothing here.
      */
     public static void playConfirmSound() {
-        if (Build.VERSION.SDK_INT >= 31)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             AppTracker.playSound(9);
     }
 
     /**
      * Until initPreferences has run, this returns the caller's default.
      */
-    static boolean getBooleanPref(String string, boolean bl) {
+    static boolean getBooleanPref(String key, boolean defaultValue) {
         if (preferences == null)
-            return bl;
-        return preferences.getBoolean(string, bl);
+            return defaultValue;
+        return preferences.getBoolean(key, defaultValue);
     }
 
-    static float getFloatPref(String string, float f) {
+    static float getFloatPref(String key, float defaultValue) {
         if (preferences == null)
-            return f;
-        return preferences.getFloat(string, f);
+            return defaultValue;
+        return preferences.getFloat(key, defaultValue);
     }
 
     /**
      * This returns false when no editor exists yet. apply() updates the in-memory preferences at
      * once and writes to disk asynchronously.
      */
-    static boolean putBooleanPref(String string, boolean bl) {
+    static boolean putBooleanPref(String key, boolean value) {
         if (prefsEditor == null)
             return false;
-        prefsEditor.putBoolean(string, bl);
+        prefsEditor.putBoolean(key, value);
         prefsEditor.apply();
         return true;
     }
 
-    static boolean putFloatPref(String string, float f) {
+    static boolean putFloatPref(String key, float value) {
         if (prefsEditor == null)
             return false;
-        prefsEditor.putFloat(string, f);
+        prefsEditor.putFloat(key, value);
         prefsEditor.apply();
         return true;
     }
@@ -634,39 +632,39 @@ public abstract class AppTracker {
         if (remoteConfig == null)
             return result;
         // Zero or negative counts return an empty array.
-        int i = (int) AppTracker.getRemoteLong(ConfigKeys.KEY_22);
-        if (i <= 0) {
+        int pairCount = (int) AppTracker.getRemoteLong(ConfigKeys.KEY_22);
+        if (pairCount <= 0) {
             return result;
         }
-        String[][] strArr = new String[i][2];
-        for (int j = 0; j < i; j++) {
+        String[][] pairs = new String[pairCount][2];
+        for (int j = 0; j < pairCount; j++) {
 
                 // Keys are numbered from 1, so j = 0 reads KEY_23 + 1.
                 String key = ConfigKeys.KEY_23 + (j + 1);
-                String string = remoteConfig.getString(key);
-                String str = "";
-                String str2 = str;
+                String entry = remoteConfig.getString(key);
+                String first = "";
+                String second = "";
                 // Each entry is "first;second"; malformed entries yield empty strings
-                if (string.length() > 0) {
-                    int index = string.indexOf(';');
+                if (entry.length() > 0) {
+                    int index = entry.indexOf(';');
                     if (index >= 0) {
-                        int length = string.length();
+                        int length = entry.length();
 
                         // The text is split at the first ';'. For example, "a;b;c" gives "a" and
                         // "b;c", and ";b" gives "" and "b". Both stay empty for "a;" and for text
                         // without ';'.
                         if (index < length - 1) {
-                            str = string.substring(0, index);
+                            first = entry.substring(0, index);
 
-                            str2 = string.substring(index + 1);
+                            second = entry.substring(index + 1);
                         }
                     }
                 }
-                strArr[j][0] = str;
-                strArr[j][1] = str2;
+                pairs[j][0] = first;
+                pairs[j][1] = second;
 
         }
-        return strArr;
+        return pairs;
     }
 
     static boolean getRemoteBoolean(String key) {
