@@ -180,11 +180,11 @@ public abstract class BaseDrawerActivity extends androidx.appcompat.app.AppCompa
         if (menuItem == null) return;
         String menuTitle = menuItem.getTitle().toString();
         if (menuTitle.length() == 0) return;
-        SpannableString s = new SpannableString(menuTitle);
+        SpannableString coloredTitle = new SpannableString(menuTitle);
         try
         {
-            s.setSpan(new ForegroundColorSpan(color), 0, menuTitle.length(), 0);
-            menuItem.setTitle(s);
+            coloredTitle.setSpan(new ForegroundColorSpan(color), 0, menuTitle.length(), 0);
+            menuItem.setTitle(coloredTitle);
         } catch (Throwable t) {}
     }
 
@@ -283,32 +283,32 @@ public abstract class BaseDrawerActivity extends androidx.appcompat.app.AppCompa
         if (floatingImage == null) return;
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        float percent = -1;
+        float xPercent = -1;
         float yPercent = -1;
 
         // get the percentage (if any) from previous screen position
         int orientation = getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_PORTRAIT)
         {
-            percent = AppTracker.getFloatPref(portraitWidthKey, -1);
+            xPercent = AppTracker.getFloatPref(portraitWidthKey, -1);
             yPercent = AppTracker.getFloatPref(portraitHeightKey, -1);
         }
         else if (orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
-            percent = AppTracker.getFloatPref(landscapeWidthKey, -1);
+            xPercent = AppTracker.getFloatPref(landscapeWidthKey, -1);
             yPercent = AppTracker.getFloatPref(landscapeHeightKey, -1);
         }
 
         // calculate the new x and y coordinates based on the relative position
-        if (percent < 0 || yPercent < 0 || percent > 100 || yPercent > 100)
+        if (xPercent < 0 || yPercent < 0 || xPercent > 100 || yPercent > 100)
         {
             updateFloatingVisibility();
             return;
         }
 
-        // The float is cast to int, which truncates. Example: width 1080 and percent 0.25 give
+        // The float is cast to int, which truncates. Example: width 1080 and xPercent 0.25 give
         // 270.
-        int newX = (int) (metrics.widthPixels * percent);
+        int newX = (int) (metrics.widthPixels * xPercent);
         int newY = (int) (metrics.heightPixels * yPercent);
 
         // Both sizes are 0 until the view has been laid out, so the clamping below only takes
@@ -404,9 +404,9 @@ public abstract class BaseDrawerActivity extends androidx.appcompat.app.AppCompa
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent i)
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.onActivityResult(requestCode, resultCode, i);
+        super.onActivityResult(requestCode, resultCode, data);
         // Request 1 appends the picked path to the static list only on RESULT_OK. Request 531
         // calls ensureController whatever the result code.
         if (requestCode == 1)
@@ -414,7 +414,7 @@ public abstract class BaseDrawerActivity extends androidx.appcompat.app.AppCompa
             // a file was picked
             if (resultCode == Activity.RESULT_OK)
             {
-                String filePath = i.getStringExtra("result_file_path");
+                String filePath = data.getStringExtra("result_file_path");
                 filePaths.add(filePath);
             }
         }
