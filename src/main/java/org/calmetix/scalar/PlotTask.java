@@ -265,11 +265,11 @@ public class PlotTask extends AsyncTask {
         if (set == null) {
             return Double.NaN;
         }
-        EvalContext c = set.evalContext;
-        if (c == null) {
+        EvalContext context = set.evalContext;
+        if (context == null) {
             return Double.NaN;
         }
-        double y = Evaluator.evaluate(exp, c, x);
+        double y = Evaluator.evaluate(exp, context, x);
         if (java.lang.Double.isInfinite(y)) {
             return Double.NaN;
         }
@@ -364,11 +364,11 @@ public class PlotTask extends AsyncTask {
      * does AsyncTask cancellation. Sampling therefore stops once the screen goes away.
      */
     private boolean isCancelRequested() {
-        ExecutionStatusProvider r = getRunState();
-        if (r == null) {
+        ExecutionStatusProvider state = getRunState();
+        if (state == null) {
             return true;
         }
-        if (!r.isRunning()) {
+        if (!state.isRunning()) {
             return true;
         }
         return isCancelled();
@@ -411,15 +411,15 @@ public class PlotTask extends AsyncTask {
         // The x bounds come from the viewport fields. The y bounds come from the computed range
         // unless the user set them.
         double maxx = set.viewportXMax;
-        double miny = (double) set.yMin;
-        double maxy = (double) set.yMax;
+        double miny = set.yMin;
+        double maxy = set.yMax;
 
         // override with user preferences
         if (set.userYMinSet) {
-            miny = (double) set.userYMin;
+            miny = set.userYMin;
         }
         if (set.userYMaxSet) {
-            maxy = (double) set.userYMax;
+            maxy = set.userYMax;
         }
 
         GraphActivity activity =
