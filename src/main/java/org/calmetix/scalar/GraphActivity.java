@@ -105,7 +105,7 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
     // State
     private static volatile boolean running = false;
     /**
-     * This is assigned in onCreate and read by refreshIfActive.
+     * This is assigned in onCreate and read by stopCurrentInstance.
      */
     static GraphActivity instance = null;
     static long lastClickTime = 0;
@@ -673,7 +673,7 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
     }
 
     // ── Public API ──────────────────────────────────────────────────────────
-    public static void refreshIfActive() {
+    public static void stopCurrentInstance() {
         // This only lowers the running flag of the last created activity; it does not redraw.
         GraphActivity a = instance;
         if (a != null) a.clearRunning();

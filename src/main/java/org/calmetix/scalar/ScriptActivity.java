@@ -55,7 +55,7 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
     private static volatile boolean running = false;
     public static String resultText = "";
     /**
-     * Static handle used by onRunFinished; it is replaced on each creation.
+     * Static handle used by stopCurrentInstance; it is replaced on each creation.
      */
     static ScriptActivity instance = null;
     public static final String savedFlagKey = UiHelper.decode("t6WpjmXtODJUN");
@@ -220,7 +220,7 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
     /**
      * Does nothing when no instance has been created yet.
      */
-    public static void onRunFinished() {
+    public static void stopCurrentInstance() {
         if (instance != null) {
             instance.clearRunningFlag();
         }
@@ -529,8 +529,8 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
         ScriptActivity.instance = activity;
         activity.setMode(3);
         ScriptActivity.createCount += 1;
-        // Set on every creation and cleared by onRunFinished or onDestroy. isRunning reports this
-        // flag.
+        // Set on every creation and cleared by stopCurrentInstance or onDestroy. isRunning reports
+        // this flag.
         ScriptActivity.running = true;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_script);

@@ -145,9 +145,9 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
 
                 CalculatorActivity.stopCurrentInstance();
 
-                ScriptActivity.onRunFinished();
+                ScriptActivity.stopCurrentInstance();
 
-                GraphActivity.refreshIfActive();
+                GraphActivity.stopCurrentInstance();
 
                 HealthCheckActivity.resetRunningFlag();
 
