@@ -284,8 +284,8 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
         preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             // Looked up once, when the listener is created. A preference not known to
-            // preferenceKey logs an empty event name.
-            final String eventName = preferenceKey (preference);
+            // eventNameFor logs an empty event name.
+            final String eventName = eventNameFor (preference);
 
             @Override
 
@@ -379,7 +379,7 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
      * Returns the analytics event name for a preference.
      *
      */
-    String preferenceKey (Preference preference) {
+    String eventNameFor (Preference preference) {
 
         // Matches by identity against the fragment's static fields.
         if (preference == PreferenceKeys.aboutPreference){
@@ -501,14 +501,14 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        List<String> arrayList = BaseDrawerActivity.filePaths;
+        List<String> pickedPaths = BaseDrawerActivity.filePaths;
 
-        fileCountAfterPick = arrayList.size();
+        fileCountAfterPick = pickedPaths.size();
 
         // No growth means no file was picked, and only a message is shown.
         if (fileCountAfterPick > fileCountBeforePick) {
 
-            String selectedFileName = arrayList.get(fileCountAfterPick - 1);
+            String selectedFileName = pickedPaths.get(fileCountAfterPick - 1);
 
             String shortenedPath = AppSettings.resolvePath(self, selectedFileName);
 
@@ -549,9 +549,9 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
             if (found) {
 
                 // Assumes that any fragment with a matching tag is a DialogFragment.
-                final DialogFragment durFragment = (DialogFragment) foundFragment;
+                final DialogFragment dialogFragment = (DialogFragment) foundFragment;
 
-                Dialog dialog = durFragment.getDialog();
+                Dialog dialog = dialogFragment.getDialog();
 
                 if (dialog != null) {
 
@@ -685,11 +685,11 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
 
         PreferenceKeys.startingScriptPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
-            final String eventName = preferenceKey(PreferenceKeys.startingScriptPreference);
+            final String eventName = eventNameFor(PreferenceKeys.startingScriptPreference);
 
             @Override
 
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
 
                 AppTracker.finishIfLocked(self);
 
@@ -760,7 +760,7 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
 
         PreferenceKeys.aboutPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
 
                 // This preference opens the confirmation for restoring default options.
                 final ConfirmationDialog dialog = new ConfirmationDialog(self, self.getString (R.string.dialog_title_get_confirmation_options_default));
@@ -799,7 +799,7 @@ public class SettingsActivity extends BaseActivity implements ExecutionStatusPro
         // Values are language codes. "default" stands for the device language.
         PreferenceKeys.themePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
-            final String eventName = preferenceKey(PreferenceKeys.themePreference);
+            final String eventName = eventNameFor(PreferenceKeys.themePreference);
 
             @Override
 
