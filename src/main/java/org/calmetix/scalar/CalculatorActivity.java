@@ -7,7 +7,6 @@ import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.Spanned;
 import android.text.method.ScrollingMovementMethod;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -727,7 +726,7 @@ public class CalculatorActivity extends BaseActivity implements ExecutionStatusP
                         searchDialog.dismissDialog();
                         // The item is looked up in filteredItems by the row id cast to int, not by
                         // position.
-                        HelpItem item = (HelpItem) searchDialog.filteredItems.get((int) id);
+                        HelpItem item = searchDialog.filteredItems.get((int) id);
 
                         String text = UiHelper.getInsertText(item);
                         int cursorPosition = UiHelper.getCursorOffset(item);
@@ -910,20 +909,20 @@ public class CalculatorActivity extends BaseActivity implements ExecutionStatusP
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    int deltaX = lettersScrollView.getChildAt(0).getWidth();
+                    int lettersWidth = lettersScrollView.getChildAt(0).getWidth();
 
-                    int maxDeltaX2 = functionsScrollView.getChildAt(0).getWidth();
+                    int functionsWidth = functionsScrollView.getChildAt(0).getWidth();
                     // The function row's timings scale with the ratio of the two content widths.
                     // Example: a 1200 px letters row and a 2400 px functions row give a ratio of
                     // 0.5. The functions row then scrolls out over 500 ms and back over 150 ms,
                     // while the letters row always takes 1000 ms out and 300 ms back.
-                    int deltaDuration = (int)(300.0f * ((float)deltaX / (float) maxDeltaX2));
+                    int deltaDuration = (int)(300.0f * ((float)lettersWidth / (float) functionsWidth));
 
-                    ObjectAnimator lettersAnimator = ObjectAnimator.ofInt(lettersScrollView, "scrollX", deltaX);
+                    ObjectAnimator lettersAnimator = ObjectAnimator.ofInt(lettersScrollView, "scrollX", lettersWidth);
                     lettersAnimator.setDuration(1000);
 
-                    ObjectAnimator functionAnimator = ObjectAnimator.ofInt(functionsScrollView, "scrollX", maxDeltaX2);
-                    functionAnimator.setDuration((int) (1000.0f * ((float) deltaX / (float) maxDeltaX2)));
+                    ObjectAnimator functionAnimator = ObjectAnimator.ofInt(functionsScrollView, "scrollX", functionsWidth);
+                    functionAnimator.setDuration((int) (1000.0f * ((float) lettersWidth / (float) functionsWidth)));
 
                     if (drawerLayout != null)
                         drawerLayout.openDrawer(GravityCompat.START);
@@ -1442,9 +1441,7 @@ public class CalculatorActivity extends BaseActivity implements ExecutionStatusP
     {
         TipManager.startCooldown();
 
-        final CalculatorActivity activity = self;
-        Handler videoHandler = new Handler();
-        videoHandler.postDelayed(() -> activity.runVideoDialog(), delay);
+        new Handler().postDelayed(() -> self.runVideoDialog(), delay);
     }
 
     /**
@@ -1800,22 +1797,22 @@ public class CalculatorActivity extends BaseActivity implements ExecutionStatusP
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 
-        int mode = getResources().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
 
-        int adNx = (int) Math.round(
+        int availableWidth = (int) Math.round(
                 1.0 * displayMetrics.widthPixels - ((float) displayMetrics.densityDpi / 160.0f) * 0);
         float buttonMargin = getResources().getDimension(R.dimen.buttonMargin);
 
-        final TypedValue val = new TypedValue();
-        getResources().getValue(R.dimen.activityCalculatorResultWeight, val, true);
-        float k = val.getFloat();
+        final TypedValue weightValue = new TypedValue();
+        getResources().getValue(R.dimen.activityCalculatorResultWeight, weightValue, true);
+        float k = weightValue.getFloat();
 
         float buttonWidth = 1.0f * displayMetrics.widthPixels / div - buttonMargin * 2;
-        int newButtonWidth = Math.round(mode == Configuration.ORIENTATION_LANDSCAPE
+        int newButtonWidth = Math.round(orientation == Configuration.ORIENTATION_LANDSCAPE
                 ? buttonWidth * (8.0f / (k + 8.0f))
                 : buttonWidth);
 
-        int adNxNew = (int)(adNx - div*newButtonWidth);
+        int remainingWidth = (int)(availableWidth - div*newButtonWidth);
 
         ViewGroup.LayoutParams layoutParams = button.getLayoutParams();
         layoutParams.width = newButtonWidth;
@@ -2105,39 +2102,37 @@ public class CalculatorActivity extends BaseActivity implements ExecutionStatusP
         UiHelper.shareText(self, subject, text);
     }
 
-    void appendResult(CalcResult p) {
-        // The lock on p covers both the transcript update and setting isValid. A thread holding the
-        // same object therefore sees isValid only after the HTML has been appended.
-        synchronized (p) {
+    void appendResult(CalcResult calcResult) {
+        // The lock on calcResult covers both the transcript update and setting isValid. A thread
+        // holding the same object therefore sees isValid only after the HTML has been appended.
+        synchronized (calcResult) {
             // The expression is HTML-escaped before it enters the transcript, so characters such
             // as < or & typed by the user appear literally.
-            String cmdHtml = commandPromptHtml + " " +
-                    HtmlFormatter.colorize(HtmlFormatter.escape(p.text), "#999999") + "<br>";
-
-            String line = cmdHtml;
-            if (p.note.length() > 0)
-                line += TextHelper.bold(p.note);
+            String line = commandPromptHtml + " " +
+                    HtmlFormatter.colorize(HtmlFormatter.escape(calcResult.text), "#999999") + "<br>";
+            if (calcResult.note.length() > 0)
+                line += TextHelper.bold(calcResult.note);
 
             resultHtml += line;
 
-            if (p.compiled.item.errorCount > 0) {
+            if (calcResult.compiled.item.errorCount > 0) {
                 String errorLine = "";
 
                 // A positive index names a line of a multi-line input. Otherwise the whole
                 // expression is shown after the error label.
-                if (p.index > 0) {
+                if (calcResult.index > 0) {
                     errorLine = HtmlFormatter.wrapLine(
                             self.getString(R.string.info_script_error_line_number)
-                                    + " " + p.index)
+                                    + " " + calcResult.index)
                             + "<br>" +
-                            HtmlFormatter.wrapLine(p.compiled.item.errorMessage);
+                            HtmlFormatter.wrapLine(calcResult.compiled.item.errorMessage);
 
                 } else {
                     errorLine = HtmlFormatter.wrapLine(
                             self.getString(R.string.info_script_error_line_number)
-                                    + " " + HtmlFormatter.escape(p.text))
+                                    + " " + HtmlFormatter.escape(calcResult.text))
                             + "<br>" +
-                            HtmlFormatter.wrapLine(p.compiled.item.errorMessage);
+                            HtmlFormatter.wrapLine(calcResult.compiled.item.errorMessage);
 
 
                 }
@@ -2147,28 +2142,26 @@ public class CalculatorActivity extends BaseActivity implements ExecutionStatusP
 
             resultTextView.setText(UiHelper.fromHtml(resultHtml));
 
-            p.isValid = true;
+            calcResult.isValid = true;
         }
 
         UiHelper.scrollToBottom(resultScrollView);
     }
 
-    void appendResultWithSummary(CalcResult p) {
-        synchronized (p) {
-            String cmdHtml = commandPromptHtml + " " +
-                    HtmlFormatter.colorize(HtmlFormatter.escape(p.text), "#999999") + "<br>";
+    void appendResultWithSummary(CalcResult calcResult) {
+        synchronized (calcResult) {
+            String line = commandPromptHtml + " " +
+                    HtmlFormatter.colorize(HtmlFormatter.escape(calcResult.text), "#999999") + "<br>";
 
-            String line = cmdHtml;
-
-            if (p.note.length() > 0) {
-                line += TextHelper.bold(p.note);
+            if (calcResult.note.length() > 0) {
+                line += TextHelper.bold(calcResult.note);
 
                 // Offered only when CacheStats.scale is 1 and usesSciNotation matches the summary
                 // against the decimal pattern. After the first showing only forceTips brings it
                 // back.
                 if (CacheStats.scale.value()==1 &&
                         (!TipManager.scientificNotationShown || AppSettings.showTipsAlways)&&
-                        Evaluator.usesSciNotation(p.note, CalculatorConfig.decimalPattern)){
+                        Evaluator.usesSciNotation(calcResult.note, CalculatorConfig.decimalPattern)){
 
                     TipManager.showTip(self, TipManager.TipType.ScientificNotation);
                 }
@@ -2177,40 +2170,38 @@ public class CalculatorActivity extends BaseActivity implements ExecutionStatusP
             resultHtml += line;
             resultTextView.setText(UiHelper.fromHtml(resultHtml));
 
-            ItemType item = p.compiled.item;
+            ItemType item = calcResult.compiled.item;
             if (item.errorCount > 0) {
                 // Errors go to an error dialog instead of the transcript. The command field keeps
                 // its text so it can be edited.
-                Spanned text = UiHelper.fromHtml(item.errorMessage);
-
-                UiHelper.showMessage(self, text.toString());
+                UiHelper.showMessage(self, UiHelper.fromHtml(item.errorMessage).toString());
             } else {
                 String constant = "";
 
                 // only non-empty input is recorded in the history
-                if (p.text.trim().length() > 0) {
+                if (calcResult.text.trim().length() > 0) {
                     // inputHistory and historyAnswers are appended under the same condition, so
                     // index i of one always pairs with index i of the other. showCommandHistory
                     // reads both by that shared index.
-                    inputHistory.add(p.text);
+                    inputHistory.add(calcResult.text);
                     onCommandHistoryAdded();
                 }
 
                 String lastAns = "";
-                if (p.compiled.constant != null && p.compiled.constant.length() > 0) {
+                if (calcResult.compiled.constant != null && calcResult.compiled.constant.length() > 0) {
                     // When no constant came back, an empty answer is still pushed below. This
                     // keeps historyAnswers the same length as inputHistory.
-                    lastAns = p.note;
+                    lastAns = calcResult.note;
 
                     TipManager.showTip(self, TipManager.TipType.ResultAsConstant);
 
                     if (AppSettings.padWithLastAnswer) // pad current line with the last answer
-                        constant = p.compiled.constant;
+                        constant = calcResult.compiled.constant;
                 }
 
 
                 // only non-empty input is recorded in the history
-                if (p.text.trim().length() > 0) {
+                if (calcResult.text.trim().length() > 0) {
                     historyAnswers.add(lastAns);
                 }
 
@@ -2220,12 +2211,12 @@ public class CalculatorActivity extends BaseActivity implements ExecutionStatusP
                 commandEditText.setSelection(constant.length());
                 commandEditText.requestFocus();
 
-                UiHelper.reportError(self, p.compiled.item.code);
-                if (p.compiled.item.code == 40)
+                UiHelper.reportError(self, calcResult.compiled.item.code);
+                if (calcResult.compiled.item.code == 40)
                     finish();
             }
 
-            p.isValid = true;
+            calcResult.isValid = true;
         }
 
         UiHelper.scrollToBottom(resultScrollView);
@@ -2372,10 +2363,8 @@ public class CalculatorActivity extends BaseActivity implements ExecutionStatusP
      * Rows with an answer are written as "input >>> answer".
      */
     void showCommandHistory() {
-        String cmdHtml = commandPromptHtml + " " +
+        String line = commandPromptHtml + " " +
                 HtmlFormatter.colorize(self.getString(R.string.info_showing_command_history), "#999999") + "<br>";
-
-        String line = cmdHtml;
         line += HtmlFormatter.heading("Command History") + "<br>" +
                 HtmlFormatter.heading("---------------") + "<br>";
         for (int i = 0; i < inputHistory.size(); i++) {
