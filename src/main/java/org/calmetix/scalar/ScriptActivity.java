@@ -250,8 +250,8 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
             return fileName;
         } else {
             int lastPos = fileName.length() - ExampleScripts.SCRIPT_EXTENSION.length();
-            String test = fileName.substring(lastPos);
-            if (test.equals(ExampleScripts.SCRIPT_EXTENSION)) {
+            String suffix = fileName.substring(lastPos);
+            if (suffix.equals(ExampleScripts.SCRIPT_EXTENSION)) {
                 return fileName.substring(0, lastPos);
             } else {
                 return fileName;
@@ -394,7 +394,7 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
             final Animation zoomAnimation = AnimationUtils.loadAnimation(activity, R.anim.zoom_in);
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 UiHelper.hapticTap();
                 dialog.primaryButton.startAnimation(zoomAnimation);
                 String textFileName = dialog.getText();
@@ -627,10 +627,10 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
             public void onClick(View view) {
                 UiHelper.hapticTap();
                 lineUpButton.startAnimation(zoomAnimation);
-                int n = getLineNumberAt(codeEditor.getText(), textProcessor.getSelectionStart());
+                int lineNumber = getLineNumberAt(codeEditor.getText(), textProcessor.getSelectionStart());
                 // Line numbers are 1-based, so nothing happens on the first line.
-                if (n > 1) {
-                    textProcessor.y(n - 1);
+                if (lineNumber > 1) {
+                    textProcessor.y(lineNumber - 1);
                 }
                 TipManager.showTip(activity, TipType.ScriptCursor);
                 AnalyticsLogger.logScreenEvent(activity, viewName, ActionKeys.clickEventKey);
@@ -663,10 +663,10 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
             public void onClick(View view) {
                 UiHelper.hapticTap();
                 lineDownButton.startAnimation(zoomAnimation);
-                int n = getLineNumberAt(codeEditor.getText(), textProcessor.getSelectionStart());
+                int lineNumber = getLineNumberAt(codeEditor.getText(), textProcessor.getSelectionStart());
                 // Nothing happens on the last line as counted by countLines.
-                if (n < countLines()) {
-                    textProcessor.y(n + 1);
+                if (lineNumber < countLines()) {
+                    textProcessor.y(lineNumber + 1);
                 }
                 TipManager.showTip(activity, TipType.ScriptCursor);
                 AnalyticsLogger.logScreenEvent(activity, viewName, ActionKeys.clickEventKey);
@@ -683,8 +683,7 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
             public boolean onLongClick(View v) {
                 UiHelper.hapticLong();
                 lineDownButton.startAnimation(zoomAnimation);
-                final int n = countLines();
-                textProcessor.y(n);
+                textProcessor.y(countLines());
                 AnalyticsLogger.logScreenEvent(activity, viewName, ActionKeys.longClickEventKey);
                 return true;
             }
@@ -846,7 +845,7 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
                             dialog.dismissDialog();
                             // Indexes the filtered list, so positions match what the search
                             // currently shows.
-                            HelpItem helpItem = (HelpItem) dialog.filteredItems.get((int) id);
+                            HelpItem helpItem = dialog.filteredItems.get((int) id);
                             String insertText = UiHelper.getInsertText(helpItem);
                             int cursorOffset = UiHelper.getCursorOffset(helpItem);
                             textProcessor.getSelectionStart();
