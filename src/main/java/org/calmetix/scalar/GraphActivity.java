@@ -386,7 +386,7 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
         cursorSwitch.setOnCheckedChangeListener(cursorListener);
         scrollXSwitch.setOnCheckedChangeListener(scrollXListener);
         scrollYSwitch.setOnCheckedChangeListener(scrollYListener);
-        cursorSwitch.setOnClickListener(button1 -> onCursorClick(button1));
+        cursorSwitch.setOnClickListener(v -> onCursorClick(v));
 
         // Example button
         exampleButton.setOnClickListener(new GraphExampleClickListener(self));
@@ -675,8 +675,8 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
     // ── Public API ──────────────────────────────────────────────────────────
     public static void stopCurrentInstance() {
         // This only lowers the running flag of the last created activity; it does not redraw.
-        GraphActivity a = instance;
-        if (a != null) a.clearRunning();
+        GraphActivity activity = instance;
+        if (activity != null) activity.clearRunning();
     }
 
     public void clearRunning() {
@@ -1333,9 +1333,9 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
         });
     }
 
-    private void setupFocusListener(EditText inp) {
-        inp.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            final String logTag = analyticsName(inp);
+    private void setupFocusListener(EditText input) {
+        input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            final String logTag = analyticsName(input);
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 // One focus change can request several tips, a field-specific one plus
@@ -1367,17 +1367,16 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
             final Animation zoomAnimation = AnimationUtils.loadAnimation(self, R.anim.zoom_in);
             final String logTag = analyticsName(view);
             @Override
-            public boolean onLongClick(View color) {
+            public boolean onLongClick(View v) {
                 Evaluator.init();
                 view.startAnimation(zoomAnimation);
                 UiHelper.hapticLong();
                 UiHelper.showMessage(self, self.getString(R.string.info_graph_setting_default_color));
                 // A long press resets only the tapped series to its default color and re-checks
                 // the dirty state.
-                View v = view;
-                if (v == expr1ColorView) expr1Color = DEFAULT_EXPR1_COLOR;
-                else if (v == expr2ColorView) expr2Color = DEFAULT_EXPR2_COLOR;
-                else if (v == expr3ColorView) expr3Color = DEFAULT_EXPR3_COLOR;
+                if (view == expr1ColorView) expr1Color = DEFAULT_EXPR1_COLOR;
+                else if (view == expr2ColorView) expr2Color = DEFAULT_EXPR2_COLOR;
+                else if (view == expr3ColorView) expr3Color = DEFAULT_EXPR3_COLOR;
                 updateColorRings();
                 updateSavedState();
                 AnalyticsLogger.logScreenEvent(self, logTag, ActionKeys.longClickEventKey);
@@ -1516,18 +1515,18 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
         }
     }
 
-    public boolean loadScriptLines(String[] vs) {
+    public boolean loadScriptLines(String[] lines) {
         Evaluator.init();
-        if (vs == null) return false;
+        if (lines == null) return false;
         GraphExample script = new GraphExample();
         // An empty input still applies a fresh GraphExample, which resets every field to its
         // defaults.
-        if (vs.length == 0) return applyScript(script);
+        if (lines.length == 0) return applyScript(script);
 
-        String[] keys = new String[vs.length];
-        String[] values = new String[vs.length];
-        for (int i = 0; i < vs.length; i++) {
-            String line = vs[i].trim();
+        String[] keys = new String[lines.length];
+        String[] values = new String[lines.length];
+        for (int i = 0; i < lines.length; i++) {
+            String line = lines[i].trim();
             keys[i] = "";
             values[i] = "";
             // Lines starting with // are skipped. buildDefinitionString writes the file name as
@@ -1548,7 +1547,7 @@ public class GraphActivity extends BaseActivity implements ExecutionStatusProvid
         // Matching runs in file order, so a key repeated further down overrides the earlier one.
         // Keys that match nothing, comment lines and lines without a separator are ignored, and
         // their fields keep the defaults of a fresh GraphExample.
-        for (int i = 0; i < vs.length; i++) {
+        for (int i = 0; i < lines.length; i++) {
             String key = keys[i], value = values[i];
             if (key.equals(GraphExample.TEXT_K.toLowerCase())) script.varName = value;
             else if (key.equals(GraphExample.TEXT_L)) script.rangeFrom = value;
