@@ -113,11 +113,11 @@ public abstract class BaseActivity extends BaseDrawerActivity
      * be built, return false.
      */
     private boolean onMenuItemSelected(MenuItem menuItem) {
-        boolean ret = false;
+        boolean handled = false;
         switch (menuItem.getItemId()) {
             case (R.id.scalarProMenuItem):
-                // The Pro dialog returns false when its dialog is null, because ret is still unset
-                // at the break.
+                // The Pro dialog returns false when its dialog is null, because handled is still
+                // unset at the break.
                 drawerLayout.closeDrawer(Gravity.START);
                 AnalyticsLogger.logScreenEvent(
                         BaseActivity.this,
@@ -132,7 +132,7 @@ public abstract class BaseActivity extends BaseDrawerActivity
                     break;
                 }
                 dialog.showIfRunning();
-                ret = true;
+                handled = true;
                 break;
             case (R.id.purchaseMenuItem):
                 AnalyticsLogger.logScreenEvent(
@@ -143,7 +143,7 @@ public abstract class BaseActivity extends BaseDrawerActivity
                 // if remote config asks for it.
                 navigateTo(InAppPurchaseActivity.class);
                 pauseTrackingIfEnabled(ConfigKeys.PURCHASE);
-                ret = true;
+                handled = true;
                 break;
             case (R.id.logMenuItem):
                 drawerLayout.closeDrawer(Gravity.START);
@@ -169,7 +169,7 @@ public abstract class BaseActivity extends BaseDrawerActivity
                                         position,
                                         id));
                 logDialog.showIfRunning();
-                ret = true;
+                handled = true;
                 break;
             case (R.id.consentMenuItem):
                 drawerLayout.closeDrawer(Gravity.START);
@@ -182,7 +182,7 @@ public abstract class BaseActivity extends BaseDrawerActivity
                 } else {
                     AppTracker.showPrivacyDialog(BaseActivity.this);
                 }
-                ret = true;
+                handled = true;
                 break;
             case (R.id.calculatorMenuItem):
                 AnalyticsLogger.logScreenEvent(
@@ -191,7 +191,7 @@ public abstract class BaseActivity extends BaseDrawerActivity
                         ActionKeys.clickEventKey);
                 navigateTo(CalculatorActivity.class);
                 pauseTrackingIfEnabled(ConfigKeys.KEY_12);
-                ret = true;
+                handled = true;
                 break;
             case (R.id.graphMenuItem):
                 AnalyticsLogger.logScreenEvent(
@@ -200,7 +200,7 @@ public abstract class BaseActivity extends BaseDrawerActivity
                         ActionKeys.clickEventKey);
                 navigateTo(GraphActivity.class);
                 pauseTrackingIfEnabled(ConfigKeys.KEY_11);
-                ret = true;
+                handled = true;
                 break;
             case (R.id.scriptMenuItem):
                 AnalyticsLogger.logScreenEvent(
@@ -209,7 +209,7 @@ public abstract class BaseActivity extends BaseDrawerActivity
                         ActionKeys.clickEventKey);
                 navigateTo(ScriptActivity.class);
                 pauseTrackingIfEnabled(ConfigKeys.KEY_10);
-                ret = true;
+                handled = true;
                 break;
             case (R.id.settingsMenuItem):
                 AnalyticsLogger.logScreenEvent(
@@ -218,7 +218,7 @@ public abstract class BaseActivity extends BaseDrawerActivity
                         ActionKeys.clickEventKey);
                 navigateTo(SettingsActivity.class);
                 pauseTrackingIfEnabled(ConfigKeys.KEY_09);
-                ret = true;
+                handled = true;
                 break;
             case (R.id.helpMenuItem):
                 AnalyticsLogger.logScreenEvent(
@@ -229,7 +229,7 @@ public abstract class BaseActivity extends BaseDrawerActivity
                 HelpActivity.setParentActivity(BaseActivity.this);
                 navigateTo(HelpActivity.class);
                 pauseTrackingIfEnabled(ConfigKeys.HELP);
-                ret = true;
+                handled = true;
                 break;
             case (R.id.userManualMenuItem):
                 AnalyticsLogger.logScreenEvent(
@@ -238,7 +238,7 @@ public abstract class BaseActivity extends BaseDrawerActivity
                         ActionKeys.clickEventKey);
                 navigateTo(UserManualActivity.class);
                 pauseTrackingIfEnabled(ConfigKeys.KEY_20);
-                ret = true;
+                handled = true;
                 break;
             case (R.id.healthCheckMenuItem):
                 AnalyticsLogger.logScreenEvent(
@@ -247,7 +247,7 @@ public abstract class BaseActivity extends BaseDrawerActivity
                         ActionKeys.clickEventKey);
                 navigateTo(HealthCheckActivity.class);
                 pauseTrackingIfEnabled(ConfigKeys.KEY_03);
-                ret = true;
+                handled = true;
                 break;
             case (R.id.onboardingMenuItem):
                 AnalyticsLogger.logScreenEvent(
@@ -260,7 +260,7 @@ public abstract class BaseActivity extends BaseDrawerActivity
                 navigateTo(OnboardingActivity.class);
                 AppTracker.markOnboardingDone();
                 pauseTrackingIfEnabled(ConfigKeys.KEY_04);
-                ret = true;
+                handled = true;
                 break;
             case (R.id.videoMenuItem):
                 AnalyticsLogger.logScreenEvent(
@@ -270,7 +270,7 @@ public abstract class BaseActivity extends BaseDrawerActivity
                 drawerLayout.closeDrawer(Gravity.START);
                 VideoActivity.start(BaseActivity.this);
                 pauseTrackingIfEnabled(ConfigKeys.KEY_05);
-                ret = true;
+                handled = true;
                 break;
             case (R.id.tutorialsMenuItem):
                 // A remote config fetch is started on each open. The pairs below are whatever is
@@ -297,7 +297,7 @@ public abstract class BaseActivity extends BaseDrawerActivity
                 if (infoNoAvailableTutorials) {
                     UiHelper.showMessage(BaseActivity.this,
                             getString(R.string.info_no_available_tutorials));
-                    ret = true;
+                    handled = true;
                     break;
                 }
                 ArrayList<String> tutorialList = new ArrayList<>();
@@ -329,7 +329,7 @@ public abstract class BaseActivity extends BaseDrawerActivity
                                     position,
                                     id));
                 listDialog.showIfRunning();
-                ret = true;
+                handled = true;
                 break;
             case (R.id.searchMenuItem):
                 drawerLayout.closeDrawer(Gravity.START);
@@ -367,7 +367,7 @@ public abstract class BaseActivity extends BaseDrawerActivity
                         EventNames.SEARCH_HELP_DIALOG,
                         ActionKeys.dialogShownKey);
                 pauseTrackingIfEnabled(ConfigKeys.KEY_13);
-                ret = true;
+                handled = true;
                 break;
             case (R.id.aboutMenuItem):
                 AnalyticsLogger.logScreenEvent(
@@ -376,7 +376,7 @@ public abstract class BaseActivity extends BaseDrawerActivity
                         ActionKeys.clickEventKey);
                 navigateTo(AboutActivity.class);
                 pauseTrackingIfEnabled(ConfigKeys.KEY_01);
-                ret = true;
+                handled = true;
                 break;
             case (R.id.exitMenuItem):
                 drawerLayout.closeDrawer(Gravity.START);
@@ -385,12 +385,12 @@ public abstract class BaseActivity extends BaseDrawerActivity
                         EventNames.MENU_EXIT,
                         ActionKeys.clickEventKey);
                 showExitDialog();
-                ret = true;
+                handled = true;
                 break;
             default:
                 break;
         }
-        return ret;
+        return handled;
     }
 
     /**
