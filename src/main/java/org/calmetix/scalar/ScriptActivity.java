@@ -42,7 +42,7 @@ import java.util.ArrayList;
  */
 public class ScriptActivity extends BaseActivity implements ExecutionStatusProvider {
 
-    static String TAG8 = AppLogger.tagFor(ScriptActivity.class.getSimpleName());
+    static String TAG = AppLogger.tagFor(ScriptActivity.class.getSimpleName());
     static boolean isSaved;
     static String savedScript;
     static String fileName;
@@ -55,7 +55,7 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
     private static volatile boolean running = false;
     public static String resultText = "";
     /**
-     * Static handle used by onRunFinished; it is replaced on each creation.
+     * Static handle used by stopCurrentInstance; it is replaced on each creation.
      */
     static ScriptActivity instance = null;
     public static final String savedFlagKey = UiHelper.decode("t6WpjmXtODJUN");
@@ -220,7 +220,7 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
     /**
      * Does nothing when no instance has been created yet.
      */
-    public static void onRunFinished() {
+    public static void stopCurrentInstance() {
         if (instance != null) {
             instance.clearRunningFlag();
         }
@@ -250,8 +250,8 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
             return fileName;
         } else {
             int lastPos = fileName.length() - ExampleScripts.SCRIPT_EXTENSION.length();
-            String test = fileName.substring(lastPos);
-            if (test.equals(ExampleScripts.SCRIPT_EXTENSION)) {
+            String suffix = fileName.substring(lastPos);
+            if (suffix.equals(ExampleScripts.SCRIPT_EXTENSION)) {
                 return fileName.substring(0, lastPos);
             } else {
                 return fileName;
@@ -394,7 +394,7 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
             final Animation zoomAnimation = AnimationUtils.loadAnimation(activity, R.anim.zoom_in);
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 UiHelper.hapticTap();
                 dialog.primaryButton.startAnimation(zoomAnimation);
                 String textFileName = dialog.getText();
@@ -467,7 +467,7 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
                             + HtmlFormatter.escapeHtml(calcResult.text)) + "<br>" +
                             HtmlFormatter.monospace(calcResult.compiled.item.errorMessage);
                 }
-                AppLogger.debug(TAG8,"updateUIonSuccessfulExecute", result);
+                AppLogger.debug(TAG,"updateUIonSuccessfulExecute", result);
                 resultText += result;
             }
             resultTextView.setText(UiHelper.fromHtml(resultText));
@@ -529,8 +529,8 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
         ScriptActivity.instance = activity;
         activity.setMode(3);
         ScriptActivity.createCount += 1;
-        // Set on every creation and cleared by onRunFinished or onDestroy. isRunning reports this
-        // flag.
+        // Set on every creation and cleared by stopCurrentInstance or onDestroy. isRunning reports
+        // this flag.
         ScriptActivity.running = true;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_script);
@@ -627,10 +627,10 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
             public void onClick(View view) {
                 UiHelper.hapticTap();
                 lineUpButton.startAnimation(zoomAnimation);
-                int n = getLineNumberAt(codeEditor.getText(), textProcessor.getSelectionStart());
+                int lineNumber = getLineNumberAt(codeEditor.getText(), textProcessor.getSelectionStart());
                 // Line numbers are 1-based, so nothing happens on the first line.
-                if (n > 1) {
-                    textProcessor.y(n - 1);
+                if (lineNumber > 1) {
+                    textProcessor.y(lineNumber - 1);
                 }
                 TipManager.showTip(activity, TipType.ScriptCursor);
                 AnalyticsLogger.logScreenEvent(activity, viewName, ActionKeys.clickEventKey);
@@ -663,10 +663,10 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
             public void onClick(View view) {
                 UiHelper.hapticTap();
                 lineDownButton.startAnimation(zoomAnimation);
-                int n = getLineNumberAt(codeEditor.getText(), textProcessor.getSelectionStart());
+                int lineNumber = getLineNumberAt(codeEditor.getText(), textProcessor.getSelectionStart());
                 // Nothing happens on the last line as counted by countLines.
-                if (n < countLines()) {
-                    textProcessor.y(n + 1);
+                if (lineNumber < countLines()) {
+                    textProcessor.y(lineNumber + 1);
                 }
                 TipManager.showTip(activity, TipType.ScriptCursor);
                 AnalyticsLogger.logScreenEvent(activity, viewName, ActionKeys.clickEventKey);
@@ -683,8 +683,7 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
             public boolean onLongClick(View v) {
                 UiHelper.hapticLong();
                 lineDownButton.startAnimation(zoomAnimation);
-                final int n = countLines();
-                textProcessor.y(n);
+                textProcessor.y(countLines());
                 AnalyticsLogger.logScreenEvent(activity, viewName, ActionKeys.longClickEventKey);
                 return true;
             }
@@ -846,7 +845,7 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
                             dialog.dismissDialog();
                             // Indexes the filtered list, so positions match what the search
                             // currently shows.
-                            HelpItem helpItem = (HelpItem) dialog.filteredItems.get((int) id);
+                            HelpItem helpItem = dialog.filteredItems.get((int) id);
                             String insertText = UiHelper.getInsertText(helpItem);
                             int cursorOffset = UiHelper.getCursorOffset(helpItem);
                             textProcessor.getSelectionStart();
