@@ -31,8 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 /**
- * The floating menu button and every item of the navigation drawer, driven from the app's start
- * (jobs A6, A7 and D1 to D17).
+ * The floating menu button and every item of the navigation drawer, driven from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerJobsTest extends JobsTestBase {

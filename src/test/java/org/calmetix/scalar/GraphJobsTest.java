@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import util.FileUtils;
 
 /**
- * The graph screen's jobs (G1 to G18), each driven from the app's start: the launcher opens the
+ * The graph screen's jobs, each driven from the app's start: the launcher opens the
  * calculator, the drawer's graph item opens the graph screen, and the test uses its fields,
  * buttons and dialogs.
  */
@@ -67,7 +67,7 @@ public class GraphJobsTest extends JobsTestBase {
     private ActivityController<GraphActivity> controller;
     private GraphActivity graph;
 
-    /** G1: the expressions are sampled over the range with the step; a range that is empty draws nothing. */
+    /** The expressions are sampled over the range with the step; a range that is empty draws nothing. */
     @Test
     public void drawPlotsTheExpressionsOverTheRangeAndABadRangeDrawsNothing() throws Exception {
         openGraphScreen();
@@ -85,7 +85,7 @@ public class GraphJobsTest extends JobsTestBase {
         assertSame(last, graph.drawTask);
     }
 
-    /** G2: leaving a field checks every field and marks a bad one in the error colour. */
+    /** Leaving a field checks every field and marks a bad one in the error colour. */
     @Test
     public void leavingAFieldMarksABadExpressionAndABadVariableName() throws Exception {
         openGraphScreen();
@@ -105,7 +105,7 @@ public class GraphJobsTest extends JobsTestBase {
         assertEquals(graph.getString(R.string.info_graph_var_name_error), lastMessage());
     }
 
-    /** G3, G4: a clear button empties its field and its long press puts the text back; clear-all swaps. */
+    /** A clear button empties its field and its long press puts the text back; clear-all swaps. */
     @Test
     public void clearOneFieldOrAllAndTakeItBack() throws Exception {
         openGraphScreen();
@@ -125,7 +125,7 @@ public class GraphJobsTest extends JobsTestBase {
         assertEquals("", text(graph.expr1Input));
     }
 
-    /** G5, G6: the picker's OK gives the series its colour, which the next draw uses; a long press restores the default. */
+    /** The picker's OK gives the series its colour, which the next draw uses; a long press restores the default. */
     @Test
     public void pickASeriesColourThenGoBackToTheDefault() throws Exception {
         openGraphScreen();
@@ -146,7 +146,7 @@ public class GraphJobsTest extends JobsTestBase {
         assertNotEquals(GraphActivity.DEFAULT_EXPR1_COLOR, GraphActivity.DEFAULT_EXPR2_COLOR);
     }
 
-    /** G7: a ticked Line box draws a line, an unticked one bars. */
+    /** A ticked Line box draws a line, an unticked one bars. */
     @Test
     public void lineBoxChoosesLineOrBars() throws Exception {
         openGraphScreen();
@@ -158,7 +158,7 @@ public class GraphJobsTest extends JobsTestBase {
         assertTrue(graph.graphView.getSeries().get(1) instanceof BarGraphSeries);
     }
 
-    /** G8, G9: the cursor and the two scroll switches exclude each other; the legend shows after a draw. */
+    /** The cursor and the two scroll switches exclude each other; the legend shows after a draw. */
     @Test
     public void displaySwitchesExcludeEachOtherAndTheLegendShows() throws Exception {
         openGraphScreen();
@@ -180,7 +180,7 @@ public class GraphJobsTest extends JobsTestBase {
         assertTrue(graph.graphView.getLegendRenderer().isVisible());
     }
 
-    /** G10: an example fills the fields and becomes the saved title. */
+    /** An example fills the fields and becomes the saved title. */
     @Test
     public void examplePickFillsTheFieldsAndTitle() throws Exception {
         openGraphScreen();
@@ -194,7 +194,7 @@ public class GraphJobsTest extends JobsTestBase {
         assertEquals(GraphExample.getExampleTitle(2), graph.fileNameView.getText().toString());
     }
 
-    /** G11: a help pick goes into the focused field; the item has no page to open. */
+    /** A help pick goes into the focused field; the item has no page to open. */
     @Test
     public void helpSearchPickGoesIntoTheFocusedField() throws Exception {
         openGraphScreen();
@@ -211,7 +211,7 @@ public class GraphJobsTest extends JobsTestBase {
         assertNull(Shadows.shadowOf(graph).getNextStartedActivity());
     }
 
-    /** G12, G13: files are locked until bought; then the definition is saved, and opening a file loads it. */
+    /** Files are locked until bought; then the definition is saved, and opening a file loads it. */
     @Test
     public void saveAndOpenAreLockedUntilBoughtThenWriteAndReadTheFile() throws Exception {
         openGraphScreen();
@@ -240,7 +240,7 @@ public class GraphJobsTest extends JobsTestBase {
         assertEquals("parabola.scg", graph.fileNameView.getText().toString());
     }
 
-    /** G14, G15: sharing is locked until bought; then the definition is shared as text, and the image share reaches GraphView. */
+    /** Sharing is locked until bought; then the definition is shared as text, and the image share reaches GraphView. */
     @Test
     public void shareIsLockedUntilBoughtThenSharesTheDefinitionAndTheImage() throws Exception {
         openGraphScreen();
@@ -265,7 +265,7 @@ public class GraphJobsTest extends JobsTestBase {
         assertEquals(graph.getString(R.string.info_share_graph), lastMessage());
     }
 
-    /** G16: the third expression opens the Pro dialog until bought; then it is edited and drawn. */
+    /** The third expression opens the Pro dialog until bought; then it is edited and drawn. */
     @Test
     public void thirdExpressionIsLockedUntilBoughtThenDrawn() throws Exception {
         openGraphScreen();
@@ -283,7 +283,7 @@ public class GraphJobsTest extends JobsTestBase {
         assertEquals("(0,1)(1,2)", points(graph.graphView.getSeries().get(1)));
     }
 
-    /** G17: Cancel in the progress dialog stops the plot, which then draws nothing. */
+    /** Cancel in the progress dialog stops the plot, which then draws nothing. */
     @Test
     public void cancelInTheProgressDialogStopsThePlot() throws Exception {
         openGraphScreen();
@@ -298,7 +298,7 @@ public class GraphJobsTest extends JobsTestBase {
         assertTrue(graph.graphView.getSeries().isEmpty());
     }
 
-    /** G18: fields, boxes and colours are stored when the screen goes and are back on the next one. */
+    /** Fields, boxes and colours are stored when the screen goes and are back on the next one. */
     @Test
     public void graphIsKeptForTheNextScreen() throws Exception {
         openGraphScreen();

@@ -156,7 +156,7 @@ public class OtherJobsTest {
     }
 
     // ------------------------------------------------------------------------------------------
-    // A1 to A3: the start
+    // The start
 
     @Test
     public void firstStartShowsCalculatorWithIntroAndOpensOnboarding() throws Exception {
@@ -177,23 +177,23 @@ public class OtherJobsTest {
         assertEquals(1, AppTracker.installCount);
         assertEquals(30, prefs().getString(AppTracker.userIdKey, "").length());
 
-        // A3: onboarding opens, and counts as done from now on
+        // Onboarding opens, and counts as done from now on
         assertNotNull(startedIntent(calculator, OnboardingActivity.class));
         assertTrue(prefs().getBoolean(ONBOARDING_DONE, false));
 
-        // A2: the intro shows once, 200 ms after the start
+        // The intro shows once, 200 ms after the start
         idleFor(200);
         assertTrue(lastMessage().startsWith("Scalar Scientific Calculator + Scripting!"));
     }
 
     // ------------------------------------------------------------------------------------------
-    // O1 to O3: onboarding
+    // Onboarding
 
     /** Opens the onboarding that the first start launched, pages through it and taps Done. */
     private static OnboardingActivity onboarding(CalculatorActivity calculator) {
         OnboardingActivity onboarding = openStartedScreen(calculator, OnboardingActivity.class).get();
         ViewPager pager = onboarding.findViewById(0x00A99001);
-        // O1: twelve slides, and the ads slide of the lite build before the last one
+        // Twelve slides, and the ads slide of the lite build before the last one
         assertEquals(13, pager.getAdapter().getCount());
         assertNotNull(viewWithText(onboarding.getWindow().getDecorView(), string(R.string.onb_title_welcome)));
         for (int page = 1; page < 13; page++) {
@@ -250,7 +250,7 @@ public class OtherJobsTest {
     }
 
     // ------------------------------------------------------------------------------------------
-    // V1 and U1: video and user manual
+    // Video and user manual
 
     @Test
     public void drawerVideoPlaysTheTutorialPage() throws Exception {
@@ -350,7 +350,7 @@ public class OtherJobsTest {
     }
 
     // ------------------------------------------------------------------------------------------
-    // A4 and A5: push messages
+    // Push messages
 
     /** Hands a push message to the app's messaging service, as FCM does. */
     private static void push(Intent message) {
@@ -387,7 +387,7 @@ public class OtherJobsTest {
         assertEquals(string(R.string.default_notification_channel_id), notification.getChannelId());
         assertNotNull(notifications().getNotificationChannel(string(R.string.default_notification_channel_id)));
 
-        // A5: tapping it shows the message and its call to action
+        // Tapping it shows the message and its call to action
         NotificationActivity shown = tapNotification();
         String html = Shadows.shadowOf((WebView) shown.findViewById(R.id.notificationWebView))
                 .getLastLoadDataWithBaseURL().data;
@@ -459,7 +459,7 @@ public class OtherJobsTest {
     }
 
     // ------------------------------------------------------------------------------------------
-    // X1: search help
+    // Search help
 
     private static boolean listed(ListView list, String category, String key) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -548,7 +548,7 @@ public class OtherJobsTest {
     }
 
     // ------------------------------------------------------------------------------------------
-    // X2: message log
+    // Message log
 
     @Test
     public void messageLogListsTheShownMessagesAndOpensOne() throws Exception {
@@ -590,7 +590,7 @@ public class OtherJobsTest {
     }
 
     // ------------------------------------------------------------------------------------------
-    // X3: the Pro dialog
+    // The Pro dialog
 
     @Test
     public void proDialogFollowUpOpensThePurchasesScreen() throws Exception {
@@ -627,7 +627,7 @@ public class OtherJobsTest {
     }
 
     // ------------------------------------------------------------------------------------------
-    // X4: the progress dialog
+    // The progress dialog
 
     @Test
     public void progressDialogCancelsALongCalculation() throws Exception {
@@ -648,7 +648,7 @@ public class OtherJobsTest {
     }
 
     // ------------------------------------------------------------------------------------------
-    // X5: overwrite confirmation
+    // Overwrite confirmation
 
     /** Saves the script under name through the Save button and the name dialog; returns it. */
     private static Dialog saveAs(ScriptActivity script, String name) {
@@ -693,7 +693,7 @@ public class OtherJobsTest {
     }
 
     // ------------------------------------------------------------------------------------------
-    // C19 and X6: rating prompts and feedback
+    // Rating prompts and feedback
 
     /** An earlier user: five runs, onboarding done, the script screen used. */
     private static void returningUser() {
@@ -719,7 +719,7 @@ public class OtherJobsTest {
     }
 
     // ------------------------------------------------------------------------------------------
-    // A8 to A11: logo, consent, tips, usage counters
+    // Logo, consent, tips, usage counters
 
     @Test
     public void tappingTheDrawerOrADialogLogoSpinsIt() throws Exception {
@@ -831,7 +831,7 @@ public class OtherJobsTest {
         assertTrue(prefs().getStringSet(AppTracker.sessionIdsKey, null).contains(AppTracker.getSessionId()));
         assertTrue(AppTracker.getSessionId().endsWith(", id = 6"));
 
-        // A9: from the second run on consent is requested; the stand-in needs none, so the
+        // From the second run on consent is requested; the stand-in needs none, so the
         // drawer's consent item shows the privacy text instead of a consent form
         selectDrawerMenuItem(calculator, R.id.consentMenuItem);
         assertNotNull(showingDialogWith(R.id.messageTextView));

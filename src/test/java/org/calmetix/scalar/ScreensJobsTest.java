@@ -42,7 +42,7 @@ import org.robolectric.Shadows;
 
 /**
  * The help, health-check, about and purchase screens, each opened from the drawer of the app's
- * start (jobs H1, H2, K1, K2, B1, B2, I1 to I3).
+ * start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensJobsTest extends JobsTestBase {

@@ -52,7 +52,7 @@ import r9.FilePickerActivity;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest extends JobsTestBase {
 
-    /** P1: a changed preference is applied to the math library and shows in the next answer. */
+    /** A changed preference is applied to the math library and shows in the next answer. */
     @Test
     public void changedPreferenceChangesTheAnswer() throws Exception {
         CalculatorActivity calculator = launchCalculator();
@@ -66,7 +66,7 @@ public class SettingsJobsTest extends JobsTestBase {
         assertTrue(answer, answer.endsWith(" = 3.14"));
     }
 
-    /** P2: not a number, infinite or below the minimum is rejected with the message. */
+    /** Not a number, infinite or below the minimum is rejected with the message. */
     @Test
     public void badNumbersAreRejected() throws Exception {
         SettingsActivity settings = openSettings(launchCalculator()).get();
@@ -78,7 +78,7 @@ public class SettingsJobsTest extends JobsTestBase {
         }
     }
 
-    /** P3, P4: while not owned the result prefix and start-up script options are locked. */
+    /** While not owned the result prefix and start-up script options are locked. */
     @Test
     public void proOptionsAreLockedWhileNotOwned() throws Exception {
         SettingsActivity settings = openSettings(launchCalculator()).get();
@@ -91,7 +91,7 @@ public class SettingsJobsTest extends JobsTestBase {
                 "Run the start-up script when the app starts. Needs an extension");
     }
 
-    /** P3: once owned, the prefix must be an identifier and names the next result constant. */
+    /** Once owned, the prefix must be an identifier and names the next result constant. */
     @Test
     public void ownedResultPrefixNamesTheNextResult() throws Exception {
         CalculatorActivity calculator = launchCalculator();
@@ -110,7 +110,7 @@ public class SettingsJobsTest extends JobsTestBase {
         assertTrue(answer, answer.matches("(?s).*\\br\\d+ = 5$"));
     }
 
-    /** P4: once owned, a script picked in the file picker is stored and run by the next start. */
+    /** Once owned, a script picked in the file picker is stored and run by the next start. */
     @Test
     public void ownedStartupScriptRunsAtTheNextStart() throws Exception {
         CalculatorActivity calculator = launchCalculator();
@@ -144,7 +144,7 @@ public class SettingsJobsTest extends JobsTestBase {
         assertTrue(transcript, transcript.contains("Loading: " + script.getPath()));
     }
 
-    /** P4: a cancelled pick says so, and later changes are still applied. */
+    /** A cancelled pick says so, and later changes are still applied. */
     @Test
     public void cancelledPickKeepsApplyingChanges() throws Exception {
         CalculatorActivity calculator = launchCalculator();
@@ -168,7 +168,7 @@ public class SettingsJobsTest extends JobsTestBase {
         assertTrue(answer, answer.endsWith(" = 3.14"));
     }
 
-    /** P5: the switches keep history / sound and full screen / grads are set opposite. */
+    /** The switches keep history / sound and full screen / grads are set opposite. */
     @Test
     public void linkedSwitchesTakeOppositeStates() throws Exception {
         SettingsActivity settings = openSettings(launchCalculator()).get();
@@ -188,7 +188,7 @@ public class SettingsJobsTest extends JobsTestBase {
         assertTrue(PreferenceKeys.gradsPreference.isChecked());
     }
 
-    /** P6: after the confirmation every option is back at its default and applied. */
+    /** After the confirmation every option is back at its default and applied. */
     @Test
     public void restoreDefaultsAfterConfirmation() throws Exception {
         CalculatorActivity calculator = launchCalculator();
@@ -209,7 +209,7 @@ public class SettingsJobsTest extends JobsTestBase {
         assertTrue(answer, answer.endsWith(" = 3.14159265358979"));
     }
 
-    /** P7: "no" saves the language, and the next start uses it. */
+    /** "no" saves the language, and the next start uses it. */
     @Test
     public void languageIsSavedForTheNextStart() throws Exception {
         SettingsActivity settings = openSettings(launchCalculator()).get();
@@ -220,7 +220,7 @@ public class SettingsJobsTest extends JobsTestBase {
         assertEquals("en", launchCalculator().getResources().getConfiguration().getLocales().get(0).toString());
     }
 
-    /** T2: a setting statement on the command line is written back to the preferences. */
+    /** A setting statement on the command line is written back to the preferences. */
     @Test
     public void settingStatementIsWrittenToThePreferences() throws Exception {
         CalculatorActivity calculator = launchCalculator();
