@@ -23,7 +23,7 @@ abstract class StoragePermissionHelper {
      * Without the permission, this call either explains or requests access, and in neither case
      * opens the picker. The user must trigger it again after granting.
      */
-    static void pickFileWithPermission(BaseActivity baseActivity, String filterString) {
+    static void pickFileWithPermission(BaseActivity baseActivity, String startPath) {
 
         // Check if WRITE_EXTERNAL_STORAGE permission has been granted
         if( ContextCompat.checkSelfPermission(baseActivity,
@@ -50,14 +50,14 @@ abstract class StoragePermissionHelper {
         }
         else {
             // Permission has already been granted
-            openFilePicker(baseActivity, filterString);
+            openFilePicker(baseActivity, startPath);
         }
     }
 
     /**
-     * filterString is passed to the picker unchanged.
+     * startPath is the folder that the picker shows first.
      */
-    static void openFilePicker(BaseDrawerActivity drawerActivity, String filterString) {
+    static void openFilePicker(BaseDrawerActivity drawerActivity, String startPath) {
         // Open the file picker
         UiHelper.hideKeyboard();
         String prompt = drawerActivity.getString(R.string.file_picker_title);
@@ -69,7 +69,7 @@ abstract class StoragePermissionHelper {
                 .withHiddenFiles(true)
                 .withTitle(prompt)
                 .withCloseMenu(true)
-                .withPath(filterString)
+                .withPath(startPath)
                 .start();
     }
 }
