@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import org.calmetix.scalar.lite.R;
 
-import status.ExecutionStatusProvider;
+import host.ExecutionStatusProvider;
 import util.AppLogger;
 
 /**
