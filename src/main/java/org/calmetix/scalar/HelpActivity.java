@@ -44,14 +44,14 @@ public class HelpActivity extends BaseDrawerActivity implements ExecutionStatusP
 
     // Drawable resources of the help pages, in display order.
     private static final int[] pageImageIds = {
-            2131230886,
-            2131230888,
-            2131230889,
-            2131230887,
-            2131230891,
-            2131230893,
-            2131230890,
-            2131230892
+            R.drawable.help_all_logo,
+            R.drawable.help_calc,
+            R.drawable.help_calc_long,
+            R.drawable.help_basics,
+            R.drawable.help_graph,
+            R.drawable.help_script,
+            R.drawable.help_dialogs,
+            R.drawable.help_screens_logo
     };
 
     // Title array must stay the same length as pageImageIds.
