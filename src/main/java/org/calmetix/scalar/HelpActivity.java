@@ -35,7 +35,7 @@ public class HelpActivity extends BaseDrawerActivity implements ExecutionStatusP
      */
     static WeakReference activityRef;
 
-    static String TAG5 = AppLogger.tagFor(HelpActivity.class.getSimpleName());
+    static String TAG = AppLogger.tagFor(HelpActivity.class.getSimpleName());
     /**
      * Cleared in both onStop and onDestroy, so isRunning() is false once the screen is no longer
      * visible; set again in onStart.
@@ -178,14 +178,11 @@ public class HelpActivity extends BaseDrawerActivity implements ExecutionStatusP
      * <hint>".
      */
     private void showPage(int position) {
-        CharSequence s;
-
         String swipeOrClick = getString(UiHelper.isSwipeEnabled(this) ?
                 R.string.swipe_back_to_exit_help : R.string.click_back_to_exit_help);
 
-        s = pageWord + " " + (position + 1) + " " + ofWord + " " +
-                    pageImageIds.length + ", " + swipeOrClick;
-        pageNumberView.setText(s);
+        pageNumberView.setText(pageWord + " " + (position + 1) + " " + ofWord + " " +
+                    pageImageIds.length + ", " + swipeOrClick);
 
         // This entry stays null until the adapter has created the page.
         if (pageViews[position] != null) {
@@ -195,7 +192,7 @@ public class HelpActivity extends BaseDrawerActivity implements ExecutionStatusP
         titleView.setText(pageTitles[position]);
     }
 
-    private void showStartupDialog() {
+    private void showFirstPage() {
         showPage(0);
     }
 
@@ -232,7 +229,7 @@ public class HelpActivity extends BaseDrawerActivity implements ExecutionStatusP
         pager.setAdapter(adapter);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int position, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
             public void onPageSelected(int position) {
@@ -241,7 +238,7 @@ public class HelpActivity extends BaseDrawerActivity implements ExecutionStatusP
                 AnalyticsLogger.logIntEvent(self, EventNames.HELP_PAGE_SELECTED, ActionKeys.pageIndexEventKey, position);
             }
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -258,7 +255,7 @@ public class HelpActivity extends BaseDrawerActivity implements ExecutionStatusP
         });
 
         // Show the first page's labels shortly after the layout is set up.
-        new Handler().postDelayed(() -> showStartupDialog(), 200);
+        new Handler().postDelayed(() -> showFirstPage(), 200);
     }
 
     @Override
