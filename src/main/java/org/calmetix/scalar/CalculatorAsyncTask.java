@@ -4,7 +4,7 @@ import logging.AppLogger;
 
 public class CalculatorAsyncTask extends ScalarTask {
 
-    static String TAG12 = AppLogger.tagFor(CalculatorAsyncTask.class.getSimpleName());
+    static String TAG = AppLogger.tagFor(CalculatorAsyncTask.class.getSimpleName());
 
     private CalcResult pendingResult;
 
@@ -44,26 +44,26 @@ public class CalculatorAsyncTask extends ScalarTask {
         super.finishTask(ok);
 
         if (ok && !cancelled) {
-            CalculatorActivity ma = getActivityOf(CalculatorActivity.class);
+            CalculatorActivity calculator = getActivityOf(CalculatorActivity.class);
 
             // The activity may be gone or stopped by the time background work ends. In that case
             // the result is dropped.
-            if (ma == null || !ma.isRunning()) {
+            if (calculator == null || !calculator.isRunning()) {
                 return;
             }
 
-            ma.appendResultWithSummary(pendingResult);
+            calculator.appendResultWithSummary(pendingResult);
             // Marking the task cancelled keeps a repeated finish from appending the same result a
             // second time.
             cancelled = true;
         }
     }
 
-    CalculatorAsyncTask(CalculatorActivity ma)
+    CalculatorAsyncTask(CalculatorActivity calculator)
     {
-        super(ma, "1", "1");
+        super(calculator, "1", "1");
 
-        AppLogger.debug(TAG12, "CalculatorAsyncTask constructor");
+        AppLogger.debug(TAG, "CalculatorAsyncTask constructor");
     }
 
     @Override

@@ -25,7 +25,7 @@ import util.AppLogger;
  */
 public class HealthCheckActivity extends BaseActivity implements ExecutionStatusProvider {
 
-    static String TAG4 = AppLogger.tagFor(HealthCheckActivity.class.getSimpleName());
+    static String TAG = AppLogger.tagFor(HealthCheckActivity.class.getSimpleName());
 
     /**
      * Static and volatile, so isRunning() and resetRunningFlag() see the same value from any
@@ -92,8 +92,8 @@ public class HealthCheckActivity extends BaseActivity implements ExecutionStatus
         UiHelper.scrollToBottom(scrollView);
     }
 
-    void setResultText(String string) {
-        healthCheckTextView.setText(string);
+    void setResultText(String text) {
+        healthCheckTextView.setText(text);
     }
 
     /**

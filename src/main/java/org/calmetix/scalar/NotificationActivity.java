@@ -15,7 +15,7 @@ import util.AppLogger;
 
 public class NotificationActivity extends BaseActivity implements ExecutionStatusProvider
 {
-    static String TAG7 = AppLogger.tagFor(NotificationActivity.class.getSimpleName());
+    static String TAG = AppLogger.tagFor(NotificationActivity.class.getSimpleName());
     private volatile static boolean running = false;
     WebView webView;
     Button ctaButton;
