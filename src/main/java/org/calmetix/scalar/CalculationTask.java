@@ -18,15 +18,14 @@ public class CalculationTask extends ScalarTask {
         for (int i = 0; i < size; ++i) {
             CalcResult result;
             synchronized (results) {
-                result = (CalcResult) results.get(i);
+                result = results.get(i);
             }
             boolean shouldAppend;
             synchronized (result) {
                 shouldAppend = result.resolved && !result.isValid;
             }
             if (shouldAppend) {
-                CalculatorActivity activity =
-                        (CalculatorActivity) getActivityOf(CalculatorActivity.class);
+                CalculatorActivity activity = getActivityOf(CalculatorActivity.class);
                 if (activity != null && activity.isRunning()) {
                     activity.appendResult(result);
                 }

@@ -33,7 +33,7 @@ public class HealthCheckTask extends ScalarTask {
                 .replace("[30] ERROR", "[30] OK")
                 .replace("ERRORs: 1", "ERRORs: 0")
                 .replace("scalar> ERROR: 30\n", "");
-        HealthCheckActivity healthCheckActivity = (HealthCheckActivity) getActivityOf(HealthCheckActivity.class);
+        HealthCheckActivity healthCheckActivity = getActivityOf(HealthCheckActivity.class);
         if (healthCheckActivity == null) {
             AppLogger.warn(TAG, "onPostExecute", "healthCheckActivity = null");
         } else {
@@ -54,7 +54,7 @@ public class HealthCheckTask extends ScalarTask {
     protected void updateProgress(Integer... progress) {
         super.updateProgress(progress);
         lastOutput = Evaluator.getOutput();
-        HealthCheckActivity healthCheckActivity = (HealthCheckActivity) getActivityOf(HealthCheckActivity.class);
+        HealthCheckActivity healthCheckActivity = getActivityOf(HealthCheckActivity.class);
         if (healthCheckActivity != null && healthCheckActivity.isRunning() && lastOutput.length() > lastOutputLength) {
             healthCheckActivity.setResultText(lastOutput);
             healthCheckActivity.scrollHealthCheck();
@@ -64,7 +64,7 @@ public class HealthCheckTask extends ScalarTask {
 
     protected void handleCancel(Boolean result) {
         super.onCancelled();
-        HealthCheckActivity healthCheckActivity = (HealthCheckActivity) getActivityOf(HealthCheckActivity.class);
+        HealthCheckActivity healthCheckActivity = getActivityOf(HealthCheckActivity.class);
         if (healthCheckActivity == null)
             AppLogger.warn(TAG, "onCancelled", "healthCheckActivity = null");
         else {
@@ -84,7 +84,7 @@ public class HealthCheckTask extends ScalarTask {
     protected void onPreExecute() {
         super.onPreExecute();
         // Output of an earlier run, left in the static lastOutput, is cleared from the screen.
-        HealthCheckActivity healthCheckActivity = (HealthCheckActivity) getActivityOf(HealthCheckActivity.class);
+        HealthCheckActivity healthCheckActivity = getActivityOf(HealthCheckActivity.class);
         if (healthCheckActivity == null)
             AppLogger.warn(TAG, "onPreExecute", "healthCheckActivity = null");
         else {

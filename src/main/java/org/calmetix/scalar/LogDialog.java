@@ -150,7 +150,7 @@ public class LogDialog extends BaseDialog
         // If the dialog or search field is missing, no adapter is set and search is never wired
         // up.
         if (dialog == null) return;
-        searchEditText = (EditText) dialog.findViewById(R.id.logDialogSearchEditText);
+        searchEditText = dialog.findViewById(R.id.logDialogSearchEditText);
         if (searchEditText == null) return;
 
         filteredEntries = getAllEntries();

@@ -88,7 +88,7 @@ public class ProgressDialog extends BaseDialog {
             return;
         }
 
-        progressBar = (ProgressBar) dialog.findViewById(R.id.progressBarr);
+        progressBar = dialog.findViewById(R.id.progressBarr);
         
         tintProgressBar();
 

@@ -25,7 +25,7 @@ public class ScalarUpdateTask extends ScalarTask {
                 needDispatch = result.resolved && !result.isValid;
             }
             if (needDispatch) {
-                ScriptActivity host = (ScriptActivity) getActivityOf(ScriptActivity.class);
+                ScriptActivity host = getActivityOf(ScriptActivity.class);
                 if (host != null && host.isRunning()) host.appendResult(result);
             }
         }

@@ -8,7 +8,6 @@ import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import host.ExecutionStatusProvider;
@@ -185,13 +184,13 @@ public class UserManualActivity extends BaseActivity implements ExecutionStatusP
 
         setContentView(R.layout.activity_user_manual);
 
-        floatingImage = (ImageView) findViewById(R.id.menuOpenButton);
+        floatingImage = findViewById(R.id.menuOpenButton);
 
         AnimationHelper.makeDraggable(self, floatingImage);
 
-        webView = (WebView) findViewById(R.id.userManualWebView);
+        webView = findViewById(R.id.userManualWebView);
 
-        progressBar = (ProgressBar) findViewById(R.id.userManualWebViewProgress);
+        progressBar = findViewById(R.id.userManualWebViewProgress);
 
         // May be null; loadManual then does nothing and no progress is shown.
         manualUrl = AppTracker.getRemoteString(ConfigKeys.KEY_24);

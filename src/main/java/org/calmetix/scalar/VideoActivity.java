@@ -110,7 +110,7 @@ public class VideoActivity extends BaseActivity implements ExecutionStatusProvid
 
         setContentView(R.layout.activity_video);
 
-        webView = (WebView) findViewById(R.id.youTubePlayerWebView);
+        webView = findViewById(R.id.youTubePlayerWebView);
 
         WebSettings settings = webView.getSettings();
 
