@@ -12,29 +12,29 @@ abstract class ModeNames {
     static String nameFor(int mode) {
         switch (mode) {
             case 1:
-                return DialogKeys.keyCharlie;
+                return DialogKeys.calculatorScreen;
             case 2:
-                return DialogKeys.keyFoxtrot;
+                return DialogKeys.graphScreen;
             case 3:
-                return DialogKeys.keyJuliett;
+                return DialogKeys.scriptScreen;
             case 4:
-                return DialogKeys.keyMike;
+                return DialogKeys.helpScreen;
             case 5:
-                return DialogKeys.keyLima;
+                return DialogKeys.settingsScreen;
             case 6:
-                return DialogKeys.keyBravo;
+                return DialogKeys.aboutScreen;
             case 7:
-                return DialogKeys.keyGolf;
+                return DialogKeys.healthCheckScreen;
             case 9:
-                return DialogKeys.keyVictor;
+                return DialogKeys.videoScreen;
             case 10:
-                return DialogKeys.keyOmega;
+                return DialogKeys.purchaseScreen;
             case 11:
-                return DialogKeys.keySigma;
+                return DialogKeys.notificationScreen;
             case 12:
-                return DialogKeys.keyTheta;
+                return DialogKeys.manualScreen;
             default:
-                return DialogKeys.keyPapa;
+                return DialogKeys.otherScreen;
         }
     }
 }

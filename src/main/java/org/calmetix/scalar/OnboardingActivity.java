@@ -57,7 +57,7 @@ public class OnboardingActivity extends AppIntro {
 
     final OnboardingActivity thisActivity = this;
 
-    String screenName = DialogKeys.keySierra;
+    String screenName = DialogKeys.onboardingScreen;
 
 
     @Override

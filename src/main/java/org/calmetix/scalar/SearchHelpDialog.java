@@ -246,7 +246,7 @@ public class SearchHelpDialog extends BaseDialog {
 
     public SearchHelpDialog(BaseDrawerActivity host, String locale) {
         super(host, R.layout.dialog_search_help, locale);
-        label = DialogKeys.keyKilo;
+        label = DialogKeys.searchHelpDialogKey;
         // Each early return leaves the views, preferences and listeners unset, so buildItems and
         // refreshList then return without doing anything.
         if (host == null) return;

@@ -61,7 +61,7 @@ public class ToastDialog extends BaseDialog
     public ToastDialog(final BaseDrawerActivity host, Spanned title)
     {
         super(host, R.layout.dialog_toast, title);
-        this.label = DialogKeys.keyOscar;
+        this.label = DialogKeys.toastDialogKey;
         // A tap outside does not close it, so the cancel button is the way to dismiss it.
         disableCancelOnTouchOutside();
     }
@@ -69,7 +69,7 @@ public class ToastDialog extends BaseDialog
     public ToastDialog(final BaseDrawerActivity host, String title)
     {
         super(host, R.layout.dialog_toast, title);
-        this.label = DialogKeys.keyOscar;
+        this.label = DialogKeys.toastDialogKey;
         disableCancelOnTouchOutside();
     }
 
