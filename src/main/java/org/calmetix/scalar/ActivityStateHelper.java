@@ -170,7 +170,7 @@ public abstract class ActivityStateHelper {
         // These defaults apply only when a key has never been written.
         String mode = preferences.getString(PreferenceKeys.resultPrefixKey, "e");
         String path = preferences.getString(PreferenceKeys.startingScriptKey, "");
-        boolean flagC = preferences.getBoolean(PreferenceKeys.startingScriptExeKey, false);
+        boolean loadScriptOnStart = preferences.getBoolean(PreferenceKeys.startingScriptExeKey, false);
 
         boolean keepHistory = preferences.getBoolean(PreferenceKeys.keepHistoryKey, true);
 
@@ -189,13 +189,13 @@ public abstract class ActivityStateHelper {
         boolean highContrast = preferences.getBoolean(PreferenceKeys.highContrastKey, true);
         boolean flagJ = preferences.getBoolean(PreferenceKeys.keyboardKey, true);
         boolean flagD = preferences.getBoolean(PreferenceKeys.historyKey, true);
-        boolean flagE = preferences.getBoolean(PreferenceKeys.confirmExitKey, false);
+        boolean showTipsAlways = preferences.getBoolean(PreferenceKeys.confirmExitKey, false);
         boolean flagF = preferences.getBoolean(PreferenceKeys.showResultsKey, true);
-        boolean flagG = preferences.getBoolean(PreferenceKeys.lastResultKey, false);
-        boolean flagH = preferences.getBoolean(PreferenceKeys.animationKey, true);
-        boolean flagI = preferences.getBoolean(PreferenceKeys.hapticKey, true);
+        boolean padWithLastAnswer = preferences.getBoolean(PreferenceKeys.lastResultKey, false);
+        boolean showScrollDemo = preferences.getBoolean(PreferenceKeys.animationKey, true);
+        boolean showHelpIcon = preferences.getBoolean(PreferenceKeys.hapticKey, true);
         boolean flagK = preferences.getBoolean(PreferenceKeys.debugKey, true);
-        boolean flagL = preferences.getBoolean(PreferenceKeys.autoSaveKey, true);
+        boolean showFloatingImage = preferences.getBoolean(PreferenceKeys.autoSaveKey, true);
         setBoolValue(CacheStats.keepHistory, keepHistory);
         setBoolValue(CacheStats.sound, sound);
         setBoolValue(CacheStats.grads, grads);
@@ -212,16 +212,16 @@ public abstract class ActivityStateHelper {
         setIntValue(CacheStats.separator, separator, activity);
         setIntValue(CacheStats.precision, precision, activity);
         AppSettings.lastPath = AppSettings.resolvePath(activity, path);
-        AppSettings.loadScriptOnStart = flagC;
+        AppSettings.loadScriptOnStart = loadScriptOnStart;
         AppSettings.flagF = flagF;
         AppSettings.flagD = flagD;
-        AppSettings.showTipsAlways = flagE;
-        AppSettings.padWithLastAnswer = flagG;
-        AppSettings.showScrollDemo = flagH;
-        AppSettings.showHelpIcon = flagI;
+        AppSettings.showTipsAlways = showTipsAlways;
+        AppSettings.padWithLastAnswer = padWithLastAnswer;
+        AppSettings.showScrollDemo = showScrollDemo;
+        AppSettings.showHelpIcon = showHelpIcon;
         AppSettings.flagJ = flagJ;
         AppSettings.flagK = flagK;
-        AppSettings.showFloatingImage = flagL;
+        AppSettings.showFloatingImage = showFloatingImage;
         activity.applyTheme();
         activity.applyLayout();
         Evaluator.setTrace(trace);
