@@ -1,6 +1,5 @@
 package org.calmetix.scalar;
 
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -16,7 +15,6 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import logging.AppLogger;
 
@@ -31,10 +29,6 @@ public class ScalarFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        int size = remoteMessage.getData().size();
-
-        RemoteMessage.Notification notification = remoteMessage.getNotification();
-
         showNotification(remoteMessage);
 
     }
@@ -42,41 +36,37 @@ public class ScalarFirebaseMessagingService extends FirebaseMessagingService {
 
 
 
-    private void showNotification(RemoteMessage m) {
+    private void showNotification(RemoteMessage message) {
 
-        if (m == null) return;
+        if (message == null) return;
 
-        RemoteMessage.Notification n = m.getNotification();
-        if (n == null) return;
+        RemoteMessage.Notification notification = message.getNotification();
+        if (notification == null) return;
 
-        String title = n.getTitle();
-        String body = n.getBody();
-        String action = n.getClickAction();
+        String title = notification.getTitle();
+        String body = notification.getBody();
+        String action = notification.getClickAction();
 
 
         Intent intent = new Intent(this, NotificationActivity.class);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        Map data = m.getData();
+        Map data = message.getData();
 
-        int size = data.size();
+        if (data.size() > 0) {
 
-        if (size > 0) {
-
-            Set set = data.keySet();
-
-            Iterator it = set.iterator();
+            Iterator it = data.keySet().iterator();
 
             while (it.hasNext()) {
 
-                String k = (String) it.next();
-                String value = (String) data.get(k);
+                String key = (String) it.next();
+                String value = (String) data.get(key);
 
                 // Data keys are copied first, so title, body and action written below replace any
                 // data entry with the same key. Each key and value is cast to String; any other
                 // type would throw ClassCastException.
-                intent.putExtra(k, value);
+                intent.putExtra(key, value);
 
             }
 
@@ -90,9 +80,7 @@ public class ScalarFirebaseMessagingService extends FirebaseMessagingService {
 
         // The extra is added only when the stored value is 0 or more; a negative value leaves it
         // absent.
-        boolean valid = UiHelper.getStoredLong(this, PrefKeys.notificationTime) >= 0;
-
-        if (valid) {
+        if (UiHelper.getStoredLong(this, PrefKeys.notificationTime) >= 0) {
 
             intent.putExtra(IntentExtras.preferenceSet, true);
         }
@@ -106,7 +94,7 @@ public class ScalarFirebaseMessagingService extends FirebaseMessagingService {
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent, flags);
 
-        String channelId = n.getChannelId();
+        String channelId = notification.getChannelId();
 
         // A null or empty channel id falls back to the default channel id from resources.
         if (channelId == null || channelId.length() == 0) {
@@ -115,9 +103,7 @@ public class ScalarFirebaseMessagingService extends FirebaseMessagingService {
         }
 
 
-        int type = RingtoneManager.TYPE_NOTIFICATION;
-
-        Uri soundUri = RingtoneManager.getDefaultUri(type);
+        Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
 
@@ -133,18 +119,12 @@ public class ScalarFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 
-        int sdk = Build.VERSION.SDK_INT;
-
         // From Android 8.0 on, a notification whose channel does not exist is not shown, so the
         // channel is created first. Creating an existing id again keeps the user's settings for
         // it.
-        if (sdk >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            CharSequence name = channelId;
-
-            int importance = NotificationManager.IMPORTANCE_DEFAULT;
-
-            NotificationChannel channel = new NotificationChannel(channelId, name, importance);
+            NotificationChannel channel = new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT);
 
             if (notificationManager != null) {
 
@@ -155,12 +135,11 @@ public class ScalarFirebaseMessagingService extends FirebaseMessagingService {
 
         if (notificationManager != null) {
 
-            Notification notification = builder.build();
             // A fixed id means each new message replaces the one this service posted earlier
             // instead of adding another.
             int id = 0;
 
-            notificationManager.notify(id, notification);
+            notificationManager.notify(id, builder.build());
         }
 
     }
