@@ -1,5 +1,6 @@
 package org.calmetix.scalar;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ActivityNotFoundException;
@@ -203,8 +204,8 @@ public abstract class UiHelper {
      * The app posts push notifications, which from Android 13 on need the user's permission.
      */
     static boolean isPromptDue(Activity activity) {
-        return Build.VERSION.SDK_INT >= 33
-                && ContextCompat.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS")
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                && ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS)
                 != PackageManager.PERMISSION_GRANTED;
     }
 
@@ -212,7 +213,7 @@ public abstract class UiHelper {
      * Asks for the notification permission. The answer needs no handling: the system keeps it.
      */
     static void showPrompt(Activity activity) {
-        ActivityCompat.requestPermissions(activity, new String[]{"android.permission.POST_NOTIFICATIONS"}, 33);
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 33);
     }
 
     /* ********************************************
