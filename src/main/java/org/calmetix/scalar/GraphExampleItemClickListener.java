@@ -23,10 +23,10 @@ class GraphExampleItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The row id indexes both examples and the GraphExample lookups below, so the menu list
         // and those lookups must share one order.
-        int index = (int) l;
+        int index = (int) id;
         String title = examples.get(index);
 
         UiHelper.showMessage(
@@ -34,8 +34,8 @@ class GraphExampleItemClickListener implements AdapterView.OnItemClickListener {
             owner.graph.self.getString(R.string.loading)
                 + ": " + title);
 
-        GraphExample expression = GraphExample.getExample(index);
-        owner.graph.applyScript(expression);
+        GraphExample example = GraphExample.getExample(index);
+        owner.graph.applyScript(example);
 
         AnalyticsLogger.logIntEvent(
             owner.graph.self, owner.logTag, ActionKeys.itemClickEventKey, index);

@@ -14,11 +14,11 @@ class HelpExampleItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The dialog is dismissed before the editor is filled.
         dialog.dismissDialog();
-        // The row id l, not the position i, selects the example.
-        int index = (int) l;
+        // The row id, not the position, selects the example.
+        int index = (int) id;
         CalcExample example = CalcExample.getExample(index);
         UiHelper.showMessage(owner.calculator.self, example.info);
 

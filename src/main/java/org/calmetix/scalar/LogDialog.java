@@ -160,25 +160,25 @@ public class LogDialog extends BaseDialog
         searchEditText.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3)
+            public void beforeTextChanged(CharSequence s, int start, int count, int after)
             {
                 // nothing
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3)
+            public void onTextChanged(CharSequence s, int start, int before, int count)
             {
                 // nothing
             }
 
             @Override
-            public void afterTextChanged(Editable arg0)
+            public void afterTextChanged(Editable s)
             {
                 // get what the user has now typed
-                String s = searchEditText.getText().toString().trim();
+                String query = searchEditText.getText().toString().trim();
 
                 // log the query length and refresh the filtered list
-                AnalyticsLogger.logIntEvent(host, EventNames.searchQueryChanged, ActionKeys.inputEventKey, s.length());
+                AnalyticsLogger.logIntEvent(host, EventNames.searchQueryChanged, ActionKeys.inputEventKey, query.length());
                 refreshList();
             }
         });
