@@ -36,41 +36,41 @@ public abstract class AppSettings {
      * extension. Null, empty or unresolved input yields "". An existing exact name shadows the
      * same name with the extension added.
      */
-    static String resolvePath(Activity act, String json) {
-        if (json == null) {
+    static String resolvePath(Activity act, String name) {
+        if (name == null) {
             return "";
         }
 
-        if (json.length() == 0) {
+        if (name.length() == 0) {
             return "";
         }
 
-        String tryFirst = json;
+        String candidate = name;
 
-        boolean exists = FileUtils.exists(tryFirst);
+        boolean exists = FileUtils.exists(candidate);
         if (exists) {
-            return tryFirst;
+            return candidate;
         }
 
-        tryFirst = json + ExampleScripts.SCRIPT_EXTENSION;
-        exists = FileUtils.exists(tryFirst);
+        candidate = name + ExampleScripts.SCRIPT_EXTENSION;
+        exists = FileUtils.exists(candidate);
         if (exists) {
-            return tryFirst;
+            return candidate;
         }
 
         String defaultRoot = FileUtils.getRootDir(act);
         String folder = CalculatorConfig.prefKey;
 
-        tryFirst = FileUtils.joinPath(defaultRoot, folder, json);
-        exists = FileUtils.exists(tryFirst);
+        candidate = FileUtils.joinPath(defaultRoot, folder, name);
+        exists = FileUtils.exists(candidate);
         if (exists) {
-            return tryFirst;
+            return candidate;
         }
 
-        tryFirst = FileUtils.joinPath(FileUtils.getRootDir(act), folder, json + ExampleScripts.SCRIPT_EXTENSION);
-        exists = FileUtils.exists(tryFirst);
+        candidate = FileUtils.joinPath(FileUtils.getRootDir(act), folder, name + ExampleScripts.SCRIPT_EXTENSION);
+        exists = FileUtils.exists(candidate);
         if (exists) {
-            return tryFirst;
+            return candidate;
         }
 
         return "";

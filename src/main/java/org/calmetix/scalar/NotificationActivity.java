@@ -83,16 +83,15 @@ public class NotificationActivity extends BaseActivity implements ExecutionStatu
         }
 
         // === Getting notification data ===
-        Intent i = getIntent();
-        Bundle b = i.getExtras();
+        Bundle extras = getIntent().getExtras();
 
-        if (b == null)
+        if (extras == null)
         {
             finish();
             return;
         }
 
-        if (b.size() == 0)
+        if (extras.size() == 0)
         {
             finish();
             return;
@@ -102,20 +101,20 @@ public class NotificationActivity extends BaseActivity implements ExecutionStatu
                 AnalyticsKeys.notificationIdProperty,
                 Long.toString(AppTracker.mode11.launchCount));
 
-        titleText = b.getString(NotificationExtras.TITLE);
-        bodyText = b.getString(NotificationExtras.BODY);
-        extraText1 = b.getString(NotificationExtras.EXTRA_TEXT_1);
-        extraText2 = b.getString(NotificationExtras.EXTRA_TEXT_2);
-        extraText3 = b.getString(NotificationExtras.EXTRA_TEXT_3);
-        customHtml = b.getString(NotificationExtras.CUSTOM_HTML);
-        imageUrl = b.getString(NotificationExtras.IMAGE_URL);
-        ctaUrl = b.getString(NotificationExtras.CTA_URL);
-        ctaActivityName = b.getString(NotificationExtras.CTA_ACTIVITY);
-        ctaLabel = b.getString(NotificationExtras.CTA_LABEL);
-        extraValue1 = b.getString(NotificationExtras.EXTRA_VALUE_1);
-        extraValue2 = b.getString(NotificationExtras.EXTRA_VALUE_2);
-        extraValue3 = b.getString(NotificationExtras.EXTRA_VALUE_3);
-        extraValue4 = b.getString(NotificationExtras.EXTRA_VALUE_4);
+        titleText = extras.getString(NotificationExtras.TITLE);
+        bodyText = extras.getString(NotificationExtras.BODY);
+        extraText1 = extras.getString(NotificationExtras.EXTRA_TEXT_1);
+        extraText2 = extras.getString(NotificationExtras.EXTRA_TEXT_2);
+        extraText3 = extras.getString(NotificationExtras.EXTRA_TEXT_3);
+        customHtml = extras.getString(NotificationExtras.CUSTOM_HTML);
+        imageUrl = extras.getString(NotificationExtras.IMAGE_URL);
+        ctaUrl = extras.getString(NotificationExtras.CTA_URL);
+        ctaActivityName = extras.getString(NotificationExtras.CTA_ACTIVITY);
+        ctaLabel = extras.getString(NotificationExtras.CTA_LABEL);
+        extraValue1 = extras.getString(NotificationExtras.EXTRA_VALUE_1);
+        extraValue2 = extras.getString(NotificationExtras.EXTRA_VALUE_2);
+        extraValue3 = extras.getString(NotificationExtras.EXTRA_VALUE_3);
+        extraValue4 = extras.getString(NotificationExtras.EXTRA_VALUE_4);
         // === End of getting from bundle ===
 
         if (UiHelper.hasText(ctaLabel))

@@ -155,7 +155,7 @@ public class OnboardingActivity extends AppIntro {
 
         Resources resources = getResources();
 
-        boolean scalar_flavour = resources.getBoolean(R.bool.scalar_flavour);
+        boolean scalarFlavour = resources.getBoolean(R.bool.scalar_flavour);
 
         sliderPage = createSlide(R.string.onb_title_welcome, R.string.onb_descr_welcome, R.color.onboardingBackground0, R.drawable.image_general);
         addPage(sliderPage);
@@ -190,7 +190,7 @@ public class OnboardingActivity extends AppIntro {
         sliderPage = createSlide(R.string.onb_title_manuals, R.string.onb_descr_manuals, R.color.onboardingBackground2, R.drawable.book);
         addPage(sliderPage);
 
-        if (!scalar_flavour) {
+        if (!scalarFlavour) {
 
             sliderPage = createSlide(R.string.onb_title_ads, R.string.onb_descr_ads, R.color.onboardingBackground1, R.drawable.ad3);
             addPage(sliderPage);

@@ -61,7 +61,7 @@ public class SearchHelpDialog extends BaseDialog {
         if (scalarCmdCheckBox == null) return null;
         if (userElementsCheckBox == null) return null;
         List<HistoryEntry> history = Evaluator.getHistory();
-        List<ScalarCommand> system = MathLibrary.commands;
+        List<ScalarCommand> commands = MathLibrary.commands;
         List<EvalContext> evalContexts = CacheStats.userArguments;
         List<UserFunction> userFunctions = CacheStats.userFunctions;
         List<UserConstant> userConstants = CacheStats.userConstants;
@@ -134,7 +134,7 @@ public class SearchHelpDialog extends BaseDialog {
                 items.add(item);
             }
         if (scalarCmdCheckBox.isChecked())
-            for (ScalarCommand scalarCommand : system) {
+            for (ScalarCommand scalarCommand : commands) {
                 HelpItem item = new HelpItem();
                 item.key = scalarCommand.key;
                 item.category = "SCALAR";
@@ -192,15 +192,15 @@ public class SearchHelpDialog extends BaseDialog {
             return items;
         // Non-matching items are collected first and removed in a second pass, since removing from
         // the list while iterating it would throw ConcurrentModificationException.
-        List newItems = new ArrayList();
+        List itemsToRemove = new ArrayList();
         for (Object itemObj : items) {
             HelpItem item = (HelpItem) itemObj;
             if (!item.description.toLowerCase().contains(filterStr) &&
                     !item.key.toLowerCase().contains(filterStr) &&
                     !item.category.toLowerCase().contains(filterStr))
-                newItems.add(item);
+                itemsToRemove.add(item);
         }
-        for (Object itemObj : newItems) {
+        for (Object itemObj : itemsToRemove) {
             HelpItem item = (HelpItem) itemObj;
             items.remove(item);
         }
@@ -244,8 +244,8 @@ public class SearchHelpDialog extends BaseDialog {
         listView.setAdapter(adapter);
     }
 
-    public SearchHelpDialog(BaseDrawerActivity host, String locale) {
-        super(host, R.layout.dialog_search_help, locale);
+    public SearchHelpDialog(BaseDrawerActivity host, String title) {
+        super(host, R.layout.dialog_search_help, title);
         label = DialogKeys.searchHelpDialogKey;
         // Each early return leaves the views, preferences and listeners unset, so buildItems and
         // refreshList then return without doing anything.

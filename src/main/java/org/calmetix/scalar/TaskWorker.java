@@ -150,14 +150,14 @@ public class TaskWorker implements Runnable {
                                 synchronized (items) {
                                     calcResult = (CalcResult) items.get(i);
                                 }
-                                String args;
+                                String line;
                                 synchronized (calcResult) {
-                                    args = calcResult.text;
+                                    line = calcResult.text;
                                 }
                                 //// blank lines and lines starting with "//" are not evaluated
                                 String trimmed;
                                 boolean canEval;
-                                trimmed = args.trim();
+                                trimmed = line.trim();
                                 // Example: "  // x" is skipped, while "/x" is still evaluated.
                                 canEval = !(trimmed.length() >= 2 && trimmed.charAt(0) == '/' && trimmed.charAt(1) == '/');
 
@@ -165,18 +165,18 @@ public class TaskWorker implements Runnable {
                                   && trimmed.length() != 0
                                 ;
                                 if (canEval) {
-                                    ItemType args2 = CacheStats.parse(args);
-                                    CompiledExpr calc = CacheStats.compile(args2);
-                                    String html = HtmlFormatter.format(calc);
+                                    ItemType itemType = CacheStats.parse(line);
+                                    CompiledExpr compiled = CacheStats.compile(itemType);
+                                    String html = HtmlFormatter.format(compiled);
                                     synchronized (calcResult) {
-                                        calcResult.itemType = args2;
-                                        calcResult.compiled = calc;
+                                        calcResult.itemType = itemType;
+                                        calcResult.compiled = compiled;
                                         calcResult.note = html;
                                         calcResult.resolved = true;
                                         // This break leaves the for loop. The first expression
                                         // with errors stops the batch, and later items keep resolved
                                         // unset.
-                                        if( args2.errorCount > 0){
+                                        if( itemType.errorCount > 0){
                                             break;
                                         }
                                     }
