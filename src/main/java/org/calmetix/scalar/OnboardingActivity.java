@@ -248,9 +248,7 @@ public class OnboardingActivity extends AppIntro {
 
                 HelpActivity.setParentActivity(activity);
 
-                Context context = activity;
-
-                Intent intent = new Intent(context, HelpActivity.class);
+                Intent intent = new Intent(activity, HelpActivity.class);
 
                 activity.startActivity(intent);
             }
@@ -362,11 +360,9 @@ public class OnboardingActivity extends AppIntro {
 
         SliderPage sliderPage = new SliderPage();
 
-        String title = getString(titleRes);
-        sliderPage.setTitle(title);
+        sliderPage.setTitle(getString(titleRes));
 
-        String description = getString(descriptionRes);
-        sliderPage.setDescription(description);
+        sliderPage.setDescription(getString(descriptionRes));
 
         sliderPage.setImageDrawable(drawable);
 

@@ -54,8 +54,7 @@ class UsageCounter {
         // seconds is written as 150.
         if (launchCount > 0) {
             prefsEditor.putLong(countKey, launchCount);
-            long diff = totalUsage + tracker.elapsedSeconds();
-            prefsEditor.putLong(totalKey, diff);
+            prefsEditor.putLong(totalKey, totalUsage + tracker.elapsedSeconds());
             prefsEditor.apply();
         }
     }
@@ -65,8 +64,7 @@ class UsageCounter {
      */
     UsageCounter(int index) {
         this.index = index;
-        int mode = this.index;
-        keyPrefix = ModeNames.nameFor(mode);
+        keyPrefix = ModeNames.nameFor(this.index);
         countKey = keyPrefix + PrefKeys.countSuffix;
         totalKey = keyPrefix + PrefKeys.totalSuffix;
         tracker = new ElapsedTimer();
