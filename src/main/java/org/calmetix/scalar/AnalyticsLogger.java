@@ -220,7 +220,7 @@ public abstract class AnalyticsLogger {
         recordEventName(DialogKeys.sessionLabel, ItemKeys.sessionState, stateName);
     }
 
-    // Private utility method to preform a Firebase send for an Activity
+    // Private utility method to perform a Firebase send for an Activity
     private static void sendActivityEvent(Activity activity, String screenName, String nameEnum, Bundle params) {
         if (activity == null) return;
         if (screenName == null) return;
@@ -234,7 +234,7 @@ public abstract class AnalyticsLogger {
         if(firebaseAnalytics != null) firebaseAnalytics.logEvent(eventName, params);
     }
 
-    // Private utility method to preform a Firebase send for a BaseDrawerActivity
+    // Private utility method to perform a Firebase send for a BaseDrawerActivity
     private static void sendFirebaseEvent(BaseDrawerActivity drawerActivity, String screenName, String nameEnum, Bundle params) {
         if (drawerActivity == null) return;
         if (screenName == null) return;
@@ -245,7 +245,7 @@ public abstract class AnalyticsLogger {
         if(firebaseAnalytics != null) firebaseAnalytics.logEvent(eventName, params);
     }
 
-    // Private utility method to preform a Firebase send for an Onboarding activity
+    // Private utility method to perform a Firebase send for an Onboarding activity
     private static void sendOnboardingEvent(OnboardingActivity onboardingActivity, String screenName, String nameEnum, Bundle params) {
         if (onboardingActivity == null) return;
         if (screenName == null) return;

@@ -6,7 +6,7 @@ import util.AppLogger;
 public class ScalarUpdateTask extends ScalarTask {
     static String TAG = AppLogger.tagFor(ScalarUpdateTask.class.getSimpleName());
 
-    /** Передать готовые, ещё не доставленные результаты в ScriptActivity. */
+    /** Passes finished results that are not yet delivered to ScriptActivity. */
     private void dispatchPendingResults() {
         // The size is read once under the list lock, so results added during the loop wait for the
         // next call. Each element is then read under the list lock and its flags under the
@@ -38,7 +38,7 @@ public class ScalarUpdateTask extends ScalarTask {
         // cancelled guards this final delivery, so a second finishTask call does not deliver the
         // remaining results again.
         if (!cancelled) {
-            // Доставить оставшиеся готовые результаты
+            // Deliver the remaining finished results
             dispatchPendingResults();
             cancelled = true;
         }
@@ -48,7 +48,7 @@ public class ScalarUpdateTask extends ScalarTask {
     protected void updateProgress(Integer... progress) {
         super.updateProgress(progress);
 
-        // Передать готовые результаты в ScriptActivity
+        // Pass finished results to ScriptActivity
         dispatchPendingResults();
     }
 

@@ -74,7 +74,7 @@ public class SearchHelpDialog extends BaseDialog {
                 HelpItem item = new HelpItem();
                 item.key = entry.key;
                 item.category = Evaluator.getTypeName(entry.type);
-                // Вид элемента определяется типом и подтипом записи
+                // The item's kind follows from the entry's type and subtype
                 switch (entry.type) {
                     case 7:
                         item.kind = 3;
