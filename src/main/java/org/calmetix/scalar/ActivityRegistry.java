@@ -3,7 +3,7 @@ package org.calmetix.scalar;
 abstract class ActivityRegistry {
     static final String CALCULATOR_KEY = UiHelper.decode(".rDT68TDmIW");
     static final String HEALTH_CHECK_KEY = UiHelper.decode(".4UDTmereU62");
-    static final String KEY_STRINGS_KEY = UiHelper.decode(".GImpwp6DmpId");
+    static final String NOTIFICATION_KEY = UiHelper.decode(".GImpwp6DmpId");
     static final String ABOUT_KEY = UiHelper.decode(".v0I8m");
     static final String HELP_KEY = UiHelper.decode(".4UTj");
     static final String SETTINGS_KEY = UiHelper.decode(".OUmmpdHt");
@@ -21,7 +21,7 @@ abstract class ActivityRegistry {
         else if (activityName.equals(GRAPH_KEY)) result = GraphActivity.class;
         else if (activityName.equals(HEALTH_CHECK_KEY)) result = HealthCheckActivity.class;
         else if (activityName.equals(HELP_KEY)) result = HelpActivity.class;
-        else if (activityName.equals(KEY_STRINGS_KEY)) result = NotificationActivity.class;
+        else if (activityName.equals(NOTIFICATION_KEY)) result = NotificationActivity.class;
         else if (activityName.equals(ONBOARDING_KEY)) result = OnboardingActivity.class;
         else if (activityName.equals(PURCHASE_KEY)) result = InAppPurchaseActivity.class;
         else if (activityName.equals(SCRIPT_KEY)) result = ScriptActivity.class;
