@@ -59,7 +59,7 @@ public abstract class AppSettings {
         }
 
         String defaultRoot = FileUtils.getRootDir(act);
-        String folder = CalculatorConfig.prefKey;
+        String folder = CalculatorConfig.folderName;
 
         candidate = FileUtils.joinPath(defaultRoot, folder, name);
         exists = FileUtils.exists(candidate);

@@ -12,9 +12,9 @@ abstract class CalculatorConfig {
 
     static WeakReference viewRef = null;
     static int precision = 15;
-    static final String prefKey = UiHelper.decode("O6DTDW");
+    static final String folderName = UiHelper.decode("O6DTDW");
     static String exprKey = UiHelper.decode("emmj^;;t6DTDWFDme.IWH;jWpJD6A}jITp6A;");
-    static String stateKey = UiHelper.decode("IWH.FDmejDWtUW.t6DTDW.jWI");
+    static String proPackageName = UiHelper.decode("IWH.FDmejDWtUW.t6DTDW.jWI");
     static String resetKey = UiHelper.decode("t6DTDW>?");
     /**
      * Matches any text that contains a number with an exponent, because the exponent group is not

@@ -8,8 +8,8 @@ import org.calmetix.scalar.lite.R;
 import util.FileUtils;
 
 /**
- * Save button of the file-name dialog. It writes definition under the storage directory and the
- * prefKey folder.
+ * Save button of the file-name dialog. It writes definition under the storage directory, in the
+ * CalculatorConfig.folderName folder.
  */
 class SaveFileClickListener implements View.OnClickListener {
 
@@ -45,7 +45,7 @@ class SaveFileClickListener implements View.OnClickListener {
         // checked and written below.
         String fileName = graph.stripScgExtension(baseName) + ".scg";
 
-        String filePath = FileUtils.joinPath(storageDir, CalculatorConfig.prefKey, fileName);
+        String filePath = FileUtils.joinPath(storageDir, CalculatorConfig.folderName, fileName);
 
         // Checked before exists, because a directory at this path also exists and would otherwise
         // be offered for replacement.

@@ -403,7 +403,7 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
                 } else {
                     // The extension is stripped and then appended, so typing a name with or
                     // without it gives the same path.
-                    String path = FileUtils.joinPath(FileUtils.getRootDir(activity), CalculatorConfig.prefKey,
+                    String path = FileUtils.joinPath(FileUtils.getRootDir(activity), CalculatorConfig.folderName,
                             stripScriptExtension(textFileName) + ExampleScripts.SCRIPT_EXTENSION);
 
                     // The directory check must come first; a directory at the path would otherwise

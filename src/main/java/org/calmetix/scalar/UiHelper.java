@@ -373,10 +373,10 @@ public abstract class UiHelper {
     }
 
     /**
-     * The store page of the Pro version, whose package name is CalculatorConfig.stateKey.
+     * The store page of the Pro version, whose package name is CalculatorConfig.proPackageName.
      */
     static void openProStore(Activity activity) {
-        openStorePage(activity, CalculatorConfig.stateKey);
+        openStorePage(activity, CalculatorConfig.proPackageName);
     }
 
     private static void openStorePage(Activity activity, String packageName) {
@@ -392,7 +392,7 @@ public abstract class UiHelper {
      * missing, so the file picker can start there.
      */
     static String getStartDirectory(Activity activity) {
-        File folder = new File(FileUtils.getRootDir(activity), CalculatorConfig.prefKey);
+        File folder = new File(FileUtils.getRootDir(activity), CalculatorConfig.folderName);
         folder.mkdirs();
         return folder.getPath();
     }

@@ -227,7 +227,7 @@ public class GraphJobsTest extends JobsTestBase {
         Dialog nameDialog = showingDialogWith(R.id.getTextEditText);
         ((EditText) nameDialog.findViewById(R.id.getTextEditText)).setText("parabola");
         tapDialogButton(nameDialog, R.id.getTextOkButton);
-        File file = new File(FileUtils.joinPath(FileUtils.getRootDir(graph), CalculatorConfig.prefKey, "parabola.scg"));
+        File file = new File(FileUtils.joinPath(FileUtils.getRootDir(graph), CalculatorConfig.folderName, "parabola.scg"));
         String saved = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertTrue(saved, saved.contains(GraphExample.TEXT_R + GraphExample.TEXT_J + "x^2\n"));
         assertEquals("parabola.scg", graph.fileNameView.getText().toString());

@@ -623,7 +623,7 @@ public class OtherJobsTest {
         assertNull(showingDialogWith(R.id.proFeatureMessageTextView));
         Intent store = Shadows.shadowOf(calculator).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals("market://details?id=" + CalculatorConfig.stateKey, store.getDataString());
+        assertEquals("market://details?id=" + CalculatorConfig.proPackageName, store.getDataString());
     }
 
     // ------------------------------------------------------------------------------------------
@@ -669,7 +669,7 @@ public class OtherJobsTest {
         grantStoragePermission();
         ScriptActivity script = openScreenFromDrawerMenu(calculator, R.id.scriptMenuItem, ScriptActivity.class).get();
         File file = new File(FileUtils.joinPath(FileUtils.getRootDir(script),
-                CalculatorConfig.prefKey, "areas" + ExampleScripts.SCRIPT_EXTENSION));
+                CalculatorConfig.folderName, "areas" + ExampleScripts.SCRIPT_EXTENSION));
 
         script.textProcessor.setText("r = 2");
         assertFalse(saveAs(script, "areas").isShowing());

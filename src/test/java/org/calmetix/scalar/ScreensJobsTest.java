@@ -279,6 +279,6 @@ public class ScreensJobsTest extends JobsTestBase {
 
         Intent store = Shadows.shadowOf(purchases).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals("market://details?id=" + CalculatorConfig.stateKey, store.getDataString());
+        assertEquals("market://details?id=" + CalculatorConfig.proPackageName, store.getDataString());
     }
 }

@@ -189,7 +189,7 @@ public class ScriptJobsTest extends JobsTestBase {
         Dialog nameDialog = showingDialogWith(R.id.getTextEditText);
         ((EditText) nameDialog.findViewById(R.id.getTextEditText)).setText("mine");
         tapDialogButton(nameDialog, R.id.getTextOkButton);
-        File file = new File(FileUtils.joinPath(FileUtils.getRootDir(script), CalculatorConfig.prefKey, "mine.sc"));
+        File file = new File(FileUtils.joinPath(FileUtils.getRootDir(script), CalculatorConfig.folderName, "mine.sc"));
         assertEquals("a = 1\n", read(file));
         assertEquals("mine.sc", fileTitle());
 
