@@ -54,7 +54,7 @@ public class HealthCheckActivity extends BaseActivity implements ExecutionStatus
     /**
      * Any view other than the three buttons gives an empty event name.
      */
-    private String getButtonTag(View button) {
+    private String getButtonEventName(View button) {
         if (button == runApiButton) return EventNames.HEALTH_CHECK_API_TESTS;
         if (button == runMathButton) return EventNames.HEALTH_CHECK_MATH_TESTS;
         if (button == runSyntaxButton) return EventNames.HEALTH_CHECK_SYNTAX_TESTS;
@@ -161,7 +161,7 @@ public class HealthCheckActivity extends BaseActivity implements ExecutionStatus
         runMathButton.setOnClickListener(new View.OnClickListener() {
             // Resolved once, when the listener is built. The button fields are already assigned
             // above, so the lookup matches and does not fall back to an empty string.
-            final String eventName = getButtonTag(runMathButton);
+            final String eventName = getButtonEventName(runMathButton);
             @Override
             public void onClick(View v) {
                 AppTracker.resumeTracking();
@@ -184,7 +184,7 @@ public class HealthCheckActivity extends BaseActivity implements ExecutionStatus
 
 
         runSyntaxButton.setOnClickListener(new View.OnClickListener() {
-            final String eventName = getButtonTag(runSyntaxButton);
+            final String eventName = getButtonEventName(runSyntaxButton);
             @Override
             public void onClick(View v) {
                 AppTracker.resumeTracking();
@@ -202,7 +202,7 @@ public class HealthCheckActivity extends BaseActivity implements ExecutionStatus
         });
 
         runApiButton.setOnClickListener(new View.OnClickListener() {
-            final String eventName = getButtonTag(runApiButton);
+            final String eventName = getButtonEventName(runApiButton);
             @Override
             public void onClick(View v) {
                 AppTracker.resumeTracking();

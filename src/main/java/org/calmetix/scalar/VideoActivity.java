@@ -116,13 +116,13 @@ public class VideoActivity extends BaseActivity implements ExecutionStatusProvid
 
         settings.setJavaScriptEnabled(true);
 
-        String partialVideoUrl = AppTracker.getRemoteString(ConfigKeys.KEY_25);
+        String remoteHtml = AppTracker.getRemoteString(ConfigKeys.KEY_25);
 
         // Remote HTML is used only if it has at least 20 characters. Anything shorter, including
         // an empty string, falls back to the built-in page.
-        final String fullVideoUrl = partialVideoUrl.length() >= 20 ?
+        final String videoHtml = remoteHtml.length() >= 20 ?
 
-                partialVideoUrl :
+                remoteHtml :
 
                 "<html><body style=\"background-color:black;\">" +
 
@@ -134,7 +134,7 @@ public class VideoActivity extends BaseActivity implements ExecutionStatusProvid
 
                         "</body></html>";
 
-        webView.loadData (fullVideoUrl,"text/html", "UTF-8");
+        webView.loadData (videoHtml,"text/html", "UTF-8");
 
     }
 
