@@ -57,7 +57,7 @@ public class OnboardingActivity extends AppIntro {
 
     final OnboardingActivity thisActivity = this;
 
-    String screenName = DialogKeys.keySierra;
+    String screenName = DialogKeys.onboardingScreen;
 
 
     @Override
@@ -155,7 +155,7 @@ public class OnboardingActivity extends AppIntro {
 
         Resources resources = getResources();
 
-        boolean scalar_flavour = resources.getBoolean(R.bool.scalar_flavour);
+        boolean scalarFlavour = resources.getBoolean(R.bool.scalar_flavour);
 
         sliderPage = createSlide(R.string.onb_title_welcome, R.string.onb_descr_welcome, R.color.onboardingBackground0, R.drawable.image_general);
         addPage(sliderPage);
@@ -190,7 +190,7 @@ public class OnboardingActivity extends AppIntro {
         sliderPage = createSlide(R.string.onb_title_manuals, R.string.onb_descr_manuals, R.color.onboardingBackground2, R.drawable.book);
         addPage(sliderPage);
 
-        if (!scalar_flavour) {
+        if (!scalarFlavour) {
 
             sliderPage = createSlide(R.string.onb_title_ads, R.string.onb_descr_ads, R.color.onboardingBackground1, R.drawable.ad3);
             addPage(sliderPage);
@@ -248,9 +248,7 @@ public class OnboardingActivity extends AppIntro {
 
                 HelpActivity.setParentActivity(activity);
 
-                Context context = activity;
-
-                Intent intent = new Intent(context, HelpActivity.class);
+                Intent intent = new Intent(activity, HelpActivity.class);
 
                 activity.startActivity(intent);
             }
@@ -362,11 +360,9 @@ public class OnboardingActivity extends AppIntro {
 
         SliderPage sliderPage = new SliderPage();
 
-        String title = getString(titleRes);
-        sliderPage.setTitle(title);
+        sliderPage.setTitle(getString(titleRes));
 
-        String description = getString(descriptionRes);
-        sliderPage.setDescription(description);
+        sliderPage.setDescription(getString(descriptionRes));
 
         sliderPage.setImageDrawable(drawable);
 
