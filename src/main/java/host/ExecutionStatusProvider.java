@@ -2,7 +2,7 @@ package host;
 
 /**
  * The run state of a screen under the name that most screens implement; it is also an
- * ActivityRunState, so a screen can be handed on as either.
+ * ActivityRunState and a status.ExecutionStatusProvider, so a screen can be handed on as either.
  */
-public interface ExecutionStatusProvider extends ActivityRunState {
+public interface ExecutionStatusProvider extends ActivityRunState, status.ExecutionStatusProvider {
 }

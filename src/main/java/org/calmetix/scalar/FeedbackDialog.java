@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import org.calmetix.scalar.lite.R;
 
-import host.ExecutionStatusProvider;
+import status.ExecutionStatusProvider;
 import util.AppLogger;
 
 /**
