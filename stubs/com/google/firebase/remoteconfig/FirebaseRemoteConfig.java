@@ -29,7 +29,7 @@ public final class FirebaseRemoteConfig {
      * Sets the defaults from an XML resource of the form
      * &lt;defaultsMap&gt;&lt;entry&gt;&lt;key&gt;K&lt;/key&gt;&lt;value&gt;V&lt;/value&gt;&lt;/entry&gt;...&lt;/defaultsMap&gt;.
      */
-    public Task<Void> z(int resourceId) {
+    public Task<Void> setDefaultsAsync(int resourceId) {
         try {
             // getInstance() takes no Context, so the running application is asked for one.
             Application app = (Application) Class.forName("android.app.ActivityThread")
@@ -56,16 +56,16 @@ public final class FirebaseRemoteConfig {
     }
 
     /** Fetches remote values: not possible here. */
-    public Task<Void> j() {
+    public Task<Void> fetch() {
         return Tasks.forException(new Exception("Remote Config is not available"));
     }
 
     public Task<Void> fetch(long minimumFetchIntervalSeconds) {
-        return j();
+        return fetch();
     }
 
     /** Activates fetched values: there are none. */
-    public Task<Boolean> g() {
+    public Task<Boolean> activate() {
         return Tasks.forResult(false);
     }
 

@@ -275,17 +275,17 @@ public abstract class AppTracker {
     static void fetchRemoteConfig(BaseDrawerActivity baseDrawerActivity) {
         if (remoteConfig == null) {
             remoteConfig = FirebaseRemoteConfig.getInstance();
-            remoteConfig.z(R.xml.remote_config_defaults);
+            remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
         }
         if (remoteConfig == null)
             return;
         // A listener registered with an activity is removed when that activity stops, so the
         // completion step can be skipped.
-        remoteConfig.j().addOnCompleteListener(baseDrawerActivity, new OnCompleteListener() {
+        remoteConfig.fetch().addOnCompleteListener(baseDrawerActivity, new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
                 if (task.isSuccessful()) {
-                    remoteConfig.g();
+                    remoteConfig.activate();
                 }
             }
         });
@@ -395,14 +395,14 @@ public abstract class AppTracker {
         configuration = baseDrawerActivity.getResources().getConfiguration();
         if (remoteConfig == null) {
             remoteConfig = FirebaseRemoteConfig.getInstance();
-            remoteConfig.z(R.xml.remote_config_defaults);
+            remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
             // Remote values fetched less than 3600 seconds ago are reused instead of being fetched
             // again.
             remoteConfig.fetch(3600L).addOnCompleteListener(baseDrawerActivity, new OnCompleteListener() {
                 @Override
                 public void onComplete(Task task) {
                     if (task.isSuccessful()) {
-                        remoteConfig.g();
+                        remoteConfig.activate();
                     }
                 }
             });
