@@ -14,6 +14,6 @@ public final class FirebaseMessaging {
     }
 
     /** Subscribes to a topic. */
-    public void C(String topic) {
+    public void subscribeToTopic(String topic) {
     }
 }

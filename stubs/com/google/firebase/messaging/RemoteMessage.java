@@ -13,12 +13,12 @@ public class RemoteMessage {
     }
 
     /** The data payload. */
-    public Map<String, String> g() {
+    public Map<String, String> getData() {
         return data;
     }
 
     /** The notification, or null. */
-    public Notification l() {
+    public Notification getNotification() {
         return notification;
     }
 
@@ -36,22 +36,22 @@ public class RemoteMessage {
         }
 
         /** The title. */
-        public String e() {
+        public String getTitle() {
             return title;
         }
 
         /** The body. */
-        public String a() {
+        public String getBody() {
             return body;
         }
 
         /** The click action. */
-        public String d() {
+        public String getClickAction() {
             return clickAction;
         }
 
         /** The channel id. */
-        public String b() {
+        public String getChannelId() {
             return channelId;
         }
     }

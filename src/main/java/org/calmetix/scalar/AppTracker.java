@@ -465,8 +465,8 @@ public abstract class AppTracker {
             }
         }
         FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
-        firebaseMessaging.C(CalcStrings.FIRST_KEY);
-        firebaseMessaging.C(CalcStrings.THIRD_KEY);
+        firebaseMessaging.subscribeToTopic(CalcStrings.FIRST_KEY);
+        firebaseMessaging.subscribeToTopic(CalcStrings.THIRD_KEY);
         // The installation id arrives asynchronously and is stored in pushToken. Until then
         // pushToken keeps its initial "" value.
         FirebaseInstallations.getInstance().getId().addOnCompleteListener(new OnCompleteListener() {

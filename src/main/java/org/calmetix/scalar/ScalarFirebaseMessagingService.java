@@ -31,9 +31,9 @@ public class ScalarFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        int size = remoteMessage.g().size();
+        int size = remoteMessage.getData().size();
 
-        RemoteMessage.Notification notification = remoteMessage.l();
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
 
         showNotification(remoteMessage);
 
@@ -46,19 +46,19 @@ public class ScalarFirebaseMessagingService extends FirebaseMessagingService {
 
         if (m == null) return;
 
-        RemoteMessage.Notification n = m.l();
+        RemoteMessage.Notification n = m.getNotification();
         if (n == null) return;
 
-        String title = n.e();
-        String body = n.a();
-        String action = n.d();
+        String title = n.getTitle();
+        String body = n.getBody();
+        String action = n.getClickAction();
 
 
         Intent intent = new Intent(this, NotificationActivity.class);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        Map data = m.g();
+        Map data = m.getData();
 
         int size = data.size();
 
@@ -106,7 +106,7 @@ public class ScalarFirebaseMessagingService extends FirebaseMessagingService {
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent, flags);
 
-        String channelId = n.b();
+        String channelId = n.getChannelId();
 
         // A null or empty channel id falls back to the default channel id from resources.
         if (channelId == null || channelId.length() == 0) {
