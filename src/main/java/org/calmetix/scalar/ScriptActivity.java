@@ -363,11 +363,11 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
     public void setScriptLines(String[] lines) {
         if (lines != null) {
             textProcessor.setText("");
-            codeEditor.m();
+            codeEditor.refreshEditor();
             for (String line : lines) {
-                codeEditor.k(line + "\n");
+                codeEditor.insert(line + "\n");
             }
-            codeEditor.m();
+            codeEditor.refreshEditor();
         }
     }
 
@@ -577,9 +577,9 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
 
         codeEditor.setReadOnly(false);
         codeEditor.setLanguage(new SyntaxLanguage());
-        codeEditor.j("", "");
+        codeEditor.initEditor("", "");
         codeEditor.setLanguage(new SyntaxLanguage());
-        codeEditor.m();
+        codeEditor.refreshEditor();
 
         resultTextView.setText(UiHelper.fromHtml(resultText));
 
@@ -630,7 +630,7 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
                 int lineNumber = getLineNumberAt(codeEditor.getText(), textProcessor.getSelectionStart());
                 // Line numbers are 1-based, so nothing happens on the first line.
                 if (lineNumber > 1) {
-                    textProcessor.y(lineNumber - 1);
+                    textProcessor.gotoLine(lineNumber - 1);
                 }
                 TipManager.showTip(activity, TipType.ScriptCursor);
                 AnalyticsLogger.logScreenEvent(activity, viewName, ActionKeys.clickEventKey);
@@ -647,7 +647,7 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
             public boolean onLongClick(View v) {
                 UiHelper.hapticLong();
                 lineUpButton.startAnimation(zoomAnimation);
-                textProcessor.y(1);
+                textProcessor.gotoLine(1);
                 AnalyticsLogger.logScreenEvent(activity, viewName, ActionKeys.longClickEventKey);
                 return true;
             }
@@ -666,7 +666,7 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
                 int lineNumber = getLineNumberAt(codeEditor.getText(), textProcessor.getSelectionStart());
                 // Nothing happens on the last line as counted by countLines.
                 if (lineNumber < countLines()) {
-                    textProcessor.y(lineNumber + 1);
+                    textProcessor.gotoLine(lineNumber + 1);
                 }
                 TipManager.showTip(activity, TipType.ScriptCursor);
                 AnalyticsLogger.logScreenEvent(activity, viewName, ActionKeys.clickEventKey);
@@ -683,7 +683,7 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
             public boolean onLongClick(View v) {
                 UiHelper.hapticLong();
                 lineDownButton.startAnimation(zoomAnimation);
-                textProcessor.y(countLines());
+                textProcessor.gotoLine(countLines());
                 AnalyticsLogger.logScreenEvent(activity, viewName, ActionKeys.longClickEventKey);
                 return true;
             }
@@ -890,9 +890,9 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
                 AppTracker.resumeTracking();
                 // A long press on the clear-results button clears the script, not the results. The
                 // watcher then marks the script unsaved.
-                codeEditor.q("", 0);
+                codeEditor.setText("", 0);
                 textProcessor.setText("");
-                codeEditor.m();
+                codeEditor.refreshEditor();
                 AnalyticsLogger.logScreenEvent(activity, viewName, ActionKeys.longClickEventKey);
                 return true;
             }
@@ -908,7 +908,7 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
             public void onClick(View view) {
                 UiHelper.hapticTap();
                 undoButton.startAnimation(zoomAnimation);
-                textProcessor.U();
+                textProcessor.undo();
                 updateSavedState();
                 AnalyticsLogger.logScreenEvent(activity, viewName, ActionKeys.clickEventKey);
             }
@@ -924,7 +924,7 @@ public class ScriptActivity extends BaseActivity implements ExecutionStatusProvi
             public void onClick(View view) {
                 UiHelper.hapticTap();
                 redoButton.startAnimation(zoomAnimation);
-                textProcessor.P();
+                textProcessor.redo();
                 updateSavedState();
                 AnalyticsLogger.logScreenEvent(activity, viewName, ActionKeys.clickEventKey);
             }

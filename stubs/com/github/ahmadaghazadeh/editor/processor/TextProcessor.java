@@ -116,7 +116,7 @@ public class TextProcessor extends AppCompatEditText {
     }
 
     /** Go to line: puts the cursor at the start of the given 1-based line; other values are ignored. */
-    public void y(int line) {
+    public void gotoLine(int line) {
         Editable text = getText();
         if (line < 1) return;
         int offset = 0;
@@ -128,7 +128,7 @@ public class TextProcessor extends AppCompatEditText {
     }
 
     /** Undo: reverts the last recorded change, if any. */
-    public void U() {
+    public void undo() {
         if (undoStack.isEmpty()) return;
         Edit edit = undoStack.pop();
         replaceByCode(edit.start, edit.start + edit.inserted.length(), edit.removed);
@@ -136,7 +136,7 @@ public class TextProcessor extends AppCompatEditText {
     }
 
     /** Redo: makes the last undone change again, if any. */
-    public void P() {
+    public void redo() {
         if (redoStack.isEmpty()) return;
         Edit edit = redoStack.pop();
         replaceByCode(edit.start, edit.start + edit.removed.length(), edit.inserted);

@@ -38,22 +38,22 @@ public class CodeEditor extends FrameLayout {
     }
 
     /** Starts the editor with the given code; the language comes from setLanguage, so lang is not read. */
-    public void j(String code, String lang) {
-        q(code, 0);
+    public void initEditor(String code, String lang) {
+        setText(code, 0);
     }
 
     /** Inserts text at the cursor and leaves the cursor after it. */
-    public void k(CharSequence text) {
+    public void insert(CharSequence text) {
         textProcessor.insert(text);
     }
 
     /** Refreshes the editor: colours the text again. */
-    public void m() {
+    public void refreshEditor() {
         textProcessor.highlightSyntax();
     }
 
     /** Replaces the text; flag is not read. */
-    public void q(String text, int flag) {
+    public void setText(String text, int flag) {
         textProcessor.setText(text);
     }
 }
