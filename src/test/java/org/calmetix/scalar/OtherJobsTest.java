@@ -837,6 +837,8 @@ public class OtherJobsTest {
         assertNotNull(showingDialogWith(R.id.messageTextView));
 
         idleFor(2000);
+        // The usage timers count wall-clock time, which idleFor does not move
+        Thread.sleep(2000);
         controller.pause().stop();
         assertEquals(6, prefs().getLong(AppTracker.installCountKey, 0));
         assertEquals(8, prefs().getLong(calculatorCount, 0));
